@@ -1,0 +1,64 @@
+package com.valteno.android.common.rss;
+
+import android.sax.StartElementListener;
+
+import org.xml.sax.Attributes;
+
+final class GroupContentStartListener implements StartElementListener {
+	private final WDTRSSFeedRecord record;
+	final FeedParseTask parent;
+
+	GroupContentStartListener(FeedParseTask task, WDTRSSFeedRecord record) {
+		this.parent = task;
+		this.record = record;
+	}
+
+	/**
+	 * Handles media:content inside media:group.
+	 */
+	@Override
+	public final void start(Attributes attributes) {
+		// Only video content whose url (without query) has a known video extension is kept
+		
+		String mediaUrl, strSize, medium;
+		int size;
+		
+		strSize = attributes.getValue("fileSize");
+		
+		if(strSize == null) strSize = "0";
+		
+		// A non-numeric fileSize throws NumberFormatException and stops the parse.
+		size = Integer.parseInt(strSize);
+	
+		FeedParseTask parseTask = this.parent;
+		
+		// Query string is removed so the extension check sees the path, for example "a.mp4?x=1"
+		// becomes "a.mp4"; a missing url throws.
+		mediaUrl = attributes.getValue("url").replaceAll("\\?.*", "");
+		strSize = attributes.getValue("fileSize");
+		medium = attributes.getValue("medium");
+		
+		if (medium == null) medium = attributes.getValue("type");
+		
+		if (strSize == null) strSize = "0";
+		
+		size = Integer.parseInt(strSize);
+		
+		if (mediaUrl != null) {
+			// A missing medium and type throws here.
+			if (medium.toLowerCase().startsWith("video") == true &&
+				(mediaUrl.endsWith(".mp4") || mediaUrl.endsWith(".m3u8") || mediaUrl.endsWith(".m4v") || mediaUrl.endsWith(".mov")))
+			{ 
+				mediaUrl = mediaUrl;
+			} else {
+				mediaUrl = null;
+			}
+		}
+		
+		// A kept url also sets the file size, 0 when none is given.
+		if (mediaUrl != null) {
+			record.setMediaUrl(mediaUrl);
+			record.setFileSize(size);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.valteno.android.common.rss;
+
+import android.sax.EndElementListener;
+
+import java.util.List;
+
+/**
+ * Stores a copy at each item end so later items do not overwrite it.
+ */
+final class ItemEndListener implements EndElementListener {
+    private final List items;
+    private final WDTRSSFeedRecord record;
+    final FeedParseTask parent;
+
+    ItemEndListener(FeedParseTask task, List items, WDTRSSFeedRecord record) {
+        this.parent = task;
+    	this.items = items;
+        this.record = record;
+    }
+
+    @Override
+    public final void end() {
+        items.add(record.copy());
+        
+        // Only media url and size are reset, so other fields carry over to the next item if it
+        // lacks them.
+        record.setMediaUrl("");
+        record.setFileSize(0);
+    }
+}

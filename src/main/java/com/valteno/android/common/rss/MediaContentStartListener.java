@@ -1,0 +1,77 @@
+package com.valteno.android.common.rss;
+
+import android.sax.StartElementListener;
+import android.util.Log;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Handles media:content directly under item, sending images and video to different fields.
+ */
+final class MediaContentStartListener implements StartElementListener {
+	private final WDTRSSFeedRecord record;
+	final FeedParseTask parent;
+
+	MediaContentStartListener(FeedParseTask task, WDTRSSFeedRecord record) {
+		this.parent = task;
+		this.record = record;
+	}
+
+	@Override
+	public final void start(Attributes attributes) {
+		String url = attributes.getValue("url"),
+		medium = attributes.getValue("medium");
+
+		if (medium == null)
+			medium = attributes.getValue("type");
+
+		if (url != null) {	
+			// Both medium and type missing throw NullPointerException.
+			if (medium.toLowerCase().startsWith("image") == true) {
+				Log.d("WDTRssFeedParser", "-- media image url: " + url);
+				// Image urls keep their query string.
+				record.setImageUrl(url);
+			} else if(medium.toLowerCase().startsWith("video") == true) {
+				FeedParseTask parseTask = this.parent;
+				
+				String mediaUrl, strSize;
+				int size;
+				
+				// Video urls lose their query string before the extension check, as in group
+				// content.
+				mediaUrl = attributes.getValue("url").replaceAll("\\?.*", "");
+				
+				strSize = attributes.getValue("fileSize");
+				medium = attributes.getValue("medium");
+				
+				if (medium == null) medium = attributes.getValue("type");
+				
+				if (strSize == null) strSize = "0";
+				
+				size = Integer.parseInt(strSize);
+				
+				if (mediaUrl != null) {
+					if (medium.toLowerCase().startsWith("video") == true &&
+						(mediaUrl.endsWith(".mp4") || mediaUrl.endsWith(".m3u8") || mediaUrl.endsWith(".m4v") || mediaUrl.endsWith(".mov")))
+					{ 
+						mediaUrl = mediaUrl;
+					} else {
+						mediaUrl = null;
+					}
+				}
+				
+				strSize = attributes.getValue("fileSize");
+				
+				if(strSize == null) strSize = "0";
+				
+				size = Integer.parseInt(strSize);
+				
+				if (mediaUrl != null) {
+					// Same result as the group listener, so the later element in the item wins.
+					record.setMediaUrl(mediaUrl);
+					record.setFileSize(size);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.valteno.android.weatherradio.alerts;
+
+import android.view.animation.Animation;
+
+import unnamed.AnalyticsManager;
+
+/** Listener that sets the visibility of the two columns of a WDTCurrentConditionView upon animation start / end. **/
+final class ConditionViewAnimationListener implements Animation.AnimationListener {
+    final WDTCurrentConditionView conditionView;
+
+    ConditionViewAnimationListener(WDTCurrentConditionView paramWDTCurrentConditionView) {
+        this.conditionView = paramWDTCurrentConditionView;
+    }
+
+    /**
+     * After collapsing from the expanded state, both columns are hidden, and clicks are accepted
+     * again.
+     */
+    public final void onAnimationEnd(Animation paramAnimation) {
+        if (conditionView.expanded) {
+            conditionView.column1.setVisibility(4);
+            conditionView.column2.setVisibility(4);
+        }
+        conditionView.setOnClickListener(conditionView.clickListener);
+    }
+
+    public final void onAnimationRepeat(Animation paramAnimation) {
+    }
+
+    /**
+     * Clicks are disabled during the animation so a second tap cannot start an overlapping
+     * transition. When expanding, the columns are shown first and the tap is tracked.
+     */
+    public final void onAnimationStart(Animation paramAnimation) {
+        conditionView.setOnClickListener(null);
+        if (!conditionView.expanded) {
+            conditionView.column1.setVisibility(0);
+            conditionView.column2.setVisibility(0);
+            AnalyticsManager.getInstance().trackPage("forecastDetailTapped");
+        }
+    }
+}

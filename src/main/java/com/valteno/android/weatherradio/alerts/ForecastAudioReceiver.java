@@ -1,0 +1,60 @@
+package com.valteno.android.weatherradio.alerts;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
+import com.valteno.android.weatherradio.core.WDTWeatherRadioApp;
+import com.valteno.android.weatherradio.gui.playButton.PlayState;
+
+import unnamed.SpeechTextProvider;
+
+/**
+ * Listens on the local broadcast bus for feed-loaded and forecast-audio events and pushes them
+ * into the owning forecast detail activity.
+ */
+final class ForecastAudioReceiver extends BroadcastReceiver {
+	final WDTForecastDetailActivity activity;
+
+    public ForecastAudioReceiver(WDTForecastDetailActivity paramWDTForecastDetailActivity) {
+        this.activity = paramWDTForecastDetailActivity;
+    }
+
+    public final void register(Context paramContext) {
+        String localObject = WDTWeatherRadioApp.getRadioApp().getPackageName();
+        // Action names are the app package name plus a suffix, so they must match exactly what the
+        // senders build.
+        IntentFilter localIntentFilter = new IntentFilter(new StringBuilder(String.valueOf(localObject)).append(".feedLoaded").toString());
+        localIntentFilter.addAction(new StringBuilder(String.valueOf(localObject)).append(".forecastAudio").toString());
+        LocalBroadcastManager.a(paramContext).a(this, localIntentFilter);
+    }
+
+    public final void unregister(Context paramContext) {
+        LocalBroadcastManager.a(paramContext).a(this);
+    }
+
+    @Override
+    public final void onReceive(Context paramContext, Intent paramIntent) {
+        // Registered actions are compared by string; an intent carrying some other action is
+        // ignored.
+        String str1 = paramIntent.getAction();
+        String str2 = WDTWeatherRadioApp.getRadioApp().getPackageName();
+        if (str1.equals(new StringBuilder(String.valueOf(str2)).append(".feedLoaded").toString())) {
+            activity.updateForecastViews();
+            activity.updatePlayButton();
+            return;
+        }
+        if (str1.equals(new StringBuilder(String.valueOf(str2)).append(".forecastAudio").toString())) {
+            // A new forecast text source is stored even when nothing plays; loading starts only if
+            // the button is already waiting in the processing state.
+            activity.audioUrl = SpeechTextProvider.getInstance().getSpeechText(activity.location, false);
+            WDTForecastDetailActivity.showProgressOverlay();
+            if (activity.playButton.getPlayState() == PlayState.PROCESSING) {
+                WDTAlertPlaybackService.loadSource(activity.audioUrl);
+            }
+        }
+    }
+}

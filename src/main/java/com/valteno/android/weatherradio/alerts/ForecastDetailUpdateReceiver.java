@@ -1,0 +1,20 @@
+package com.valteno.android.weatherradio.alerts;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class ForecastDetailUpdateReceiver extends BroadcastReceiver {
+    final WDTForecastDetailActivity activity;
+
+    ForecastDetailUpdateReceiver(WDTForecastDetailActivity paramWDTForecastDetailActivity) {
+        this.activity = paramWDTForecastDetailActivity;
+    }
+
+    /**
+     * Hands every broadcast to the activity, whatever its action.
+     */
+    public final void onReceive(Context paramContext, Intent paramIntent) {
+        WDTForecastDetailActivity.access$1100(this.activity, paramIntent);
+    }
+}

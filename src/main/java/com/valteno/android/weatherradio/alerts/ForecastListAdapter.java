@@ -1,0 +1,160 @@
+package com.valteno.android.weatherradio.alerts;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.ImageUtils;
+import unnamed.ResourceUtils;
+
+/** Class to handle the daily and hourly forecast lists on the WDTCurrentConditionsMapActivity **/
+
+public final class ForecastListAdapter extends BaseExpandableListAdapter {
+
+    LayoutInflater inflater;
+    int headerColor1 = 0;
+    int headerColor2 = 0;
+    int headerColorSelected = 0;
+    final WDTCurrentConditionsMapActivity activity;
+
+    public ForecastListAdapter(WDTCurrentConditionsMapActivity paramWDTCurrentConditionsMapActivity) {
+        this.activity = paramWDTCurrentConditionsMapActivity;
+        this.inflater = ((LayoutInflater) paramWDTCurrentConditionsMapActivity.getSystemService("layout_inflater"));
+        this.headerColor1 = paramWDTCurrentConditionsMapActivity.getResources().getColor(R.color.forecast_header_color_1);
+        this.headerColor2 = paramWDTCurrentConditionsMapActivity.getResources().getColor(R.color.forecast_header_color_2);
+        this.headerColorSelected = paramWDTCurrentConditionsMapActivity.getResources().getColor(R.color.forecast_header_selected);
+    }
+
+    public final Object getChild(int groupPosition, int childPosition) {
+        // Assumes hourlyGroups has an entry for this group. Only getChildrenCount guards against a
+        // shorter list.
+        ArrayList localArrayList = (ArrayList) this.activity.hourlyGroups.get(groupPosition);
+        return localArrayList.get(childPosition);
+    }
+
+    public final long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        ForecastViewHolder holder;
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.listitem_forecast_hourly, parent, false);
+            holder = new ForecastViewHolder(this);
+            holder.title = (TextView) convertView.findViewById(R.id.forecastTitle);
+            holder.icon = (ImageView) convertView.findViewById(R.id.wxIcon);
+            holder.pop = (TextView) convertView.findViewById(R.id.popPct);
+            holder.maxTemp = (TextView) convertView.findViewById(R.id.maxTemp);
+            holder.windIcon = (ImageView) convertView.findViewById(R.id.wxWindDirIcon);
+            holder.windSpeed = (TextView) convertView.findViewById(R.id.windSpeed);
+            convertView.setTag(holder);
+        } else {
+            holder = (ForecastViewHolder) convertView.getTag();
+        }
+        // Hourly rows need the keys icon_code, time_valid, temp_F, pop_pct, wnd_spd_mph and
+        // wnd_dir_deg. A missing key throws a NullPointerException.
+        HashMap localHashMap = (HashMap) ((ArrayList) this.activity.hourlyGroups.get(groupPosition)).get(childPosition);
+        String str1 = localHashMap.get("icon_code").toString();
+        // Drops ":00" from the time, for example "3:00 PM" becomes "3 PM".
+        holder.title.setText(localHashMap.get("time_valid").toString().replace(":00", ""));
+        holder.maxTemp.setText(localHashMap.get("temp_F").toString() + WDTCurrentConditionsMapActivity.degreeSymbol);
+        holder.pop.setText(localHashMap.get("pop_pct").toString() + "%");
+        holder.windSpeed.setText(localHashMap.get("wnd_spd_mph").toString() + " mph");
+        String str2 = ResourceUtils.getStringByName("forecast_hourly_row_winddir_icon_style" + this.activity.iconStyle);
+        int i = ResourceUtils.getResourceId(str2, "drawable");
+        // The arrow drawable is rotated by the wind direction in degrees, for example 90 turns it
+        // a quarter turn.
+        float f = Float.parseFloat(localHashMap.get("wnd_dir_deg").toString());
+        ImageUtils.rotateImage(holder.windIcon, i, f);
+        // The icon name is built from the icon set, "_small_" and the style mapping of icon_code,
+        // for example weathericons_set2_small_rain.
+        String str3 = "weathericons_set" + this.activity.hourlyIconSetRes + "_small_" + this.activity.styleIcons.get(str1);
+        int j = ResourceUtils.getResourceId(str3, "drawable");
+        holder.icon.setImageResource(j);
+        convertView.setBackgroundResource(R.color.hourly_forecast_color);
+        return convertView;
+    }
+
+    public final int getChildrenCount(int groupPosition) {
+        // Days without hourly data have no children rather than failing on an index error.
+        if (groupPosition >= this.activity.hourlyGroups.size()) {
+            return 0;
+        }
+        return ((ArrayList) this.activity.hourlyGroups.get(groupPosition)).size();
+    }
+
+    public final Object getGroup(int groupPosition) {
+        return activity.dailyItems.get(groupPosition);
+    }
+
+    public final int getGroupCount() {
+        return activity.dailyItems.size();
+    }
+
+    public final long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        ForecastViewHolder holder;
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.listitem_forecast_daily, parent, false);
+            holder = new ForecastViewHolder(this);
+            holder.title = (TextView) convertView.findViewById(R.id.forecastTitle);
+            holder.icon = (ImageView) convertView.findViewById(R.id.wxIcon);
+            holder.pop = (TextView) convertView.findViewById(R.id.popPct);
+            holder.maxTemp = (TextView) convertView.findViewById(R.id.maxTemp);
+            holder.minTemp = (TextView) convertView.findViewById(R.id.minTemp);
+            holder.tempSlash = (TextView) convertView.findViewById(R.id.tempSlash);
+            convertView.setTag(holder);
+        } else {
+            holder = (ForecastViewHolder) convertView.getTag();
+        }
+        HashMap localHashMap = (HashMap) activity.dailyItems.get(groupPosition);
+        String str1 = localHashMap.get("icon_code").toString();
+        holder.title.setText(localHashMap.get("dayOfWeek").toString());
+        holder.maxTemp.setText(localHashMap.get("max_temp_F").toString() + WDTCurrentConditionsMapActivity.degreeSymbol);
+        holder.minTemp.setText(localHashMap.get("min_temp_F").toString() + WDTCurrentConditionsMapActivity.degreeSymbol);
+        holder.pop.setText(localHashMap.get("pop").toString() + "%");
+        String str2 = "weathericons_set" + activity.iconSetRes + "_small_" + activity.styleIcons.get(str1);
+        int k = ResourceUtils.getResourceId(str2, "drawable");
+        holder.icon.setImageResource(k);
+        holder.title.setTextColor(activity.textColor);
+        holder.maxTemp.setTextColor(activity.textColor);
+        holder.minTemp.setTextColor(activity.textColor);
+        holder.pop.setTextColor(activity.textColor);
+        holder.tempSlash.setTextColor(activity.textColor);
+        // A group is highlighted only if it is expanded and has children. Otherwise rows alternate
+        // colours, with even positions using color 1.
+        if ((activity.forecastList.isGroupExpanded(groupPosition)) && (activity.adapter.getChildrenCount(groupPosition) > 0)) {
+            convertView.setBackgroundColor(this.headerColorSelected);
+        } else {
+            if (groupPosition % 2 == 0) {
+                convertView.setBackgroundColor(this.headerColor1);
+            } else {
+                convertView.setBackgroundColor(this.headerColor2);
+            }
+        }
+        return convertView;
+    }
+
+    /**
+     * The IDs are stable because they are the positions themselves, which holds only while the
+     * lists are not reordered.
+     */
+    public final boolean hasStableIds() {
+        return true;
+    }
+
+    public final boolean isChildSelectable(int groupPosition, int childPosition) {
+        return true;
+    }
+}

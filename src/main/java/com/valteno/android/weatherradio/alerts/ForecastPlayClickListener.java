@@ -1,0 +1,23 @@
+package com.valteno.android.weatherradio.alerts;
+
+import android.view.View;
+
+import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton;
+
+/**
+ * Forwards a tap on a play button's inner view to the forecast activity.
+ */
+final class ForecastPlayClickListener implements View.OnClickListener {
+	final WDTForecastDetailActivity activity;
+	
+	private ForecastPlayClickListener(WDTForecastDetailActivity paramWDTForecastDetailActivity) {
+		this.activity = paramWDTForecastDetailActivity;
+    }
+
+	@Override
+	final public void onClick(View paramView) {
+		// The tapped view must sit two levels inside a WDTAudioDetailsPlayButton, or the cast
+		// throws.
+		this.activity.onPlayButtonClick((WDTAudioDetailsPlayButton) paramView.getParent().getParent());
+    }
+}

@@ -1,0 +1,19 @@
+package com.valteno.android.weatherradio.alerts;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+final class GroupClickConsumer implements ExpandableListView.OnGroupClickListener {
+    final WDTCurrentConditionsMapActivity activity;
+
+    GroupClickConsumer(WDTCurrentConditionsMapActivity paramWDTCurrentConditionsMapActivity) {
+        this.activity = paramWDTCurrentConditionsMapActivity;
+    }
+
+    /**
+     * Returning true consumes group clicks, so groups never expand or collapse by tapping.
+     */
+    public final boolean onGroupClick(ExpandableListView paramExpandableListView, View paramView, int paramInt, long paramLong) {
+        return true;
+    }
+}

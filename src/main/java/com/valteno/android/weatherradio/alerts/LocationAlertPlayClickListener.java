@@ -1,0 +1,22 @@
+package com.valteno.android.weatherradio.alerts;
+
+import android.view.View;
+
+import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton;
+
+/**
+ * Forwards a tap on a play button's inner view to the location alert activity.
+ */
+final class LocationAlertPlayClickListener implements View.OnClickListener {
+	final WDTLocationAlertDetailActivity activity;
+	
+	private LocationAlertPlayClickListener(WDTLocationAlertDetailActivity paramWDTLocationAlertDetailActivity) {
+		this.activity = paramWDTLocationAlertDetailActivity;
+    }
+
+	@Override
+	final public void onClick(View paramView) {
+		// The view's grandparent must be a WDTAudioDetailsPlayButton, or the cast throws.
+		this.activity.onPlayButtonClick((WDTAudioDetailsPlayButton) paramView.getParent().getParent());
+    }
+}

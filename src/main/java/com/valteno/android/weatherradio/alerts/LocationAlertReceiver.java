@@ -1,0 +1,69 @@
+package com.valteno.android.weatherradio.alerts;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
+
+/**
+ * Maps playback service broadcasts onto the location alert detail screen: buffer states drive the
+ * overlay, seek progress drives the seek bar.
+ */
+final class LocationAlertReceiver extends BroadcastReceiver {
+	final WDTLocationAlertDetailActivity activity;
+	
+	public LocationAlertReceiver(WDTLocationAlertDetailActivity paramWDTLocationAlertDetailActivity) {
+		this.activity = paramWDTLocationAlertDetailActivity;
+    }
+
+	public final void register(Context paramContext) {
+		IntentFilter localIntentFilter2 = new IntentFilter(WDTAlertPlaybackService.BUFFER_ACTION);
+		localIntentFilter2.addAction(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION);
+		LocalBroadcastManager.a(paramContext).a(this, localIntentFilter2);
+	}
+	
+	public final void unregister(Context paramContext){
+		LocalBroadcastManager.a(paramContext).a(this);
+    }
+	
+	
+	@Override
+	public final void onReceive(Context paramContext, Intent paramIntent) {
+		String str = paramIntent.getAction();
+        if (str.equals(WDTAlertPlaybackService.BUFFER_ACTION)) {
+          // Buffer codes: 0 prepared, 1 loading, 2 completed, 3 error. A missing extra counts as
+          // loading.
+          switch (paramIntent != null ? paramIntent.getIntExtra("data", 1) : 1) {
+          case 0:
+          	this.activity.clearProgressOverlay();
+          	break;
+          case 1:
+        	WDTLocationAlertDetailActivity.showProgressOverlay();
+        	break;
+          case 2:
+          case 3:
+        	this.activity.audioPlayFinish();
+            break;
+          }
+        } else {
+        	if (str.equals(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION)){
+        		// Progress belongs to whatever source the service holds, so it is applied only
+        		// when this screen's audio is the current one.
+        		if (this.activity.isCurrentAudio()) {
+        			Bundle localBundle = paramIntent.getBundleExtra("data");
+        			int i = localBundle.getInt("counter");
+        			// The maximum is reset on every tick because the duration is known only after
+        			// the media is prepared.
+        			this.activity.durationMs = localBundle.getInt("mediamax");
+        			this.activity.seekBar.setMax(this.activity.durationMs);
+        			this.activity.seekBar.setProgress(i);
+        			this.activity.onSeekbarProgressUpdate(i);
+           		}
+        	}
+        }
+	}
+}

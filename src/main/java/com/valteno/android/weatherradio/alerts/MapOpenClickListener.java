@@ -1,0 +1,34 @@
+package com.valteno.android.weatherradio.alerts;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.common.application.WDTBaseApplication;
+
+/**
+ * Replaces the alerts screen with the current conditions map, passing on location,
+ * current-location flag and config.
+ */
+final class MapOpenClickListener implements View.OnClickListener {
+	final WDTLocationAlertsActivity activity;
+	
+	MapOpenClickListener(WDTLocationAlertsActivity paramLocationAlertsActivity) {
+		this.activity = paramLocationAlertsActivity;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        String str = WDTBaseApplication.getInstance().getPackageName();
+        Intent intent = new Intent(activity, WDTCurrentConditionsMapActivity.class);
+        intent.putExtra(new StringBuilder(String.valueOf(str)).append(".location").toString(), activity.location);
+        intent.putExtra(new StringBuilder(String.valueOf(str)).append(".isCurrentLocation").toString(), activity.isCurrentLocation);
+        intent.putExtra(new StringBuilder(String.valueOf(str)).append(".config").toString(), activity.getConfig().toString());
+        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION; the custom fade below is used instead.
+        intent.addFlags(65536);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.activity_alpha_open, R.anim.activity_alpha_close);
+        // The alerts activity finishes, so back does not return to it.
+        activity.finish();
+    }
+}

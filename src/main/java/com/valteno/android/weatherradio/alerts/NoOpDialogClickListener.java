@@ -1,0 +1,17 @@
+package com.valteno.android.weatherradio.alerts;
+
+import android.content.DialogInterface;
+
+final class NoOpDialogClickListener implements DialogInterface.OnClickListener {
+    final WDTForecastDetailActivity activity;
+
+    NoOpDialogClickListener(WDTForecastDetailActivity paramWDTForecastDetailActivity) {
+        this.activity = paramWDTForecastDetailActivity;
+    }
+
+    /**
+     * Does nothing, so the dialog just closes on the button press.
+     */
+    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    }
+}

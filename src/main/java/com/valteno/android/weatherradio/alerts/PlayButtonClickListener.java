@@ -1,0 +1,32 @@
+package com.valteno.android.weatherradio.alerts;
+
+import android.view.View;
+
+import com.valteno.android.weatherradio.gui.playButton.WDTAudioListPlayButton;
+
+/**
+ * Forwards play button clicks to the activity. The clicked view sits two levels below the
+ * WDTAudioListPlayButton.
+ */
+final class PlayButtonClickListener implements View.OnClickListener {
+    final WDTLocationAlertsActivity activity;
+
+    private PlayButtonClickListener(WDTLocationAlertsActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The unused byte only selects this package-visible constructor.
+     */
+    PlayButtonClickListener(WDTLocationAlertsActivity activity, byte unused) {
+        this(activity);
+    }
+
+    public final void onClick(View paramView) {
+        WDTLocationAlertsActivity activity = this.activity;
+        // Assumes the clicked view's grandparent is a WDTAudioListPlayButton. A layout change here
+        // fails with a ClassCastException.
+        WDTAudioListPlayButton btn = (WDTAudioListPlayButton) paramView.getParent().getParent();
+        WDTLocationAlertsActivity.access$1000(activity, btn);
+    }
+}

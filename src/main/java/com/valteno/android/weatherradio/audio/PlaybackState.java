@@ -1,0 +1,8 @@
+package com.valteno.android.weatherradio.audio;
+
+/**
+ * Player states kept by the playback service.
+ */
+enum PlaybackState {
+	PLAYING, PAUSE, PREPARING, ERROR
+};

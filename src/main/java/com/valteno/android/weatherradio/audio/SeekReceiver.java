@@ -1,0 +1,21 @@
+package com.valteno.android.weatherradio.audio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Applies seek requests sent on the seek bar action to the shared player.
+ */
+final class SeekReceiver extends BroadcastReceiver {
+	final WDTAlertPlaybackService service;
+	
+	SeekReceiver(WDTAlertPlaybackService paramWDTAlertPlaybackService) {
+		this.service = paramWDTAlertPlaybackService;
+	}
+	
+	@Override
+	final public void onReceive(Context paramContext, Intent paramIntent) {
+		WDTAlertPlaybackService.seekTo(paramIntent);
+	}
+}

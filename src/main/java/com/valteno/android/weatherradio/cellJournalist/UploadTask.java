@@ -1,0 +1,121 @@
+package com.valteno.android.weatherradio.cellJournalist;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+
+import unnamed.AtomFeedLoader;
+import unnamed.BytesPart;
+import unnamed.DefaultRequestClient;
+import unnamed.PostRequest;
+import unnamed.RequestClient;
+import unnamed.RequestContext;
+import unnamed.StringPart;
+
+/**
+ * Background upload of the activity's bitmap and form fields as one multipart POST, with a
+ * determinate progress dialog on the UI thread.
+ */
+final class UploadTask extends AsyncTask {
+    final WDTCellJournalistUploadActivity activity;
+    /**
+     * Byte count used as the divisor for percent progress; it is zero until something outside this
+     * class sets it.
+     */
+    long totalBytes;
+    private ProgressDialog progressDialog;
+
+    private UploadTask(WDTCellJournalistUploadActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The byte argument is ignored; this simply delegates to the private constructor.
+     */
+    UploadTask(WDTCellJournalistUploadActivity activity, byte marker) {
+        this(activity);
+    }
+
+    // Lets the progress listener publish progress, since publishProgress is protected
+    final void publishUploadProgress(Integer[] values) {
+        publishProgress(values);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        this.progressDialog = new ProgressDialog(this.activity);
+        this.progressDialog.setMessage("Uploading ...");
+        this.progressDialog.setIndeterminate(false);
+        // Style 1 is the horizontal bar, so setProgress shows a 0 to 100 percent fill.
+        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgress(0);
+        this.progressDialog.show();
+    }
+
+    private Void uploadFile() {
+        try {
+            AtomFeedLoader atomFeedLoader = AtomFeedLoader.getInstance();
+            RequestClient client = new DefaultRequestClient();
+            RequestContext context = new RequestContext();
+            PostRequest post = new PostRequest(atomFeedLoader.getUploadUrl());
+            ProgressRequestBody entity = new ProgressRequestBody(new UploadProgressListener(this));
+            entity.addPart("vendorId", new StringPart(atomFeedLoader.getTitle()));
+            entity.addPart("partitionId", new StringPart(atomFeedLoader.getName()));
+            entity.addPart("tags", new StringPart(""));
+            entity.addPart("title", new StringPart(this.activity.titleField.getText().toString()));
+            entity.addPart("description", new StringPart(this.activity.descriptionField.getText().toString()));
+            entity.addPart("email", new StringPart(this.activity.emailField.getText().toString()));
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            // JPEG at quality 100 into memory; a large bitmap can raise OutOfMemoryError, which is
+            // caught below.
+            this.activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            entity.addPart("datafile", new BytesPart(bos.toByteArray(), "image.jpg"));
+            post.setBody(entity);
+            // The response is read only to drain it; its content is discarded.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(client.execute(post, context).getBody().getContent(), "UTF-8"));
+            // Read through the server's reply, giving up after about a hundred lines
+            boolean hasLines = true;
+            int count = 0;
+            while (hasLines) {
+                // The limit is checked after the read, so at most 101 lines are consumed.
+                if (reader.readLine() != null && count < 100) {
+                    hasLines = true;
+                } else {
+                    hasLines = false;
+                }
+                count++;
+            }
+            return null;
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            // The dialog is dismissed from the background thread here and again in onPostExecute.
+            this.progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected final Object doInBackground(Object... vals) {
+        return uploadFile();
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+        this.progressDialog.dismiss();
+        this.activity.finish();
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object... progress) {
+        // Only the first value is used, a percent from 0 to 100.
+        this.progressDialog.setProgress(((Integer[]) progress)[0].intValue());
+    }
+}

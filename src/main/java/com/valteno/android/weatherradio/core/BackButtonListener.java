@@ -1,0 +1,26 @@
+package com.valteno.android.weatherradio.core;
+
+import android.view.View;
+
+final class BackButtonListener implements View.OnClickListener {
+    final WDTBaseWebActivity webActivity;
+
+    BackButtonListener(WDTBaseWebActivity wdtBaseWebActivity) {
+        this.webActivity = wdtBaseWebActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Goes back through web history first; with no history left it falls back to the
+        // activity's Back handling.
+        if (this.webActivity.webView.canGoBack()) {
+            if (this.webActivity.progressBar != null) {
+                // 0 is View.VISIBLE; onPageFinished hides the bar again.
+                this.webActivity.progressBar.setVisibility(0);
+            }
+            this.webActivity.webView.goBack();
+            return;
+        }
+        this.webActivity.onBackPressed();
+    }
+}

@@ -1,0 +1,28 @@
+package com.valteno.android.weatherradio.firstlaunch;
+
+import java.util.TimerTask;
+
+/**
+ * Handle the task at the end of the splash 'activity'
+ */
+final class SplashTimerTask extends TimerTask {
+
+	/**
+	 * TimerTask holding the splash activity for continueLaunch.
+	 */
+	final WDTSplashActivity activity;
+	
+	SplashTimerTask(
+			final WDTSplashActivity activity) {
+		
+		this.activity = activity;
+	}
+	
+
+	@Override
+	public final void run() {
+
+		// Runs on the Timer's background thread, not the UI thread.
+		WDTSplashActivity.continueLaunch(activity);
+	}		
+}

@@ -1,0 +1,27 @@
+package com.valteno.android.weatherradio.service.location;
+
+import android.content.Intent;
+
+/**
+ * Runs when the poll gets fewer than two fixes in time; it sends an error plus a last known
+ * location, then quits.
+ */
+final class PollerTimeoutTask implements Runnable {
+    final LocationPollerThread poller;
+
+    PollerTimeoutTask(LocationPollerThread locationPollerThread) {
+        this.poller = locationPollerThread;
+    }
+
+    @Override
+    public final void run() {
+        // Falls back to the network provider when no fix has arrived at all.
+        String str = this.poller.provider != null ? this.poller.provider : "network";
+        Intent intent = new Intent(this.poller.intent);
+        intent.putExtra(WDTLocationService.ERROR_EXTRA_KEY, "Timeout!");
+        // May put a null location when the provider has none.
+        intent.putExtra(WDTLocationService.LAST_KNOWN_EXTRA_KEY, this.poller.locationManager.getLastKnownLocation(str));
+        this.poller.service.sendBroadcast(intent);
+        this.poller.quit();
+    }
+}

@@ -1,0 +1,86 @@
+package com.valteno.android.weatherradio.service.location;
+
+import android.app.Service;
+import android.content.Intent;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.IBinder;
+
+import com.valteno.android.common.application.WDTBaseApplication;
+
+import unnamed.AppPreferences;
+import unnamed.ResourceUtils;
+import unnamed.TimeConstants;
+
+/**
+ * Continuous tracking: asks both providers for updates at a rate taken from the saved accuracy
+ * level.
+ */
+public class WDTLocationServiceOld extends Service {
+    public static final String CRITERIA_VAL_EXTRA_KEY;
+    public static final String LOCATION_EXTRA_KEY;
+    public static final String SERVICE_CLASS_NAME;
+    LocationManager locationManager;
+    private LocationListener locationListener;
+
+    static {
+        SERVICE_CLASS_NAME = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getApplicationContext().getPackageName())).append(".service.location.WDTLocationService").toString();
+        CRITERIA_VAL_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.extraCriteriaVal").toString();
+        LOCATION_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_LOCATION").toString();
+    }
+
+    public WDTLocationServiceOld() {
+        this.locationListener = new OldLocationListener(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        this.locationManager = (LocationManager) getSystemService("location");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        // Levels 0 to 2 come from the background tracking slider; 0 polls least often and needs
+        // the most movement.
+        int i3 = AppPreferences.getPrefs().getInt("backgroundTrackingAccuracy", 0);
+        Integer num2 = (Integer) ResourceUtils.getResource("locationPollingIntervalShort", "integer");
+        Integer num3 = (Integer) ResourceUtils.getResource("locationPollingIntervalMedium", "integer");
+        Integer num4 = (Integer) ResourceUtils.getResource("locationPollingIntervalLong", "integer");
+        // intValue: minimum distance between updates in meters, intValue2: minimum time between updates
+        int intValue = 0;
+        int intValue2 = 0;
+        switch (i3) {
+            case 0:
+                // For example, a long interval of 60 minutes gives 60 * 60000 = 3,600,000 ms
+                // between updates.
+                intValue2 = TimeConstants.millisPerMinute * num4.intValue();
+                intValue = 3218;
+                break;
+            case 1:
+                intValue2 = TimeConstants.millisPerMinute * num3.intValue();
+                intValue = 800;
+                break;
+            case 2:
+                intValue2 = TimeConstants.millisPerMinute * num2.intValue();
+                intValue = 10;
+                break;
+            default:
+                // Unknown level: the service stops itself, but the calls below still register with
+                // zero limits.
+                stopSelf();
+                intValue = 0;
+                intValue2 = 0;
+                break;
+        }
+        this.locationManager.requestLocationUpdates("gps", (long) intValue2, (float) intValue, this.locationListener);
+        this.locationManager.requestLocationUpdates("network", (long) intValue2, (float) intValue, this.locationListener);
+        // Value 1 is START_STICKY, so the system restarts the service without the intent after a
+        // kill.
+        return 1;
+    }
+}

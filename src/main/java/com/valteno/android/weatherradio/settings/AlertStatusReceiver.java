@@ -1,0 +1,93 @@
+package com.valteno.android.weatherradio.settings;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.common.application.WDTBaseApplication;
+import com.valteno.android.common.extras.SafeJsonObject;
+import com.valteno.android.common.gui.listAdapters.CheckableSectionedListAdapter;
+import com.valteno.android.common.gui.listAdapters.SectionHeader;
+import com.valteno.android.weatherradio.alerts.AlertTypeFilter;
+
+import unnamed.AnalyticsManager;
+
+/**
+ * Syncs the section check states with the enabled alert list and shows progress while preferences
+ * load.
+ */
+final class AlertStatusReceiver extends BroadcastReceiver {
+	private ProgressDialog progressDialog;
+	final WDTAlertSettingsActivity alertActivity;
+
+	public AlertStatusReceiver(WDTAlertSettingsActivity alertActivity2) {
+		alertActivity = alertActivity2;
+	}
+
+	private void refreshAlerts() {
+		AlertTypeFilter alertTypesHandler = AlertTypeFilter.getInstance();
+		alertActivity.enabledAlerts = alertTypesHandler.getAlertTypes();
+		CheckableSectionedListAdapter adapter = (CheckableSectionedListAdapter) alertActivity.getListAdapter();
+		int count = adapter.headers.getCount();
+		// A section header is checked only when every alert of its section is enabled
+		for (int i = 0; i < count; i++) {
+			SectionHeader holder = (SectionHeader) adapter.headers.getItem(i);
+			AlertAdapter alertSettingsAdapter = (AlertAdapter) adapter.getSection(holder.title);
+			boolean bool = true;
+			int niCount = alertSettingsAdapter.getCount();
+			for (int j = 0; j < niCount; j++) {
+				AlertItem alertSetting = alertSettingsAdapter.getAlert(j);
+				// A null enabled list leaves every header checked.
+				if (!(alertActivity.enabledAlerts == null || alertActivity.enabledAlerts.contains(alertSetting.code))) {
+					bool = false;
+				}
+			}
+			holder.checked = bool;
+		}
+		adapter.notifyDataSetChanged();
+		SafeJsonObject safeJsonObject = new SafeJsonObject();
+		// A null list counts as 0. For example, "A,B,C" counts as 3.
+		int numberOfAlerts = alertActivity.enabledAlerts == null ? 0 : alertActivity.enabledAlerts.split(",").length;
+		safeJsonObject.put("$numberOfAlerts", Integer.toString(numberOfAlerts));
+		AnalyticsManager.getInstance().trackEvent("alertsChanged", safeJsonObject);
+	}
+
+	public final void register(Context context) {
+		String packageName = WDTBaseApplication.getInstance().getPackageName();
+		IntentFilter intentFilter = new IntentFilter(new StringBuilder(String.valueOf(packageName)).append(".alertTypes").toString());
+		intentFilter.addAction(new StringBuilder(String.valueOf(packageName)).append(".alertTypeStatus").toString());
+		LocalBroadcastManager.getInstance(context).registerReceiver(this, intentFilter);
+		// The fetch starts only after registering, so its broadcasts aren't missed.
+		AlertTypeFilter.getInstance().fetchPreferences();
+	}
+
+	public final void unregister(Context context) {
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		String packageName = WDTBaseApplication.getInstance().getPackageName();
+		if (action.equals(new StringBuilder(String.valueOf(packageName)).append(".alertTypes").toString())) {
+			refreshAlerts();
+		} else if (action.equals(new StringBuilder(String.valueOf(packageName)).append(".alertTypeStatus").toString())) {
+			// 3 shows progress, while 2 and 4 dismiss it. If 2 or 4 arrives before any 3,
+			// progressDialog is still null.
+			switch (intent.getIntExtra("data", 0)) {
+				case 2:
+				case 4:
+					progressDialog.dismiss();
+					break;
+				case 3:
+					ProgressDialog progressDialog2 = ProgressDialog.show(alertActivity, "", alertActivity.getString(R.string.getAlertPreferences), true);
+					progressDialog = progressDialog2;
+					break;
+			}
+		}
+	}
+}

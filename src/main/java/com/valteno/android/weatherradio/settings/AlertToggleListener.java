@@ -1,0 +1,56 @@
+package com.valteno.android.weatherradio.settings;
+
+import android.view.View;
+
+import com.valteno.android.common.gui.listAdapters.CheckableSectionedListAdapter;
+import com.valteno.android.common.gui.listAdapters.SectionHeader;
+import com.valteno.android.common.store.StoreManager;
+import com.valteno.android.weatherradio.alerts.AlertTypeFilter;
+
+import java.util.Iterator;
+
+/**
+ * Toggles every alert in a section at once. Without the push purchase it opens the store instead.
+ */
+final class AlertToggleListener implements View.OnClickListener {
+	final WDTAlertSettingsActivity alertActivity;
+
+	AlertToggleListener(WDTAlertSettingsActivity alertActivity2) {
+		alertActivity = alertActivity2;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		if (StoreManager.getInstance().isPushEnabled()) {
+			SectionHeader alertTypeViewHolder = (SectionHeader) v.getTag();
+			AlertAdapter adapter = (AlertAdapter) ((CheckableSectionedListAdapter) alertActivity.getListAdapter()).getSection(alertTypeViewHolder.title);
+			// Join all alert codes of the section into a comma separated list
+			String targetString = "";
+			Iterator it = adapter.items.iterator();
+			while (it.hasNext()) {
+				targetString = new StringBuilder(String.valueOf(targetString)).append(",").append(((AlertItem) it.next()).code).toString();
+			}
+			if (!targetString.equals("")) {
+				// Drops the leading comma. For example, ",A,B" becomes "A,B".
+				targetString = targetString.substring(1, targetString.length());
+			}
+			AlertTypeFilter filter = AlertTypeFilter.getInstance();
+			// The checked state before the toggle decides the action: a checked section deletes
+			// its codes and an unchecked one saves them.
+			if (alertTypeViewHolder.checked) {
+				for (String deleteFilters : targetString.split(",")) {
+					filter.deleteFilters(deleteFilters);
+				}
+			} else {
+				filter.saveFilters(targetString);
+			}
+			// Refetches the preferences, which should trigger an alertTypes broadcast that
+			// recomputes the header states from the server data.
+			filter.fetchPreferences();
+			alertTypeViewHolder.checked = !alertTypeViewHolder.checked;
+			adapter.notifyDataSetChanged();
+			return;
+		}
+		StoreManager.openStore(alertActivity, ".prod.pushnotifications");
+	}
+}

@@ -1,0 +1,18 @@
+package com.valteno.android.weatherradio.settings;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Caches the label and icon of a location row.
+ */
+final class LocationViewHolder {
+	final LocationAdapter adapter;
+	ImageView icon;
+	TextView label;
+	
+	LocationViewHolder(LocationAdapter adapter2) {
+		super();
+		adapter = adapter2;
+	}
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.doubleclick.DfpAdView;
+import com.valteno.android.common.extras.SafeJsonObject;
+
+import java.util.Locale;
+
+public final class DfpAdVendor
+  extends AdVendor
+{
+  private DfpAdView adView;
+  private SafeJsonObject adConfig;
+  
+  @Override
+  public final void loadAd(Activity activity,
+                           SafeJsonObject adInfo)
+  {
+    // The full ad unit path is "/account/adKey", built from the vendor config and the per-screen
+    // config.
+    if (canShowAd(activity))
+    {
+      String str1 = (String)adConfig.get("account");
+      String str2 = adInfo.getString("adKey");
+      str2 = String.format(Locale.getDefault(), "/%s/%s",
+          new Object[] { str1, str2 });
+      adView = new DfpAdView(activity, AdSize.b, str2);
+      adContainer.addView(adView);
+      adContainer.setVisibility(0);
+      adView.loadAd(new AdRequest());
+    }
+  }
+  
+  @Override
+  public final void destroy()
+  {
+    if (adView != null) {
+      adView.a();
+    }
+  }
+  
+  public final boolean configure(SafeJsonObject adsInfo)
+  {
+    // Active only when a "googleAds" object is present.
+    adConfig = adsInfo.optObject("googleAds");
+    active = (adConfig != null);
+    return active;
+  }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.Iterator;
+
+import unnamed.GoogleAnalyticsTracker;
+import com.valteno.android.common.extras.SafeJsonObject;
+
+public final class GanTracker
+  extends AnalyticsTracker
+{
+  private GoogleAnalyticsTracker tracker;
+  private String propertyId;
+  private static int dispatchInterval = 120;
+  
+  public final boolean configure(SafeJsonObject analyticsConfig)
+  {
+
+    // Enabled whenever a "gan" block exists. It also reads "customVariables", which is not
+    // null-checked, and numbers the custom variables from 1 in key order.
+    config = analyticsConfig.optObject("gan");
+    enabled = (config != null);
+    if (enabled)
+    {
+      tracker = GoogleAnalyticsTracker.getInstance();
+      tracker.e();
+      propertyId = config.getString("propertyID");
+      SafeJsonObject customPairs = config.optObject("customVariables");
+      int varCount = 1;
+      Iterator customPairKeysIter = customPairs.keySet().iterator();
+      while (customPairKeysIter.hasNext())
+      {
+        String paramName = (String)customPairKeysIter.next();
+        String paramValue = customPairs.getString(paramName);
+        tracker.setCustomVar(varCount++, paramName, paramValue);
+      }
+    }
+    return enabled;
+  }
+  
+  @Override
+  public final void onStartSession(Context context)
+  {
+    if (enabled) {
+      tracker.startNewSession(propertyId, dispatchInterval, context);
+    }
+  }
+  
+  @Override
+  public final void onStopSession()
+  {
+    if (enabled) {
+      tracker.d();
+    }
+  }
+  
+  @Override
+  public final void track(SafeJsonObject eventConfig,
+                          SafeJsonObject globalParams)
+  {
+    if (enabled)
+    {
+      // Token substitution here runs over the whole event config, so "track", "pageName" and the
+      // other fields read below come from the merged copy.
+      SafeJsonObject params = mergeParams(globalParams, eventConfig);
+      String trackType = (String)params.get("track");
+      if (trackType.equals("page"))
+      {
+        String pageName = (String)params.get("pageName");
+        tracker.a(pageName);
+      }
+      else if (trackType.equals("event"))
+      {
+        String category = (String)params.get("eventName");
+        String action = (String)params.get("actionName");
+        String label = (String)params.get("labelName");
+        // "value" must be stored as a JSON integer, otherwise the cast or unboxing throws.
+        Integer value = (Integer)params.get("value");
+        tracker.trackEvent(category, action, label, value.intValue());
+      }
+    }
+  }
+  
+  @Override
+  public final String getName()
+  {
+    return "gan";
+  }
+}

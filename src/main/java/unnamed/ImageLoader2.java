@@ -1,0 +1,96 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.go.abclocal.kgo.android.weather.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Loads images into ImageViews on a background thread, newest request first, with optional rounded
+ * corners and fade-in.
+ */
+public final class ImageLoader2 {
+	// Shows a loaded bitmap in its view, rounding corners and fading in as configured
+	static void showBitmap(ImageLoader2 loader, ImageView imageView, Bitmap bitmap) {
+		if (loader.cornerRadius > 0) {
+			imageView.setImageBitmap(ImageUtils.getRoundedBitmap(bitmap, loader.cornerRadius));
+		}
+		else { imageView.setImageBitmap(bitmap); }
+
+		if (loader.loadedCallback != null) { loader.loadedCallback.onImageLoaded(); }
+
+		if (loader.fadeIn) {
+			imageView.startAnimation(AnimationUtils.loadAnimation(imageView.getContext(), R.anim.fadein_image));
+		}
+		imageView.setVisibility(View.VISIBLE);
+	}
+
+	public final void roundCorners() {
+		this.cornerRadius = 5;
+	}
+
+	public final void setTargetSize(int w, int h) {
+		this.targetSize = new IntPair(w, h);
+	}
+
+	public final void load(String url2, ImageView imageView2) {
+		ImageUtils.recycleDrawable(imageView2);
+		
+		// The view is cleared so the fade-in does not start from the previous image.
+		if (this.fadeIn) { imageView2.setImageBitmap(null); }
+
+		// The tag records the latest URL, presumably so an older result can be recognised as
+		// stale.
+		imageView2.setTag(url2);
+
+		// Inserted at the front, so the most recently requested image is served first.
+		this.pendingRequests.add(0, new PendingRequest(
+				this, url2, new WeakReference(imageView2)));
+
+		// A Thread cannot be restarted, so a finished loader thread is replaced by a new one on
+		// the same task.
+		if (this.loaderThread.getState() == Thread.State.NEW) { this.loaderThread.start(); }
+
+		else if (this.loaderThread.getState() == Thread.State.TERMINATED) {
+			this.loaderThread = new Thread(this.loaderTask);
+			this.loaderThread.start();
+		}
+	}
+
+	public final void loadWithCallback(String url, ImageView view,
+			LoadListener callback) {
+		// A single callback is shared by all loads; a later call replaces it for any pending
+		// images.
+		this.loadedCallback = callback;
+		this.load(url, view);
+	}
+
+	public final void disableFadeIn() {
+		this.fadeIn = false;
+	}
+
+	final ArrayList pendingRequests = new ArrayList();
+
+	final Handler handler = new Handler();
+
+	private Thread loaderThread;
+
+	private ImageLoaderThread loaderTask;
+	IntPair targetSize;
+	int cornerRadius;
+	boolean fadeIn;
+	LoadListener loadedCallback;
+	
+	public ImageLoader2() {
+		this.loaderTask = new ImageLoaderThread(this, (byte)0);
+		this.cornerRadius = 0;
+		this.fadeIn = true;
+		this.loaderThread = new Thread(this.loaderTask);
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * One queued image load. A weak reference to the view lets a discarded view be collected while its
+ * request waits.
+ */
+final class PendingRequest {
+	public String url_;
+	public WeakReference imageRef_;
+	public PendingRequest(ImageLoader2 imageLoader, String url, WeakReference imageRef) {
+		this.loader = imageLoader;
+		this.url_ = url;
+		this.imageRef_ = imageRef;
+	}
+
+	final ImageLoader2 loader;
+}

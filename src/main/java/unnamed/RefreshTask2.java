@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import twitter4j.Paging;
+import twitter4j.RateLimitStatus;
+import twitter4j.ResponseList;
+import twitter4j.Status;
+import twitter4j.TwitterException;
+
+final class RefreshTask2 implements Runnable {
+    final TwitterManager manager;
+
+private RefreshTask2(TwitterManager manager) {
+	this.manager = manager;
+}
+
+RefreshTask2(TwitterManager manager, byte ignored) {
+	this(manager);
+}
+
+@Override
+public final void run() {
+	// Skips work when paused, so a tick after pausing does nothing.
+	if (!manager.refresher.isPaused()) {
+		if (manager.screenName != null || manager.listSlug != null) {
+			ResponseList result;
+			try {
+				Paging ex = new Paging(1);
+				// sinceId 0 means no tweet seen yet, so the full first page is fetched.
+				if (manager.sinceId != 0L) {
+					ex.setSinceId(manager.sinceId);
+				}
+
+				ex.setCount(TwitterManager.PAGE_SIZE);
+				if (manager.listSlug != null && !manager.listSlug.equals("")) {
+					// The list id is resolved once and cached; clearTweets resets it to 0.
+					if (manager.listId == 0) {
+						manager.resolveListId();
+					}
+
+					result = manager.twitter.getUserListStatuses(manager.listId, ex);
+					
+				} else {
+					result = manager.twitter.getUserTimeline(manager.screenName, ex);
+					
+				}
+
+				RateLimitStatus rlimit = result.getRateLimitStatus();
+				manager.remainingHits = rlimit.getRemainingHits();
+				manager.hourlyLimit = rlimit.getHourlyLimit();
+
+				if (result != null && result.size() != 0) {
+					// Newest tweets are prepended and sinceId becomes the first, newest id.
+					manager.tweets.addAll(0, (ArrayList) result);
+					manager.sinceId = ((Status) result.get(0)).getId();
+				}
+
+				// Observers are not notified once paused, even if data was fetched.
+				if (!manager.refresher.isPaused()) {
+					manager.setChanged();
+					manager.notifyObservers(result);
+				}
+
+				// Trim after notify so observers see the full batch first.
+				manager.trimTweets();
+			} catch (TwitterException ex1) {
+				ex1.printStackTrace();
+				if (!manager.refresher.isPaused()) {
+					manager.setChanged();
+					manager.notifyObservers(null);
+				}
+			}
+		} else {
+			// With neither a screen name nor a list set, the refresher pauses itself.
+			TwitterManager.getInstance2().resumeRefresh();
+		}
+	}
+}}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class RefreshTask3 extends TimerTask {
+	@Override
+	public void run()
+	{
+		// The value is stored before the callback runs, so the callback reads the fresh value.
+		owner.lastValue = owner.source.currentValue();
+		owner.callback.run();
+	}
+
+	final Refresher owner;
+
+	RefreshTask3(Refresher refresher)
+	{
+		owner = refresher;
+		
+		super();
+	}
+}

@@ -1,0 +1,206 @@
+package unnamed;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.Observable;
+
+import com.valteno.android.common.extras.PeriodicTaskRunner;
+
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
+import twitter4j.UserList;
+import twitter4j.auth.AccessToken;
+
+public final class TwitterManager extends Observable {
+	
+	/**
+	 * tweets is capped at this many entries by trimTweets, dropping the oldest from the end.
+	 */
+	public static int MAX_STORED_TWEETS = 1000;
+	public static int PAGE_SIZE = 50;
+	public static int RETRY_DELAY = 150;
+	public static int TIMEOUT = 350;
+	public static int REFRESH_INTERVAL = 30;
+	private static TwitterManager instance;
+	public ArrayList tweets;
+	Twitter twitter;
+	String consumerKey;
+	String consumerSecret;
+	String screenName;
+	private RefreshTask2 refreshTask;
+	PeriodicTaskRunner refresher;
+	private boolean loggedIn;
+	String callbackUrl;
+	int hourlyLimit;
+	long sinceId;
+	int listId;
+	int remainingHits;
+	OAuthProvider oauthProvider;
+	OAuthConsumer oauthConsumer;
+	// Browser intent
+	Intent browserIntent;
+	// Handler
+	Handler handler;
+	// List slug
+	String listSlug;
+	
+	private TwitterManager() {
+		long refreshInterval = TimeConstants.INTERVAL_UNIT * 5;
+		tweets = new ArrayList();
+		loggedIn = false;
+		consumerKey = AppConfig.getString("twitterConsumerKey");
+		consumerSecret = AppConfig.getString("twitterConsumerSecret");
+		String callbackHost = ResourceUtils.getStringByName("twitterCallbackUrlHost");
+		// Browser redirect target for the OAuth flow, built from a string resource host.
+		callbackUrl = "callback://" + callbackHost;
+		sinceId = 0;
+		listId = 0;
+		remainingHits = 0;
+		hourlyLimit = 0;
+		twitter = (new TwitterFactory()).getInstance();
+		refreshTask = new RefreshTask2(this, (byte) 0);
+		// The refresher is created paused; it does nothing until resumed.
+		refresher = new PeriodicTaskRunner(refreshTask, refreshInterval, 10000);
+		refresher.pause();
+	}
+	
+	static void storeAccessToken(AccessToken token) {
+		SharedPreferences.Editor editor = AppPreferences.getPrefs().edit();
+		editor.putString("TWITTER_ACCESS_TOKEN", token.getToken());
+		editor.putString("TWITTER_ACCESS_SECRET", token.getTokenSecret());
+		editor.commit();
+	}
+	
+	public static synchronized TwitterManager getInstance2() {
+		if (instance == null) {
+			instance = new TwitterManager();
+		}
+		return instance;
+	}
+	
+	public final void clearTweets() {
+		sinceId = 0;
+		listId = 0;
+		tweets.clear();
+	}
+	
+	public final void handleBrowserResponse(Intent intent) {
+		// Complete the authentication with the response returned by the browser
+		browserIntent = intent;
+		(new TwitterAuthTask(this, (byte) 0)).execute(new TwitterAction[] { TwitterAction.HANDLE_RESPONSE_FROM_WDT_BROWSER });
+	}
+	
+	public final void requestAuthUrl(Handler hndl) {
+		// Get the auth url which we can then send to a browser
+		handler = hndl;
+		(new TwitterAuthTask(this, (byte) 0)).execute(new TwitterAction[] { TwitterAction.SEND_INTENT_FOR_GETTING_AUTH_URL });
+	}
+	
+	public final void setScreenName(String screen) {
+		// Throws if screen is null; an unchanged name triggers no refresh.
+		if (!screen.equals(screenName)) {
+			screenName = screen;
+			if (refresher != null && !refresher.isPaused()) {
+				refresher.startIfIdle();
+			}
+		}
+	}
+	
+	public final void setListSource(String list, String screen) {
+		// Both the list and the screen name must differ for the change to apply.
+		if (!list.equals(listSlug) && !screen.equals(screenName)) {
+			listSlug = list;
+			screenName = screen;
+			if (refresher != null && !refresher.isPaused()) {
+				refresher.startIfIdle();
+			}
+		}
+	}
+	
+	public final ArrayList getTweets() {
+		// Returns a shallow copy so callers can iterate while the refresh task mutates the list.
+		return (ArrayList) tweets.clone();
+	}
+	
+	public final int getHourlyLimit() {
+		return hourlyLimit;
+	}
+	
+	public final int getRemainingHits() {
+		return remainingHits;
+	}
+	
+	public final void trimTweets() {
+		if (tweets.size() <= MAX_STORED_TWEETS) {
+			return;
+		}
+		// Removes from the end, where the oldest tweets sit, until size equals MAX_STORED_TWEETS;
+		// for 1050 entries indices 1049 down to 1000 go.
+		for (int x = tweets.size() - 1; x >= MAX_STORED_TWEETS; x--) {
+			tweets.remove(x);
+		}
+	}
+	
+	public final void resolveListId() {
+		try {
+			for (UserList tmp : (Iterable<UserList>) twitter.getAllUserLists(screenName)) {
+				// If several lists match, the last match wins; with none, listId stays 0.
+				if (tmp.getSlug().equalsIgnoreCase(listSlug)) {
+					listId = tmp.getId();
+				}
+			}
+		} catch (TwitterException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Despite the names, startRefresh resumes, resumeRefresh pauses and pauseRefresh only starts
+	 * when idle.
+	 */
+	public final void startRefresh() {
+		refresher.resume();
+	}
+	
+	public final void resumeRefresh() {
+		refresher.pause();
+	}
+	
+	public final void pauseRefresh() {
+		refresher.startIfIdle();
+	}
+	
+	public final void restoreSession() {
+		AccessToken token = null;
+		SharedPreferences prefs = AppPreferences.getPrefs();
+		String accessToken = prefs.getString("TWITTER_ACCESS_TOKEN", "");
+		String accessSecret = prefs.getString("TWITTER_ACCESS_SECRET", "");
+		
+		// Both token and secret must be non-empty to count as a stored session.
+		if (accessToken != null && accessSecret != null && !"".equals(accessSecret) && !"".equals(accessToken)) {
+			token = new AccessToken(accessToken, accessSecret);
+		}
+		
+		if (token == null) {
+			loggedIn = false;
+		} else {
+			// A fresh Twitter instance is built so the consumer key and token apply to a clean
+			// client.
+			twitter = (new TwitterFactory()).getInstance();
+			twitter.setOAuthConsumer(consumerKey, consumerSecret);
+			twitter.setOAuthAccessToken(token);
+			loggedIn = true;
+			// Observers receive null on login; refresh results are passed as the argument instead.
+			setChanged();
+			notifyObservers((Object) null);
+		}
+	}
+	
+	public final boolean isLoggedIn() {
+		return loggedIn;
+	}
+}
