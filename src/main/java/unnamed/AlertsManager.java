@@ -113,7 +113,7 @@ public final class AlertsManager implements ResponseListener
                     alertsData = alertArrayList;
                 }
                 else if ((alertsData != null)
-                        && (alertsData.getClass() == Exception.class)
+                        && (alertsData instanceof Exception)
                         && (!alertsData.equals(alertsByLocation.get(tileId))))
                 {
                     changed = true;
@@ -170,7 +170,7 @@ public final class AlertsManager implements ResponseListener
                     messagesData = pendingRequest;
                 }
                 else if ((messagesData != null)
-                        && (messagesData.getClass() == Exception.class)
+                        && (messagesData instanceof Exception)
                         && (!messagesData.equals(alertsByLocation.get(stationID))))
                 {
                     changedexceptionresponseData = true;
@@ -376,7 +376,7 @@ public final class AlertsManager implements ResponseListener
     {
         IOException ioExcp = null;
         Object obj = alertsByLocation.get(key);
-        if ((obj != null) && ((obj instanceof Exception)))
+        if ((obj != null) && ((obj instanceof IOException)))
         {
             ioExcp = (IOException) obj;
         }
@@ -448,7 +448,7 @@ public final class AlertsManager implements ResponseListener
                     }
                 }
             }
-            else if (obj.getClass() == Exception.class) {
+            else if (obj instanceof Exception) {
                 finalResult = 2;
             }
         }

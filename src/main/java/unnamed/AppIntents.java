@@ -120,7 +120,7 @@ public final class AppIntents {
 		updateIntent.putExtra("data", toUpdate);
 		// Sent through the local broadcast manager, so only receivers inside this app get the
 		// update, under the "data" extra.
-		LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance().getApplicationContext()).a(updateIntent);
+		LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance().getApplicationContext()).sendBroadcast(updateIntent);
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public final class AppIntents {
 		}
 		final Intent updateIntent = new Intent(categoryIntent);
 		updateIntent.putExtra("data", toUpdate);
-		LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance().getApplicationContext()).a(updateIntent);
+		LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance().getApplicationContext()).sendBroadcast(updateIntent);
 	}
 	
 	/**
@@ -148,7 +148,7 @@ public final class AppIntents {
 		}
 		final Intent updateIntent = new Intent(categoryIntent);
 		updateIntent.putExtra("data", toUpdate);
-		LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance().getApplicationContext()).a(updateIntent);
+		LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance().getApplicationContext()).sendBroadcast(updateIntent);
 	}
 	
 	/**
@@ -170,6 +170,6 @@ public final class AppIntents {
 			currentTime = actionPrefix + "." + currentTime;
 		}
 		final Intent updateIntent = new Intent(currentTime);
-		LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance().getApplicationContext()).a(updateIntent);
+		LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance().getApplicationContext()).sendBroadcast(updateIntent);
 	}
 }

@@ -74,9 +74,9 @@ public class AppPreferences
         putIntPref(35333100, "mapCenterLat");
         putIntPref(-97277800, "mapCenterLon");
         putIntPref(6, "mapZoom");
-        String str1 = ResourceUtils.getString(R.string.defaultWeatherOverlay);
-        String str2 = ResourceUtils.getString(R.string.defaultLayerParams);
-        String str3 = ResourceUtils.getString(R.string.defaultLayerStyle);
+        String str1 = ResourceUtils.getString2(R.string.defaultWeatherOverlay);
+        String str2 = ResourceUtils.getString2(R.string.defaultLayerParams);
+        String str3 = ResourceUtils.getString2(R.string.defaultLayerStyle);
         putStringPref(str1, "mapSevereOvlyProduct");
         putStringPref(str2, "mapOvlyParmsFormat");
         putStringPref(str3, "mapOverlayStyle");

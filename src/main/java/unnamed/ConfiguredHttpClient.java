@@ -1,14 +1,21 @@
 package unnamed;
 
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.BasicHttpProcessor;
+import org.apache.http.protocol.HttpContext;
+
 final class ConfiguredHttpClient extends DefaultHttpClient {
 
 	final HttpClientHelper owner;
 
 	ConfiguredHttpClient(HttpClientHelper helper, ClientConnectionManager clientconnectionmanager, HttpParams httpparams)
 	{
-		owner = helper;
-		
 		super(clientconnectionmanager, httpparams);
+		
+		owner = helper;
 	}
 
 	@Override

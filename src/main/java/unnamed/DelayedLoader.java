@@ -35,10 +35,10 @@ final class DelayedLoader extends Thread {
 
 	DelayedLoader(UrlLoader urlLoader, LoadRequest loadrequest, double seconds)
 	{
+		super();
+		
 		loader = urlLoader;
 		request = loadrequest;
 		timeoutSeconds = seconds;
-		
-		super();
 	}
 }

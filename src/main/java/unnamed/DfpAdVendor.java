@@ -27,7 +27,7 @@ public final class DfpAdVendor
       String str2 = adInfo.getString("adKey");
       str2 = String.format(Locale.getDefault(), "/%s/%s",
           new Object[] { str1, str2 });
-      adView = new DfpAdView(activity, AdSize.b, str2);
+      adView = new DfpAdView(activity, AdSize.BANNER, str2);
       adContainer.addView(adView);
       adContainer.setVisibility(0);
       adView.loadAd(new AdRequest());
@@ -38,7 +38,7 @@ public final class DfpAdVendor
   public final void destroy()
   {
     if (adView != null) {
-      adView.a();
+      adView.destroy();
     }
   }
   

@@ -20,7 +20,7 @@ public final class FacebookManager {
 	
 	JSONObject userInfo;
 	boolean loggedIn = false;
-	private long pollIntervalMs = TimeConstants.INTERVAL_UNIT * 5;
+	private long pollIntervalMs = TimeUtils.millisPerMinute * 5;
 	boolean polling = false;
 	String since = "";
 	FacebookCallback callback;

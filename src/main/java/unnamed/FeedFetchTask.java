@@ -15,7 +15,7 @@ final class FeedFetchTask implements Runnable {
 	public final void run() {
 		// A stopped task or a missing feed URL makes the whole run a no-op, so observers are not
 		// notified.
-		if (!manager.fetchTask.isStopped() && manager.feedUrl != null) {
+		if (!manager.poller.isPaused() && manager.feedUrl != null) {
 			manager.errorMessage = null;
 			
 			WebRequest request = new WebRequest(manager.feedUrl);
@@ -26,12 +26,12 @@ final class FeedFetchTask implements Runnable {
 			if (success) {
 				final ByteArrayInputStream is =
 						new ByteArrayInputStream(response);
-				manager.closings = manager.parse(is);
+				manager.closings = manager.parseFeed(is);
 			}
 			else { manager.errorMessage = request.getException().toString(); }
 			// Checked again after the request, so a stop that arrives during the network call
 			// suppresses the notification.
-			if (!manager.fetchTask.isStopped()) {
+			if (!manager.poller.isPaused()) {
 				manager.setChanged();
 				manager.notifyObservers();
 			}

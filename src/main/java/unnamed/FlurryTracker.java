@@ -38,7 +38,7 @@ public final class FlurryTracker
         Criteria criteria = new Criteria();
         criteria.setAccuracy(2);
         FlurryAgent.setLocationCriteria(criteria);
-        FlurryAgent.b();
+        FlurryAgent.setReportLocation(true);
       }
       FlurryAgent.onStartSession(activity, apiKey);
     }
@@ -69,7 +69,7 @@ public final class FlurryTracker
       if (trackType.equals("page"))
       {
         if (enabled) {
-          FlurryAgent.c();
+          FlurryAgent.onPageView();
         }
       }
       else if (trackType.equals("event")) {
@@ -80,7 +80,7 @@ public final class FlurryTracker
           // The event id joins the three parts with " - ", e.g. "Home - Tap - Radar".
           String eventid = String.format(Locale.getDefault(), "%s - %s - %s", new Object[] { eventName, actionName, labelName });
           
-          FlurryAgent.a(eventid);
+          FlurryAgent.logEvent(eventid);
         }
       }
     }

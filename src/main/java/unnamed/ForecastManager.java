@@ -73,7 +73,7 @@ public final class ForecastManager implements ResponseListener, LocationResultCa
 	 * The URL is built from coordinates rounded to two decimals, so nearby locations share one
 	 * in-flight request and duplicates are dropped while a URL is pending.
 	 */
-	final void requestForecast(WDTLocation location) {
+	public final void requestForecast(WDTLocation location) {
 		if (location != null) {
 			String url = String.format(feedUrlFormat, location.getLatitude(), location.getLongitude());
 
@@ -192,6 +192,15 @@ public final class ForecastManager implements ResponseListener, LocationResultCa
 	}
 
 	/**
+	 * True when no forecast is cached for the location or the cached one is older than
+	 * expiryInterval.
+	 */
+	public final boolean isUpdateNeeded(WDTLocation location) {
+		HashMap forecast = (HashMap) forecastsByLocation.get(location.describe());
+		return forecast == null || System.currentTimeMillis() - (Long) forecast.get("timestamp") >= expiryInterval;
+	}
+
+	/**
 	 * Returns the cached forecast even when stale and also starts a refetch, so callers may get
 	 * old data or null.
 	 */
@@ -203,7 +212,7 @@ public final class ForecastManager implements ResponseListener, LocationResultCa
 		HashMap forecast = (HashMap) forecastsByLocation.get(location.describe());
 
 		if (forecast != null) {
-			Object downloadedValue = forecast.get("DOWNLOADED");
+			Object downloadedValue = forecast.get("timestamp");
 			long downloaded = downloadedValue == null ? 0L : (Long) downloadedValue;
 			long interval = System.currentTimeMillis() - downloaded;
 

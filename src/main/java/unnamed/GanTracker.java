@@ -24,7 +24,7 @@ public final class GanTracker
     if (enabled)
     {
       tracker = GoogleAnalyticsTracker.getInstance();
-      tracker.e();
+      tracker.setDebug(false);
       propertyId = config.getString("propertyID");
       SafeJsonObject customPairs = config.optObject("customVariables");
       int varCount = 1;
@@ -51,7 +51,7 @@ public final class GanTracker
   public final void onStopSession()
   {
     if (enabled) {
-      tracker.d();
+      tracker.stopSession();
     }
   }
   
@@ -68,7 +68,7 @@ public final class GanTracker
       if (trackType.equals("page"))
       {
         String pageName = (String)params.get("pageName");
-        tracker.a(pageName);
+        tracker.trackPageView(pageName);
       }
       else if (trackType.equals("event"))
       {

@@ -110,7 +110,7 @@ public final class ImageLoader {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		
-		ImageUtils.decodeFile(fileName, opts);
+		ImageUtils.decodeFileWithOptions(fileName, opts);
 		
 		int sampleSize = 1;
 		

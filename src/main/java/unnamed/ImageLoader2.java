@@ -19,7 +19,7 @@ public final class ImageLoader2 {
 	// Shows a loaded bitmap in its view, rounding corners and fading in as configured
 	static void showBitmap(ImageLoader2 loader, ImageView imageView, Bitmap bitmap) {
 		if (loader.cornerRadius > 0) {
-			imageView.setImageBitmap(ImageUtils.getRoundedBitmap(bitmap, loader.cornerRadius));
+			imageView.setImageBitmap(ImageUtils.roundCorners(bitmap, loader.cornerRadius));
 		}
 		else { imageView.setImageBitmap(bitmap); }
 

@@ -54,7 +54,7 @@ final class ImageLoaderThread implements Runnable {
 			// ratio.
 			if (loader.targetSize != null) {
 				bitmap = ImageUtils
-						.decodeScaledStream(buffer, loader.targetSize.width, loader.targetSize.height);
+						.decodeScaledStream(buffer, loader.targetSize.x, loader.targetSize.y);
 			} else {
 				bitmap = ImageUtils.decodeStream(buffer);
 			}
@@ -89,18 +89,18 @@ final class ImageLoaderThread implements Runnable {
 		synchronized (this) {
 			// Drains the shared pending list until empty, so requests queued while this loop runs
 			// are also picked up before the thread exits.
-			while (loader.pending.size() > 0) {
+			while (loader.pendingRequests.size() > 0) {
 				// pop out the first request
-				PendingRequest request = (PendingRequest) loader.pending.remove(0);
+				PendingRequest request = (PendingRequest) loader.pendingRequests.remove(0);
 				
 				// Null requests or requests without a URL are dropped rather than failing the
 				// loop.
-				if ((request == null) || (request.url == null)) {
+				if ((request == null) || (request.url_ == null)) {
 					continue;
 				}
 				
 				// if the file exists in cache, decode the file from cache
-				String cacheString = request.url;
+				String cacheString = request.url_;
 				Bitmap bitmap = null;
 				
 				// A cached entry that fails to decode falls through to a fresh download.
@@ -110,7 +110,7 @@ final class ImageLoaderThread implements Runnable {
 				
 				// if the file was not in cache, download it
 				if (bitmap == null) {
-					bitmap = downloadBitmap(request.url);
+					bitmap = downloadBitmap(request.url_);
 				}
 				
 				// if loading was successful, display the bitmap

@@ -31,7 +31,7 @@ final class LocationChangeReceiver extends BroadcastReceiver
         {
         case 2:
             newLocations = new ArrayList();
-            Iterator iterator = TargetPhoneLocationManager.getInstance().getPhoneLocations()
+            Iterator iterator = TargetPhoneLocationManager.getInstance().getLocations()
                     .iterator();
             while (iterator.hasNext())
             {

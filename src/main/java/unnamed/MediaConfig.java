@@ -93,7 +93,7 @@ public class MediaConfig implements ResponseListener, Runnable
         AtomFeedLoader.resetInstance();
         getInstance().forceUpdate();
         DeviceRegistration.getInstance().updateStationId();
-        TwitterManager.getInstance().clearTweets();
+        TwitterManager.getInstance2().clearTweets();
     }
 
     private void parseConfig(byte[] data)
@@ -121,7 +121,7 @@ public class MediaConfig implements ResponseListener, Runnable
                 }
                 if (feedUrl != null)
                 {
-                    MegafeedManager.getInstance().setFeedUrlFormat(feedUrl);
+                    ForecastManager.getInstance().setFeedUrlFormat(feedUrl);
                 }
             }
         }

@@ -133,7 +133,7 @@ public final class RadarOverlay extends Overlay implements RadarDataListener {
 		if (this.labelView != null) {
 			// The date string is parsed as UTC and shown in local 12-hour time, for example " 3:05
 			// PM".
-			Date d = TimeUtils.parseUtcMillis(dateStr, "yyyy-MM-dd'T'HH:mm:ss");
+			long d = TimeUtils.parseUtcMillis(dateStr, "yyyy-MM-dd'T'HH:mm:ss");
 			this.labelView.setText(TimeUtils.formatTime(d, "%l:%M %p"));
 		}
 	}

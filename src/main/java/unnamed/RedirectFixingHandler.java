@@ -3,6 +3,11 @@ package unnamed;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolException;
+import org.apache.http.impl.client.DefaultRedirectHandler;
+import org.apache.http.protocol.HttpContext;
+
 final class RedirectFixingHandler extends DefaultRedirectHandler {
 
 	@Override
@@ -48,8 +53,8 @@ final class RedirectFixingHandler extends DefaultRedirectHandler {
 
 	RedirectFixingHandler(HttpClientHelper helper)
 	{
-		owner = helper;
-		
 		super();
+		
+		owner = helper;
 	}
 }

@@ -15,8 +15,8 @@ final class RefreshTask3 extends TimerTask {
 
 	RefreshTask3(Refresher refresher)
 	{
-		owner = refresher;
-		
 		super();
+		
+		owner = refresher;
 	}
 }

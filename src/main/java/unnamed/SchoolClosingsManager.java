@@ -56,7 +56,7 @@ public final class SchoolClosingsManager extends Observable {
 		listener = new FeedFetchTask(this, (byte) 0);
 		poller = new PeriodicTaskRunner(listener, interval, 10000L);
 
-		poller.start();
+		poller.resume();
 	}
 
 	public static SchoolClosingsManager getInstance() {
@@ -211,11 +211,19 @@ public final class SchoolClosingsManager extends Observable {
 	}
 
 	public final void stopUpdates() {
-		poller.stop();
+		poller.pause();
 	}
 
 	public final void startUpdates() {
-		poller.start();
+		poller.resume();
+	}
+
+	/**
+	 * Overridden so that FeedFetchTask, in this package, can mark a new result.
+	 */
+	@Override
+	protected final synchronized void setChanged() {
+		super.setChanged();
 	}
 
 	public final int getClosingCount() {

@@ -1,32 +1,33 @@
 package unnamed;
 
 import com.facebook.Session;
+import com.facebook.SessionState;
 
-final class SessionCallbackWrapper implements com.facebook.bl {
+final class SessionCallbackWrapper implements Session.StatusCallback {
 
-	public SessionCallbackWrapper(FacebookSessionHelper helper, com.facebook.bl call)
+	public SessionCallbackWrapper(FacebookSessionHelper helper, Session.StatusCallback call)
 	{
-		owner = helper;
 		super();
+		owner = helper;
 		delegate = call;
 	}
 
 	@Override
-	public final void a(Session session, com.facebook.bq state, Exception exceptioncaught)
+	public final void call(Session session, SessionState state, Exception exceptioncaught)
 	{
 		// The wrapped callback runs only while the owner is active.
 		if (delegate != null && owner.isActive())
 		{
-			delegate.a(session, state, exceptioncaught);
+			delegate.call(session, state, exceptioncaught);
 		}
 		// The owner is told the session is ready only for its own session and when the state
 		// reports true.
-		if (session == owner.session && state.b())
+		if (session == owner.session && state.isClosed())
 		{
 			owner.onSessionReady();
 		}
 	}
 	
 	final FacebookSessionHelper owner;
-	private final com.facebook.bl delegate;
+	private final Session.StatusCallback delegate;
 }

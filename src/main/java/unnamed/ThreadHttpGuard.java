@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.protocol.HttpContext;
+
 final class ThreadHttpGuard implements HttpRequestInterceptor {
 	@Override
 	public final void process(HttpRequest request, HttpContext context)

@@ -5,6 +5,13 @@ import android.os.Message;
 
 import com.valteno.android.common.application.WDTBaseApplication;
 
+import oauth.signpost.basic.DefaultOAuthConsumer;
+import oauth.signpost.basic.DefaultOAuthProvider;
+import oauth.signpost.exception.OAuthCommunicationException;
+import oauth.signpost.exception.OAuthExpectationFailedException;
+import oauth.signpost.exception.OAuthMessageSignerException;
+import oauth.signpost.exception.OAuthNotAuthorizedException;
+
 import twitter4j.auth.AccessToken;
 
 final class TwitterAuthTask extends AsyncTask {
@@ -28,16 +35,16 @@ private String runAction(TwitterAction... actions) {
 			try {
 				// Consumer and provider are kept on the manager because the later browser response
 				// step needs the same instances.
-				manager.oauthConsumer = new OAuthConsumer(manager.consumerKey, manager.consumerSecret);
-				manager.oauthProvider = new OAuthProviderImpl("https://api.twitter.com/oauth/request_token", "https://api.twitter.com/oauth/access_token", "https://api.twitter.com/oauth/authorize");
-				String requestUrl = manager.oauthProvider.retrieveRequestUrl(manager.oauthConsumer, manager.callbackUrl);
+				manager.oauthConsumer = new DefaultOAuthConsumer(manager.consumerKey, manager.consumerSecret);
+				manager.oauthProvider = new DefaultOAuthProvider("https://api.twitter.com/oauth/request_token", "https://api.twitter.com/oauth/access_token", "https://api.twitter.com/oauth/authorize");
+				String requestUrl = manager.oauthProvider.retrieveRequestToken(manager.oauthConsumer, manager.callbackUrl);
 				// The authorization URL goes to the handler as message what 0.
 				Message.obtain(manager.handler, 0, requestUrl).sendToTarget();
-			} catch (OAuthException e) {
+			} catch (OAuthMessageSignerException e) {
 				e.printStackTrace();
-			} catch (OAuthExpectationException e) {
+			} catch (OAuthExpectationFailedException e) {
 				e.printStackTrace();
-			} catch (OAuthNotifyException e) {
+			} catch (OAuthNotAuthorizedException e) {
 				e.printStackTrace();
 			} catch (OAuthCommunicationException e) {
 				e.printStackTrace();

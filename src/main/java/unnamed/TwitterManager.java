@@ -9,6 +9,9 @@ import java.util.Observable;
 
 import com.valteno.android.common.extras.PeriodicTaskRunner;
 
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.OAuthProvider;
+
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
@@ -49,7 +52,7 @@ public final class TwitterManager extends Observable {
 	String listSlug;
 	
 	private TwitterManager() {
-		long refreshInterval = TimeConstants.INTERVAL_UNIT * 5;
+		long refreshInterval = TimeUtils.millisPerMinute * 5;
 		tweets = new ArrayList();
 		loggedIn = false;
 		consumerKey = AppConfig.getString("twitterConsumerKey");
@@ -80,6 +83,12 @@ public final class TwitterManager extends Observable {
 			instance = new TwitterManager();
 		}
 		return instance;
+	}
+	
+	// Lets RefreshTask2 mark a change before notifying, as setChanged is protected in Observable.
+	@Override
+	protected synchronized void setChanged() {
+		super.setChanged();
 	}
 	
 	public final void clearTweets() {

@@ -2,6 +2,7 @@ package com.valteno.android.common.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -16,12 +17,13 @@ import com.valteno.android.weatherradio.alerts.AlertTypeFilter;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import unnamed.AlertsManager;
 import unnamed.AnalyticsManager;
+import unnamed.AppConfig;
 import unnamed.AppPreferences;
 import unnamed.DisplayUtils;
-import unnamed.GaeHttpCredentials;
 import unnamed.MediaConfig;
 
 /**
@@ -135,7 +137,7 @@ public class WDTBaseApplication extends Application implements AppStateListener 
     	// Set first so code run by the init calls below can reach getInstance().
     	instance = this;
     	DisplayUtils.init((WindowManager) getSystemService("window"));
-        GaeHttpCredentials.init(this);
+        AppConfig.init(this);
     	// Held weakly by the service; the Application lives as long as the process, so it stays
     	// registered.
     	WDTApplicationStateService.register(this);
@@ -155,7 +157,7 @@ public class WDTBaseApplication extends Application implements AppStateListener 
         // Registration and tracking are restored only while MAS is running.
         if (masRunning) {
             DeviceRegistration.getInstance().restoreRegistrations();
-            if (GCMRegistrar.d(this)) {
+            if (GCMRegistrar.isRegistered(this)) {
                 LocationTracker.getInstance().setBackgroundTracking(true);
             }
         }
@@ -210,6 +212,13 @@ public class WDTBaseApplication extends Application implements AppStateListener 
 		return mapView;
 	}
 
+	/**
+	 * Sets up a screen's map view: it becomes the map view that radar tiles redraw as they arrive.
+	 */
+	public final void configureMapView(MapView mapView) {
+		setMapView(mapView);
+	}
+
     public final void startMas(boolean trackLocation) {
         // Repeated calls while running do nothing, so the registration and preference writes
         // happen once.
@@ -257,5 +266,33 @@ public class WDTBaseApplication extends Application implements AppStateListener 
         masRunning = false;
         AppPreferences.putBoolPref(false, "masRunning");
         AppPreferences.commitPrefs();
+    }
+
+    private static ProgressDialog progressDialog;
+
+    /**
+     * Shows a progress dialog over the most recently registered activity until hideProgress.
+     */
+    public static void showProgress() {
+        hideProgress();
+        if (instance != null && instance.activities != null && !instance.activities.isEmpty()) {
+            Activity activity = (Activity) instance.activities.get(instance.activities.size() - 1);
+            progressDialog = ProgressDialog.show(activity, null, "Please wait...", true);
+        }
+    }
+
+    public static void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    /**
+     * Returns the products of the config's "storeProducts" dictionary, or null when it has none.
+     */
+    public final ArrayList getStoreProducts() {
+        HashMap products = AppConfig.getMap("storeProducts");
+        return products == null ? null : new ArrayList(products.values());
     }
 }

@@ -19,7 +19,6 @@ import org.json.JSONObject;
 
 import unnamed.AppIntents;
 import unnamed.AppPreferences;
-import unnamed.BaseActivity;
 import unnamed.ResourceUtils;
 import unnamed.Strings;
 
@@ -297,7 +296,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
                 float lastLat = AppPreferences.getFloatPref("lastLocationY");
                 String lastLoc;
                 lastLoc = String.format(Locale.getDefault(), "%3.3f,%3.3f", new Object[]{Float.valueOf(lastLong), Float.valueOf(lastLat)});
-                String appName = BaseActivity.getAppName();
+                String appName = WDTBaseApplication.getInstance().getAppName();
                 String registeredPhoneNumber = DeviceRegistration.getEncodedDeviceId();
                 // %02d pads to two digits, so index 4 becomes "04"; from 100 up the suffix grows
                 // to three digits.
@@ -313,7 +312,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
         }
         catch (JSONException e) {
             AppIntents.broadcastInt("addLocationStatus", 4);
-            errorMessage = ResourceUtils.getString(R.string.addLocationFailed);
+            errorMessage = ResourceUtils.getString2(R.string.addLocationFailed);
         }
     }
 
@@ -343,7 +342,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             AppIntents.broadcastInt("addLocationStatus", 2);
         }
         else {
-            errorMessage = ResourceUtils.getString(R.string.addLocationFailed);
+            errorMessage = ResourceUtils.getString2(R.string.addLocationFailed);
             AppIntents.broadcastInt("addLocationStatus", 4);
         }
     }
@@ -408,7 +407,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             }
         }
         else {
-            errorMessage = ResourceUtils.getString(R.string.setLocationNameFailed);
+            errorMessage = ResourceUtils.getString2(R.string.setLocationNameFailed);
             AppIntents.broadcastInt("setLocationNameStatus", 4);
         }
     }
@@ -430,7 +429,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             String phoneNumber = location.getPhoneNumber();
             AppIntents.broadcastInt("removeLocationStatus", 3);
 
-            String appName = BaseActivity.getAppName();
+            String appName = WDTBaseApplication.getInstance().getAppName();
             String url;
             url = String.format(Locale.getDefault(), "%s/removeTargetPhone?registeredPhoneNumber=%s&targetPhoneNumber=%s&appId=%s", new Object[]{baseUrl, DeviceRegistration.getEncodedDeviceId(), phoneNumber, appName});
 
@@ -495,7 +494,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
      * request from it.
      */
     private static String buildRegisterUrl(double lat, double lon) {
-        String appName = BaseActivity.getAppName();
+        String appName = WDTBaseApplication.getInstance().getAppName();
         String locationStr = String.format(Locale.getDefault(), "%3.3f,%3.3f", Double.valueOf(lon), Double.valueOf(lat));
         String gcmRegId = DeviceRegistration.getGcmRegId();
         String registeredPhoneNumber = DeviceRegistration.getEncodedDeviceId();
@@ -560,7 +559,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
                         String appId = locationJson.getString("APP_ID");
                         // Only entries for this app are kept, so entries from other apps on the
                         // same number are dropped.
-                        boolean accept = appId.equals(BaseActivity.getAppName());
+                        boolean accept = appId.equals(WDTBaseApplication.getInstance().getAppName());
 
                         if (accept) {
                             WDTLocation location = WDTLocation.fromJson(locationJson);
@@ -593,7 +592,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             catch (JSONException e) {
                 this.locationList.clear();
                 downloadStatus = 4;
-                errorMessage = ResourceUtils.getString(R.string.getLocationPreferencesFailed);
+                errorMessage = ResourceUtils.getString2(R.string.getLocationPreferencesFailed);
             }
         }
         else {
@@ -601,7 +600,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             locations = AppPreferences.getSavedLocations();
             downloadStatus = 4;
             this.locationList.clear();
-            errorMessage = ResourceUtils.getString(R.string.getLocationPreferencesFailed);
+            errorMessage = ResourceUtils.getString2(R.string.getLocationPreferencesFailed);
         }
 
         // With entries still waiting on name requests, the status and save are left to

@@ -404,7 +404,7 @@ public final class DeviceRegistration implements ResponseListener {
             instance.alertsPending = false;
             instance.gcmRegistered = false;
             // Default period is 10000 days.
-            instance.registrationPeriod = TimeUtils.millisPerDay * 10000;
+            instance.registrationPeriod = TimeUtils.millisPerDay * 10000L;
         }
 
         return instance;
@@ -604,8 +604,8 @@ public final class DeviceRegistration implements ResponseListener {
         Context context = WDTBaseApplication.getInstance();
         // If GCM reports a registration but no id was saved, the registrar is reset and
         // registration runs again.
-        if (GCMRegistrar.d(context) && existingRegId == null) {
-            GCMRegistrar.a(context);
+        if (GCMRegistrar.isRegistered(context) && existingRegId == null) {
+            GCMRegistrar.unregister(context);
             gcmRegistered = false;
         }
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,8 +12,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
-
-import unnamed.ByteArrayBuilder;
 
 /**
  * Runs one HTTP request off the UI thread and hands the body to exactly one of two listener types
@@ -53,13 +52,13 @@ final class DownloadTask extends AsyncTask{
 			
 			InputStream in = urlConn.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(in);
-			ByteArrayBuilder baos = new ByteArrayBuilder(50);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream(50);
 			byte[] buffer = new byte[512];
 			int bytesRead = 0;
 			
 			// Reads until end of stream; the body is fully buffered in memory before returning.
 			while((bytesRead = bis.read(buffer)) != -1){
-				baos.append(buffer, 0, bytesRead);
+				baos.write(buffer, 0, bytesRead);
 			}
 			
 			data = baos.toByteArray();
@@ -119,12 +118,12 @@ final class DownloadTask extends AsyncTask{
 			
 			InputStream in = urlConn.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(in);
-			ByteArrayBuilder baos = new ByteArrayBuilder(50);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream(50);
 			byte[] buffer = new byte[512];
 			int bytesRead = 0;
 			
 			while((bytesRead = bis.read(buffer)) != -1){
-				baos.append(buffer, 0, bytesRead);
+				baos.write(buffer, 0, bytesRead);
 			}
 			
 			data = baos.toByteArray();

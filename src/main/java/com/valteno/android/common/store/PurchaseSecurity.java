@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppSettings;
+import unnamed.AppConfig;
 
 public final class PurchaseSecurity {
 
@@ -66,7 +66,7 @@ public final class PurchaseSecurity {
         boolean verified = false;
         if (!TextUtils.isEmpty(signature)) {
             // Try to create a public key
-            PublicKey publicKey = parsePublicKey (AppSettings.getString ("googlePlayPublicKey"));
+            PublicKey publicKey = parsePublicKey (AppConfig.getString ("googlePlayPublicKey"));
             // Verify the signature of the data
             verified = verifySignature(publicKey, signedData, signature);
             if (!verified) {

@@ -35,16 +35,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.PreferenceStore;
-import unnamed.StationHelper;
+import unnamed.AppPreferences;
+import unnamed.MediaConfig;
 import unnamed.AppConfig;
-import unnamed.DebugFlags;
+import unnamed.BuildExpiry;
 import unnamed.TimeUtils;
 import unnamed.AssetLoader;
-import unnamed.BroadcastHelper;
-import unnamed.DialogHelper;
-import unnamed.ResourceHelper;
-import unnamed.LocationRecord;
+import unnamed.AppIntents;
+import unnamed.UiUtils;
+import unnamed.ResourceUtils;
+import unnamed.Strings;
 import unnamed.ForecastParser;
 import unnamed.BillingService;
 
@@ -109,7 +109,7 @@ public final class StoreManager implements ResponseListener {
 		String stationID = output.optString("STATIONID");
 
 		if( ! stationID.equals("") )
-			StationHelper.switchStation( stationID );
+			MediaConfig.switchStation( stationID );
 		
 		if (features != null) {
 			for (int i = 0; i < features.length(); i++) {
@@ -117,7 +117,7 @@ public final class StoreManager implements ResponseListener {
 				
 				SKU = SKU.replace( ".product." , ".prod." );
 				
-				WDTBaseApplication.log("Enable feature: " + SKU);
+				WDTBaseApplication.logDebug("Enable feature: " + SKU);
 				SKU = prefixPackageName(SKU);
 				enableProduct(SKU);
 				if (handler != null) {
@@ -142,7 +142,7 @@ public final class StoreManager implements ResponseListener {
 		WDTBaseApplication.getInstance();
 		WDTBaseApplication.hideProgress();
                 
-		if (request.getStatusCode() == 200 && resp != null) {
+		if (request.getResponseCode() == 200 && resp != null) {
 		    try {
 		        StringBuilder errString = new StringBuilder("");
 			String response = new String(resp);
@@ -150,7 +150,7 @@ public final class StoreManager implements ResponseListener {
 		        JSONObject output = json.optJSONObject("OUTPUT");
 		        if (output != null) {
 		    		String status = output.optString("STATUS");
-		    		if( LocationRecord.isValid( status ) ) {
+		    		if( Strings.isValid( status ) ) {
 		    			if(status.equalsIgnoreCase("VALID")){
 		    				enableFeatures(output);
 		    			}
@@ -179,9 +179,9 @@ public final class StoreManager implements ResponseListener {
 		}
 		
 		if(error)
-			BroadcastHelper.broadcastInt("purchaseStatus", 3);
+			AppIntents.broadcastInt("purchaseStatus", 3);
 		else
-			BroadcastHelper.broadcastInt("purchaseStatus", 2);
+			AppIntents.broadcastInt("purchaseStatus", 2);
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public final class StoreManager implements ResponseListener {
 	private boolean isBillingReady() {
 		if (this.billingService == null || this.context == null) {
 			WDTBaseApplication.logError("WDTStoreManager", "BillingHelper not fully instantiated");
-			DialogHelper.showDialogActivity("Error", "Billing not instantiated");
+			UiUtils.showDialogActivity("Error", "Billing not instantiated");
 			return false;
 		}
 		return true;
@@ -243,7 +243,7 @@ public final class StoreManager implements ResponseListener {
 				try {
 					Bundle result = billingService.sendBillingRequest(request);
 					BillingResponseCode response = BillingResponseCode.fromCode((Integer) result.get("RESPONSE_CODE"));
-					WDTBaseApplication.logDebug("WDTStoreManager", "isBillingSupported response was: " + response.toString());
+					WDTBaseApplication.logDebugWithTag("WDTStoreManager", "isBillingSupported response was: " + response.toString());
 					if (BillingResponseCode.RESULT_OK.equals(response)) {
 						return true;
 					}
@@ -252,7 +252,7 @@ public final class StoreManager implements ResponseListener {
 							"isBillingSupported response was: RemoteException" + e.getLocalizedMessage());
 				}
 			} else {
-				WDTBaseApplication.logDebug("WDTStoreManager",
+				WDTBaseApplication.logDebugWithTag("WDTStoreManager",
 						"isBillingSupported response was: BillingService.mService = null");
 			}
 		}
@@ -269,9 +269,9 @@ public final class StoreManager implements ResponseListener {
 	public void requestPurchase2(Context ctx, String sku) {
 		if (isBillingReady()) {
 			
-			if( DebugFlags.expiryEnabled && !sku.startsWith("android.test") ) {
-				if( DebugFlags.expiryEnabled ) {
-					BroadcastHelper.broadcastInt("purchaseStatus", 1);
+			if( BuildExpiry.expiryEnabled && !sku.startsWith("android.test") ) {
+				if( BuildExpiry.expiryEnabled ) {
+					AppIntents.broadcastInt("purchaseStatus", 1);
 					this.enableProduct(sku);
 					
 					if (handler != null) {
@@ -287,12 +287,12 @@ public final class StoreManager implements ResponseListener {
 								purchaseInfo);
 						msg.sendToTarget();
 					}
-					BroadcastHelper.broadcastInt("purchaseStatus", 2 );
+					AppIntents.broadcastInt("purchaseStatus", 2 );
 				}
 			}
 			else {
 			
-				WDTBaseApplication.logDebug("WDTStoreManager", "requestPurchase()");
+				WDTBaseApplication.logDebugWithTag("WDTStoreManager", "requestPurchase()");
 				Bundle request = createRequestBundle("REQUEST_PURCHASE");
 	
 				request.putString("ITEM_ID", sku);
@@ -302,7 +302,7 @@ public final class StoreManager implements ResponseListener {
 	
 				try {
 					Bundle result = billingService.sendBillingRequest(request);
-					BroadcastHelper.broadcastInt("purchaseStatus", 1);
+					AppIntents.broadcastInt("purchaseStatus", 1);
 	
 					Long requestID = (Long) result.get("REQUEST_ID");
 					Integer requestCode = (Integer) result.get("RESPONSE_CODE");
@@ -311,8 +311,8 @@ public final class StoreManager implements ResponseListener {
 	
 					BillingResponseCode response = BillingResponseCode.fromCode(requestCode);
 	
-					WDTBaseApplication.logDebug("WDTStoreManager", "current request for REQUEST_PURCHASE is: " + requestID);
-					WDTBaseApplication.logDebug("WDTStoreManager", "REQUEST_PURCHASE Sync Response code: " + response.toString());
+					WDTBaseApplication.logDebugWithTag("WDTStoreManager", "current request for REQUEST_PURCHASE is: " + requestID);
+					WDTBaseApplication.logDebugWithTag("WDTStoreManager", "REQUEST_PURCHASE Sync Response code: " + response.toString());
 					intent = new Intent();
 					try {
 						purchaseIntent.send(ctx, 0, intent);
@@ -324,7 +324,7 @@ public final class StoreManager implements ResponseListener {
 				} catch (RemoteException e) {
 					WDTBaseApplication.logError("WDTStoreManager", "Failed, internet error maybe" + e.getLocalizedMessage());
 					WDTBaseApplication.logError("WDTStoreManager", "Billing supported: " + this.isBillingSupported());
-					BroadcastHelper.broadcastInt("purchaseStatus", 3);
+					AppIntents.broadcastInt("purchaseStatus", 3);
 				}
 			}
 		}
@@ -339,7 +339,7 @@ public final class StoreManager implements ResponseListener {
 	 */
 	public void getPurchaseInformation2(String[] notifyIds) {
 		if (isBillingReady()) {
-			WDTBaseApplication.logDebug("WDTStoreManager", "getPurchaseInformation()");
+			WDTBaseApplication.logDebugWithTag("WDTStoreManager", "getPurchaseInformation()");
 			Bundle request = createRequestBundle("GET_PURCHASE_INFORMATION");
 
 			request.putLong("NONCE", PurchaseSecurity.generateNonce());
@@ -353,10 +353,10 @@ public final class StoreManager implements ResponseListener {
 
 				BillingResponseCode response = BillingResponseCode.fromCode(requestCode);
 
-				WDTBaseApplication.logDebug("WDTStoreManager", "current request FOR GET_PURCHASE_INFORMATION"
+				WDTBaseApplication.logDebugWithTag("WDTStoreManager", "current request FOR GET_PURCHASE_INFORMATION"
 						+ " is:"
 						+ requestID);
-				WDTBaseApplication.logDebug("WDTStoreManager", "GET_PURCHASE_INFORMATION Sync Response code: " + response.toString());
+				WDTBaseApplication.logDebugWithTag("WDTStoreManager", "GET_PURCHASE_INFORMATION Sync Response code: " + response.toString());
 
 			} catch (RemoteException e) {
 				WDTBaseApplication.logError("WDTStoreManager", "Failed, internet error maybe" + e.getLocalizedMessage());
@@ -376,7 +376,7 @@ public final class StoreManager implements ResponseListener {
 	 */
 	public void verifyPurchase(String signedData, String signature) {
 		ArrayList purchases = PurchaseSecurity.verifyPurchases(signedData, signature);
-		WDTBaseApplication.logDebug("WDTStoreManager", "purchases: " + purchases.size());
+		WDTBaseApplication.logDebugWithTag("WDTStoreManager", "purchases: " + purchases.size());
 		if (purchases == null || purchases.isEmpty()) {
 			WDTBaseApplication.logError("WDTStoreManager", "BillingHelper.verifyPurchase error. purchases was null");
 			return;
@@ -384,12 +384,12 @@ public final class StoreManager implements ResponseListener {
 		for (int i = 0; i < purchases.size(); i++) {
 			PurchaseInfo mLatestPurchase = (PurchaseInfo) purchases.get(i);
 
-			WDTBaseApplication.logDebug("WDTStoreManager", "mLatestPurchase state: " + mLatestPurchase.purchaseState+" id: "+mLatestPurchase.productId+" payload: "+mLatestPurchase.developerPayload);
+			WDTBaseApplication.logDebugWithTag("WDTStoreManager", "mLatestPurchase state: " + mLatestPurchase.state+" id: "+mLatestPurchase.productId+" payload: "+mLatestPurchase.developerPayload);
 
 			if (mLatestPurchase.notificationId != null) {
 				String[] notifyId = { mLatestPurchase.notificationId };
 				if (isBillingReady()) {
-					WDTBaseApplication.logDebug("WDTStoreManager", "confirmTransaction()");
+					WDTBaseApplication.logDebugWithTag("WDTStoreManager", "confirmTransaction()");
 					Bundle request = createRequestBundle("CONFIRM_NOTIFICATIONS");
 					request.putStringArray("NOTIFY_IDS", notifyId);
 
@@ -400,9 +400,9 @@ public final class StoreManager implements ResponseListener {
 
 						BillingResponseCode response = BillingResponseCode.fromCode(requestCode);
 
-						WDTBaseApplication.logDebug("WDTStoreManager", "current request for CONFIRM_NOTIFICATIONS is:"
+						WDTBaseApplication.logDebugWithTag("WDTStoreManager", "current request for CONFIRM_NOTIFICATIONS is:"
 								+ requestID);
-						WDTBaseApplication.logDebug("WDTStoreManager", "CONFIRM_NOTIFICATIONS Sync Response code: "
+						WDTBaseApplication.logDebugWithTag("WDTStoreManager", "CONFIRM_NOTIFICATIONS Sync Response code: "
 								+ response.toString());
 
 					} catch (RemoteException e) {
@@ -425,7 +425,7 @@ public final class StoreManager implements ResponseListener {
 						mLatestPurchase);
 				msg.sendToTarget();
 
-				BroadcastHelper.broadcastInt("purchaseStatus", 2);
+				AppIntents.broadcastInt("purchaseStatus", 2);
 			} else {
 				WDTBaseApplication.logError("WDTStoreManager", "verifyPurchase error. Handler not instantiated. Have you called setCompletedHandler()?");
 			}
@@ -473,12 +473,12 @@ public final class StoreManager implements ResponseListener {
 
 	private void enableProduct(String sku) {
 
-		ArrayList inApp = (ArrayList) PreferenceStore.getList("inAppProducts");
+		ArrayList inApp = (ArrayList) AppPreferences.getStringList("inAppProducts");
 		if (inApp == null) {
 			inApp = new ArrayList();
 		}
 		inApp.add(sku);
-		PreferenceStore.putList(inApp, "inAppProducts");
+		AppPreferences.putList(inApp, "inAppProducts");
 
 		ArrayList enabledSKUs = (ArrayList) storeState.get("enabledSKUs");
 		ArrayList trialsAvailable = (ArrayList) storeState.get("trialsAvailable");
@@ -541,7 +541,7 @@ public final class StoreManager implements ResponseListener {
 	}
 
 	private void loadState() {
-		HashMap settings = AppConfig.getDictionary("launchItems");
+		HashMap settings = AppConfig.getMap("launchItems");
 		ArrayList startupTrials = (ArrayList) settings.get("startupTrials");
 		if (startupTrials == null) {
 			startupTrials = new ArrayList();
@@ -592,10 +592,10 @@ public final class StoreManager implements ResponseListener {
 
 		storeState = new HashMap(map);
 
-		final ArrayList defaultLocations = AppConfig.getArray("defaultLocations");
+		final ArrayList defaultLocations = AppConfig.getList("defaultLocations");
 		boolean hasDefaultLocations = false;
 
-		PreferenceStore.clearLocations();
+		AppPreferences.clearLocations();
 
 		if (defaultLocations != null && defaultLocations.size() > 0) {
 			hasDefaultLocations = true;
@@ -612,9 +612,9 @@ public final class StoreManager implements ResponseListener {
 				rec.setLongitude(longitude.floatValue()); // set the default lon, lat in the location record
 				rec.setLatitude(latitude.floatValue());
 
-				rec.setName((String) l.get("name"));
+				rec.setLocationName((String) l.get("name"));
 				rec.setZipCode((String) l.get("zip code"));
-				PreferenceStore.addLocation(rec);
+				AppPreferences.addLocation(rec);
 			}
 		}
 
@@ -622,7 +622,7 @@ public final class StoreManager implements ResponseListener {
 
 		final boolean addDefaultLocationRecord = alertsEnabled;
 		if ( addDefaultLocationRecord) {
-			WDTBaseApplication.getInstance().startAlerts(hasDefaultLocations);
+			WDTBaseApplication.getInstance().startMas(hasDefaultLocations);
 		}
 		
 		refreshState();
@@ -643,8 +643,8 @@ public final class StoreManager implements ResponseListener {
 	}
 
 	private void refreshState() {
-		PreferenceStore.putMap(storeState, "storeStateDictionary");
-		PreferenceStore.commit();
+		AppPreferences.putMap(storeState, "storeStateDictionary");
+		AppPreferences.commitPrefs();
 
 		boolean pushEnabled = this.pushEnabled;
 
@@ -669,9 +669,9 @@ public final class StoreManager implements ResponseListener {
 		boolean isPushEnabled = isInBundle(".prod.pushnotifications");
 		isProPackEnabled = isProPackEnabled || isEssentialsPackEnabled;
 		if( isProPackEnabled || isPushEnabled ) {
-			trialLength = TimeUtils.millisPerDay * 10000;
+			trialLength = TimeUtils.millisPerDay * 10000L;
 		} else {
-			trialLength = AppConfig.getTrialDuration();
+			trialLength = AppConfig.getTrialPeriodMillis();
 		}
 
 		updateAlertsEnabled();
@@ -708,24 +708,24 @@ public final class StoreManager implements ResponseListener {
 		}
 
 		if (this.backgroundTracking != backgroundTracking) {
-			PreferenceStore.putBoolPref(this.backgroundTracking, "backgroundTracking");
+			AppPreferences.putBoolPref(this.backgroundTracking, "backgroundTracking");
 		}
 
 		WDTBaseApplication app = WDTBaseApplication.getInstance();
 		DeviceRegistration reg = DeviceRegistration.getInstance();
-		if (app.isAlertsActive() && !alertsEnabled) {
+		if (app.isMasRunning() && !alertsEnabled) {
 			WDTBaseApplication.logInfo("WDTStoreManager", "****Trial Ending");
-			app.stopAlerts();
-		} else if (!app.isAlertsActive() && alertsEnabled) {
+			app.stopMas();
+		} else if (!app.isMasRunning() && alertsEnabled) {
 			WDTBaseApplication.logInfo("WDTStoreManager", "***Trial starting for " + trialLength + " milliseconds");
-			reg.setTrialLength(trialLength);
-			app.startAlerts(true);
+			reg.setRegistrationPeriod(trialLength);
+			app.startMas(true);
 		}
-		if(app.isAlertsActive())
+		if(app.isMasRunning())
 		if (alertsEnabled) {
-			if (trialLength > reg.getTrialLength()) {
-				reg.setTrialLength(trialLength);
-				reg.updateRegistration();
+			if (trialLength > reg.getRegistrationPeriod()) {
+				reg.setRegistrationPeriod(trialLength);
+				reg.registerDevice();
 			}
 			if(pushEnabled && !this.pushEnabled){
 				AlertTypeFilter.getInstance().removeAlertType( "qqq" );
@@ -830,7 +830,7 @@ public final class StoreManager implements ResponseListener {
 		if (!enabledSKUs.contains(sku) && !enabledSKUs.contains(trialSKU)) {
 			Long expiryDate = (Long) trial.get("endDate");
 			if (expiryDate == null) {
-				expiryDate = TimeUtils.currentTimeMillis() + AppConfig.getTrialDuration();
+				expiryDate = TimeUtils.currentTimeMillis() + AppConfig.getTrialPeriodMillis();
 			}
 
 			Intent intent = new Intent(WDTBaseApplication.getInstance(), WDTTrialExpiryReceiver.class);
@@ -872,19 +872,19 @@ public final class StoreManager implements ResponseListener {
 
 	public void scheduleTrialExpiryAlarm(Intent intent) {
 		int numDays = 10;
-		Date today = new Date(TimeUtils.currentTimeMillis() + AppConfig.getTrialDuration());
+		Date today = new Date(TimeUtils.currentTimeMillis() + AppConfig.getTrialPeriodMillis());
 		Date date = TimeUtils.tenDaysBefore(today);
 		long time;
 		if (date.getTime() > TimeUtils.currentTimeMillis()) {
-			String formatString = ResourceHelper.getString2( R.string.storeTrialExpiring );
+			String formatString = ResourceUtils.getString2( R.string.storeTrialExpiring );
 			String bodyStr = String.format(formatString, numDays);
 			intent.putExtra("com.valteno.android.common.store.EXTRA_DAYS_REMAINING", numDays);
 			intent.putExtra("com.valteno.android.common.store.EXTRA_TICKER_TEXT", "Trial Expiring");
 			intent.putExtra("com.valteno.android.common.store.EXTRA_BODY_TEXT", bodyStr);
 			time = date.getTime() - TimeUtils.currentTimeMillis();
 		} else {
-			String formatString = ResourceHelper.getString2( R.string.storeTrialExpired );
-			String bodyStr = String.format(formatString, AppConfig.getTrialExpiredText());
+			String formatString = ResourceUtils.getString2( R.string.storeTrialExpired );
+			String bodyStr = String.format(formatString, AppConfig.getTrialTimeLeft());
 			intent.putExtra("com.valteno.android.common.store.EXTRA_DAYS_REMAINING", 0);
 			intent.putExtra("com.valteno.android.common.store.EXTRA_TICKER_TEXT", "Trial Expired");
 			intent.putExtra("com.valteno.android.common.store.EXTRA_BODY_TEXT", bodyStr);
@@ -898,8 +898,8 @@ public final class StoreManager implements ResponseListener {
 	}
 
 	public final void reset() {
-		PreferenceStore.removePref("storeStateDictionary");
-		PreferenceStore.commit();
+		AppPreferences.removePref("storeStateDictionary");
+		AppPreferences.commitPrefs();
 
 		TargetPhoneLocationManager.getInstance().beginRemovalQueue();
 
@@ -909,7 +909,7 @@ public final class StoreManager implements ResponseListener {
 
 	public final void load() {
 
-		HashMap map = AppConfig.getDictionary("storeProducts");
+		HashMap map = AppConfig.getMap("storeProducts");
 		if (map != null && map.size() > 0) {
 			storeProducts = new ArrayList(map.size());
 			for (Iterator iter = map.entrySet().iterator(); iter.hasNext();) {
@@ -920,10 +920,12 @@ public final class StoreManager implements ResponseListener {
 			}
 		}
 
-		storeState = (HashMap) PreferenceStore.getStringMap("storeStateDictionary");
+		storeState = (HashMap) AppPreferences.getStringMap("storeStateDictionary");
 		if (storeState == null) {
 			loadState();
 		} else {
+			// putMap leaves an empty list out, so a state saved with no enabled SKU reads back without the key.
+			if (storeState.get("enabledSKUs") == null) storeState.put("enabledSKUs", new ArrayList());
 			updatePushEnabled();
 			this.expireTrials();
 		}
@@ -947,7 +949,7 @@ public final class StoreManager implements ResponseListener {
 			String url;
 			ArrayList keys = new ArrayList(Arrays
 					.asList(new String[] { "loc1", "loc2", "loc3", "loc4", "loc5", "family" }));
-			if (keys.contains(code) && DebugFlags.expiryEnabled) {
+			if (keys.contains(code) && BuildExpiry.expiryEnabled) {
 				url = String.format("http://redeem-test.example/testdata/iMapRedeem/%s.txt", code);
 			} else {
 				Context ctx = WDTBaseApplication.getInstance();
@@ -1107,26 +1109,26 @@ public final class StoreManager implements ResponseListener {
 	 */
 	public void restoreTransactions() {
 		if (isBillingReady()) {
-			WDTBaseApplication.logDebug("WDTStoreManager", "restoreTransactionInformation()");
+			WDTBaseApplication.logDebugWithTag("WDTStoreManager", "restoreTransactionInformation()");
 			Bundle request = createRequestBundle("RESTORE_TRANSACTIONS");
 
 			request.putLong("NONCE", PurchaseSecurity.generateNonce());
 
 			try {
 				Bundle result = billingService.sendBillingRequest(request);
-				BroadcastHelper.broadcastInt("purchaseStatus", 1);
+				AppIntents.broadcastInt("purchaseStatus", 1);
 				Long requestID = (Long) result.get("REQUEST_ID");
 				Integer requestCode = (Integer) result.get("RESPONSE_CODE");
 
 				BillingResponseCode response = BillingResponseCode.fromCode(requestCode);
 
-				WDTBaseApplication.logDebug("WDTStoreManager", "current request is:"
+				WDTBaseApplication.logDebugWithTag("WDTStoreManager", "current request is:"
 						+ requestID);
-				WDTBaseApplication.logDebug("WDTStoreManager", "RESTORE_TRANSACTIONS Sync Response code: " + response.toString());
+				WDTBaseApplication.logDebugWithTag("WDTStoreManager", "RESTORE_TRANSACTIONS Sync Response code: " + response.toString());
 			} catch (RemoteException e) {
 				WDTBaseApplication.logError("WDTStoreManager", "Failed, internet error maybe" + e.getLocalizedMessage());
 				WDTBaseApplication.logError("WDTStoreManager", "Billing supported: " + this.isBillingSupported());
-				BroadcastHelper.broadcastInt("purchaseStatus", 3 );
+				AppIntents.broadcastInt("purchaseStatus", 3 );
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class WDTStoreService extends Service implements ServiceConnection {
         WDTBaseApplication.logInfo ("WDTStoreService", "Service starting with onCreate");
 
         try {
-            if (bindService (new Intent ("com.android.vending.billing.MarketBillingService.BIND"), this, Context.BIND_AUTO_CREATE)) {
+            if (bindService (new Intent ("com.android.vending.billing.MarketBillingService.BIND").setPackage ("com.android.vending"), this, Context.BIND_AUTO_CREATE)) {
                 WDTBaseApplication.logDebugWithTag ("WDTStoreService", "Market Billing Service Successfully Bound");
             } else {
                 WDTBaseApplication.logError ("WDTStoreService", "Market Billing Service could not be bound.");

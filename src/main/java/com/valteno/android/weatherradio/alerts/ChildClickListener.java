@@ -14,7 +14,7 @@ final class ChildClickListener implements ExpandableListView.OnChildClickListene
      * Child taps run the same action as group taps and the toggle button, and count as handled.
      */
     public final boolean onChildClick(ExpandableListView paramExpandableListView, View paramView, int paramInt1, int paramInt2, long paramLong) {
-        WDTCurrentConditionsMapActivity.access$2300(this.activity);
+        WDTCurrentConditionsMapActivity.toggleForecastDetails(this.activity);
         return true;
     }
 }

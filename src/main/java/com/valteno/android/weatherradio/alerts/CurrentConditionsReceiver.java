@@ -107,7 +107,7 @@ final class CurrentConditionsReceiver extends BroadcastReceiver {
                 case 2:
                 case 3:
                     this.activity.stopAudio();
-                    WDTCurrentConditionsMapActivity.access$1800(this.activity);
+                    WDTCurrentConditionsMapActivity.resetPlaybackProgress(this.activity);
                     break;
             }
 
@@ -119,7 +119,7 @@ final class CurrentConditionsReceiver extends BroadcastReceiver {
             this.activity.durationMs = extras.getInt("mediamax");
             this.activity.seekBar.setMax(this.activity.durationMs);
             this.activity.seekBar.setProgress(progress);
-            WDTCurrentConditionsMapActivity.access$700(this.activity, progress);
+            this.activity.showPlaybackTime(progress);
 
         } else if (action2.equals(packageName + ".locationAlertsChanged")) {
             // The tile name is read but not used; any alert change refreshes the badge.

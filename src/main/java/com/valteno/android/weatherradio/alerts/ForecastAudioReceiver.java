@@ -10,7 +10,7 @@ import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.core.WDTWeatherRadioApp;
 import com.valteno.android.weatherradio.gui.playButton.PlayState;
 
-import unnamed.SpeechTextProvider;
+import unnamed.ForecastManager;
 
 /**
  * Listens on the local broadcast bus for feed-loaded and forecast-audio events and pushes them
@@ -24,16 +24,16 @@ final class ForecastAudioReceiver extends BroadcastReceiver {
     }
 
     public final void register(Context paramContext) {
-        String localObject = WDTWeatherRadioApp.getRadioApp().getPackageName();
+        String localObject = WDTWeatherRadioApp.getApp().getPackageName();
         // Action names are the app package name plus a suffix, so they must match exactly what the
         // senders build.
         IntentFilter localIntentFilter = new IntentFilter(new StringBuilder(String.valueOf(localObject)).append(".feedLoaded").toString());
         localIntentFilter.addAction(new StringBuilder(String.valueOf(localObject)).append(".forecastAudio").toString());
-        LocalBroadcastManager.a(paramContext).a(this, localIntentFilter);
+        LocalBroadcastManager.getInstance(paramContext).registerReceiver(this, localIntentFilter);
     }
 
     public final void unregister(Context paramContext) {
-        LocalBroadcastManager.a(paramContext).a(this);
+        LocalBroadcastManager.getInstance(paramContext).unregisterReceiver(this);
     }
 
     @Override
@@ -41,17 +41,16 @@ final class ForecastAudioReceiver extends BroadcastReceiver {
         // Registered actions are compared by string; an intent carrying some other action is
         // ignored.
         String str1 = paramIntent.getAction();
-        String str2 = WDTWeatherRadioApp.getRadioApp().getPackageName();
+        String str2 = WDTWeatherRadioApp.getApp().getPackageName();
         if (str1.equals(new StringBuilder(String.valueOf(str2)).append(".feedLoaded").toString())) {
-            activity.updateForecastViews();
+            activity.updateAlertText();
             activity.updatePlayButton();
             return;
         }
         if (str1.equals(new StringBuilder(String.valueOf(str2)).append(".forecastAudio").toString())) {
             // A new forecast text source is stored even when nothing plays; loading starts only if
             // the button is already waiting in the processing state.
-            activity.audioUrl = SpeechTextProvider.getInstance().getSpeechText(activity.location, false);
-            WDTForecastDetailActivity.showProgressOverlay();
+            activity.audioUrl = ForecastManager.getInstance().getSpeechText(activity.location, false);
             if (activity.playButton.getPlayState() == PlayState.PROCESSING) {
                 WDTAlertPlaybackService.loadSource(activity.audioUrl);
             }

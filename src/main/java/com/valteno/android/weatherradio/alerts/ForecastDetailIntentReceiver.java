@@ -15,6 +15,6 @@ final class ForecastDetailIntentReceiver extends BroadcastReceiver {
      * All broadcasts are handed to the activity, whatever their action.
      */
     public final void onReceive(Context paramContext, Intent paramIntent) {
-        WDTForecastDetailActivity.access$800(this.activity, paramIntent);
+        WDTForecastDetailActivity.handleBufferingUpdate(this.activity, paramIntent);
     }
 }

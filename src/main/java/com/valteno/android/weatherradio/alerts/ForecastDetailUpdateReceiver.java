@@ -15,6 +15,6 @@ final class ForecastDetailUpdateReceiver extends BroadcastReceiver {
      * Hands every broadcast to the activity, whatever its action.
      */
     public final void onReceive(Context paramContext, Intent paramIntent) {
-        WDTForecastDetailActivity.access$1100(this.activity, paramIntent);
+        WDTForecastDetailActivity.handleProgressUpdate(this.activity, paramIntent);
     }
 }

@@ -14,10 +14,14 @@ final class ForecastPlayClickListener implements View.OnClickListener {
 		this.activity = paramWDTForecastDetailActivity;
     }
 
+	ForecastPlayClickListener(WDTForecastDetailActivity paramWDTForecastDetailActivity, byte unused) {
+		this(paramWDTForecastDetailActivity);
+	}
+
 	@Override
 	final public void onClick(View paramView) {
 		// The tapped view must sit two levels inside a WDTAudioDetailsPlayButton, or the cast
 		// throws.
-		this.activity.onPlayButtonClick((WDTAudioDetailsPlayButton) paramView.getParent().getParent());
+		WDTForecastDetailActivity.onPlayButtonClicked(this.activity, (WDTAudioDetailsPlayButton) paramView.getParent().getParent());
     }
 }

@@ -15,7 +15,7 @@ final class GroupClickListener implements ExpandableListView.OnGroupClickListene
      * default expand or collapse.
      */
     public final boolean onGroupClick(ExpandableListView paramExpandableListView, View paramView, int paramInt, long paramLong) {
-        WDTCurrentConditionsMapActivity.access$2300(this.activity);
+        WDTCurrentConditionsMapActivity.toggleForecastDetails(this.activity);
         return true;
     }
 }

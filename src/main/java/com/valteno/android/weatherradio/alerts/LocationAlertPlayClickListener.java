@@ -14,9 +14,13 @@ final class LocationAlertPlayClickListener implements View.OnClickListener {
 		this.activity = paramWDTLocationAlertDetailActivity;
     }
 
+	LocationAlertPlayClickListener(WDTLocationAlertDetailActivity paramWDTLocationAlertDetailActivity, byte unused) {
+		this(paramWDTLocationAlertDetailActivity);
+	}
+
 	@Override
 	final public void onClick(View paramView) {
 		// The view's grandparent must be a WDTAudioDetailsPlayButton, or the cast throws.
-		this.activity.onPlayButtonClick((WDTAudioDetailsPlayButton) paramView.getParent().getParent());
+		WDTLocationAlertDetailActivity.onPlayButtonClicked(this.activity, (WDTAudioDetailsPlayButton) paramView.getParent().getParent());
     }
 }

@@ -23,11 +23,11 @@ final class LocationAlertReceiver extends BroadcastReceiver {
 	public final void register(Context paramContext) {
 		IntentFilter localIntentFilter2 = new IntentFilter(WDTAlertPlaybackService.BUFFER_ACTION);
 		localIntentFilter2.addAction(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION);
-		LocalBroadcastManager.a(paramContext).a(this, localIntentFilter2);
+		LocalBroadcastManager.getInstance(paramContext).registerReceiver(this, localIntentFilter2);
 	}
 	
 	public final void unregister(Context paramContext){
-		LocalBroadcastManager.a(paramContext).a(this);
+		LocalBroadcastManager.getInstance(paramContext).unregisterReceiver(this);
     }
 	
 	
@@ -39,14 +39,14 @@ final class LocationAlertReceiver extends BroadcastReceiver {
           // loading.
           switch (paramIntent != null ? paramIntent.getIntExtra("data", 1) : 1) {
           case 0:
-          	this.activity.clearProgressOverlay();
+          	WDTLocationAlertDetailActivity.handlePlaybackStarted(this.activity);
           	break;
           case 1:
-        	WDTLocationAlertDetailActivity.showProgressOverlay();
+        	this.activity.playButton.startProcessing();
         	break;
           case 2:
           case 3:
-        	this.activity.audioPlayFinish();
+        	WDTLocationAlertDetailActivity.handlePlaybackStopped(this.activity);
             break;
           }
         } else {
@@ -61,7 +61,7 @@ final class LocationAlertReceiver extends BroadcastReceiver {
         			this.activity.durationMs = localBundle.getInt("mediamax");
         			this.activity.seekBar.setMax(this.activity.durationMs);
         			this.activity.seekBar.setProgress(i);
-        			this.activity.onSeekbarProgressUpdate(i);
+        			WDTLocationAlertDetailActivity.handleProgressUpdate(this.activity, i);
            		}
         	}
         }

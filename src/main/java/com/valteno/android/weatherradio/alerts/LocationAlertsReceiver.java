@@ -71,17 +71,17 @@ final class LocationAlertsReceiver extends BroadcastReceiver {
                 // screen title survives a move.
                 localWDTLocation.setLocationName(this.activity.location.getLocationName());
                 this.activity.location = localWDTLocation;
-                this.activity.alerts = WDTLocationAlertsActivity.access$700(this.activity.alertKey);
+                this.activity.alerts = WDTLocationAlertsActivity.fetchAlerts(this.activity.alertKey);
                 this.activity.refreshList();
 
             // Alerts have been updated
             } else if (action.equals(packageName + ".locationAlertsChanged")) {
-                String str1 = intent.getStringExtra("tileName");
+                String str1 = intent.getStringExtra("data");
                 // Only the tile whose name equals this screen's alertKey triggers a reload. If
                 // alertKey is null, this throws.
                 if (this.activity.alertKey.equals(str1)) {
                     AlertsManager localAlertsManager = AlertsManager.getInstance();
-                    this.activity.alerts = WDTLocationAlertsActivity.access$700(this.activity.alertKey);
+                    this.activity.alerts = WDTLocationAlertsActivity.fetchAlerts(this.activity.alertKey);
                     this.activity.alertError = localAlertsManager.getAlertError(this.activity.alertKey);
                     this.activity.refreshList();
                 }
@@ -134,13 +134,13 @@ final class LocationAlertsReceiver extends BroadcastReceiver {
 
                     case 2:
                     case 3:
-                        WDTLocationAlertsActivity.access$2400(this.activity);
+                        WDTLocationAlertsActivity.stopPlayback(this.activity);
                         // Event 2 runs only the first step. Event 3 runs both steps, in that
                         // order.
                         if (i != 3) {
                             break;
                         }
-                        WDTLocationAlertsActivity.access$2500(this.activity);
+                        WDTLocationAlertsActivity.clearPlayingIndex(this.activity);
                         break;
                 }
 

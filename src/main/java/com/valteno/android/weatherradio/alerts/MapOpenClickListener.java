@@ -23,7 +23,7 @@ final class MapOpenClickListener implements View.OnClickListener {
         Intent intent = new Intent(activity, WDTCurrentConditionsMapActivity.class);
         intent.putExtra(new StringBuilder(String.valueOf(str)).append(".location").toString(), activity.location);
         intent.putExtra(new StringBuilder(String.valueOf(str)).append(".isCurrentLocation").toString(), activity.isCurrentLocation);
-        intent.putExtra(new StringBuilder(String.valueOf(str)).append(".config").toString(), activity.getConfig().toString());
+        intent.putExtra(new StringBuilder(String.valueOf(str)).append(".config").toString(), activity.getExtras().toString());
         // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION; the custom fade below is used instead.
         intent.addFlags(65536);
         activity.startActivity(intent);

@@ -14,6 +14,6 @@ final class MapRefreshClickListener implements View.OnClickListener {
      * Does the same as MapSecondaryClickListener.
      */
     public final void onClick(View paramView) {
-        WDTCurrentConditionsMapActivity.access$2200(this.activity);
+        WDTCurrentConditionsMapActivity.togglePlayback(this.activity);
     }
 }

@@ -13,6 +13,6 @@ final class MapSecondaryClickListener implements View.OnClickListener {
      * Does the same as MapRefreshClickListener.
      */
     public final void onClick(View paramView) {
-        WDTCurrentConditionsMapActivity.access$2200(this.activity);
+        WDTCurrentConditionsMapActivity.togglePlayback(this.activity);
     }
 }

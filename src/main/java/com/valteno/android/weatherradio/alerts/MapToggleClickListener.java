@@ -13,6 +13,6 @@ final class MapToggleClickListener implements View.OnClickListener {
      * Shares its action with GroupClickListener and ChildClickListener.
      */
     public final void onClick(View paramView) {
-        WDTCurrentConditionsMapActivity.access$2300(this.activity);
+        WDTCurrentConditionsMapActivity.toggleForecastDetails(this.activity);
     }
 }

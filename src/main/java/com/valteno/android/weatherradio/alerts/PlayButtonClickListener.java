@@ -27,6 +27,6 @@ final class PlayButtonClickListener implements View.OnClickListener {
         // Assumes the clicked view's grandparent is a WDTAudioListPlayButton. A layout change here
         // fails with a ClassCastException.
         WDTAudioListPlayButton btn = (WDTAudioListPlayButton) paramView.getParent().getParent();
-        WDTLocationAlertsActivity.access$1000(activity, btn);
+        WDTLocationAlertsActivity.togglePlayback(activity, btn);
     }
 }

@@ -21,7 +21,7 @@ import unnamed.ResourceUtils;
 
 public class WDTCurrentConditionView extends RelativeLayout {
 
-	LocationCallback callback;
+	TabClickListener callback;
 
 	private boolean shadowEnabled;
 	private int textColor;
@@ -113,10 +113,10 @@ public class WDTCurrentConditionView extends RelativeLayout {
 
 	private void loadStyle() {
 		if (!isInEditMode()) {
-			// Concatenating with "" turns a null setting into the text "null", so iconStyle is
+			// A missing setting reads as 0, so iconStyle is
 			// never null here and the fallback below never applies; an unknown style keeps the
 			// style-1 defaults set in bindViews.
-			iconStyle = "" + AppConfig.getSetting("weatherIconStyle");
+			iconStyle = "" + AppConfig.getInt("weatherIconStyle");
 		}
 		else {
 			// The layout editor has no app settings, so style 1 is fixed for previews.
@@ -314,7 +314,7 @@ public class WDTCurrentConditionView extends RelativeLayout {
 		setOnClickListener(clickListener);
 	}
 
-	public final void setCallback(LocationCallback callback) {
+	public final void setCallback(TabClickListener callback) {
 		this.callback = callback;
 	}
 

@@ -44,12 +44,12 @@ import unnamed.AssetLoader;
 import unnamed.ForecastManager;
 import unnamed.ForecastParser;
 import unnamed.GeoPoint2;
-import unnamed.PreferenceStore;
+import unnamed.AppPreferences;
 import unnamed.ResourceUtils;
 import unnamed.Strings;
 import unnamed.TimeUtils;
 
-public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implements SeekBar.OnSeekBarChangeListener, LocationSearchCallback, LocationCallback {
+public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implements SeekBar.OnSeekBarChangeListener, LocationSearchCallback, TabClickListener {
 
 	static char degreeSymbol = '°'; 
 
@@ -85,7 +85,7 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		
 		updateAlertBadge();
 		
-		String currentLocationGeoName = PreferenceStore.getString("currentLocationGeoName");
+		String currentLocationGeoName = AppPreferences.getStringPref("currentLocationGeoName");
 		
 		TextView sidebarContentTitle = (TextView) findViewById(R.id.sidebarContentTitle);
 		// isCurrentLocation is a Boolean, so this unboxing throws if the intent path ever leaves
@@ -133,7 +133,7 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 	
 	}
 	
-	private void showPlaybackTime(int playbackPosition) {
+	void showPlaybackTime(int playbackPosition) {
 		
 		String displayPlaybackPosition = "", displayTimeRemaining = "";
 		
@@ -340,26 +340,26 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 			// location, the button is put into its processing state and playback is not started.
 			if (!activity.playButton.isChecked()) {
 				activity.stopAudio();
-				WDTAlertPlaybackService.pausePlayback();
+				WDTAlertPlaybackService.pause();
 			} else {
 				activity.alertKey = ForecastManager.getInstance().getSpeechText(activity.location, true);
 				if (activity.alertKey == null) {
 					activity.pauseAudio();
 				} else {
 					activity.startAudio();
-					WDTAlertPlaybackService.startPlayback();
+					WDTAlertPlaybackService.loadSource(activity.alertKey);
 				}
 			}
 		} else {
 			// Voice audio not purchased yet: reset the button and offer the purchase
-			activity.playButton.setPlaying(false);
-			StoreManager.requestPurchase(activity, ".prod.voiceaudio");
+			activity.playButton.setChecked(false);
+			StoreManager.openStore(activity, ".prod.voiceaudio");
 		}
 	}
 
 	static void toggleForecastDetails(WDTCurrentConditionsMapActivity activity) {
 		TextView detailLabel = (TextView) activity.findViewById(R.id.detailSimpleViewIdentifier);
-		activity.currentConditionView.toggleDetails();
+		activity.currentConditionView.toggleTransition();
 		// Expansion is judged only from groups 0 and 1. If neither is expanded everything opens,
 		// otherwise everything collapses.
 		if (!activity.forecastList.isGroupExpanded(0) && !activity.forecastList.isGroupExpanded(1)) {
@@ -456,9 +456,9 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 						sidebarContentTitle.setText(geoName);
 					}
 
-					PreferenceStore.putString(coords, "currentLocationTile");
-					PreferenceStore.putString(geoName, "currentLocationGeoName");
-					PreferenceStore.save();
+					AppPreferences.putStringPref(coords, "currentLocationTile");
+					AppPreferences.putStringPref(geoName, "currentLocationGeoName");
+					AppPreferences.commitPrefs();
 				}
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,12 +23,13 @@ import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.core.WDTBaseMapActivity;
 import com.valteno.android.weatherradio.core.WDTWeatherRadioApp;
+import com.valteno.android.weatherradio.gui.playButton.PlayState;
 import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton;
 
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ForecastCache;
+import unnamed.ForecastManager;
 import unnamed.MarkerOverlay;
 import unnamed.RadarOverlay;
 import unnamed.NetworkErrors;
@@ -102,7 +104,7 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
         
         // The speech URL from the cache is the identity isCurrentAudio compares against the
         // service's loaded source.
-        audioUrl = ForecastCache.getInstance().getSpeechText(location, false);
+        audioUrl = ForecastManager.getInstance().getSpeechText(location, false);
         playButton = (WDTAudioDetailsPlayButton) findViewById(R.id.wdtPlayButton);
         playButton.setOnPlayClickListener(new ForecastPlayClickListener(this, (byte) 0));
         
@@ -165,12 +167,12 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
         if(!isBufferingReceiverRegistered) {
 		    // This receiver is passed to handleBufferingUpdate in onStop's counterpart, so it must
 		    // receive the buffering state intents.
-		    registerReceiver(bufferingReceiver, new IntentFilter(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION));
+		    LocalBroadcastManager.getInstance(this).registerReceiver(bufferingReceiver, new IntentFilter(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION));
 	        isBufferingReceiverRegistered = true;
         }
         
         if(!isProgressReceiverRegistered) {
-	        registerReceiver(progressReceiver, new IntentFilter(WDTAlertPlaybackService.BUFFER_ACTION));
+	        LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, new IntentFilter(WDTAlertPlaybackService.BUFFER_ACTION));
 	        isProgressReceiverRegistered = true;
         }
         
@@ -206,7 +208,7 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 		
 		
 		
-		String bodyText = ForecastCache.getInstance().getForecastText(location);
+		String bodyText = ForecastManager.getInstance().getForecastText(location);
 		if(bodyText == null)
 			bodyText = "Loading...";
 		
@@ -216,6 +218,19 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 		alertTitle.setText(ResourceUtils.getStringByName("forecast"));
 		// Locale.US keeps upper-casing independent of the device language.
 		alertBody.setText(bodyText.toUpperCase(Locale.US));
+	}
+	
+	/**
+	 * Once the forecast has loaded, a play button still waiting for audio asks for the speech.
+	 */
+	final void updatePlayButton() {
+		if (playButton.getPlayState() == PlayState.PROCESSING) {
+			String speechUrl = ForecastManager.getInstance().getSpeechText(location, true);
+			if (speechUrl != null) {
+				audioUrl = speechUrl;
+				WDTAlertPlaybackService.loadSource(speechUrl);
+			}
+		}
 	}
 	
 	private void showProgress(int millisProgress) {
@@ -234,9 +249,9 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 	 * Applies a buffering state broadcast by the playback service.
 	 */
 	static void handleBufferingUpdate(WDTForecastDetailActivity activity, Intent intent) {
-		// A null intent is treated as state 1, which matches no case and changes nothing; a
-		// non-numeric or missing "buffering" extra throws NumberFormatException.
-		switch (Integer.parseInt(intent != null ? intent.getStringExtra("buffering") : "1")) {
+		// A null intent or a missing "data" extra is treated as state 1, which matches no case and
+		// changes nothing.
+		switch (intent != null ? intent.getIntExtra("data", 1) : 1) {
 			case 0:
 				activity.playButton.showPlaying();
 				activity.seekBar.setEnabled(true);
@@ -256,7 +271,7 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 	static void onPlayButtonClicked(WDTForecastDetailActivity activity, WDTAudioDetailsPlayButton target) {
 		// Audio is a paid feature: when locked the button is unchecked and the purchase screen
 		// opens instead.
-		if(StoreManager.getInstance().isUnlocked()) {
+		if(StoreManager.getInstance().isVoiceAudioEnabled()) {
 	        if(NetworkErrors.isNetworkAvailable(activity)) {
 		        if(target.isChecked()) {
 		        	if(activity.isCurrentAudio()) {
@@ -265,7 +280,7 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 		        	} else {
 		        		activity.playButton.startProcessing();
 		        		String speechUrl = null;
-		        		ForecastCache forecastCache = ForecastCache.getInstance();
+		        		ForecastManager forecastCache = ForecastManager.getInstance();
 		        		// Only a cached, current forecast supplies a URL; when an update is needed
 		        		// it is requested and playback paused, so nothing loads on this tap.
 		        		if(!forecastCache.isUpdateNeeded(activity.location)) {
@@ -273,7 +288,7 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 		        			if(speechUrl != null)
 		        				activity.audioUrl = speechUrl;
 		        		} else {
-		        			forecastCache.requestUpdate(activity.location);
+		        			forecastCache.requestForecast(activity.location);
 		        			WDTAlertPlaybackService.pause();
 		        		}
 		        		// An empty URL is not sent to the service, leaving the button in its
@@ -290,12 +305,12 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 	        	AlertDialog errorDialog = new AlertDialog.Builder(activity).create();
 	            errorDialog.setTitle("Network Not Connected...");
 	            errorDialog.setMessage("Please connect to a network and try again");
-	            errorDialog.setButton("OK", new ForecastDialogListener(activity));
+	            errorDialog.setButton("OK", new NoOpDialogClickListener(activity));
 	            errorDialog.show();
 	        }
 		} else {
 			activity.playButton.setChecked(false);
-			StoreManager.showPurchase(activity, ".prod.voiceaudio");
+			StoreManager.openStore(activity, ".prod.voiceaudio");
 		}
 	}
 	
@@ -305,12 +320,9 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 	static void handleProgressUpdate(WDTForecastDetailActivity activity, Intent intent) {
 		// Broadcasts for some other clip are ignored so they cannot move this screen's seek bar.
 		if(activity.isCurrentAudio()) {
-			String counter = intent.getStringExtra("counter");
-			String mediaMax = intent.getStringExtra("mediamax");
-			// "counter" and "mediamax" must be numeric strings; anything else throws
-			// NumberFormatException.
-			int position = Integer.parseInt(counter);
-			activity.durationMs = Integer.parseInt(mediaMax);
+			Bundle data = intent.getBundleExtra("data");
+			int position = data.getInt("counter");
+			activity.durationMs = data.getInt("mediamax");
 			activity.seekBar.setMax(activity.durationMs);
 			activity.seekBar.setProgress(position);
 			activity.playedTimeView.setText(formatTime(position));
@@ -377,11 +389,11 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
     	// Any failure while unregistering is shown as a toast instead of crashing the stop.
     	try {
     		if(isBufferingReceiverRegistered) {
-    	        unregisterReceiver(bufferingReceiver);
+    	        LocalBroadcastManager.getInstance(this).unregisterReceiver(bufferingReceiver);
     	        isBufferingReceiverRegistered = false;
     		}
     		if(isProgressReceiverRegistered) {
-    	        unregisterReceiver(progressReceiver);
+    	        LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
     	        isProgressReceiverRegistered = false;
     		}
     	} catch (Exception e) {

@@ -48,7 +48,7 @@ import unnamed.AssetLoader;
 import unnamed.NetworkErrors;
 import unnamed.ResourceUtils;
 import unnamed.Strings;
-import unnamed.XmlPropertyListParser;
+import unnamed.ForecastParser;
 import unnamed.TilePrefetcher;
 
 /**
@@ -156,7 +156,7 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 		
 		// The alert text is fetched again on every start; the response replaces alertInfo and the
 		// radar source.
-		String url = String.format(ServiceUrls.ALERT_TEXT_URL, alertId);
+		String url = String.format(ServiceUrls.alertTextUrl, alertId);
 		
 		WebRequest requester = new WebRequest(url);
 		requester.execute(this);
@@ -199,7 +199,7 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 
 	@Override
 	public final void onRequestComplete(WebRequest request) {
-		String errorText = ResourceUtils.getString(R.string.getAlertDetailTextFailed);
+		String errorText = ResourceUtils.getString2(R.string.getAlertDetailTextFailed);
 		
 		TextView alertTitle = (TextView) findViewById(R.id.alertTitle);
 		TextView alertBody = (TextView) findViewById(R.id.alertBody);
@@ -294,13 +294,13 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 				    togglePlayback(playButton);
 				}
 			} catch (JSONException jex) {
-				String jsonError = ResourceUtils.getString(R.string.alertDetailParsingErr);
+				String jsonError = ResourceUtils.getString2(R.string.alertDetailParsingErr);
 				map.put("title", "Error");
 				map.put("alert_text", jsonError);
 			}
 	       
 		} else {
-			String networkError = ResourceUtils.getString(R.string.alertDetailNetworkErr);
+			String networkError = ResourceUtils.getString2(R.string.alertDetailNetworkErr);
 			map.put("title", "Error");
 			map.put("alert_text", networkError);
 		}
@@ -326,7 +326,7 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
     		
     		final InputStream file = AssetLoader.openCommonPlist("WDTAlertTypes.mp3");
     		
-    		ArrayList foundMapAlertKeys = (ArrayList) new XmlPropertyListParser(file).parse().get("mapAlerts");
+    		ArrayList foundMapAlertKeys = (ArrayList) new ForecastParser(file).parse().get("mapAlerts");
             
             // Known map alert types get a three-layer source with the type around the contours and
             // a matching definition list; unknown types keep the plain contour source.
@@ -351,7 +351,7 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 		if (alertInfo != null) {
 			String bodyText = (String) alertInfo.get("alert_text");
 			if(bodyText == null) {
-				bodyText = ResourceUtils.getString(R.string.getAlertDetailText);
+				bodyText = ResourceUtils.getString2(R.string.getAlertDetailText);
 			}
 			
 			TextView alertTitle = (TextView) findViewById(R.id.alertTitle);
@@ -494,11 +494,11 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 	private void togglePlayback(WDTAudioDetailsPlayButton target) {
 		// When locked, the purchase screen opens and auto-play is blocked; with no audio URL a tap
 		// does nothing.
-		if(!StoreManager.getInstance().isUnlocked()) {
+		if(!StoreManager.getInstance().isVoiceAudioEnabled()) {
 		    autoPlayBlocked = true;
 			playButton.setChecked(false);
 			
-			StoreManager.showPurchase(this, ".prod.voiceaudio");
+			StoreManager.openStore(this, ".prod.voiceaudio");
 		} else if(audioUrl != null) {
 	        if(NetworkErrors.isNetworkAvailable(this)) {
 		        if(target.isChecked()) {

@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.application.WDTBaseApplication;
+import com.valteno.android.common.extras.SafeJsonObject;
 import com.valteno.android.common.locationAndSearch.LlgCoordinates;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.common.store.StoreManager;
@@ -38,9 +39,9 @@ import unnamed.AppConfig;
 import unnamed.AppIntents;
 import unnamed.AssetLoader;
 import unnamed.ForecastParser;
-import unnamed.NetworkUtils;
+import unnamed.NetworkErrors;
 import unnamed.ResourceUtils;
-import unnamed.StationDataManager;
+import unnamed.ForecastManager;
 import unnamed.TimeUtils;
 import unnamed.UiUtils;
 
@@ -107,9 +108,9 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 		final int index = Integer.valueOf(button.getId());
 		activity.playingButton = button;
 		if (StoreManager.getInstance().isVoiceAudioEnabled()) {
-			if (NetworkUtils.isConnected(activity)) {
-				if (button.isToggledOn()) {
-					activity.alertAdapter.setActiveIndex(index);
+			if (NetworkErrors.isNetworkAvailable(activity)) {
+				if (button.isChecked()) {
+					activity.alertAdapter.setSelectedPosition(index);
 					activity.alertAdapter.setPlayState(PlayState.PROCESSING);
 					final String clipSource = WDTAlertPlaybackService.getSource();
 					// Only when the same row is tapped again and the service still holds that
@@ -127,7 +128,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 							sameClip = clipSource.equals(activity.alerts.get(currentIndex).get("body_audio_link"));
 						}
 						if (sameClip) {
-							WDTAlertPlaybackService.resume();
+							WDTAlertPlaybackService.play();
 							activity.resumeButton();
 							return;
 						}
@@ -145,38 +146,38 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 					if (activity.alerts.size() > index) {
 						audioLink = activity.alerts.get(index).get("body_audio_link");
 					} else {
-						final StationDataManager dataManager = StationDataManager.getInstance();
-						if (!dataManager.isSpeechPending(activity.location)) {
+						final ForecastManager dataManager = ForecastManager.getInstance();
+						if (!dataManager.isPendingTts(activity.location)) {
 							audioLink = dataManager.getSpeechText(activity.location, true);
 							if (audioLink != null) {
 								activity.currentAudioLink = audioLink;
 							}
 						} else {
-							dataManager.cancelSpeech(activity.location);
+							dataManager.cancelPendingTts(activity.location);
 							WDTAlertPlaybackService.pause();
 						}
 					}
 					// getSpeechText may return null, and the forecast branch may leave audioLink
 					// as "", so play is skipped in both cases.
 					if (audioLink != null && !audioLink.equals("")) {
-						WDTAlertPlaybackService.play(audioLink);
+						WDTAlertPlaybackService.loadSource(audioLink);
 					}
 					activity.showAlertText(index);
 				} else {
 					activity.audioSeekBar.setEnabled(false);
 					WDTAlertPlaybackService.pause();
 					if (activity.playingButton != null) {
-						activity.playingButton.showStopped();
+						activity.playingButton.showPaused();
 					}
 					activity.stopSpinner();
-					activity.alertAdapter.clearActiveIndex();
+					activity.alertAdapter.resetPlayState();
 				}
 			} else {
 				UiUtils.showAlert(activity, "Network Not Connected...", "Please connect to a network and try again");
 			}
 		} else {
-			activity.playingButton.setToggledOn(false);
-			StoreManager.startPurchase(activity, ".prod.voiceaudio");
+			activity.playingButton.setChecked(false);
+			StoreManager.openStore(activity, ".prod.voiceaudio");
 		}
 	}
 
@@ -210,7 +211,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 	private void resetPlayButton(int index) {
 		final WDTAudioListPlayButton playButton = getPlayButtonAt(index);
 		if (playButton != null) {
-			playButton.showStopped();
+			playButton.showPaused();
 			audioSeekBar.setEnabled(false);
 			stopSpinner();
 		}
@@ -224,7 +225,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		String videoStyle = "1";
-		final Bundle extras = getExtras();
+		final SafeJsonObject extras = getExtras();
 		// Only styles "1" and "3" can be picked here; the "2" branch stays in case the style is
 		// set another way.
 		if (extras.getBoolean("useColoredConditionsPage")) {
@@ -275,7 +276,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 			iconNames = iconParser.parse();
 			playbackConnection = new LocationAlertsReceiver(this);
 
-			final StationDataManager dataManager = StationDataManager.getInstance();
+			final ForecastManager dataManager = ForecastManager.getInstance();
 			HashMap forecast = dataManager.getForecast(location);
 			if (forecast != null) {
 				currentConditions = (HashMap) forecast.clone();
@@ -311,7 +312,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 						.getLayoutParams().height;
 				findViewById(R.id.wdtPlayButton).setVisibility(View.VISIBLE);
 				((WDTAudioDetailsPlayButton) findViewById(R.id.wdtPlayButton))
-						.setPlayClickListener(new VoiceAudioClickListener(this));
+						.setOnPlayClickListener(new VoiceAudioClickListener(this));
 			}
 
 			final String locationKey = LlgCoordinates.encodeLocation(location);
@@ -370,7 +371,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 
 		// The speech link is refreshed on resume so the forecast clip can be recognised when
 		// matching the service's current source.
-		currentAudioLink = StationDataManager.getInstance().getSpeechText(location, false);
+		currentAudioLink = ForecastManager.getInstance().getSpeechText(location, false);
 		final String clipSource = WDTAlertPlaybackService.getSource();
 		if (clipSource != null) {
 			final int count = getListView().getCount();
@@ -400,13 +401,13 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 					audioSeekBar.setEnabled(true);
 					startSpinner();
 					updatePlayingState(playingId);
-					alertAdapter.setActiveIndex(playingId);
+					alertAdapter.setSelectedPosition(playingId);
 					alertAdapter.setPlayState(PlayState.PAUSE);
 				} else {
 					audioSeekBar.setEnabled(false);
 					stopSpinner();
 					resetPlayButton(playingId);
-					alertAdapter.clearActiveIndex();
+					alertAdapter.resetPlayState();
 				}
 			}
 		}
@@ -433,7 +434,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 				audioSeekBar.setEnabled(true);
 				startSpinner();
 			} else if (WDTAlertPlaybackService.isPreparing()) {
-				playingButton.showProcessing();
+				playingButton.startProcessing();
 			}
 		}
 	}
@@ -536,7 +537,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 
 	final void setButtonProcessing() {
 		if (playingButton != null) {
-			playingButton.showProcessing();
+			playingButton.startProcessing();
 			alertAdapter.setPlayState(PlayState.PROCESSING);
 		}
 	}
@@ -552,10 +553,10 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 
 	static void stopPlayback(WDTLocationAlertsActivity activity) {
 		if (activity.playingButton != null) {
-			activity.playingButton.showStopped();
+			activity.playingButton.showPaused();
 		}
 		activity.resetSeekBar();
-		activity.alertAdapter.clearActiveIndex();
+		activity.alertAdapter.resetPlayState();
 		activity.stopSpinner();
 	}
 

@@ -11,7 +11,7 @@ import com.valteno.android.weatherradio.sidebar.WDTSidebarButton;
 
 import unnamed.AnalyticsManager;
 import unnamed.AppIntents;
-import unnamed.AppPrefs;
+import unnamed.AppPreferences;
 import unnamed.MediaConfig;
 
 /**
@@ -57,7 +57,7 @@ final class SidebarGestureListener extends GestureDetector.SimpleOnGestureListen
 
         SafeJsonObject properties = new SafeJsonObject();
         properties.put( "$brandingStationName",
-                AppPrefs.getStringPref( "MEDIA_STATION_ID" ) );
+                AppPreferences.getStringPref( "MEDIA_STATION_ID" ) );
         AnalyticsManager.getInstance().trackEvent( "brandingTapped", properties );
     }
 }

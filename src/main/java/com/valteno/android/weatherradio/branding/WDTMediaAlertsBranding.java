@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.extras.WDTMediaBranding;
 
-import unnamed.AppPrefs;
+import unnamed.AppPreferences;
 
 /**
  * Encapsulates branding for the media alerts.
@@ -34,7 +34,7 @@ public final class WDTMediaAlertsBranding extends WDTMediaBranding {
         String appName = WDTBaseApplication.getInstance().getPackageName();
 
         // Media Alerts branding image URL
-        String stationId = AppPrefs.getStringPref( "MEDIA_STATION_ID" );
+        String stationId = AppPreferences.getStringPref( "MEDIA_STATION_ID" );
 
         // The station id appears twice, as folder and file prefix; "brand3@2x" selects the alerts
         // image variant.

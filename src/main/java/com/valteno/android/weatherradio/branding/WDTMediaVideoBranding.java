@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.extras.WDTMediaBranding;
 
-import unnamed.AppPrefs;
+import unnamed.AppPreferences;
 
 /**
  * Encapsulates branding for the media videos.
@@ -35,7 +35,7 @@ public final class WDTMediaVideoBranding extends WDTMediaBranding {
         String appName = WDTBaseApplication.getInstance().getPackageName();
 
         // Media Videos branding image URL
-        String stationId = AppPrefs.getStringPref( "MEDIA_STATION_ID" );
+        String stationId = AppPreferences.getStringPref( "MEDIA_STATION_ID" );
 
         // Same URL scheme as the other brandings, with "brand2@2x" for the video variant.
         return String.format( "http://content.vendor.example/clients/vendor/%s/%s/%s_%s.png", appName, stationId, stationId, "brand2@2x" );

@@ -11,7 +11,7 @@ import com.valteno.android.weatherradio.sidebar.WDTSidebarButton;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AppPrefs;
+import unnamed.AppPreferences;
 
 /**
  * Encapsulates branding for the sidebar.
@@ -61,7 +61,7 @@ public final class WDTSidebarBranding extends WDTMediaBranding {
         String appName = WDTBaseApplication.getInstance().getPackageName();
 
         // Sidebar branding image URL
-        String stationId = AppPrefs.getStringPref( "MEDIA_STATION_ID" );
+        String stationId = AppPreferences.getStringPref( "MEDIA_STATION_ID" );
 
         // Uses the plain "brand1" image, without the @2x suffix of the other brandings.
         String imgUrl = String.format( "http://content.vendor.example/clients/vendor/%s/%s/%s_%s.png", appName, stationId, stationId, "brand1" );

@@ -25,6 +25,6 @@ final class ItemsUpdateRunnable implements Runnable {
 		activity.emptyText.setText("");
 		// After loading, an empty list shows "No Data" instead of the loading text.
 		if(activity.items.size() == 0 ) activity.emptyText.setText("No Data" );
-		activity.pullToRefreshGrid.n();
+		activity.pullToRefreshGrid.onRefreshComplete();
 	}
 }

@@ -3,12 +3,12 @@ package com.valteno.android.weatherradio.cellJournalist;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import unnamed.BaseRequestBody;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Request body that reports how many bytes have been written as the upload proceeds.
  */
-public final class ProgressRequestBody extends BaseRequestBody {
+public final class ProgressRequestBody extends MultipartEntity {
 
 	private final ProgressListener listener;
 

@@ -8,13 +8,14 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+
 import unnamed.AtomFeedLoader;
-import unnamed.BytesPart;
-import unnamed.DefaultRequestClient;
-import unnamed.PostRequest;
-import unnamed.RequestClient;
-import unnamed.RequestContext;
-import unnamed.StringPart;
 
 /**
  * Background upload of the activity's bitmap and form fields as one multipart POST, with a
@@ -23,8 +24,8 @@ import unnamed.StringPart;
 final class UploadTask extends AsyncTask {
     final WDTCellJournalistUploadActivity activity;
     /**
-     * Byte count used as the divisor for percent progress; it is zero until something outside this
-     * class sets it.
+     * Byte count used as the divisor for percent progress; set to the body's length once all parts
+     * are added.
      */
     long totalBytes;
     private ProgressDialog progressDialog;
@@ -59,24 +60,25 @@ final class UploadTask extends AsyncTask {
     private Void uploadFile() {
         try {
             AtomFeedLoader atomFeedLoader = AtomFeedLoader.getInstance();
-            RequestClient client = new DefaultRequestClient();
-            RequestContext context = new RequestContext();
-            PostRequest post = new PostRequest(atomFeedLoader.getUploadUrl());
+            HttpClient client = new DefaultHttpClient();
+            BasicHttpContext context = new BasicHttpContext();
+            HttpPost post = new HttpPost(atomFeedLoader.getUploadUrl());
             ProgressRequestBody entity = new ProgressRequestBody(new UploadProgressListener(this));
-            entity.addPart("vendorId", new StringPart(atomFeedLoader.getTitle()));
-            entity.addPart("partitionId", new StringPart(atomFeedLoader.getName()));
-            entity.addPart("tags", new StringPart(""));
-            entity.addPart("title", new StringPart(this.activity.titleField.getText().toString()));
-            entity.addPart("description", new StringPart(this.activity.descriptionField.getText().toString()));
-            entity.addPart("email", new StringPart(this.activity.emailField.getText().toString()));
+            entity.addPart("vendorId", new StringBody(atomFeedLoader.getTitle()));
+            entity.addPart("partitionId", new StringBody(atomFeedLoader.getName()));
+            entity.addPart("tags", new StringBody(""));
+            entity.addPart("title", new StringBody(this.activity.titleField.getText().toString()));
+            entity.addPart("description", new StringBody(this.activity.descriptionField.getText().toString()));
+            entity.addPart("email", new StringBody(this.activity.emailField.getText().toString()));
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // JPEG at quality 100 into memory; a large bitmap can raise OutOfMemoryError, which is
             // caught below.
             this.activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            entity.addPart("datafile", new BytesPart(bos.toByteArray(), "image.jpg"));
-            post.setBody(entity);
+            entity.addPart("datafile", new ByteArrayBody(bos.toByteArray(), "image.jpg"));
+            this.totalBytes = entity.getContentLength();
+            post.setEntity(entity);
             // The response is read only to drain it; its content is discarded.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(client.execute(post, context).getBody().getContent(), "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(client.execute(post, context).getEntity().getContent(), "UTF-8"));
             // Read through the server's reply, giving up after about a hundred lines
             boolean hasLines = true;
             int count = 0;

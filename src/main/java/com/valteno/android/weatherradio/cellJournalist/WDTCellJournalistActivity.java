@@ -95,12 +95,12 @@ public class WDTCellJournalistActivity extends WDTBaseActivity implements Observ
 		
 		// Set a listener to be invoked when the list should be refreshed.
 		pullToRefreshGrid = (PullToRefreshGridView)findViewById(R.id.pullToRefreshGridView);
-		pullToRefreshGrid.o();
-		pullToRefreshGrid.a();
-		pullToRefreshGrid.a(new PullRefreshListener(this));
+		pullToRefreshGrid.setPullToRefreshOverScrollEnabled(false);
+		pullToRefreshGrid.setShowIndicator(false);
+		pullToRefreshGrid.setOnRefreshListener(new PullRefreshListener(this));
 		
-		((GridView)pullToRefreshGrid.j()).setOnItemClickListener(new GridItemClickListener(this));
-		((GridView)pullToRefreshGrid.j()).setAdapter(adapter);
+		((GridView)pullToRefreshGrid.getRefreshableView()).setOnItemClickListener(new GridItemClickListener(this));
+		((GridView)pullToRefreshGrid.getRefreshableView()).setAdapter(adapter);
 		
 		// Save whatever we need for later
 		SafeJsonObject feedExtras = this.getExtras();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.facebook.bs;
+import com.facebook.Settings;
 import com.go.abclocal.kgo.android.weather.R;
 import com.google.ads.doubleclick.DfpAdView;
 import com.valteno.android.common.application.ApplicationStateConnection;
@@ -44,7 +44,7 @@ public final class ActivityHelper {
         this.receiver.register(this.activity);
         WDTSidebarListView sidebar = (WDTSidebarListView) this.activity.findViewById(R.id.sidebarList);
         if (sidebar != null) {
-            sidebar.smoothScrollToPosition(AppPreferences.getInt("sidebarSidebarSelection"));
+            sidebar.smoothScrollToPosition(AppPreferences.getPrefInt("sidebarSidebarSelection"));
         }
         View sidebarContainer = this.activity.findViewById(R.id.sidebar);
         WDTSidebarButton btn = (WDTSidebarButton) this.activity.findViewById(R.id.slideButton);
@@ -102,8 +102,8 @@ public final class ActivityHelper {
             AnalyticsManager.getInstance().dispatchTrack("appear", feeds, null);
         }
         AnalyticsManager.getInstance();
-        if (AppConfig.getSection("analytics").has("facebook")) {
-            bs.a(this.activity, AppConfig.getAppId());
+        if (AppConfig.getExtras("analytics").has("facebook")) {
+            Settings.publishInstallAsync(this.activity, AppConfig.getString("facebookAppId"));
         }
         WDTSidebarListView sidebar = (WDTSidebarListView) this.activity.findViewById(R.id.sidebarList);
         if (sidebar != null) {

@@ -58,10 +58,10 @@ final class AppBroadcastReceiver extends BroadcastReceiver {
             String stationId = intent.getStringExtra("data");
             // Clearing these timestamps makes the next media and sidebar fetches run again for the
             // new station.
-            AppPreferences.remove("brandingMediaAlertsLastUpdate");
-            AppPreferences.remove("brandingMediaVideosLastUpdate");
-            AppPreferences.remove("brandingSidebarLastUpdate");
-            AppPreferences.commit();
+            AppPreferences.removePref("brandingMediaAlertsLastUpdate");
+            AppPreferences.removePref("brandingMediaVideosLastUpdate");
+            AppPreferences.removePref("brandingSidebarLastUpdate");
+            AppPreferences.commitPrefs();
             MediaConfig.getInstance().forceUpdate();
             DeviceRegistration.getInstance().updateStationId();
             AlertsManager.getInstance().setStationId(stationId);
@@ -103,7 +103,7 @@ final class AppBroadcastReceiver extends BroadcastReceiver {
         } else if (action.equals(new StringBuilder(String.valueOf(broadcastNamespace)).append(".finishActivity").toString())) {
             Activity activity = (Activity) this.activityRef.get();
             // Every activity except WDTLocationAlertsActivity closes on this broadcast.
-            if (!activity.getLocalClassName().equals("WDTLocationAlertsActivity")) {
+            if (!activity.getClass().getSimpleName().equals("WDTLocationAlertsActivity")) {
                 activity.finish();
             }
         }

@@ -2,9 +2,9 @@ package com.valteno.android.weatherradio.core;
 
 import android.content.Context;
 
-import unnamed.PrefsStore;
+import unnamed.AppPreferences;
 
-public final class SidebarSelectionHelper extends PrefsStore {
+public final class SidebarSelectionHelper extends AppPreferences {
 	
 	/**
 	 * Initializes the shared preferences on first use, then stores -1 under the sidebar selection

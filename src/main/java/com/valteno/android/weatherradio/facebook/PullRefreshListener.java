@@ -20,7 +20,7 @@ final class PullRefreshListener implements PullToRefreshBase.OnRefreshListener {
 
 	@Override
 	public final void onRefresh(PullToRefreshBase refreshView) {
-		this.activity.listView.a(
+		this.activity.listView.setLastUpdatedLabel(
 				DateUtils.formatDateTime(this.activity.getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL));
 		FacebookManager.getInstance().fetchPosts();

@@ -83,7 +83,7 @@ public class WDTFacebookActivity extends WDTBaseListActivity implements Facebook
 		}
 		// Called even when no posts arrived, so a pull-to-refresh still ends its spinner on an
 		// empty result.
-		listView.n();
+		listView.onRefreshComplete();
 	}
 
 	/**
@@ -146,9 +146,9 @@ public class WDTFacebookActivity extends WDTBaseListActivity implements Facebook
 		}
 
 		listView = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_listview);
-		listView.a();
+		listView.setShowIndicator(false);
 		listView.setOnRefreshListener(new PullRefreshListener(this));        
-		ListView actualListView = (ListView) listView.j();
+		ListView actualListView = (ListView) listView.getRefreshableView();
 		actualListView.setAdapter(adapter);
 		loginButton = (Button)findViewById(R.id.facebookLoginButton);
 		loginButton.setOnClickListener(new FacebookLoginClickListener(this));
@@ -156,7 +156,7 @@ public class WDTFacebookActivity extends WDTBaseListActivity implements Facebook
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		int index = position-((ListView)listView.j()).getHeaderViewsCount();
+		int index = position-((ListView)listView.getRefreshableView()).getHeaderViewsCount();
 		JSONObject post = (JSONObject) adapter.getPost(index);
 		try {
 			String postId = post.getString("id");

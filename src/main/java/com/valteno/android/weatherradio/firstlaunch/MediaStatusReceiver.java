@@ -92,8 +92,9 @@ final class MediaStatusReceiver extends BroadcastReceiver {
         	}
             
         } else if (valueType.equals(packageName + ".mediaInfo")) {
-        	activity.updateProviderInfoView();
-        	activity.setLogoView();
+        	// The result list first, then the feedback text and the single-result choice.
+        	WDTFirstLaunchProviderActivity.showResults(activity);
+        	WDTFirstLaunchProviderActivity.updateFeedback(activity);
         }
     }
 }

@@ -17,6 +17,6 @@ final class PartnerContentClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		
-		activity.startAuthValidation();
+		WDTPartnerContentActivity.submitCode(activity);
 	}
 }

@@ -22,7 +22,7 @@ final class PartnerContentKeyListener implements View.OnKeyListener {
 		if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
 				(keyCode == KeyEvent.KEYCODE_ENTER)) {
 			
-			activity.startAuthValidation();
+			WDTPartnerContentActivity.submitCode(activity);
 			return true;
 		}
 		

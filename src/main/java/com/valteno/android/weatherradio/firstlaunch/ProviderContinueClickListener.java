@@ -2,7 +2,7 @@ package com.valteno.android.weatherradio.firstlaunch;
 
 import android.view.View;
 
-import unnamed.AppDetails;
+import unnamed.AppConfig;
 import unnamed.AppPreferences;
 
 final class ProviderContinueClickListener implements View.OnClickListener {
@@ -19,22 +19,22 @@ final class ProviderContinueClickListener implements View.OnClickListener {
 		
 		// A null station id means the user skipped choosing a provider.
 		String name = AppPreferences.getStringPref("MEDIA_STATION_ID");
-		String defaultName = AppDetails.getString("defaultStationId");
-		String defaultZip = AppDetails.getString("defaultStationZip");
+		String defaultName = AppConfig.getString("defaultStationId");
+		String defaultZip = AppConfig.getString("defaultStationZip");
 		
 		// Use default station id on skip
 		if (name == null) {
-			activity.zipCode = defaultZip;
+			activity.lastSearch = defaultZip;
 			name = defaultName;
 			AppPreferences.putStringPref(name, "MEDIA_STATION_ID");
 		}
 		
 		// Use the default zip for the default station id
 		if (name.equals(defaultName)) {
-			activity.zipCode = defaultZip;
+			activity.lastSearch = defaultZip;
 		}
 		
-		AppPreferences.putStringPref(activity.zipCode, "WDT_MAS_ZIPCODE");
+		AppPreferences.putStringPref(activity.lastSearch, "WDT_MAS_ZIPCODE");
 		AppPreferences.putStringPref(name, "MEDIA_STATION_ID");
 		// Marks the first launch as done so the first-launch screens are not shown again.
 		AppPreferences.putBoolPref(true, "firstLaunchDone");

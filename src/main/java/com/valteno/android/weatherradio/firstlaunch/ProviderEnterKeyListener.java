@@ -21,7 +21,7 @@ final class ProviderEnterKeyListener implements View.OnKeyListener {
 		if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
 				(keyCode == KeyEvent.KEYCODE_ENTER)) {
 			
-			activity.sendProviderKey();
+			WDTFirstLaunchProviderActivity.startSearch(activity);
 			return true;
 		}
 		

@@ -17,6 +17,6 @@ final class ProviderNextClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		
-		activity.sendProviderKey();
+		WDTFirstLaunchProviderActivity.startSearch(activity);
 	}
 }

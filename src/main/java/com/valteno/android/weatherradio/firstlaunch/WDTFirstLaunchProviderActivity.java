@@ -34,8 +34,8 @@ import unnamed.AppConfig;
 import unnamed.AppIntents;
 import unnamed.AssetLoader;
 import unnamed.ForecastParser;
-import unnamed.PrefsStore;
-import unnamed.StringHelper;
+import unnamed.AppPreferences;
+import unnamed.Strings;
 import unnamed.UiUtils;
 
 /**
@@ -64,7 +64,7 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 		UiUtils.hideKeyboard(activity.searchEdit);
 		String text = activity.searchEdit.getText().toString().trim();
 		if (activity.sponsorMode) {
-			if (!isValidSearchText(text) && !StringHelper.isBlank(text)) {
+			if (!isValidSearchText(text) && !Strings.isEmpty(text)) {
 				valid = text.matches(String.format(Locale.US, "\\w{%d}", Integer.valueOf(text.length())));
 			}
 		} else {
@@ -73,7 +73,7 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 		if (valid) {
 			activity.feedbackText.setText("");
 			String url = buildSearchUrl(text);
-			new WebRequest(url).send(activity);
+			new WebRequest(url).execute(activity);
 			// Status 1 marks that a search has started; the response later broadcasts 2 and the
 			// completed request broadcasts 3.
 			AppIntents.broadcastInt("mediaStatus",1);
@@ -172,15 +172,15 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 				String stationId = (String) activity.stationIds.get(stationName);
 				boolean changed = false;
 				if (stationId != null) {
-					PrefsStore.putStringPref(stationId, "MEDIA_STATION_ID");
+					AppPreferences.putStringPref(stationId, "MEDIA_STATION_ID");
 					changed = true;
 				}
 				if (stationName != null) {
-					PrefsStore.putStringPref(stationName, "MEDIA_STATION_NAME");
+					AppPreferences.putStringPref(stationName, "MEDIA_STATION_NAME");
 					changed = true;
 				}
 				if (changed) {
-					PrefsStore.commitPrefs();
+					AppPreferences.commitPrefs();
 				}
 			} else {
 				activity.nextButton.setEnabled(false);
@@ -328,15 +328,15 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 		
 		boolean changed = false;
 		if (stationId != null) {
-			PrefsStore.putStringPref(stationId, "MEDIA_STATION_ID");
+			AppPreferences.putStringPref(stationId, "MEDIA_STATION_ID");
 			changed = true;
 		}
 		if (stationName != null) {
-			PrefsStore.putStringPref(stationName, "MEDIA_STATION_NAME");
+			AppPreferences.putStringPref(stationName, "MEDIA_STATION_NAME");
 			changed = true;
 		}
 		if (changed) {
-			PrefsStore.commitPrefs();
+			AppPreferences.commitPrefs();
 		}
 
 		feedbackText.setText(getString(com.go.abclocal.kgo.android.weather.R.string.reminderZipCode));

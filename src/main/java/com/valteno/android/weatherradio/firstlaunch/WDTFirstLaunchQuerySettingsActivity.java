@@ -26,12 +26,12 @@ public class WDTFirstLaunchQuerySettingsActivity extends Activity {
 	}
 	
 	public void onLaterClicked(View view) {
-		WDTWeatherRadioApp.getLogLevelOrdinals().setSidebarOpen(true);
+		WDTWeatherRadioApp.getApp().setSidebarOpen(true);
 		AppIntents.openSettings(this);
 	}
 	
 	public void onNowClicked(View view) {
-		WDTWeatherRadioApp.getLogLevelOrdinals().setSidebarOpen(false);
+		WDTWeatherRadioApp.getApp().setSidebarOpen(false);
 		AppIntents.openSettings(this);
 	}
 }

@@ -39,7 +39,7 @@ public class WDTPartnerContentActivity extends WDTBaseActivity implements Sideba
 			// Any earlier dialog is dismissed first so that only one is ever showing.
 			activity.dismissProgress();
 			activity.progressDialog = ProgressDialog.show(activity, null, "Processing code...", true);
-			StoreManager.getInstance().redeemPartnerCode(activity, code);
+			StoreManager.getInstance().redeemCode(activity, code);
 			UiUtils.hideKeyboard(activity.codeEdit);
 		}
 	}
@@ -74,7 +74,7 @@ public class WDTPartnerContentActivity extends WDTBaseActivity implements Sideba
 		titleBarText.setText(titleStr);
 
 		storeCallback = new PartnerRegistrationHandler(this);
-		StoreManager.getInstance().setCompletedHandler2(this, storeCallback);
+		StoreManager.getInstance().setCompletedHandler(this, storeCallback);
 
 		feedbackText = (TextView) findViewById(com.go.abclocal.kgo.android.weather.R.id.searchFeedback);
 

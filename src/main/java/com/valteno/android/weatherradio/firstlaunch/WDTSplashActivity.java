@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 
 import unnamed.AlertsManager;
-import unnamed.AppDetails;
+import unnamed.AppConfig;
 import unnamed.AppIntents;
 import unnamed.AppPreferences;
 import unnamed.BuildExpiry;
@@ -43,7 +43,7 @@ public class WDTSplashActivity extends Activity {
 
 		// If it's the first launch, go to the first-launch screens.
 		boolean firstLaunch = !AppPreferences.getBoolPref("firstLaunchDone");
-		boolean acceptsZipCode = AppDetails.getBoolean("acceptsZipCodeAtLaunch");
+		boolean acceptsZipCode = AppConfig.getBoolean("acceptsZipCodeAtLaunch");
 		
 		// Only a first launch in an app that accepts a zip code at launch goes through the
 		// first-launch screens; every other case opens the app directly.
@@ -54,7 +54,7 @@ public class WDTSplashActivity extends Activity {
 		
 		// Assumes the "launchItems" map is present; a missing or empty "startupTrials" list skips
 		// the trial notice.
-		ArrayList<String> trials = (ArrayList<String>)AppDetails.getMap(
+		ArrayList<String> trials = (ArrayList<String>)AppConfig.getMap(
 						"launchItems").get(
 							"startupTrials");
 		Class<?> classToLaunch = 
@@ -77,12 +77,12 @@ public class WDTSplashActivity extends Activity {
 	 */
 	private static void openConditionsMap(Activity activity, WDTLocation location, boolean isCurrentLocation) {
 		Intent intent = new Intent(activity, WDTCurrentConditionsMapActivity.class);
-		intent.putExtra(AppIntents.extraKey("location"), location);
-		intent.putExtra(AppIntents.extraKey("isCurrentLocation"), isCurrentLocation);
+		intent.putExtra(AppIntents.qualify("location"), location);
+		intent.putExtra(AppIntents.qualify("isCurrentLocation"), isCurrentLocation);
 		
-		String config = MediaConfig.getInstance().getConfigForClass(WDTCurrentConditionsMapActivity.class);
+		String config = MediaConfig.getInstance().getViewClassName(WDTCurrentConditionsMapActivity.class);
 		if (config != null) {
-			intent.putExtra(AppIntents.extraKey("config"), config);
+			intent.putExtra(AppIntents.qualify("config"), config);
 		}
 		
 		activity.startActivity(intent);
@@ -116,7 +116,7 @@ public class WDTSplashActivity extends Activity {
 		// Default sidebar selection; the branches without a current location reset it to -1.
 		AppPreferences.putIntPref(1, "sidebarSidebarSelection");
 		
-		WDTWeatherRadioApp.getOverallPrefs().setSidebarOpen(configure);
+		WDTWeatherRadioApp.getApp().setSidebarOpen(configure);
 		
 		ArrayList<WDTLocation> locations = TargetPhoneLocationManager.getInstance().getLocations();
 		
@@ -164,7 +164,7 @@ public class WDTSplashActivity extends Activity {
 		// Start up in settings view with the sidebar open.
 		} else {
 			AppPreferences.putIntPref(-1, "sidebarSidebarSelection");
-			WDTWeatherRadioApp.getOverallPrefs().setSidebarOpen(true);
+			WDTWeatherRadioApp.getApp().setSidebarOpen(true);
 			
 			try {
 				String className = MediaConfig.getInstance().getDefaultLaunchView();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 
-import unnamed.AppDetails;
+import unnamed.AppConfig;
 import unnamed.ResourceUtils;
 
 public class WDTTrialNotificationActivity extends Activity {
@@ -19,7 +19,7 @@ public class WDTTrialNotificationActivity extends Activity {
         setContentView(R.layout.activity_firstlaunch_trial);
         
         // The remaining trial time goes into the intro string's format placeholder.
-        String trialDate = AppDetails.getTrialTimeLeft();
+        String trialDate = AppConfig.getTrialTimeLeft();
         
 		String intro = 
 				String.format(

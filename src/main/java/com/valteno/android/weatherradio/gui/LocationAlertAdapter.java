@@ -16,7 +16,7 @@ import com.valteno.android.weatherradio.gui.playButton.WDTAudioListPlayButton;
 
 import java.util.ArrayList;
 
-import unnamed.AppPreferences;
+import unnamed.AppConfig;
 import unnamed.DisplayUtils;
 
 /**
@@ -141,7 +141,7 @@ public final class LocationAlertAdapter extends ArrayAdapter
         }
         
         //Hide the play button unless paid features and voice audio are available
-        boolean paidFeatures = !AppPreferences.getBoolean("blockPaidFeatures");
+        boolean paidFeatures = !AppConfig.getBoolean("blockPaidFeatures");
         boolean audioEnabled = paidFeatures && StoreManager.getInstance().isVoiceAudioEnabled();
         
         if(!paidFeatures || !audioEnabled)

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import unnamed.StyleableAttrs;
+import com.go.abclocal.kgo.android.weather.R;
 
 /**
  * Params holding a child's pixel offset inside the absolute layout.
@@ -24,7 +24,7 @@ extends ViewGroup.LayoutParams {
 
    public WDTAbsoluteLayout$LayoutParams(Context context, AttributeSet attrs) {
       super(context, attrs);
-      TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.absoluteLayout);
+      TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WDTAbsoluteLayout_Layout);
       // Index 0 and 1 follow the order of the styleable array; a missing attribute gives 0.
       this.xPosition = array.getDimensionPixelOffset(0, 0);
       this.yPosition = array.getDimensionPixelOffset(1, 0);

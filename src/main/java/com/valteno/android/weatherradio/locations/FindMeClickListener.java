@@ -30,7 +30,7 @@ final class FindMeClickListener implements View.OnClickListener {
             tracker.startUpdates(activity);            
         }
         
-        String message = ResourceUtils.getString(R.string.findLocationPending);        
+        String message = ResourceUtils.getString2(R.string.findLocationPending);        
         // The dialog can be cancelled, which stops tracking and searches through
         // SearchCancelListener.
         activity.progressDialog = ProgressDialog.show(activity, "", message, true, true);

@@ -67,7 +67,7 @@ public final class  WDTLocationMapActivity extends MapActivity {
         
         TextView mapTitle = (TextView) findViewById(R.id.sidebarContentTitle);
         TextView instructions = (TextView) findViewById(R.id.instructions);
-        String s = ResourceUtils.getString(R.string.editLocationInstructions);
+        String s = ResourceUtils.getString2(R.string.editLocationInstructions);
         if (isNewLocation) {
         	mapTitle.setText("Add Location");
         	instructions.setText(s);

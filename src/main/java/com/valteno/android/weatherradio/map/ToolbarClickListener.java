@@ -91,7 +91,7 @@ final class ToolbarClickListener implements View.OnClickListener {
                 }
             } else {
                 // request purchase of overlays
-                StoreManager.requestPurchase(activity, ".prod.mapoverlays");
+                StoreManager.openStore(activity, ".prod.mapoverlays");
             }
             
             break;

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.AppPrefs;
+import unnamed.AppPreferences;
 import unnamed.MarkerOverlay;
 import unnamed.RadarOverlay;
 import unnamed.SourceListener;
@@ -89,7 +89,7 @@ public class WDTMapActivity extends WDTBaseMapActivity implements DialogInterfac
         // Guard needed because onPause drops the radar overlay while animating, so this can run
         // before the animate toggle recreates it.
         if (this.radarOverlay != null) {
-            this.radarOverlay.loadLayer(this.weatherLayer, this.overlayParams, this.overlayStyle);
+            this.radarOverlay.setSource(this.weatherLayer, this.overlayParams, this.overlayStyle);
         }
     }
 
@@ -253,13 +253,13 @@ public class WDTMapActivity extends WDTBaseMapActivity implements DialogInterfac
     	
         // handle defaults
         if (lat == 0) {
-            lat = AppPrefs.getPrefInt("mapCenterLat");
+            lat = AppPreferences.getPrefInt("mapCenterLat");
         }
         if (lon == 0) {
-            lon = AppPrefs.getPrefInt("mapCenterLon");
+            lon = AppPreferences.getPrefInt("mapCenterLon");
         }
         if (zoom == 0) {
-            zoom = AppPrefs.getPrefInt("mapZoom");
+            zoom = AppPreferences.getPrefInt("mapZoom");
         }
         
         GeoPoint center = new GeoPoint(lat, lon);
@@ -302,9 +302,9 @@ public class WDTMapActivity extends WDTBaseMapActivity implements DialogInterfac
         this.overlaysPanel.setOverlayListener(overlayListener);
         
         // Restores the product that onPause saved for the last non-modal session.
-        String productId = AppPrefs.getStringPref("mapSevereOvlyProduct");
-        String overlayParams = AppPrefs.getStringPref("mapOvlyParmsFormat");
-        String overlayStyle = AppPrefs.getStringPref("mapOverlayStyle");
+        String productId = AppPreferences.getStringPref("mapSevereOvlyProduct");
+        String overlayParams = AppPreferences.getStringPref("mapOvlyParmsFormat");
+        String overlayStyle = AppPreferences.getStringPref("mapOverlayStyle");
         
         // only load overlays if not prevented
         if (!StoreManager.getInstance().isMapOverlaysEnabled()) {
@@ -437,7 +437,7 @@ public class WDTMapActivity extends WDTBaseMapActivity implements DialogInterfac
             Drawable pin = getResources().getDrawable(R.drawable.map_pin_no_shadow);
             this.productOverlay = new MarkerOverlay(pin);
             for (WDTLocation location : (ArrayList<WDTLocation>) locations) {
-                GeoPoint point = location.getGeoPoint();
+                GeoPoint point = location.toGeoPoint();
                 OverlayItem item = new OverlayItem(point, "", "");
                 this.productOverlay.addItem(item);
             }
@@ -473,15 +473,15 @@ public class WDTMapActivity extends WDTBaseMapActivity implements DialogInterfac
 	        int lon = center.getLongitudeE6();
 	        int zoom = mapView.getZoomLevel();
 	                
-	        AppPrefs.putIntPref(lat, "mapCenterLat");
-	        AppPrefs.putIntPref(lon, "mapCenterLon");
-	        AppPrefs.putIntPref(zoom, "mapZoom");
+	        AppPreferences.putIntPref(lat, "mapCenterLat");
+	        AppPreferences.putIntPref(lon, "mapCenterLon");
+	        AppPreferences.putIntPref(zoom, "mapZoom");
 	        
-	        AppPrefs.putStringPref(this.productId, "mapSevereOvlyProduct");
-	        AppPrefs.putStringPref(this.overlayParams, "mapOvlyParmsFormat");
-	        AppPrefs.putStringPref(this.overlayStyle, "mapOverlayStyle");
+	        AppPreferences.putStringPref(this.productId, "mapSevereOvlyProduct");
+	        AppPreferences.putStringPref(this.overlayParams, "mapOvlyParmsFormat");
+	        AppPreferences.putStringPref(this.overlayStyle, "mapOverlayStyle");
 	        
-	        AppPrefs.commitPrefs();
+	        AppPreferences.commitPrefs();
         }
         
     }

@@ -49,7 +49,7 @@ public class WDTWeatherOverlaysListView extends ListView {
         
         // get overlays
         ForecastParser parser = new ForecastParser(inputStream);
-        ArrayList sections = parser.parse();
+        ArrayList sections = parser.getRootArray();
         
         // build sections
         for (Iterator iterator = sections.iterator(); iterator.hasNext(); ) {
@@ -82,7 +82,7 @@ public class WDTWeatherOverlaysListView extends ListView {
         }
         
         // bind idMap
-        adapter.setIdMap(idMap);
+        adapter.setSectionMap(idMap);
         
         setAdapter(adapter);
         

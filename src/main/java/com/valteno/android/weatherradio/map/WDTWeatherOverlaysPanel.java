@@ -16,7 +16,6 @@ import com.go.abclocal.kgo.android.weather.R;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import unnamed.PanelStyleable;
 import unnamed.SourceListener;
 
 /**
@@ -39,7 +38,7 @@ public class WDTWeatherOverlaysPanel extends LinearLayout implements AdapterView
         this.expanded = false;
         this.overlayListener = null;
         
-        TypedArray arr = context.obtainStyledAttributes(attrs, PanelStyleable.attrs, 0, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.WDTWeatherOverlaysPanel, 0, 0);
         
         // The first styled attribute overrides the default duration of 250 ms.
         this.animationDuration = arr.getInt(0, this.animationDuration);

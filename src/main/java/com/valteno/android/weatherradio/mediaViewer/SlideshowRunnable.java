@@ -20,7 +20,7 @@ final class SlideshowRunnable implements Runnable
 		activity.spinner.setVisibility(View.VISIBLE);
 		
 		// start loading the current frame
-		activity.imageLoader.load((String) activity.frameUrls.get(activity.currentFrame), activity.imageView, activity);
+		activity.imageLoader.loadWithCallback((String) activity.frameUrls.get(activity.currentFrame), activity.imageView, activity);
 		
 		// The index advances before the wrap check, so after the last frame it reaches size() and
 		// is reset below.

@@ -12,9 +12,9 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.common.locationAndSearch.LlgCoordinates;
-import com.valteno.android.common.locationAndSearch.LocationsManager;
+import com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager;
 import com.valteno.android.common.networking.DeviceRegistration;
-import com.valteno.android.common.networking.ServerUrls;
+import com.valteno.android.common.networking.ServiceUrls;
 import com.valteno.android.common.networking.WebRequest;
 import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.alerts.WDTLocationAlertsActivity;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppSettings;
+import unnamed.AppPreferences;
 import unnamed.AlertsManager;
 import unnamed.ResourceUtils;
 import unnamed.Strings;
@@ -120,7 +120,7 @@ public class WDTGCMIntentService extends GCMBaseIntentService {
 		// Check the saved locations and see if any are in the tile (the last match wins)
 		WDTLocation matchingLocation = null;
 		// Every saved location is compared, so when several share the tile the last one wins.
-		final ArrayList<WDTLocation> savedLocations = (ArrayList<WDTLocation>) AppSettings.getSavedLocations();
+		final ArrayList<WDTLocation> savedLocations = (ArrayList<WDTLocation>) AppPreferences.getSavedLocations();
 		for (final WDTLocation savedLoc : savedLocations) {
 			String savedLocTileCode = LlgCoordinates.encodeLocation(savedLoc);
 			if (savedLocTileCode.equals(tileCode)) {
@@ -191,7 +191,7 @@ public class WDTGCMIntentService extends GCMBaseIntentService {
 		if (hasValidAlertBody(payload)) {
 			
 			// Refresh location info
-			LocationsManager.getInstance().refreshLocations();
+			TargetPhoneLocationManager.getInstance().refreshLocations();
 			
 			// Sync up the alerts
 			AlertsManager.getInstance().refreshAll();
@@ -281,7 +281,7 @@ public class WDTGCMIntentService extends GCMBaseIntentService {
 						if (notification.number > 1) {
 							body = String.format("Multiple weather alerts (%d)", notification.number);
 						}
-						notification.setLatestEventInfo(context, ResourceUtils.stringValue("appName"), body, contentIntent);
+						notification.setLatestEventInfo(context, ResourceUtils.getStringByName("appName"), body, contentIntent);
 						// A fixed id of 0 means each alert replaces the previous notification
 						// instead of adding one.
 						notificationManager.notify(0, notification);
@@ -297,16 +297,16 @@ public class WDTGCMIntentService extends GCMBaseIntentService {
 
 	// Handles a new GCM registration id
 	@Override
-	protected final void a(String registrationId) {
+	protected final void onRegistered(Context context, String registrationId) {
 
 		// A null value here means no id was ever stored, which selects the register path below
 		// instead of update.
-		String existingRegId = AppSettings.getStringPref("gcmRegId");
+		String existingRegId = AppPreferences.getStringPref("gcmRegId");
 		
 		// Store a changed registration id
 		if (!registrationId.equals(existingRegId)) {
-			AppSettings.putStringPref(registrationId, "gcmRegId");
-			AppSettings.commitPrefs();
+			AppPreferences.putStringPref(registrationId, "gcmRegId");
+			AppPreferences.commitPrefs();
 		}
 		
 		// Register with the server, or update the token if one was stored before
@@ -320,7 +320,7 @@ public class WDTGCMIntentService extends GCMBaseIntentService {
 				String appId = WDTBaseApplication.getInstance().getPackageName();
 				String deviceId = DeviceRegistration.getEncodedDeviceId();
 				ptc.registrationId = registrationId;
-				Object[] astr = { ServerUrls.masUrl, appId, registrationId, deviceId };
+				Object[] astr = { ServiceUrls.masUrl, appId, registrationId, deviceId };
 				// Registration goes through the callback, which finishes device registration only
 				// on a 200 response with a body.
 				String request = String.format("%s/handleRegisterPhoneByAppIdToken?appId=%s&token=%s&uuid=%s", astr); 
@@ -334,7 +334,7 @@ public class WDTGCMIntentService extends GCMBaseIntentService {
 				String deviceId = DeviceRegistration.getEncodedDeviceId();
 				String appId = WDTBaseApplication.getInstance().getPackageName();
 				String gcmDeviceToken = DeviceRegistration.getGcmRegId();
-				Object[] astr = { ServerUrls.masUrl, deviceId, appId, gcmDeviceToken };
+				Object[] astr = { ServiceUrls.masUrl, deviceId, appId, gcmDeviceToken };
 				String request = String.format("%s/updatePhoneApplicationToken?rpn=%s&app_id=%s&token=%s", astr);
 				WebRequest webRequest = new WebRequest(request);
 				webRequest.setExtra((Object) "updateToken");

@@ -49,4 +49,18 @@ public class WDTRSSWebViewActivity extends WDTBaseWebActivity {
             sidebarContentTitle.setText(title);
         }
 	}
+
+	/**
+	 * Builds the config from the plain extras the callers put on the Intent ("url", "title").
+	 */
+	private SafeJsonObject getExtras2() {
+		final SafeJsonObject extras = new SafeJsonObject();
+		final Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			for (String key : bundle.keySet()) {
+				extras.put(key, bundle.get(key));
+			}
+		}
+		return extras;
+	}
 }

@@ -37,11 +37,12 @@ public class WDTSchoolClosingsActivity extends WDTBaseActivity implements Observ
     	setContentView(R.layout.activity_school_closings);
         Bundle extras = this.getIntent().getExtras();
         TextView sideBarTitle = (TextView) findViewById(R.id.sidebarContentTitle);
-        // Throws if the Intent has no extras; "NAME" and "URL" are expected to be present.
-        sideBarTitle.setText(extras.getString("NAME"));
+        // Throws if the Intent has no extras; "NAME" and "URL" fall back to the sidebar item's
+        // config "name" and "url".
+        sideBarTitle.setText(extras.getString("NAME", getExtras().getString("name")));
         progressBar = (ProgressBar) findViewById(R.id.emptyProgressBar);
         emptyText = (TextView) findViewById(R.id.emptyTextView);
-        String feedUrl = extras.getString("URL");
+        String feedUrl = extras.getString("URL", getExtras().getString("url"));
         closingsLoader = SchoolClosingsManager.getInstance();
         closingsLoader.setFeedUrl(feedUrl);
         closingsLoader.addObserver(this);
@@ -58,15 +59,15 @@ public class WDTSchoolClosingsActivity extends WDTBaseActivity implements Observ
     @Override
 	public void onPause() {
 		super.onPause();
-		// Background updates run while the screen is paused and are stopped while it is shown;
-		// this object stays an observer the whole time.
-		closingsLoader.startUpdates();
+		// Updates run while the screen is shown and are stopped while it is paused; this object
+		// stays an observer the whole time.
+		closingsLoader.stopUpdates();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		closingsLoader.stopUpdates();
+		closingsLoader.startUpdates();
 	}
 	
 	@Override

@@ -10,8 +10,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.extras.SafeJsonObject;
-import com.valteno.android.common.gui.listAdapters.CheckableSectionedListAdapter;
-import com.valteno.android.common.gui.listAdapters.SectionHeader;
+import com.valteno.android.common.gui.listAdapters.CompositeListAdapter;
+import com.valteno.android.common.gui.listAdapters.HeaderItem;
 import com.valteno.android.weatherradio.alerts.AlertTypeFilter;
 
 import unnamed.AnalyticsManager;
@@ -31,12 +31,12 @@ final class AlertStatusReceiver extends BroadcastReceiver {
 	private void refreshAlerts() {
 		AlertTypeFilter alertTypesHandler = AlertTypeFilter.getInstance();
 		alertActivity.enabledAlerts = alertTypesHandler.getAlertTypes();
-		CheckableSectionedListAdapter adapter = (CheckableSectionedListAdapter) alertActivity.getListAdapter();
+		CompositeListAdapter adapter = (CompositeListAdapter) alertActivity.getListAdapter();
 		int count = adapter.headers.getCount();
 		// A section header is checked only when every alert of its section is enabled
 		for (int i = 0; i < count; i++) {
-			SectionHeader holder = (SectionHeader) adapter.headers.getItem(i);
-			AlertAdapter alertSettingsAdapter = (AlertAdapter) adapter.getSection(holder.title);
+			HeaderItem holder = (HeaderItem) adapter.headers.getItem(i);
+			AlertAdapter alertSettingsAdapter = (AlertAdapter) adapter.getSectionAdapter(holder.title);
 			boolean bool = true;
 			int niCount = alertSettingsAdapter.getCount();
 			for (int j = 0; j < niCount; j++) {

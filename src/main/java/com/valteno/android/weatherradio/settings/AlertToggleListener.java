@@ -2,8 +2,8 @@ package com.valteno.android.weatherradio.settings;
 
 import android.view.View;
 
-import com.valteno.android.common.gui.listAdapters.CheckableSectionedListAdapter;
-import com.valteno.android.common.gui.listAdapters.SectionHeader;
+import com.valteno.android.common.gui.listAdapters.CompositeListAdapter;
+import com.valteno.android.common.gui.listAdapters.HeaderItem;
 import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.alerts.AlertTypeFilter;
 
@@ -22,8 +22,8 @@ final class AlertToggleListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (StoreManager.getInstance().isPushEnabled()) {
-			SectionHeader alertTypeViewHolder = (SectionHeader) v.getTag();
-			AlertAdapter adapter = (AlertAdapter) ((CheckableSectionedListAdapter) alertActivity.getListAdapter()).getSection(alertTypeViewHolder.title);
+			HeaderItem alertTypeViewHolder = (HeaderItem) v.getTag();
+			AlertAdapter adapter = (AlertAdapter) ((CompositeListAdapter) alertActivity.getListAdapter()).getSectionAdapter(alertTypeViewHolder.title);
 			// Join all alert codes of the section into a comma separated list
 			String targetString = "";
 			Iterator it = adapter.items.iterator();

@@ -19,7 +19,7 @@ final class BackgroundTrackingCheckListener implements CompoundButton.OnCheckedC
 
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		activity.setBackgroundTrackingEnabled(isChecked);
+		WDTBackgroundTrackingSettingsActivity.onTrackingToggled(activity, isChecked);
 		SafeJsonObject jsonObject = new SafeJsonObject();
 		jsonObject.put("$backgroundTracking", Boolean.toString(isChecked));
 		AnalyticsManager.getInstance().trackEvent("backgroundTrackingChanged", jsonObject);

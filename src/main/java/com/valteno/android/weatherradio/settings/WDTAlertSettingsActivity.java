@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.application.WDTBaseApplication;
-import com.valteno.android.common.gui.listAdapters.SectionHeader;
-import com.valteno.android.common.gui.listAdapters.SectionedListAdapter;
+import com.valteno.android.common.gui.listAdapters.CompositeListAdapter;
+import com.valteno.android.common.gui.listAdapters.HeaderItem;
 import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.alerts.AlertTypeFilter;
 import com.valteno.android.weatherradio.core.WDTBaseListActivity;
@@ -51,7 +51,7 @@ public class WDTAlertSettingsActivity extends WDTBaseListActivity implements Ada
         listView.setChoiceMode(2);
         listView.setOnItemClickListener(this);
         listView.setDividerHeight(0);
-        SectionedListAdapter sectionAdapter = new SectionedListAdapter(this, this.clickListener);
+        CompositeListAdapter sectionAdapter = new CompositeListAdapter(this, this.clickListener);
         HashMap hashMap = new HashMap<>();
         // The file name ends in .mp3 but is parsed as a property list of groups.
         InputStream openCommonPlist = AssetLoader.openCommonPlist("WDTAlertTypes.mp3");
@@ -74,11 +74,11 @@ public class WDTAlertSettingsActivity extends WDTBaseListActivity implements Ada
                     // A code with no string resource gets an empty label, not an error.
                     arrayList.add(new AlertItem(this, string, str2, str2));
                 }
-                sectionAdapter.addSection(new SectionHeader(str), new AlertAdapter(this, this, arrayList));
+                sectionAdapter.addSection(new HeaderItem(str), new AlertAdapter(this, this, arrayList));
             }
         }
         // The index map is always empty here.
-        sectionAdapter.setIndexMap(hashMap);
+        sectionAdapter.setSectionMap(hashMap);
         setListAdapter(sectionAdapter);
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.extras.SafeJsonObject;
-import com.valteno.android.common.locationAndSearch.BackgroundLocationTracker;
+import com.valteno.android.common.locationAndSearch.LocationTracker;
 import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.core.WDTBaseActivity;
 
@@ -54,7 +54,7 @@ public class WDTBackgroundTrackingSettingsActivity extends WDTBaseActivity imple
             activity.accuracySeekBar.setEnabled(z);
             if (!z) {
                 // Turning tracking off clears the stored background location.
-                BackgroundLocationTracker.getInstance().setLocation((Location) null);
+                LocationTracker.getInstance().onLocationChanged((Location) null);
             }
             activity.updateDescription(scaleProgress(activity.accuracySeekBar.getProgress()));
         }
@@ -64,7 +64,7 @@ public class WDTBackgroundTrackingSettingsActivity extends WDTBaseActivity imple
         String str = "";
         Integer valueOf = Integer.valueOf(0);
         if (!this.trackingCheckBox.isChecked()) {
-            str = String.format(ResourceUtils.getString(R.string.backgroundTrackingDisabledText), AppConfig.getString("appDisplayName"));
+            str = String.format(ResourceUtils.getString2(R.string.backgroundTrackingDisabledText), AppConfig.getString("appDisplayName"));
         } else {
             // Level 0 uses the long interval and level 2 the short one, the same order the old
             // tracking service uses.
@@ -95,7 +95,7 @@ public class WDTBackgroundTrackingSettingsActivity extends WDTBaseActivity imple
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings_background_tracking);
         ((TextView) findViewById(R.id.sidebarContentTitle)).setText("Background Tracking");
-        ((TextView) findViewById(R.id.backgroundTrackingTextTop)).setText(String.format(ResourceUtils.getString(R.string.backgroundTrackingSettingsTopText), AppConfig.getString("appDisplayName")));
+        ((TextView) findViewById(R.id.backgroundTrackingTextTop)).setText(String.format(ResourceUtils.getString2(R.string.backgroundTrackingSettingsTopText), AppConfig.getString("appDisplayName")));
         boolean booleanPref = AppPreferences.getBoolPref("backgroundTracking");
         boolean isLocationEnabled2 = LocationUtils.isLocationEnabled();
         int pushDisabled = !StoreManager.getInstance().isPushEnabled() ? 1 : 0;

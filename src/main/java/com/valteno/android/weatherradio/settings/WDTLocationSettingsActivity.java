@@ -105,7 +105,7 @@ public class WDTLocationSettingsActivity extends WDTBaseListActivity implements 
 		super.onCreate(savedInstanceState);
 		// The full layout needs paid features to be unblocked and the screen to be opened as
 		// modal.
-		fullLayout = !AppConfig.getBoolean("blockPaidFeatures") && getExtras().isModal();
+		fullLayout = !AppConfig.getBoolean("blockPaidFeatures") && getExtras().getBoolean("isModal");
 		if (fullLayout) {
 			fullLayout = true;
 			setContentView(R.layout.activity_locationsettings);

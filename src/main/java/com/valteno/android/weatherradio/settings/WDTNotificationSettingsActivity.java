@@ -10,7 +10,7 @@ import com.valteno.android.common.application.ApplicationStateConnection;
 import com.valteno.android.common.store.StoreManager;
 
 import unnamed.AppConfig;
-import unnamed.PreferenceStore;
+import unnamed.AppPreferences;
 import unnamed.ResourceUtils;
 
 /**
@@ -26,10 +26,10 @@ public class WDTNotificationSettingsActivity extends Activity {
 		setContentView(R.layout.activity_settings_notifications);
 		((TextView) findViewById(R.id.sidebarContentTitle)).setText(R.string.settingsNotificationsTitle);
 		String appDisplayName = AppConfig.getString("appDisplayName");
-		((TextView) findViewById(R.id.textViewTop)).setText(String.format(ResourceUtils.getString(R.string.notificationSettingsTop), appDisplayName));
+		((TextView) findViewById(R.id.textViewTop)).setText(String.format(ResourceUtils.getString2(R.string.notificationSettingsTop), appDisplayName));
 		// A null id means push registration never completed, and the off icon is shown even if
 		// alerts were bought.
-		String gcmRegId = PreferenceStore.getStringPref("gcmRegId");
+		String gcmRegId = AppPreferences.getStringPref("gcmRegId");
 		boolean storeAlertsEnabled = StoreManager.getInstance().isAlertsEnabled();
 		String stringName;
 		if (gcmRegId == null) {

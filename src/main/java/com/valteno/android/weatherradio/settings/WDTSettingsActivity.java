@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.application.WDTBaseApplication;
-import com.valteno.android.common.gui.listAdapters.ListIconBinder;
 import com.valteno.android.common.gui.listAdapters.SectionedListAdapter;
+import com.valteno.android.common.gui.listAdapters.ViewPositionListener;
 import com.valteno.android.weatherradio.core.WDTBaseListActivity;
 
 import java.util.ArrayList;
@@ -23,10 +23,10 @@ import unnamed.Strings;
  * The top-level settings list. Positions 1 to 3 select both the icons and the screens, which fits
  * a section header occupying position 0.
  */
-public class WDTSettingsActivity extends WDTBaseListActivity implements AdapterView.OnItemClickListener, ListIconBinder {
+public class WDTSettingsActivity extends WDTBaseListActivity implements AdapterView.OnItemClickListener, ViewPositionListener {
 
 	@Override
-	public final void bindIcon(View v, int i) {
+	public final void onViewReady(View v, int i) {
         final ImageView v2 = (ImageView) v.findViewById(R.id.icon);
         switch (i) {
             case 1:

@@ -20,7 +20,7 @@ final class RowClickListener implements View.OnClickListener {
     // The row's tag holds its position in the list.
     //
     Integer id = (Integer) view.getTag();
-    // The tag was set to the row position by bindRow.
+    // The tag was set to the row position by onViewReady.
     WDTSidebarListView.onRowClicked(listView, id);
   }
 }

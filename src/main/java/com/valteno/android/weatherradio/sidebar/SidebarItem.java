@@ -4,7 +4,7 @@ import com.valteno.android.common.locationAndSearch.WDTLocation;
 
 import org.json.JSONObject;
 
-import unnamed.AppSettings;
+import unnamed.AppConfig;
 import unnamed.ResourceUtils;
 
 /**
@@ -36,7 +36,7 @@ public final class SidebarItem {
 
         // When paid features are blocked, the settings entry opens the location settings screen
         // instead.
-        if (this.activityClass.equals("WDTSettingsActivity") && AppSettings.getBoolean("blockPaidFeatures")) {
+        if (this.activityClass.equals("WDTSettingsActivity") && AppConfig.getBoolean("blockPaidFeatures")) {
             this.activityClass = "WDTLocationSettingsActivity";
         }
     }

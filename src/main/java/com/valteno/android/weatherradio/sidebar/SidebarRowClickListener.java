@@ -2,7 +2,7 @@ package com.valteno.android.weatherradio.sidebar;
 
 import android.view.View;
 
-import com.valteno.android.common.gui.listAdapters.WDTListAdapter;
+import com.valteno.android.common.gui.listAdapters.SectionedListAdapter;
 import com.valteno.android.weatherradio.gui.WDTLocationAlertBadgeButton;
 
 /**
@@ -23,17 +23,17 @@ final class SidebarRowClickListener implements View.OnClickListener {
         // The selection is saved before the item lookup, so it is recorded even when no item
         // exists at that row.
         WDTSidebarListView.saveSelection(selectedRow);
-        final SidebarItem item = (SidebarItem) ((WDTListAdapter) this.listView.getAdapter()).itemAt(selectedRow);
+        final SidebarItem item = (SidebarItem) ((SectionedListAdapter) this.listView.getAdapter()).getSectionItem(selectedRow);
 
         // A null item means nothing is launched for the tap.
         if (item != null) {
             // Check if sidebar item has a location associated with it
             if (!item.hasLocation()) {
                 // No location, launch activity normally
-                WDTSidebarListView.launchRowActivity(this.listView, selectedRow);
+                WDTSidebarListView.onRowClicked(this.listView, selectedRow);
             } else {
                 // Location item, load its alerts
-                WDTSidebarListView.launchItemActivity(this.listView, item, "com.valteno.android.weatherradio.alerts.WDTLocationAlertsActivity");
+                WDTSidebarListView.launchItem(this.listView, item, "com.valteno.android.weatherradio.alerts.WDTLocationAlertsActivity");
             }
         }
     }

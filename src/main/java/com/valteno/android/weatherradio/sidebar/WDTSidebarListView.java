@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.application.WDTBaseApplication;
-import com.valteno.android.common.gui.listAdapters.SectionRowBinder;
 import com.valteno.android.common.gui.listAdapters.SectionedListAdapter;
+import com.valteno.android.common.gui.listAdapters.ViewPositionListener;
 import com.valteno.android.common.locationAndSearch.LlgCoordinates;
 import com.valteno.android.common.locationAndSearch.LocationTracker;
 import com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager;
@@ -48,10 +48,10 @@ import unnamed.Strings;
  * "locationItems" object also get rows for the current location (when location is
  * enabled) and for each saved location.
  */
-public class WDTSidebarListView extends ListView implements SectionRowBinder {
+public class WDTSidebarListView extends ListView implements ViewPositionListener {
 
     /**
-     * Both listeners are created once and shared by every row that bindRow sets up.
+     * Both listeners are created once and shared by every row that onViewReady sets up.
      */
     View.OnClickListener rowClickListener = new RowClickListener(this);
     View.OnClickListener badgeClickListener = new SidebarRowClickListener(this);
@@ -251,18 +251,17 @@ public class WDTSidebarListView extends ListView implements SectionRowBinder {
 
                             JSONObject config = section.optJSONObject("locationItems");
                             if (config != null) {
-                                // If location is enabled, add a row for the current location.
+                                // If location is enabled and there is a fix, add a row for the
+                                // current location.
                                 //
-                                if (LocationUtils.isLocationEnabled()) {
+                                if (LocationUtils.isLocationEnabled() && LocationTracker.getInstance().getLastLocation() != null) {
                                     LocationTracker loc = LocationTracker.getInstance();
-                                    // This assumes a last known location exists whenever location
-                                    // is enabled.
                                     double latitude = loc.getLastLocation().getLatitude();
                                     double longitude = loc.getLastLocation().getLongitude();
 
                                     WDTLocation curLoc = new WDTLocation();
                                     // This name must match the checks for "Current Location" in
-                                    // openItem and bindRow.
+                                    // openItem and onViewReady.
                                     curLoc.setLocationName("Current Location");
                                     curLoc.setLatitude((float) latitude);
                                     curLoc.setLongitude((float) longitude);
@@ -332,7 +331,7 @@ public class WDTSidebarListView extends ListView implements SectionRowBinder {
     }
 
     @Override
-    public final void bindRow(View view, int position) {
+    public final void onViewReady(View view, int position) {
         // Make an OnClickListener for the button and add it to the list item view.
         //
         view.setTag(Integer.valueOf(position));

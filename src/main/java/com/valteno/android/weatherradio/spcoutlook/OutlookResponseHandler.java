@@ -35,7 +35,7 @@ final class OutlookResponseHandler implements
 		} else {
 			// Request failed, show the error message
 			fragment.outlookText = ResourceUtils
-					.getString(R.string.getSPCOutlookFailed);
+					.getString2(R.string.getSPCOutlookFailed);
 		}
 
 		// The text is shown on failure as well, so the user sees the error message.

@@ -20,7 +20,7 @@ import unnamed.TimeUtils;
 
 /**
  * Shows the outlook text for one day and reloads it every ten minutes while the fragment is
- * between b() and c().
+ * between onStart() and onStop().
  */
 public class SpcOutlookFragment extends Fragment {
 	/**
@@ -43,11 +43,11 @@ public class SpcOutlookFragment extends Fragment {
 	final void fetchOutlook() {
 		// On the first fetch the loading message is shown until the response arrives.
 		if (outlookText == null) {
-			outlookText = ResourceUtils.getString(R.string.getSPCOutlook);
+			outlookText = ResourceUtils.getString2(R.string.getSPCOutlook);
 			updateText();
 		}
 		// The tab tag ends with the day number
-		String tag = g();
+		String tag = getTag();
 		// For the tag "Day 2" this gives "2", which is substituted into the outlook URL.
 		String day = tag.substring(tag.length() - 1);
 
@@ -77,7 +77,7 @@ public class SpcOutlookFragment extends Fragment {
 
 		// With no parent container no view is built and null is returned.
 		if (parent != null) {
-			FragmentActivity activity = i();
+			FragmentActivity activity = getActivity();
 
 			// Create a new scroll view
 			ScrollView scrollView = new ScrollView(activity);
@@ -88,9 +88,9 @@ public class SpcOutlookFragment extends Fragment {
 
 			textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			textView.setTextColor(j().getColor(android.R.color.black));
+			textView.setTextColor(getResources().getColor(android.R.color.black));
 
-			textView.setText(ResourceUtils.getString(R.string.getSPCOutlook));
+			textView.setText(ResourceUtils.getString2(R.string.getSPCOutlook));
 			textView.setId(fragmentViewId);
 
 			scrollView.addView(textView);
@@ -101,8 +101,8 @@ public class SpcOutlookFragment extends Fragment {
 	}
 
 	@Override
-	public final void b() {
-		super.b();
+	public final void onStart() {
+		super.onStart();
 
 		// 10 minutes; the first refresh runs after one full interval, not at once.
 		long delay = TimeUtils.millisPerMinute * 10;
@@ -112,8 +112,8 @@ public class SpcOutlookFragment extends Fragment {
 	}
 
 	@Override
-	public final void c() {
-		super.c();
+	public final void onStop() {
+		super.onStop();
 		// The timer thread would otherwise keep fetching after the fragment stops.
 		refreshTimer.cancel();
 	}

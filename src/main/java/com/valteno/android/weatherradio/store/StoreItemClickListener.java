@@ -24,7 +24,7 @@ final class StoreItemClickListener implements View.OnClickListener {
         // Tags have the form "type:value"
         String[] val = ((String) view.getTag()).split(":");
 
-        if (val[0].equals(StoreActionTypes.pageType)) {
+        if (val[0].equals(StoreItem.pageType)) {
             int index = WDTStoreActivity.skus.indexOf(val[1]);
 
             // With no exact match, the first sku that starts with the value is used, so a value
@@ -46,23 +46,23 @@ final class StoreItemClickListener implements View.OnClickListener {
                 activity.selectPage(index);
             }
         }
-        else if (val[0].equals(StoreActionTypes.storeType)) {
+        else if (val[0].equals(StoreItem.storeType)) {
             Intent myIntent = new Intent("android.intent.action.VIEW");
             // Opens the app's details page in the market app; this throws if no app handles the
             // link.
             myIntent.setData(Uri.parse("market://details?id=" + val[1]));
             activity.startActivity(myIntent);
         }
-        else if (val[0].equals(StoreActionTypes.storePurchaseType)) {
-            StoreManager.getInstance().requestPurchase(view.getContext(), val[1]);
+        else if (val[0].equals(StoreItem.storePurchaseType)) {
+            StoreManager.getInstance().requestPurchase2(view.getContext(), val[1]);
         }
-        else if (val[0].equals(StoreActionTypes.trialType)) {
+        else if (val[0].equals(StoreItem.trialType)) {
             // WDTStore ID for trial
             StoreManager.getInstance().addTrial(StoreManager.getInstance().findTrial(val[1]));
 
             WDTStoreActivity.refreshProducts(activity);
         }
-        else if (val[0].equals(StoreActionTypes.customType)) {
+        else if (val[0].equals(StoreItem.customType)) {
             // Reset works only in builds with expiry enabled.
             if (BuildExpiry.expiryEnabled && val[1].equals("reset")) {
                 StoreManager.getInstance().reset();

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.extras.SafeJsonObject;
-import com.valteno.android.common.gui.GridTableBuilder;
-import com.valteno.android.common.gui.listAdapters.GridCellBinder;
+import com.valteno.android.common.gui.GridTableFiller;
+import com.valteno.android.common.gui.listAdapters.ViewBinder;
 import com.valteno.android.weatherradio.core.WDTBaseFragmentActivity;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import unnamed.ResourceUtils;
  * One store page, looked up by the sku from its arguments. It renders the StoreItem and its grid,
  * and handles taps on grid cells and on the product detail overlay.
  */
-public final class StorePageFragment extends Fragment implements View.OnClickListener, GridCellBinder {
+public final class StorePageFragment extends Fragment implements View.OnClickListener, ViewBinder {
 	private String sku;
 	private View.OnClickListener buyClickListener;
 	private Button productBuyButton;
@@ -60,7 +60,7 @@ public final class StorePageFragment extends Fragment implements View.OnClickLis
 	 * must already be inflated, or this fails.
 	 */
 	private void populateViews() {
-		SafeJsonObject config = ((WDTBaseFragmentActivity) this.i()).getExtras3();
+		SafeJsonObject config = ((WDTBaseFragmentActivity) this.getActivity()).getExtras();
 		this.storeItem = new StoreItem(this.sku, config);
 		String title = this.storeItem.getTitle();
 		String description = this.storeItem.getDescription();
@@ -115,7 +115,7 @@ public final class StorePageFragment extends Fragment implements View.OnClickLis
 		if (headerId != 0) {
 			ImageUtils.recycleDrawable(this.productPhoto);
 			// The old bitmap is released before the decoded rounded image replaces it.
-			this.productPhoto.setImageBitmap(ImageUtils.decodeRoundedResource(this.j(), headerId));
+			this.productPhoto.setImageBitmap(ImageUtils.decodeRoundedResource(this.getResources(), headerId));
 		}
 		this.productIconView.setImageResource(iconId);
 		this.productDescription.setText(description);
@@ -126,13 +126,13 @@ public final class StorePageFragment extends Fragment implements View.OnClickLis
 			if (this.storeItem.isMoreApps()) {
 				resId = R.layout.store_page_gridcell_app;
 			}
-			new GridTableBuilder(this.gridView, this).populate(resId, gridItems);
+			new GridTableFiller(this.gridView, this).populate(resId, gridItems);
 		}
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The view is inflated without attaching, and populateViews needs the sku already read
 		// from the arguments.
 		this.rootView = inflater.inflate(R.layout.store_page_item, container, false);
@@ -141,15 +141,15 @@ public final class StorePageFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The sku comes from the "sku" argument; a missing key leaves it null, which the equals
 		// calls later would not survive.
-		this.sku = this.h().getString("sku");
+		this.sku = this.getArguments().getString("sku");
 	}
 
 	@Override
-	public final void bindCell(View conv, int position, Object item) {
+	public final void bindItem(View conv, int position, Object item) {
 		HashMap entry = (HashMap) item;
 		// This exact-match check differs from StoreItem's startsWith test, so a longer
 		// "custom.moreapps..." sku gets an app grid but product binding.
@@ -186,8 +186,8 @@ public final class StorePageFragment extends Fragment implements View.OnClickLis
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -195,10 +195,10 @@ public final class StorePageFragment extends Fragment implements View.OnClickLis
 		if (this.sku.equals("custom.moreapps")) {
 			int index = view.getId();
 			// The view id is used directly as an index into the grid list, which relies on the ids
-			// set in bindCell.
+			// set in bindItem.
 			HashMap entry = (HashMap) this.storeItem.getGridItems().get(index);
 			String androidId = (String) entry.get("androidId");
-			AppIntents.openPlayStore(this.i(), androidId);
+			AppIntents.openPlayStore(this.getActivity(), androidId);
 		} else {
 
 			RelativeLayout layout;

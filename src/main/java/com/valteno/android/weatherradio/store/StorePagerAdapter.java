@@ -16,7 +16,7 @@ final class StorePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public final Fragment a(int index) {
+    public final Fragment getItem(int index) {
         String sku = (String) WDTStoreActivity.skus.get(index);
 
         // Fragments are cached by index, so a later change to skus does not replace the fragment
@@ -30,7 +30,7 @@ final class StorePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public final int e() {
+    public final int getCount() {
         return WDTStoreActivity.skus.size();
     }
 }

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppSettings;
+import unnamed.AppConfig;
 import unnamed.Strings;
 
 public class WDTStoreActivity extends WDTBaseFragmentActivity implements ViewPager.OnPageChangeListener {
@@ -62,7 +62,7 @@ public class WDTStoreActivity extends WDTBaseFragmentActivity implements ViewPag
 
         Bundle args = new Bundle();
         args.putString("sku", sku);
-        f.e(args);
+        f.setArguments(args);
 
         f.setBuyClickListener(activity.detailListener);
 
@@ -108,7 +108,7 @@ public class WDTStoreActivity extends WDTBaseFragmentActivity implements ViewPag
         }
 
         selectDot(pageToSelect);
-        pager.a(pageToSelect);
+        pager.setCurrentItem(pageToSelect);
     }
 
     /**
@@ -118,7 +118,7 @@ public class WDTStoreActivity extends WDTBaseFragmentActivity implements ViewPag
     final void loadSkus() {
         skus = new ArrayList();
 
-        ArrayList ad = AppSettings.getList("storeView");
+        ArrayList ad = AppConfig.getList("storeView");
 
         if (ad != null) {
             Iterator i = ad.iterator();
@@ -158,7 +158,7 @@ public class WDTStoreActivity extends WDTBaseFragmentActivity implements ViewPag
             (findViewById(R.id.sidebarContentRightButton)).setVisibility(4);
         }
 
-        JSONArray ar = getItemData().optJSONArray("appList");
+        JSONArray ar = getExtras().optJSONArray("appList");
         boolean hasExtras = false;
 
         if (ar != null) {
@@ -185,17 +185,17 @@ public class WDTStoreActivity extends WDTBaseFragmentActivity implements ViewPag
     }
 
     @Override
-    public final void a(int pageIndex, float positionOffset) {
+    public final void onPageScrolled(int pageIndex, float positionOffset, int positionOffsetPixels) {
         // Unused
     }
 
     @Override
-    public final void a(int pageIndex) {
+    public final void onPageSelected(int pageIndex) {
         selectDot(pageIndex);
     }
 
     @Override
-    public final void b(int pageState) {
+    public final void onPageScrollStateChanged(int pageState) {
         // Unused
     }
 
@@ -268,9 +268,9 @@ public class WDTStoreActivity extends WDTBaseFragmentActivity implements ViewPag
         fragments = new Fragment[skus.size()];
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new StorePagerAdapter(this, d());
-        pager.a(pagerAdapter);
-        pager.a(this);
+        pagerAdapter = new StorePagerAdapter(this, getSupportFragmentManager());
+        pager.setAdapter(pagerAdapter);
+        pager.setOnPageChangeListener(this);
 
         pagerDots = new ImageView[skus.size()];
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.application.WDTBaseApplication;
-import com.valteno.android.common.gui.listAdapters.RowDecoratingAdapter;
-import com.valteno.android.common.gui.listAdapters.RowDecorator;
+import com.valteno.android.common.gui.listAdapters.ViewCallbackAdapter;
+import com.valteno.android.common.gui.listAdapters.ViewPositionListener;
 import com.valteno.android.weatherradio.core.WDTBaseListActivity;
 
 import java.util.HashMap;
@@ -19,14 +19,14 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppSettings;
-import unnamed.TextChecks;
+import unnamed.AppConfig;
+import unnamed.Strings;
 
 /**
  * Support menu with four fixed rows. onListItemClick picks the target screen by row position, so
  * the order of rows in onCreate must match its cases.
  */
-public class WDTSupportActivity extends WDTBaseListActivity implements RowDecorator
+public class WDTSupportActivity extends WDTBaseListActivity implements ViewPositionListener
 {
     /**
      * Builds one row map. The description key is left out when the text is not valid, so that
@@ -38,7 +38,7 @@ public class WDTSupportActivity extends WDTBaseListActivity implements RowDecora
         item.put("supportType", title);
 
         // description
-        if (TextChecks.isValid(description))
+        if (Strings.isValid(description))
         {
             item.put("supportDesc", description);
         }
@@ -68,8 +68,8 @@ public class WDTSupportActivity extends WDTBaseListActivity implements RowDecora
         boolean hasDescriptions = !pkgName.equals("com.valteno.android.stormshield");
 
         // build items
-        data.add(buildSupportItem("Help", hasDescriptions ? String.format("Learn how to use %s", AppSettings.getString("appDisplayName")) : ""));
-        // The titles here are matched literally in decorateRow, so renaming one drops its icon.
+        data.add(buildSupportItem("Help", hasDescriptions ? String.format("Learn how to use %s", AppConfig.getString("appDisplayName")) : ""));
+        // The titles here are matched literally in onViewReady, so renaming one drops its icon.
         data.add(buildSupportItem("Contact", hasDescriptions ? "How to reach us" : ""));
         data.add(buildSupportItem("Terms of Use & Privacy Policy", hasDescriptions ? "Long Stuff to read" : ""));
         data.add(buildSupportItem("Acknowledgements", hasDescriptions ? "Shoulders of giants" : ""));
@@ -82,11 +82,11 @@ public class WDTSupportActivity extends WDTBaseListActivity implements RowDecora
         if(!hasDescriptions){
         	lId = R.layout.listitem_customarray_nodetails;
         }
-        SimpleAdapter adapter = new SimpleAdapter(this, data,
+        SimpleAdapter adapter = new SimpleAdapter(this, (List) data,
                 lId, from, new int[] { R.id.alertLabel, R.id.alertDetail });
 
 
-	    RowDecoratingAdapter adapter2 = new RowDecoratingAdapter(adapter,this);
+	    ViewCallbackAdapter adapter2 = new ViewCallbackAdapter(adapter,this);
 
         setListAdapter(adapter2);
     }
@@ -96,7 +96,7 @@ public class WDTSupportActivity extends WDTBaseListActivity implements RowDecora
      * match keeps whatever image the layout or a reused row already had.
      */
     @Override
-    public final void decorateRow(View row, int position) {
+    public final void onViewReady(View row, int position) {
         ImageView drawLeft=(ImageView) row.findViewById(R.id.imageView2);
         TextView tv = (TextView) row.findViewById(R.id.alertLabel);
         

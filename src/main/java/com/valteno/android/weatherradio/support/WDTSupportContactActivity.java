@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.application.WDTBaseApplication;
-import com.valteno.android.common.gui.listAdapters.RowDecoratingAdapter;
-import com.valteno.android.common.gui.listAdapters.RowDecorator;
+import com.valteno.android.common.gui.listAdapters.ViewCallbackAdapter;
+import com.valteno.android.common.gui.listAdapters.ViewPositionListener;
 import com.valteno.android.common.networking.DeviceRegistration;
 import com.valteno.android.weatherradio.core.WDTBaseListActivity;
 
@@ -24,15 +24,15 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.UserPreferences;
-import unnamed.AppSettings;
-import unnamed.ResourceStrings;
+import unnamed.AppPreferences;
+import unnamed.AppConfig;
+import unnamed.ResourceUtils;
 
 /**
  * Contact list built from the "contactView" settings map. Only the entries present in the map
  * become rows.
  */
-public class WDTSupportContactActivity extends WDTBaseListActivity implements RowDecorator {
+public class WDTSupportContactActivity extends WDTBaseListActivity implements ViewPositionListener {
     private static Map buildContactItem(String title, String contact) {
         Map item = new HashMap();
         item.put("contactType", title);
@@ -46,7 +46,7 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Ro
      * the only stable key.
      */
     @Override
-	public final void decorateRow(View row, int position) {
+	public final void onViewReady(View row, int position) {
         ImageView drawLeft=(ImageView) row.findViewById(R.id.imageView1);
         ImageView drawRight=(ImageView) row.findViewById(R.id.imageView2);
         
@@ -81,10 +81,10 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Ro
         contentTitle.setText("Contact");
 
         TextView headerText = (TextView) this.findViewById(R.id.headerTextView);
-        headerText.setText(AppSettings.getString("appDisplayName"));
+        headerText.setText(AppConfig.getString("appDisplayName"));
 
         TextView copyrightText = (TextView) this.findViewById(R.id.copyright);
-        copyrightText.setText(AppSettings.getString("copyright"));
+        copyrightText.setText(AppConfig.getString("copyright"));
 
         TextView versionInfo = (TextView) this.findViewById(R.id.versionInfo);
         versionInfo.setText(String.format("Version: %s (%s)", 
@@ -92,7 +92,7 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Ro
                                           "517"));
         
         // A missing key gives null and skips that row. An empty string still makes a row.
-        HashMap<String, String> contactInfo = AppSettings.getMap("contactView");
+        HashMap<String, String> contactInfo = AppConfig.getMap("contactView");
         String emailAddress = contactInfo.get("Email");
         String webUrl = contactInfo.get("Web");
         String twitterUrl = contactInfo.get("Twitter");
@@ -119,9 +119,9 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Ro
         
         // Shares the row layout with the support menu, binding the type to alertLabel and the
         // value to alertDetail.
-        SimpleAdapter adapter = new SimpleAdapter(this, data, R.layout.listitem_customarray, keys, new int[] { R.id.alertLabel, R.id.alertDetail });
+        SimpleAdapter adapter = new SimpleAdapter(this, (List) data, R.layout.listitem_customarray, keys, new int[] { R.id.alertLabel, R.id.alertDetail });
 
-	    RowDecoratingAdapter adapter2 = new RowDecoratingAdapter(adapter,this);
+	    ViewCallbackAdapter adapter2 = new ViewCallbackAdapter(adapter,this);
         setListAdapter(adapter2);
 
     }
@@ -146,7 +146,7 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Ro
             // send email intent
             String[] mailTo = new String[] { contactRef };
             intent = new Intent(android.content.Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_SUBJECT, "Android "+ResourceStrings.getStringByName("appName")+" Support "+WDTBaseApplication.getInstance().getVersionName() +"(517)");
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Android "+ResourceUtils.getStringByName("appName")+" Support "+WDTBaseApplication.getInstance().getVersionName() +"(517)");
             intent.putExtra(Intent.EXTRA_EMAIL, mailTo);
             intent.setType("plain/text");
 
@@ -157,7 +157,7 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Ro
 
             // build
             sb.append("Android ").
-               append(ResourceStrings.getStringByName("appName")).
+               append(ResourceUtils.getStringByName("appName")).
                append(" ").
                append(WDTBaseApplication.getInstance().getVersionName());
             sb.append(" (Android ").
@@ -169,7 +169,7 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Ro
             sb.append("Device:" + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL);
             sb.append('\n');
             sb.append("Media Provider: ");
-            sb.append(UserPreferences.getStringPref("MEDIA_STATION_ID"));
+            sb.append(AppPreferences.getStringPref("MEDIA_STATION_ID"));
             
             sb.append('\n');
             sb.append("Registered Device: ");
@@ -179,7 +179,7 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Ro
             sb.append('\n');
             sb.append("Push Token: ");
             // A missing token is reported as "invalid" rather than appending null.
-            String pushToken = UserPreferences.getStringPref("gcmRegId");
+            String pushToken = AppPreferences.getStringPref("gcmRegId");
             if(pushToken != null)
                 sb.append(pushToken);
             else
@@ -194,11 +194,11 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Ro
             sb.append(lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? "Enabled" : "Disabled");
             sb.append('\n');
             sb.append("Background Tracking: ");
-            sb.append(UserPreferences.getBoolPref("backgroundTracking") ? "On" : "Off");
+            sb.append(AppPreferences.getBoolPref("backgroundTracking") ? "On" : "Off");
             sb.append('\n');
             sb.append("Tracking Accuracy: ");
             // Read directly with a default of 0, so an unset accuracy shows as 0.
-            sb.append(UserPreferences.getPrefs().getInt("backgroundTrackingAccuracy", 0));
+            sb.append(AppPreferences.getPrefs().getInt("backgroundTrackingAccuracy", 0));
 
             intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.weatherradio.core.WDTBaseWebActivity;
 
-import unnamed.AppSettings;
+import unnamed.AppConfig;
 
 /**
  * Help screen that loads the configured help URL in the base web activity, with its browser
@@ -43,7 +43,7 @@ public class WDTSupportHelpActivity extends WDTBaseWebActivity {
         setupWebView();
 
         // -- load the current page
-        String helpUrl = AppSettings.getString("helpUrl");
+        String helpUrl = AppConfig.getString("helpUrl");
         // Whatever "helpUrl" holds is passed on unchanged.
         loadPage(helpUrl);
     }

@@ -11,7 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import unnamed.AppSettings;
+import unnamed.AppConfig;
 import unnamed.AssetLoader;
 
 public class WDTSupportTermsOfUseActivity extends WDTBaseActivity {
@@ -55,7 +55,7 @@ public class WDTSupportTermsOfUseActivity extends WDTBaseActivity {
 
         // set window title text
         StringBuilder sb = new StringBuilder();
-        sb.append(AppSettings.getString("appDisplayName")).append(" ");
+        sb.append(AppConfig.getString("appDisplayName")).append(" ");
         sb.append(WDTBaseApplication.getInstance().getVersionName());
 
         TextView headerText = (TextView) this.findViewById(R.id.headerText);

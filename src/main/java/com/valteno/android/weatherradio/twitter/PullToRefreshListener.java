@@ -24,7 +24,7 @@ final class PullToRefreshListener implements PullToRefreshBase.OnRefreshListener
     public final void onRefresh(PullToRefreshBase view) {
         // Abbreviated date and time of this pull.
         String label = DateUtils.formatDateTime(activity.getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-        activity.pullToRefreshList.a(label);
+        activity.pullToRefreshList.setLastUpdatedLabel(label);
         activity.twitterManager.pauseRefresh();
     }
 }

@@ -90,7 +90,7 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
     public final void refreshView() {
         emptyProgress.setVisibility(View.INVISIBLE);
         emptyText.setText("");
-        pullToRefreshList.n();
+        pullToRefreshList.onRefreshComplete();
         // Trims from the tail, so the newest tweets at the front are kept. Going backwards keeps
         // the remaining indices valid. With a limit of 20 and 25 entries, indices 24 down to 20
         // are removed.
@@ -136,7 +136,7 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
         tv.setText(stationName);
 
         pullToRefreshList = (PullToRefreshListView)findViewById(R.id.pull_to_refresh_listview);
-        pullToRefreshList.a();
+        pullToRefreshList.setShowIndicator(false);
         pullToRefreshList.setOnRefreshListener(new PullToRefreshListener(this));
         emptyProgress = (ProgressBar)findViewById(R.id.emptyProgressBar);
         emptyText = (TextView)findViewById(R.id.emptyTextView);
@@ -155,7 +155,7 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
         	emptyText.setText("");
         }
         adapter = new TweetAdapter(this, statuses);
-        ListView listView = pullToRefreshList.j();
+        ListView listView = pullToRefreshList.getRefreshableView();
         listView.setAdapter(adapter);
         loginButton = (Button)findViewById(R.id.twitterLoginButton);
         // Stays hidden until onResume checks the login state.

@@ -36,7 +36,7 @@ import com.valteno.android.weatherradio.sidebar.WDTSidebarButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppSettings;
+import unnamed.AppPreferences;
 import unnamed.DisplayUtils;
 import unnamed.MediaConfig;
 import unnamed.ResourceUtils;
@@ -300,7 +300,7 @@ public class WDTMediaVideoListActivity extends WDTBaseListActivity
 				// Adds the station id under "play" to the activity's extras each time playback
 				// starts.
 				SafeJsonObject json = new SafeJsonObject();
-				json.put("wdtStationId", AppSettings.getValue("MEDIA_STATION_ID"));
+				json.put("wdtStationId", AppPreferences.getStringPref("MEDIA_STATION_ID"));
 				
 				this.addExtra("play", json);
 			} else {
@@ -376,7 +376,7 @@ public class WDTMediaVideoListActivity extends WDTBaseListActivity
 	}
 	
 	@Override
-	public final void onSidebarClosed() {
+	public final void onClose() {
 		// After the sidebar closes, the branding stays visible over a stopped video.
 		if (playing) {
 			branding.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class WDTMediaVideoListActivity extends WDTBaseListActivity
 	
 	
 	@Override
-	public final void onSidebarOpened() {
+	public final void onOpen() {
 		branding.setVisibility(View.VISIBLE);
 	}
 	

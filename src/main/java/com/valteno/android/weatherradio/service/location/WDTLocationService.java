@@ -10,7 +10,7 @@ import android.os.PowerManager;
 
 import com.valteno.android.common.application.WDTBaseApplication;
 
-import unnamed.TimeConstants;
+import unnamed.TimeUtils;
 
 /**
  * Started by an alarm, each start runs one short poll on its own thread, kept alive by a shared
@@ -40,7 +40,7 @@ public class WDTLocationService extends Service {
         LAST_KNOWN_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_LASTKNOWN").toString();
         SERVICE_CLASS_NAME = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.WDTLocationService").toString();
         // A poll that gets too few fixes within 30 seconds reports a timeout instead.
-        POLLER_TIMEOUT_MS = TimeConstants.millisPerSecond * 30;
+        POLLER_TIMEOUT_MS = TimeUtils.millisPerSecond * 30;
     }
 
     public WDTLocationService() {

@@ -10,7 +10,7 @@ import com.valteno.android.common.application.WDTBaseApplication;
 
 import unnamed.AppPreferences;
 import unnamed.ResourceUtils;
-import unnamed.TimeConstants;
+import unnamed.TimeUtils;
 
 /**
  * Continuous tracking: asks both providers for updates at a rate taken from the saved accuracy
@@ -58,15 +58,15 @@ public class WDTLocationServiceOld extends Service {
             case 0:
                 // For example, a long interval of 60 minutes gives 60 * 60000 = 3,600,000 ms
                 // between updates.
-                intValue2 = TimeConstants.millisPerMinute * num4.intValue();
+                intValue2 = TimeUtils.millisPerMinute * num4.intValue();
                 intValue = 3218;
                 break;
             case 1:
-                intValue2 = TimeConstants.millisPerMinute * num3.intValue();
+                intValue2 = TimeUtils.millisPerMinute * num3.intValue();
                 intValue = 800;
                 break;
             case 2:
-                intValue2 = TimeConstants.millisPerMinute * num2.intValue();
+                intValue2 = TimeUtils.millisPerMinute * num2.intValue();
                 intValue = 10;
                 break;
             default:

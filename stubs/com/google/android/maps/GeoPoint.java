@@ -1,0 +1,23 @@
+/*
+ * Stand-in for com.google.android.maps.GeoPoint of the Google Maps v1 add-on, which can't be had:
+ * an immutable latitude/longitude pair in microdegrees.
+ */
+package com.google.android.maps;
+
+public class GeoPoint {
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return this.latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return this.longitudeE6;
+	}
+}

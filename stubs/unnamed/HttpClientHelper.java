@@ -1,0 +1,16 @@
+// Stands in for the HTTP client helper of the FreeWheel ad SDK (built like Android's
+// AndroidHttpClient), whose decompiled parts (ConfiguredHttpClient, RedirectFixingHandler,
+// ThreadHttpGuard) name it unnamed.HttpClientHelper.
+package unnamed;
+
+import org.apache.http.HttpRequestInterceptor;
+
+public final class HttpClientHelper {
+	/** Per thread: Boolean.TRUE forbids HTTP requests made on that thread. */
+	static final ThreadLocal httpForbidden = new ThreadLocal();
+
+	/** Added to every client's request processor; refuses requests on threads that forbid them. */
+	static final HttpRequestInterceptor requestGuard = new ThreadHttpGuard();
+
+	final Logger log = Logger.getLogger(this);
+}
