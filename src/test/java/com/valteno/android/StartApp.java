@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.StandInServer;
 
 /**
  * Starts the app as a user would: the manifest's launcher activity, then each screen it opens,
@@ -40,7 +39,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StandInServer.start();
+		AppTestState.prepare();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		File dir = new File("target/screens");

@@ -1,0 +1,93 @@
+package com.valteno.android.weatherradio.firstlaunch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.valteno.android.AppTestState;
+import com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager;
+import com.valteno.android.common.locationAndSearch.WDTLocation;
+import com.valteno.android.weatherradio.alerts.WDTCurrentConditionsMapActivity;
+import com.valteno.android.weatherradio.core.WDTWeatherRadioApp;
+import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AppIntents;
+import unnamed.AppPreferences;
+
+/** The app's start: the real application class, then the splash and the screen it opens after its delay. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTSplashActivityTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+		app = RuntimeEnvironment.getApplication();
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	/** Shows the splash and waits past its delay for the screen it opens. */
+	private Intent screenAfterSplash() throws InterruptedException {
+		Robolectric.buildActivity(WDTSplashActivity.class).setup();
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(100);
+			Intent started = shadowOf(app).getNextStartedActivity();
+			if (started != null) {
+				return started;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void freshInstallShowsTheTrialNoticeAfterTheSplash() throws Exception {
+		assertEquals(WDTWeatherRadioApp.class, app.getClass());
+		Intent next = screenAfterSplash();
+		assertNotNull(next);
+		assertEquals(WDTTrialNotificationActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void laterStartOpensTheConditionsOfTheFirstSavedLocation() throws Exception {
+		AppPreferences.putBoolPref(true, "firstLaunchDone");
+		AppPreferences.commitPrefs();
+		WDTLocation norman = new WDTLocation();
+		norman.setLocationName("Norman, OK");
+		norman.setLatitude(35.22f);
+		norman.setLongitude(-97.44f);
+		TargetPhoneLocationManager.getInstance().addLocation(norman);
+
+		Intent next = screenAfterSplash();
+		assertEquals(WDTCurrentConditionsMapActivity.class.getName(), next.getComponent().getClassName());
+		WDTLocation shown = next.getParcelableExtra(AppIntents.qualify("location"));
+		assertEquals("Norman, OK", shown.getLocationName());
+	}
+
+	@Test
+	public void laterStartWithoutSavedLocationsOpensSettings() throws Exception {
+		AppPreferences.putBoolPref(true, "firstLaunchDone");
+		AppPreferences.commitPrefs();
+		Intent next = screenAfterSplash();
+		assertEquals(WDTSettingsActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
