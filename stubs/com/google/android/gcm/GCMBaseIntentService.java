@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GCM client library's intent service (gcm.jar), which can't be had. It works
  * through the intents GCMBroadcastReceiver passes on: a pushed message goes to onMessage, a new
- * registration id to onRegistered.
+ * registration id is kept and goes to onRegistered.
  */
 package com.google.android.gcm;
 
@@ -30,6 +30,7 @@ public abstract class GCMBaseIntentService extends IntentService {
         } else if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
             String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
             if (regId != null) {
+                GCMRegistrar.setRegistrationId(context, regId);
                 onRegistered(context, regId);
             }
         }

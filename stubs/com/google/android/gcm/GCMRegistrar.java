@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Google Cloud Messaging client library (gcm.jar, GCMRegistrar), which can't be
- * had and whose service is shut down. Registering makes a registration id on the device, keeps it,
- * and hands it to the app the way the service did: a REGISTRATION broadcast to the app's GCM
- * receiver. No message ever comes from a server; a test may send the RECEIVE broadcast itself.
+ * had and whose service is shut down. Registering makes the registration id of this install for
+ * the sender (the same id each time) and hands it to the app the way the service did: a
+ * REGISTRATION broadcast to the app's GCM receiver; the id is kept once the app's intent service
+ * has handled it. No message ever comes from a server; a test may send the RECEIVE broadcast
+ * itself.
  */
 package com.google.android.gcm;
 
@@ -21,6 +23,7 @@ public final class GCMRegistrar {
 
     private static final String PREFS = "com.google.android.gcm";
     private static final String KEY_REG_ID = "regId";
+    private static final String KEY_INSTALL_ID = "installId";
 
     private GCMRegistrar() {
     }
@@ -43,13 +46,22 @@ public final class GCMRegistrar {
         store(context).edit().remove(KEY_REG_ID).commit();
     }
 
+    /** Keeps the id once the app has handled its REGISTRATION broadcast. */
+    static void setRegistrationId(Context context, String regId) {
+        store(context).edit().putString(KEY_REG_ID, regId).commit();
+    }
+
     /**
-     * Registers the device for the sender: makes a new id for it, keeps it and broadcasts it to
-     * the app's GCM receiver.
+     * Registers the device for the sender: broadcasts the install's id for the sender to the
+     * app's GCM receiver.
      */
     public static void register(Context context, String senderId) {
-        String regId = senderId + ":" + UUID.randomUUID().toString();
-        store(context).edit().putString(KEY_REG_ID, regId).commit();
+        String installId = store(context).getString(KEY_INSTALL_ID, null);
+        if (installId == null) {
+            installId = UUID.randomUUID().toString();
+            store(context).edit().putString(KEY_INSTALL_ID, installId).commit();
+        }
+        String regId = senderId + ":" + installId;
         Intent intent = new Intent(ACTION_REGISTRATION);
         intent.setPackage(context.getPackageName());
         intent.addCategory(context.getPackageName());

@@ -42,6 +42,7 @@ public final class AppTestState {
 		{"unnamed.TilePrefetcher", "instance"},
 		{"unnamed.NetworkErrors", "currentDialog"},
 		{"unnamed.ImageCache", "cachedKeys"},
+		{"com.valteno.android.weatherradio.push.WDTGCMIntentService", "notificationCount", "pushDialogShown"},
 	};
 
 	private AppTestState() {
@@ -65,6 +66,8 @@ public final class AppTestState {
 					((Collection<?>) value).clear();
 				} else if (value instanceof java.util.Map) {
 					((java.util.Map<?, ?>) value).clear();
+				} else if (field.getType().isPrimitive()) {
+					field.set(null, field.getType() == boolean.class ? (Object) false : (Object) 0);
 				} else {
 					field.set(null, null);
 				}

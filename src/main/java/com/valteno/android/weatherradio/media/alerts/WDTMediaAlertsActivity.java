@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.application.WDTBaseApplication;
+import com.valteno.android.common.networking.ResponseListener;
+import com.valteno.android.common.networking.ServiceUrls;
+import com.valteno.android.common.networking.WebRequest;
 import com.valteno.android.weatherradio.core.WDTBaseListActivity;
 import com.valteno.android.weatherradio.push.WDTGCMIntentService;
 
@@ -21,13 +24,14 @@ import unnamed.Strings;
 
 /**
  * Lists the station's text alerts (the media alerts AlertsManager keeps under the station id).
- * Tapping one shows its full text above the list; opened from a push, the pushed alert is shown as
- * soon as the list holds it.
+ * Tapping one shows it above the list, with its full text (ServiceUrls.currentMediaTextUrl) once
+ * that arrives; opened from a push, the pushed alert is shown as soon as the list holds it.
  */
-public class WDTMediaAlertsActivity extends WDTBaseListActivity implements AdapterView.OnItemClickListener {
+public class WDTMediaAlertsActivity extends WDTBaseListActivity implements AdapterView.OnItemClickListener, ResponseListener {
 
 	ArrayList messages;
 	String detailAlertId;
+	private HashMap shownMessage;
 	private MediaAlertsReceiver alertsReceiver;
 	private TextView messageView;
 	private TextView detailView;
@@ -59,14 +63,35 @@ public class WDTMediaAlertsActivity extends WDTBaseListActivity implements Adapt
 
 	private void showMessage(int index) {
 		final HashMap message = (HashMap) messages.get(index);
+		shownMessage = message;
 		messageView.setText((String) message.get("SUBJECT"));
-		String body = (String) message.get("BODY");
-		final String author = (String) message.get("AUTHOR");
-		if (Strings.isValid(author)) {
-			body = body + "\n\n" + author;
-		}
-		detailView.setText(body);
+		showText((String) message.get("BODY"));
 		getListView().setItemChecked(index, true);
+
+		// The list holds the start of the alert; its whole text is asked for by its id.
+		final WebRequest request = new WebRequest(String.format(ServiceUrls.currentMediaTextUrl, message.get("ALERT_ID")));
+		request.setExtra(message);
+		request.execute(this);
+	}
+
+	/** Shows an alert's text with its author below it. */
+	private void showText(String text) {
+		final String author = (String) shownMessage.get("AUTHOR");
+		if (Strings.isValid(author)) {
+			text = text + "\n\n" + author;
+		}
+		detailView.setText(text);
+	}
+
+	public final void onResponseReceived(WebRequest request, byte[] response) {
+		// Only the text of the alert still shown replaces what is shown; a failed request leaves it.
+		if (request.getExtra() == shownMessage && request.getResponseCode() == 200 && response != null) {
+			showText(new String(response));
+		}
+	}
+
+	public final void onRequestComplete(WebRequest request) {
+		// The alert's start from the list stays shown.
 	}
 
 	@Override

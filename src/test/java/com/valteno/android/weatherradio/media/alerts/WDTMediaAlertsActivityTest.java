@@ -1,0 +1,51 @@
+package com.valteno.android.weatherradio.media.alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTestState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AppIntents;
+import unnamed.AppPreferences;
+
+/** The station alerts screen opened from the sidebar. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTMediaAlertsActivityTest {
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	@Test
+	public void aStationTheServerDoesNotKnowShowsTheLoadError() throws Exception {
+		AppPreferences.putStringPref("WX999", "MEDIA_STATION_ID");
+		AppPreferences.commitPrefs();
+		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), "{\"name\":\"Station Alerts\",\"androidClass\":\"stationAlertsView\"}");
+		Activity screen = Robolectric.buildActivity(WDTMediaAlertsActivity.class, intent).setup().get();
+		assertEquals("Station Alerts", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		TextView empty = (TextView) screen.findViewById(android.R.id.empty);
+		for (int i = 0; i < 300 && !"Station alerts could not be loaded.".equals(empty.getText().toString()); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Station alerts could not be loaded.", empty.getText().toString());
+	}
+}
