@@ -13,6 +13,7 @@ import com.valteno.android.weatherradio.alerts.AlertTypeFilter;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -110,7 +111,9 @@ public final class DeviceRegistration implements ResponseListener {
             String appId = WDTBaseApplication.getInstance().getPackageName();
             String encodedUdid = Strings.urlEncode(deviceId);
             String encodedProduct = Strings.urlEncode(product);
-            String endDateStr = TimeUtils.formatTime(endDate.getTime(), "%Y%m%d");
+            // SimpleDateFormat holds dates past 2038 (the default period is 10000 days), which
+            // android.text.format.Time, counting seconds in 32 bits, wraps back to 1901 onwards.
+            String endDateStr = new SimpleDateFormat("yyyyMMdd", Locale.US).format(endDate);
 
             String versionName = WDTBaseApplication.getInstance().getVersionName();
             url = String.format("%s/appRegister.php?PartnerID=%s&WDTAppID=%s&version=%s&InstallLocation=%s&ProductID=%s&DeviceID=%s&EndServiceDate=%s", appBaseUrl,

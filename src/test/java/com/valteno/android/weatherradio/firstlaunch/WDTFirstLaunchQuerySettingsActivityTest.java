@@ -1,0 +1,54 @@
+package com.valteno.android.weatherradio.firstlaunch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTestState;
+import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
+import com.valteno.android.weatherradio.sidebar.WDTSidebarButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The "set up now or later" screen: both open settings, Later with the sidebar open over them. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTFirstLaunchQuerySettingsActivityTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	/** Taps the choice and opens the screen it starts; tells whether its sidebar is open. */
+	private boolean sidebarOpenAfter(String choice) {
+		Activity query = Robolectric.buildActivity(WDTFirstLaunchQuerySettingsActivity.class).setup().get();
+		WDTTrialNotificationActivityTest.button(query, choice).performClick();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(WDTSettingsActivity.class.getName(), next.getComponent().getClassName());
+		Activity settings = Robolectric.buildActivity(WDTSettingsActivity.class, next).setup().get();
+		return ((WDTSidebarButton) settings.findViewById(R.id.slideButton)).isOpen();
+	}
+
+	@Test
+	public void nowOpensSettingsAndLaterOpensThemWithTheSidebar() {
+		assertEquals(false, sidebarOpenAfter("Now"));
+		assertEquals(true, sidebarOpenAfter("Later"));
+	}
+}
