@@ -8,6 +8,7 @@ final class Endpoints {
 	}
 
 	static void registerAll(StandInServer server) {
+		FirstLaunchEndpoints.register(server);
 		PushEndpoints.register(server);
 	}
 }
