@@ -42,6 +42,7 @@ public final class AppTestState {
 		{"unnamed.TilePrefetcher", "instance"},
 		{"unnamed.NetworkErrors", "currentDialog"},
 		{"unnamed.ImageCache", "cachedKeys"},
+		{"com.valteno.android.weatherradio.audio.WDTAlertPlaybackService", "serviceStarted", "dataSource", "playerState"},
 	};
 
 	private AppTestState() {
@@ -65,6 +66,8 @@ public final class AppTestState {
 					((Collection<?>) value).clear();
 				} else if (value instanceof java.util.Map) {
 					((java.util.Map<?, ?>) value).clear();
+				} else if (field.getType() == boolean.class) {
+					field.setBoolean(null, false);
 				} else {
 					field.set(null, null);
 				}

@@ -89,8 +89,8 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		
 		TextView sidebarContentTitle = (TextView) findViewById(R.id.sidebarContentTitle);
 		// isCurrentLocation is a Boolean, so this unboxing throws if the intent path ever leaves
-		// it null. A stored geo name of null also forces a fresh reverse lookup.
-		if (isCurrentLocation || (currentLocationGeoName == null) ){
+		// it null.
+		if (isCurrentLocation){
 			Location location = LocationTracker.getInstance().getLastLocation();
 			if (location != null){
 				GeoPoint2 locationGP =  new GeoPoint2( location.getLatitude(), location.getLongitude() );

@@ -53,8 +53,8 @@ implements MediaPlayer.OnBufferingUpdateListener,
 	private boolean headsetReceiverRegistered;
 	
 	public static void launch() {
-		// Guards against a second start; the flag is never cleared here, so after the service
-		// stops a later launch does nothing.
+		// Guards against a second start; onDestroy clears the flag, so a later launch starts the
+		// service again.
 		if (!serviceStarted)
         {
 			serviceStarted = true;
@@ -192,8 +192,10 @@ implements MediaPlayer.OnBufferingUpdateListener,
 		if (mediaPlayer != null)
 		{
 			if (mediaPlayer.isPlaying()) mediaPlayer.stop();
-			mediaPlayer.release();
+			mediaPlayer.reset();
 		}
+		dataSource = null;
+		serviceStarted = false;
 		if (phoneStateListener != null) telephonyManager.listen(phoneStateListener, 0);
 		unregisterReceiver(headsetPlugReceiver);
 		if (headsetReceiverRegistered) unregisterReceiver(seekReceiver);

@@ -85,6 +85,7 @@ public abstract class WDTAudioPlayButton extends LinearLayout {
             rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             rotateAnimation.setRepeatMode(Animation.RESTART);
+            spinnerView.setVisibility(View.VISIBLE);
             spinnerView.setAnimation(rotateAnimation);
             rotateAnimation.start();            
             

@@ -1,0 +1,97 @@
+package com.valteno.android.weatherradio.alerts;
+
+import static com.valteno.android.weatherradio.alerts.ForecastScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTestState;
+import com.valteno.android.common.locationAndSearch.WDTLocation;
+import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
+import com.valteno.android.weatherradio.gui.playButton.PlayState;
+import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/** The forecast detail: its text from the forecast feed and its spoken forecast. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTForecastDetailActivityTest {
+	private WDTLocation norman;
+	private ServiceController<WDTAlertPlaybackService> playback;
+
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+		norman = savedLocation("Norman, OK", 35.22f, -97.44f);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (playback != null) {
+			playback.destroy();
+		}
+		AppTestState.reset();
+	}
+
+	private static String body(WDTForecastDetailActivity detail) {
+		return ((TextView) detail.findViewById(R.id.alertBody)).getText().toString();
+	}
+
+	@Test
+	public void theForecastRowOfTheAlertsListOpensTheForecastText() throws Exception {
+		WDTLocationAlertsActivity alerts = Robolectric.buildActivity(WDTLocationAlertsActivity.class,
+				screen(WDTLocationAlertsActivity.class, norman, true)).setup().get();
+		ListView rows = alerts.getListView();
+		rows.getChildAt(rows.getChildCount() - 1).performClick();
+		Intent next = shadowOf(alerts).getNextStartedActivity();
+		assertEquals(WDTForecastDetailActivity.class.getName(), next.getComponent().getClassName());
+
+		WDTForecastDetailActivity detail = Robolectric.buildActivity(WDTForecastDetailActivity.class, next).setup().get();
+		waitFor(() -> body(detail).startsWith("CURRENTLY "));
+		assertEquals("Forecast", ((TextView) detail.findViewById(R.id.alertTitle)).getText().toString());
+		assertEquals("Norman, OK", ((TextView) detail.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		assertTrue(body(detail).contains(" TODAY, A HIGH OF 84 AND A LOW OF 62, WITH A 0 PERCENT CHANCE OF RAIN. "));
+	}
+
+	@Test
+	public void unpluggingTheHeadsetStopsThePlaybackServiceAndTheNextScreenStartsItAgain() throws Exception {
+		enableVoiceAudio();
+		playAudioFromServer();
+		ActivityController<WDTForecastDetailActivity> first = Robolectric.buildActivity(WDTForecastDetailActivity.class,
+				screen(WDTForecastDetailActivity.class, norman, true)).setup();
+		playback = startPlaybackService();
+		WDTAudioDetailsPlayButton button = tapPlay(first.get().getWindow().getDecorView());
+		waitFor(() -> button.getPlayState() == PlayState.PLAY);
+		assertTrue(WDTAlertPlaybackService.isPlaying());
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(WDTAlertPlaybackService.isPlaying());
+		assertTrue(shadowOf(playback.get()).isStoppedBySelf());
+		playback.destroy();
+		first.pause().stop().destroy();
+
+		WDTForecastDetailActivity second = Robolectric.buildActivity(WDTForecastDetailActivity.class,
+				screen(WDTForecastDetailActivity.class, norman, true)).setup().get();
+		playback = startPlaybackService();
+		WDTAudioDetailsPlayButton again = tapPlay(second.getWindow().getDecorView());
+		waitFor(() -> again.getPlayState() == PlayState.PLAY);
+		assertTrue(WDTAlertPlaybackService.isPlaying());
+	}
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valteno.android.AppTestState;
+import com.valteno.android.common.locationAndSearch.WDTLocation;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The forecast cache's age rule and the text the forecast is spoken from. */
+@RunWith(RobolectricTestRunner.class)
+public class ForecastManagerTest {
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	private static HashMap<String, Object> map(Object... pairs) {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put((String) pairs[i], pairs[i + 1]);
+		}
+		return map;
+	}
+
+	private static HashMap awaitForecast(ForecastManager forecasts, WDTLocation location) throws InterruptedException {
+		for (int i = 0; i < 100 && forecasts.isUpdateNeeded(location); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(forecasts.isUpdateNeeded(location));
+		return forecasts.getForecast(location);
+	}
+
+	@Test
+	public void aForecastIsServedFromTheCacheForThreeMinutesThenFetchedAgain() throws Exception {
+		WDTLocation norman = new WDTLocation();
+		norman.setLatitude(35.22f);
+		norman.setLongitude(-97.44f);
+		ForecastManager forecasts = ForecastManager.getInstance();
+		assertNull(forecasts.getForecast(norman));
+		HashMap first = awaitForecast(forecasts, norman);
+		assertEquals(7, ((ArrayList) first.get("daily")).size());
+
+		first.put("timestamp", System.currentTimeMillis() - ForecastManager.expiryInterval + 5000);
+		assertSame(first, forecasts.getForecast(norman));
+		assertFalse(forecasts.isUpdateNeeded(norman));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(first, forecasts.getForecast(norman));
+
+		first.put("timestamp", System.currentTimeMillis() - ForecastManager.expiryInterval - 1000);
+		assertTrue(forecasts.isUpdateNeeded(norman));
+		assertSame(first, forecasts.getForecast(norman));
+		assertNotSame(first, awaitForecast(forecasts, norman));
+	}
+
+	@Test
+	public void theSpokenTextTellsTheCurrentConditionsThenEachDayByName() {
+		HashMap forecast = map("current", map("wx", "Rain", "temp_F", 61, "wnd_dir", "SW", "wnd_spd_mph", 9),
+				"daily", new ArrayList<Object>(Arrays.asList(
+						map("summary_date", "05/04/2026", "max_temp_F", 70, "min_temp_F", 50, "pop", 80),
+						map("summary_date", "05/05/2026", "max_temp_F", 72, "min_temp_F", 51, "pop", 10),
+						map("summary_date", "soon", "max_temp_F", 75, "min_temp_F", 55, "pop", 0))));
+		assertEquals("Currently Rain and 61 degrees. Winds SW at 9 miles per hour. "
+				+ "Today, a high of 70 and a low of 50, with a 80 percent chance of rain. "
+				+ "Tuesday, a high of 72 and a low of 51, with a 10 percent chance of rain.",
+				VoiceForgeForecast.buildForecastText(forecast));
+
+		((HashMap) forecast.get("current")).remove("wnd_dir");
+		forecast.remove("daily");
+		assertEquals("Currently Rain and 61 degrees.", VoiceForgeForecast.buildForecastText(forecast));
+		assertNull(VoiceForgeForecast.buildForecastText(new HashMap()));
+	}
+}
