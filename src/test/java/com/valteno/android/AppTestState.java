@@ -43,6 +43,7 @@ public final class AppTestState {
 		{"unnamed.NetworkErrors", "currentDialog"},
 		{"unnamed.ImageCache", "cachedKeys"},
 		{"com.valteno.android.weatherradio.push.WDTGCMIntentService", "notificationCount", "pushDialogShown"},
+		{"com.valteno.android.weatherradio.audio.WDTAlertPlaybackService", "serviceStarted", "dataSource", "playerState"},
 	};
 
 	private AppTestState() {
