@@ -8,5 +8,7 @@ final class Endpoints {
 	}
 
 	static void registerAll(StandInServer server) {
+		// After the device registration's endpoints: its /register gets the phone's own reports passed on.
+		LocationsEndpoints.register(server);
 	}
 }

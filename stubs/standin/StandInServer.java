@@ -112,6 +112,11 @@ public final class StandInServer {
 		endpoints.put(host + path, endpoint);
 	}
 
+	/** The endpoint registered for exactly this host and path, or null: an area may pass requests on to it. */
+	public synchronized Endpoint endpoint(String host, String path) {
+		return endpoints.get(host + path);
+	}
+
 	/** A file of the data set beside the server (stubs/standin/data). */
 	public static File dataFile(String name) {
 		return new File(System.getProperty("standin.data", "stubs/standin/data"), name);

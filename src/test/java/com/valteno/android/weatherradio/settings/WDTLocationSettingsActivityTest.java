@@ -1,0 +1,132 @@
+package com.valteno.android.weatherradio.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.google.android.maps.MapView;
+import com.valteno.android.AppTestState;
+import com.valteno.android.common.store.StoreManager;
+import com.valteno.android.weatherradio.locations.WDTLocationMapActivity;
+import com.valteno.android.weatherradio.locations.WDTLocationSearchActivity;
+import com.valteno.android.weatherradio.store.WDTStoreActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Saved locations with the media alert service on (the push trial): they live on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTLocationSettingsActivityTest {
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	/** Starts the screen the activity asked for last. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static List<String> rows(ListView list, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			texts.add(textId == 0 ? String.valueOf(list.getAdapter().getItem(i)) : ((TextView) row.findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+
+	private static void tapAddRow(Activity screen) {
+		ListView list = screen.findViewById(android.R.id.list);
+		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+	}
+
+	@Test
+	public void searchPickNameSaveListAndDeleteAPlace() throws Exception {
+		WDTSettingsActivity settings = Robolectric.buildActivity(WDTSettingsActivity.class).setup().get();
+		((ListView) settings.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+		final WDTLocationSettingsActivity locations = next(settings, WDTLocationSettingsActivity.class);
+		final ListView list = locations.findViewById(android.R.id.list);
+		waitUntil(() -> rows(list, R.id.label).toString().equals("[Norman, OK, Add Location...]"));
+
+		// The config's location is the one the store allows: a second one is a purchase.
+		tapAddRow(locations);
+		assertEquals(".prod.location.2", next(locations, WDTStoreActivity.class).getIntent().getStringExtra("initialSku"));
+		HashMap trial = new HashMap();
+		trial.put("SKU", ".prod.location.2");
+		StoreManager.getInstance().addTrial(trial);
+		tapAddRow(locations);
+
+		final WDTLocationSearchActivity search = next(locations, WDTLocationSearchActivity.class);
+		EditText field = search.findViewById(R.id.searchEditText);
+		field.setText(" wichita ");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		final ListView results = search.findViewById(R.id.searchResults);
+		waitUntil(() -> results.getAdapter() != null);
+		assertEquals("[Wichita, KS, Wichita Falls, TX]", rows(results, 0).toString());
+		results.performItemClick(null, 1, 0);
+
+		WDTLocationMapActivity map = next(search, WDTLocationMapActivity.class);
+		assertEquals("Add Location", ((TextView) map.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		EditText name = map.findViewById(R.id.placename);
+		assertEquals("Wichita Falls, TX", name.getText().toString());
+		assertEquals(33913700, ((MapView) map.findViewById(R.id.mapView)).getMapCenter().getLatitudeE6(), 10);
+		name.setText("Grandma");
+		map.findViewById(R.id.sidebarContentRightButton).performClick();
+		waitUntil(() -> shadowOf(map).peekNextStartedActivity() != null);
+
+		final WDTLocationSettingsActivity saved = next(map, WDTLocationSettingsActivity.class);
+		final ListView savedList = saved.findViewById(android.R.id.list);
+		final ListView sidebar = saved.findViewById(R.id.sidebarList);
+		waitUntil(() -> rows(savedList, R.id.label).toString().equals("[Norman, OK, Grandma, Add Location...]")
+				&& rows(sidebar, 0).toString().contains("=Grandma}"));
+		// Two of two: the next one is the third tier.
+		tapAddRow(saved);
+		assertEquals(".prod.location.3", next(saved, WDTStoreActivity.class).getIntent().getStringExtra("initialSku"));
+
+		savedList.getChildAt(1).performLongClick();
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(menu).clickOnItem(0);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("This location will be deleted.", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> rows(savedList, R.id.label).toString().equals("[Norman, OK, Add Location...]"));
+	}
+}
