@@ -81,7 +81,12 @@ public class WDTLocationSettingsActivityTest {
 	@Test
 	public void searchPickNameSaveListAndDeleteAPlace() throws Exception {
 		WDTSettingsActivity settings = Robolectric.buildActivity(WDTSettingsActivity.class).setup().get();
-		((ListView) settings.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+		ListView settingsRows = settings.findViewById(android.R.id.list);
+		settingsRows.performItemClick(null, 2, 0);
+		assertEquals(WDTAlertSettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		settingsRows.performItemClick(null, 3, 0);
+		assertEquals(WDTBackgroundTrackingSettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		settingsRows.performItemClick(null, 1, 0);
 		final WDTLocationSettingsActivity locations = next(settings, WDTLocationSettingsActivity.class);
 		final ListView list = locations.findViewById(android.R.id.list);
 		waitUntil(() -> rows(list, R.id.label).toString().equals("[Norman, OK, Add Location...]"));

@@ -1,0 +1,105 @@
+package com.valteno.android.weatherradio.locations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTestState;
+import com.valteno.android.common.locationAndSearch.WDTLocation;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppIntents;
+
+/** The add-location search, opened as the location settings open it. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTLocationSearchActivityTest {
+	private WDTLocationSearchActivity search;
+
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTLocationSearchActivity.class);
+		intent.putExtra(AppIntents.qualify("locationSettingsConfig"), "{\"isModal\":false}");
+		search = Robolectric.buildActivity(WDTLocationSearchActivity.class, intent).setup().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	private static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	private void enter(String text) {
+		EditText field = search.findViewById(R.id.searchEditText);
+		field.setText(text);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	@Test
+	public void anEmptyFieldOrAnUnknownNameFindsNothing() throws Exception {
+		enter("  ");
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Location not found", shadowOf(alert).getTitle().toString());
+		alert.dismiss();
+
+		enter("Atlantis");
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Location not found, please check the spelling", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) search.findViewById(R.id.searchResults)).getAdapter().getCount());
+	}
+
+	@Test
+	public void findMeListsThePlaceAtTheDevicesFix() throws Exception {
+		LocationManager manager = (LocationManager) search.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		search.findViewById(R.id.sidebarContentRightButton).performClick();
+		assertTrue(search.progressDialog.isShowing());
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(35.35);
+		fix.setLongitude(-97.5);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+		final ListView results = search.findViewById(R.id.searchResults);
+		waitUntil(() -> results.getAdapter() != null);
+		assertEquals(1, results.getAdapter().getCount());
+
+		results.performItemClick(null, 0, 0);
+		Intent map = shadowOf(search).getNextStartedActivity();
+		WDTLocation place = map.getParcelableExtra("location");
+		assertEquals("Moore, OK", place.getLocationName());
+		assertEquals(35.35f, place.getLatitude(), 0.0001f);
+		assertEquals(-97.5f, place.getLongitude(), 0.0001f);
+		assertEquals("{\"isModal\":false}", map.getStringExtra(AppIntents.qualify("locationSettingsConfig")));
+	}
+}
