@@ -118,7 +118,7 @@ public class WDTBackgroundTrackingSettingsActivityTest {
 
 		final String device = DeviceRegistration.getEncodedDeviceId();
 		ServiceController<WDTLocationService> service = Robolectric.buildService(WDTLocationService.class, poll).create().startCommand(0, 1);
-		Thread.sleep(500);
+		WDTLocationSettingsActivityTest.waitUntil(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
 		shadowOf(locationManager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 36.154, -95.993));
 		shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 36.1541, -95.9929));
 		WDTLocationSettingsActivityTest.waitUntil(() -> LocationsEndpoints.reports(device).contains("-95.993,36.154"));
