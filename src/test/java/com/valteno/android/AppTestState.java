@@ -2,18 +2,24 @@ package com.valteno.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+
+import com.android.vending.billing.MarketBillingService;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
 /**
  * The device the app runs on in tests and in the start command: prepare() starts the server
- * stand-in and gives the device Google's services framework, which push registration needs.
+ * stand-in and gives the device Google's services framework, which push registration needs, and
+ * Google Play's billing service, which the store binds.
  * Robolectric makes a new application for each test but keeps the app's static state, so each
  * test class calls reset() after each test: the app's singletons and its shared preference store
  * start anew with the next test's application.
@@ -25,7 +31,7 @@ public final class AppTestState {
 		{"com.valteno.android.common.networking.DeviceRegistration", "instance"},
 		{"com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager", "instance"},
 		{"com.valteno.android.common.locationAndSearch.LocationTracker", "instance"},
-		{"com.valteno.android.common.store.StoreManager", "instance"},
+		{"com.valteno.android.common.store.StoreManager", "instance", "initialized"},
 		{"com.valteno.android.common.store.WDTStoreService", "instance"},
 		{"com.valteno.android.common.licensing.LicenseChecker", "checker"},
 		{"com.valteno.android.weatherradio.alerts.AlertTypeFilter", "instance"},
@@ -44,6 +50,9 @@ public final class AppTestState {
 		{"unnamed.ImageCache", "cachedKeys"},
 	};
 
+	/** Google Play's in-app billing service on the device: billing unavailable (the stand-in). */
+	public static MarketBillingService billing;
+
 	private AppTestState() {
 	}
 
@@ -52,6 +61,10 @@ public final class AppTestState {
 		PackageInfo gsf = new PackageInfo();
 		gsf.packageName = "com.google.android.gsf";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
+		billing = Robolectric.setupService(MarketBillingService.class);
+		Intent bind = new Intent(MarketBillingService.BIND).setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", MarketBillingService.class.getName()), billing.onBind(bind));
 	}
 
 	public static void reset() throws Exception {
@@ -65,6 +78,8 @@ public final class AppTestState {
 					((Collection<?>) value).clear();
 				} else if (value instanceof java.util.Map) {
 					((java.util.Map<?, ?>) value).clear();
+				} else if (value instanceof Boolean) {
+					field.set(null, false);
 				} else {
 					field.set(null, null);
 				}

@@ -218,6 +218,13 @@ public final class StoreItem {
 		return this.moreApps;
 	}
 
+	/**
+	 * The trial button and trial progress of a regular product, or null for other pages.
+	 */
+	public final SafeJsonObject getExtras() {
+		return this.extras;
+	}
+
 	public static String customType = "custom";
 	public static String storeType = "store";
 	public static String pageType = "page";

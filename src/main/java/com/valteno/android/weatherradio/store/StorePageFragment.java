@@ -18,14 +18,17 @@ import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.extras.SafeJsonObject;
 import com.valteno.android.common.gui.GridTableFiller;
 import com.valteno.android.common.gui.listAdapters.ViewBinder;
+import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.core.WDTBaseFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import unnamed.AppConfig;
 import unnamed.AppIntents;
 import unnamed.ImageUtils;
 import unnamed.ResourceUtils;
+import unnamed.TimeUtils;
 
 /**
  * One store page, looked up by the sku from its arguments. It renders the StoreItem and its grid,
@@ -119,6 +122,28 @@ public final class StorePageFragment extends Fragment implements View.OnClickLis
 		}
 		this.productIconView.setImageResource(iconId);
 		this.productDescription.setText(description);
+
+		// The foot shows the trial button of a product that has a trial, or the trial's progress once
+		// it has started.
+		SafeJsonObject trial = this.storeItem.getExtras();
+		boolean hasTrial = trial != null && StoreManager.getInstance().findTrial(this.sku) != null;
+		if (hasTrial && trial.optString("showTrialButton").equals("yes")) {
+			this.footerButton.setText(trial.optString("buttonText"));
+			this.footerButton.setTag(trial.optString("buttonTag"));
+			this.footerButton.setOnClickListener(this.buyClickListener);
+			this.footerButton.setVisibility(View.VISIBLE);
+		} else {
+			this.footerButton.setVisibility(View.GONE);
+		}
+		if (hasTrial && trial.optString("showProgressBar").equals("yes")) {
+			this.progressBarTitle.setText(trial.optString("progressBarTitle"));
+			this.progressBarText.setText(trial.optString("progressBarText"));
+			this.progressBar.setMax((int) (AppConfig.getTrialPeriodMillis() / TimeUtils.millisPerDay));
+			this.progressBar.setProgress(Integer.parseInt(trial.optString("progressBarProgress")));
+			this.progressBarAndText.setVisibility(View.VISIBLE);
+		} else {
+			this.progressBarAndText.setVisibility(View.GONE);
+		}
 
 		ArrayList gridItems = this.storeItem.getGridItems();
 		if(gridItems!=null) {
