@@ -78,8 +78,8 @@ public final class AppTestState {
 					((Collection<?>) value).clear();
 				} else if (value instanceof java.util.Map) {
 					((java.util.Map<?, ?>) value).clear();
-				} else if (value instanceof Boolean) {
-					field.set(null, false);
+				} else if (field.getType().isPrimitive()) {
+					field.set(null, field.getType() == boolean.class ? (Object) false : (Object) 0);
 				} else {
 					field.set(null, null);
 				}

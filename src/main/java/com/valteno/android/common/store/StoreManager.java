@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemClock;
@@ -774,7 +775,7 @@ public final class StoreManager implements ResponseListener {
 		}
 		if (nearestDate != null) {
 			Long delay = (nearestDate - TimeUtils.currentTimeMillis());
-			new Handler().postDelayed(trialExpiryTask, delay);
+			new Handler(Looper.getMainLooper()).postDelayed(trialExpiryTask, delay);
 		}
 	}
 

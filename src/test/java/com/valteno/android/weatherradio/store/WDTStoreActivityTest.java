@@ -23,9 +23,11 @@ import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTestState;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.gui.listAdapters.SectionedListAdapter;
+import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.common.store.WDTStoreService;
 import com.valteno.android.common.store.WDTTrialExpiryDialogActivity;
+import com.valteno.android.weatherradio.alerts.WDTForecastDetailActivity;
 import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
 
 import java.time.Duration;
@@ -41,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
+
+import unnamed.AppIntents;
 
 /** The store as a user meets it: opened from the sidebar, paged, buying, restoring and trials. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +152,24 @@ public class WDTStoreActivityTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(StoreManager.getInstance().isVoiceAudioEnabled());
 		assertEquals(View.INVISIBLE, shown(store, R.id.productInstalledTextView).getVisibility());
+	}
+
+	@Test
+	public void lockedVoiceForecastPromptOpensTheStoreAtItsProduct() {
+		WDTLocation norman = new WDTLocation();
+		norman.setLocationName("Norman, OK");
+		norman.setLatitude(35.22f);
+		norman.setLongitude(-97.44f);
+		Intent forecast = new Intent(app, WDTForecastDetailActivity.class).putExtra(AppIntents.qualify("location"), norman);
+		Activity detail = Robolectric.buildActivity(WDTForecastDetailActivity.class, forecast).setup().get();
+		idle();
+		detail.findViewById(R.id.wdtPlayButton).findViewById(R.id.playButton).performClick();
+		Intent prompt = shadowOf(app).getNextStartedActivity();
+		assertEquals(WDTStoreActivity.class.getName(), prompt.getComponent().getClassName());
+		WDTStoreActivity store = Robolectric.buildActivity(WDTStoreActivity.class, prompt).setup().get();
+		idle();
+		assertEquals("Voice Forecasts", text(store, R.id.productTitle));
+		assertEquals(View.VISIBLE, shown(store, R.id.productBuyButton).getVisibility());
 	}
 
 	@Test
