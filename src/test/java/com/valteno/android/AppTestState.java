@@ -2,18 +2,24 @@ package com.valteno.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+
+import com.android.vending.billing.MarketBillingService;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
 /**
  * The device the app runs on in tests and in the start command: prepare() starts the server
- * stand-in and gives the device Google's services framework, which push registration needs.
+ * stand-in and gives the device Google's services framework, which push registration needs, and
+ * Google Play's billing service, which the store binds.
  * Robolectric makes a new application for each test but keeps the app's static state, so each
  * test class calls reset() after each test: the app's singletons and its shared preference store
  * start anew with the next test's application.
@@ -46,6 +52,9 @@ public final class AppTestState {
 		{"com.valteno.android.weatherradio.audio.WDTAlertPlaybackService", "serviceStarted", "dataSource", "playerState"},
 	};
 
+	/** Google Play's in-app billing service on the device: billing unavailable (the stand-in). */
+	public static MarketBillingService billing;
+
 	private AppTestState() {
 	}
 
@@ -54,6 +63,10 @@ public final class AppTestState {
 		PackageInfo gsf = new PackageInfo();
 		gsf.packageName = "com.google.android.gsf";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
+		billing = Robolectric.setupService(MarketBillingService.class);
+		Intent bind = new Intent(MarketBillingService.BIND).setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", MarketBillingService.class.getName()), billing.onBind(bind));
 	}
 
 	public static void reset() throws Exception {
