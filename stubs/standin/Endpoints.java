@@ -9,5 +9,6 @@ final class Endpoints {
 
 	static void registerAll(StandInServer server) {
 		PushEndpoints.register(server);
+		MediaEndpoints.register(server);
 	}
 }

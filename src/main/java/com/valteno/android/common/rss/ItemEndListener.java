@@ -22,9 +22,11 @@ final class ItemEndListener implements EndElementListener {
     public final void end() {
         items.add(record.copy());
         
-        // Only media url and size are reset, so other fields carry over to the next item if it
-        // lacks them.
+        // The media fields are reset, so none carries over to the next item if it lacks them.
         record.setMediaUrl("");
         record.setFileSize(0);
+        record.setThumbnailUrl(null);
+        record.setImageUrl(null);
+        record.clearAnimation();
     }
 }

@@ -202,6 +202,10 @@ public class WDTRSSFeedRecord implements Parcelable, Comparable {
 		return this.animation;
 	}
 	
+	public final void clearAnimation(){
+		this.animation = null;
+	}
+	
 	public final void addFrame(String url){
 		// Throws NullPointerException when createAnimation has not run for this record.
 		this.animation.frameUrls.add(url);
@@ -209,11 +213,12 @@ public class WDTRSSFeedRecord implements Parcelable, Comparable {
 	
 	/**
 	 * Makes a new record; strings are shared, animation is copied through its own copy(), and guid
-	 * and pubDate are not carried over.
+	 * is not carried over.
 	 */
 	public final WDTRSSFeedRecord copy(){
 		WDTRSSFeedRecord record = new WDTRSSFeedRecord();
 		
+		record.pubDate = pubDate;
 		record.title = title;
 		record.link = link;
 		record.description = description;

@@ -1,0 +1,98 @@
+package com.valteno.android.weatherradio.rss;
+
+import static com.valteno.android.SidebarItems.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTestState;
+import com.valteno.android.SidebarItems;
+import com.valteno.android.weatherradio.mediaViewer.WDTMediaViewerForRssActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Photos item: an image feed whose items open in the media viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTRSSImageActivityTest {
+	private static final String IMAGES = "http://feeds.station.example/images/";
+
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	private static String caption(Activity viewer) {
+		return ((TextView) viewer.findViewById(R.id.mediaViewerCaption)).getText().toString();
+	}
+
+	/** A quick horizontal fling across the image. */
+	private static void fling(View view, float fromX, float toX) {
+		long start = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_UP, toX, 100, 0));
+	}
+
+	@Test
+	public void aTapOpensTheViewerAtThatImageWhichSwipesAndPlaysAnimations() throws Exception {
+		Activity screen = Robolectric.buildActivity(WDTRSSImageActivity.class, SidebarItems.intent("Photos")).setup().get();
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Intent open = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WDTMediaViewerForRssActivity.class.getName(), open.getComponent().getClassName());
+
+		Activity viewer = Robolectric.buildActivity(WDTMediaViewerForRssActivity.class, open).setup().get();
+		assertEquals("Photos", ((TextView) viewer.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		assertEquals("Shelf cloud over the lake", caption(viewer));
+		ImageView image = (ImageView) viewer.findViewById(R.id.mediaViewerImageView);
+		View spinner = viewer.findViewById(R.id.mediaViewerProgressBar);
+		assertEquals(IMAGES + "shelf-cloud.png", image.getTag());
+		assertTrue(waitFor(() -> image.getDrawable() != null && spinner.getVisibility() != View.VISIBLE));
+
+		fling(image, 300, 20);
+		assertEquals("Quarter-size hail", caption(viewer));
+		assertEquals(IMAGES + "hail.png", image.getTag());
+		fling(image, 300, 20);
+		assertEquals("Quarter-size hail", caption(viewer));
+
+		// Back two: the radar loop plays its frames, half a second each, then pauses 2 s.
+		fling(image, 20, 300);
+		fling(image, 20, 300);
+		assertEquals("Radar loop: storms crossing the metro", caption(viewer));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(IMAGES + "radar-loop/frame1.png", image.getTag());
+		for (int frame = 2; frame <= 4; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(IMAGES + "radar-loop/frame" + frame + ".png", image.getTag());
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertEquals(IMAGES + "radar-loop/frame4.png", image.getTag());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(IMAGES + "radar-loop/frame1.png", image.getTag());
+		assertTrue(waitFor(() -> image.getDrawable() != null && spinner.getVisibility() != View.VISIBLE));
+	}
+}
