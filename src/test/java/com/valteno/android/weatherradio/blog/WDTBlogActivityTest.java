@@ -1,0 +1,42 @@
+package com.valteno.android.weatherradio.blog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTestState;
+import com.valteno.android.SidebarItems;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Weather Blog item: the station's blog page in a web view. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTBlogActivityTest {
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	@Test
+	public void showsTheBlogPageUnderTheStationName() throws Exception {
+		Activity screen = Robolectric.buildActivity(WDTBlogActivity.class, SidebarItems.intent("Weather Blog")).setup().get();
+		assertEquals("WX001 Weather", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		WebView web = (WebView) screen.findViewById(R.id.webView);
+		assertEquals("http://www.station.example/blog/", shadowOf(web).getLastLoadedUrl());
+		assertEquals(true, web.getSettings().getJavaScriptEnabled());
+	}
+}
