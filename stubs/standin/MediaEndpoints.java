@@ -4,7 +4,7 @@
  * in data/media/feeds.json, also by feed id on the test feed host; their thumbnails, images and
  * animation frames are small PNGs drawn from the item's id and frame; each video item plays the
  * short clip data/media/forecast.mp4 and the live stream is an HLS playlist of the segment
- * data/media/live.ts; the blog's web pages list and show the news items.
+ * data/media/live.ts; the blog's web pages list the news items and show each item.
  */
 package standin;
 
@@ -275,7 +275,7 @@ public final class MediaEndpoints {
 		return null;
 	}
 
-	/** /blog/: the list of news posts; /blog/ID.html: a post. */
+	/** /blog/: the list of news posts; /blog/ID.html: the page of a feed item. */
 	private static StandInServer.Reply blog(StandInServer.Request request) throws Exception {
 		JSONArray items = feeds().getJSONObject("news").getJSONArray("items");
 		String station = new JSONObject(StandInServer.readData("media/feeds.json")).getString("station");
@@ -289,12 +289,8 @@ public final class MediaEndpoints {
 			}
 			html.append("</ul>\n");
 		} else {
-			JSONObject post = null;
-			for (int i = 0; i < items.length(); i++) {
-				if (request.path.equals("/blog/" + items.getJSONObject(i).getString("id") + ".html")) {
-					post = items.getJSONObject(i);
-				}
-			}
+			String file = request.path.substring("/blog/".length());
+			JSONObject post = file.endsWith(".html") ? item(file.substring(0, file.length() - 5)) : null;
 			if (post == null) {
 				return null;
 			}

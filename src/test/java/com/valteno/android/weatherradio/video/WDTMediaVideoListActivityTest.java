@@ -65,6 +65,8 @@ public class WDTMediaVideoListActivityTest {
 		player.getOnPreparedListener().onPrepared(null);
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.videoLoadingProgressBar).getVisibility());
 		assertEquals(View.VISIBLE, fullScreen.getVisibility());
+		View branding = screen.findViewById(R.id.videoViewBrandingImageView);
+		assertEquals(View.GONE, branding.getVisibility());
 
 		fullScreen.performClick();
 		assertEquals(R.id.videoViewFullScreenOuterLayout, ((View) video.getParent()).getId());
@@ -76,9 +78,10 @@ public class WDTMediaVideoListActivityTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.videoViewFullScreenLayout).getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
 
-		// At the end the full-screen button goes until the next video is prepared.
+		// At the end the branding comes back and the full-screen button goes until the next video is prepared.
 		player.getOnCompletionListener().onCompletion(null);
 		assertEquals(View.GONE, fullScreen.getVisibility());
+		assertEquals(View.VISIBLE, branding.getVisibility());
 	}
 
 	@Test
