@@ -14,5 +14,6 @@ final class Endpoints {
 		// After the device registration's endpoints: its /register gets the phone's own reports passed on.
 		LocationsEndpoints.register(server);
 		StoreEndpoints.register(server);
+		MediaEndpoints.register(server);
 	}
 }
