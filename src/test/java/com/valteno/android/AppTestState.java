@@ -25,7 +25,7 @@ public final class AppTestState {
 		{"com.valteno.android.common.networking.DeviceRegistration", "instance"},
 		{"com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager", "instance"},
 		{"com.valteno.android.common.locationAndSearch.LocationTracker", "instance"},
-		{"com.valteno.android.common.store.StoreManager", "instance"},
+		{"com.valteno.android.common.store.StoreManager", "instance", "initialized"},
 		{"com.valteno.android.common.store.WDTStoreService", "instance"},
 		{"com.valteno.android.common.licensing.LicenseChecker", "checker"},
 		{"com.valteno.android.weatherradio.alerts.AlertTypeFilter", "instance"},
@@ -42,6 +42,7 @@ public final class AppTestState {
 		{"unnamed.TilePrefetcher", "instance"},
 		{"unnamed.NetworkErrors", "currentDialog"},
 		{"unnamed.ImageCache", "cachedKeys"},
+		{"android.support.v4.content.LocalBroadcastManager", "mInstance"},
 	};
 
 	private AppTestState() {
@@ -65,6 +66,8 @@ public final class AppTestState {
 					((Collection<?>) value).clear();
 				} else if (value instanceof java.util.Map) {
 					((java.util.Map<?, ?>) value).clear();
+				} else if (field.getType() == boolean.class) {
+					field.setBoolean(null, false);
 				} else {
 					field.set(null, null);
 				}

@@ -1,0 +1,110 @@
+package com.valteno.android.weatherradio.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.valteno.android.weatherradio.sidebar.WDTSidebarListViewTest.openItem;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Application;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.flurry.android.FlurryAgent;
+import com.go.abclocal.kgo.android.weather.R;
+import com.omniture.AppMeasurement;
+import com.valteno.android.AppTestState;
+import com.valteno.android.ShadowServiceBinding;
+import com.valteno.android.common.store.StoreManager;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.GoogleAnalyticsTracker;
+
+/** What every screen does around its content: ads, analytics and the licence check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceBinding.class)
+public class ActivityHelperTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+		app = RuntimeEnvironment.getApplication();
+		FlurryAgent.sent.clear();
+		GoogleAnalyticsTracker.getInstance().sent.clear();
+		AppMeasurement.sent.clear();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	private static List<String> adTexts(Activity screen) {
+		ViewGroup slot = (ViewGroup) screen.findViewById(R.id.adViewLayout);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < slot.getChildCount(); i++) {
+			ViewGroup ad = (ViewGroup) slot.getChildAt(i);
+			texts.add(((TextView) ad.getChildAt(0)).getText().toString());
+		}
+		return texts;
+	}
+
+	@Test
+	public void aScreenWithAnAdSlotShowsAnAdUntilRemoveadsIsOwned() throws Exception {
+		Activity screen = openItem("Settings").get();
+		assertEquals("[Advertisement: 320x50]", adTexts(screen).toString());
+		assertTrue(screen.findViewById(R.id.adViewLayout).isShown());
+
+		Method enable = StoreManager.class.getDeclaredMethod("enableProduct", String.class);
+		enable.setAccessible(true);
+		enable.invoke(StoreManager.getInstance(), ".prod.removeads");
+		assertEquals("[]", adTexts(openItem("Settings").get()).toString());
+	}
+
+	@Test
+	public void eachScreensAnalyticsEventsReachTheTrackers() throws Exception {
+		ActivityController<? extends Activity> screen = openItem("Settings");
+		assertEquals("[onStartSession wx001-flurry-standin, onPageView]", FlurryAgent.sent.toString());
+		assertEquals("[setDebug false, setCustomVar 1 station=WX001, startNewSession wx001-gan-standin 120,"
+				+ " trackPageView Settings]", GoogleAnalyticsTracker.getInstance().sent.toString());
+		assertEquals("[track wx001-omniture-standin@metrics.station.example Settings]", AppMeasurement.sent.toString());
+
+		screen.pause().stop();
+		openItem("Radar Map");
+		assertEquals("onEndSession", FlurryAgent.sent.get(2));
+		assertTrue(GoogleAnalyticsTracker.getInstance().sent.toString().endsWith("trackPageView Radar Map]"));
+		assertTrue(AppMeasurement.sent.toString().endsWith("Radar Map]"));
+	}
+
+	@Test
+	public void eachScreenRunsTheLicenceCheckAndShowsItsRefusal() throws Exception {
+		for (String item : new String[] { "Settings", "Radar Map" }) {
+			ShadowDialog.reset();
+			openItem(item);
+			List<String> shown = new ArrayList<String>();
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing()) {
+					shown.add(shadowOf((AlertDialog) dialog).getTitle() + ": " + shadowOf((AlertDialog) dialog).getMessage());
+				}
+			}
+			assertTrue(shown.toString(), shown.contains(app.getString(R.string.licenseTitle) + ": "
+					+ app.getString(R.string.licenseNotLicensed)));
+		}
+	}
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import static com.valteno.android.weatherradio.sidebar.WDTSidebarListViewTest.openItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTestState;
+import com.valteno.android.ShadowServiceBinding;
+import com.valteno.android.weatherradio.firstlaunch.WDTSplashActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The station's media config: from the server, kept in the prefs, the asset when the server fails. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceBinding.class)
+public class MediaConfigTest {
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The sidebar's header of the station's own section (the second). */
+	private static String stationSection(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.sidebarList);
+		List<String> headers = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row instanceof TextView) {
+				headers.add(((TextView) row).getText().toString());
+			}
+		}
+		return headers.get(1);
+	}
+
+	private Activity switchStationByLaunchUri(String station) throws Exception {
+		Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("weather://station?" + station));
+		Robolectric.buildActivity(WDTSplashActivity.class, launch).create();
+		idle();
+		return openItem("Settings").get();
+	}
+
+	@Test
+	public void aStationSwitchLoadsAndKeepsThatStationsConfigFromTheServer() throws Exception {
+		Activity screen = switchStationByLaunchUri("WX002");
+		idle();
+		assertEquals("WX002 Storm Team", MediaConfig.getInstance().getStationName());
+		assertEquals("WX002", stationSection(screen));
+		assertEquals("WX002 Storm Team", new JSONObject(AppPreferences.getStringPref("jsonconfig")).getString("name"));
+		assertTrue(!MediaConfig.getInstance().isImapConnectEnabled());
+	}
+
+	@Test
+	public void withTheServerStoppedTheAssetConfigIsUsed() throws Exception {
+		switchStationByLaunchUri("WX002");
+		idle();
+		System.setProperty("http.proxyPort", "1");
+		Activity screen = switchStationByLaunchUri("WX003");
+		idle();
+		assertEquals("WX001 Weather", MediaConfig.getInstance().getStationName());
+		assertEquals("WX001", stationSection(screen));
+	}
+}

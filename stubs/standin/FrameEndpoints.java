@@ -1,0 +1,234 @@
+/*
+ * Stand-in server (see StandInServer): the station's media config and branding images, which the
+ * app's content hosts serve. The media config JSON is built for the station in the path from the
+ * station data (data/frame/stations.json) and the menu (data/frame/menu.json); the branding images
+ * are PNGs drawn in the station's colour at the size of their kind, with a Last-Modified time from
+ * the station data, and "not modified" when the app's If-Modified-Since is not older.
+ */
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class FrameEndpoints {
+	private static final String[] TRACKERS = { "flurry", "gan", "omniture" };
+
+	private FrameEndpoints() {
+	}
+
+	static void register(StandInServer server) {
+		server.handle("content.media-config.example", "/clients/Media/*", FrameEndpoints::mediaConfig);
+		server.handle("content.vendor.example", "/clients/vendor/*", FrameEndpoints::branding);
+	}
+
+	/** The station of a path /clients/<kind>/<package>/<station>/<station>_<file>, or null. */
+	private static JSONObject station(JSONObject data, String[] parts) throws JSONException {
+		if (parts.length != 6 || !parts[3].equals(data.getString("package"))) {
+			return null;
+		}
+		JSONObject station = data.getJSONObject("stations").optJSONObject(parts[4]);
+		return station != null && parts[5].startsWith(parts[4] + "_") ? station : null;
+	}
+
+	/** GET /clients/Media/<package>/<station>/<station>_<jsonVersion>.json */
+	private static StandInServer.Reply mediaConfig(StandInServer.Request request) throws Exception {
+		JSONObject data = new JSONObject(StandInServer.readData("frame/stations.json"));
+		String[] parts = request.path.split("/");
+		JSONObject station = station(data, parts);
+		if (station == null || !parts[5].endsWith(".json")) {
+			return null;
+		}
+		String version = parts[5].substring(parts[4].length() + 1, parts[5].length() - ".json".length());
+		if (!data.getJSONArray("jsonVersions").toString().contains("\"" + version + "\"")) {
+			return null;
+		}
+		JSONObject menu = new JSONObject(StandInServer.readData("frame/menu.json"));
+		JSONObject config = new JSONObject();
+		config.put("name", station.getString("name"));
+		config.put("url", station.getString("url"));
+		config.put("imapconnect", station.getInt("imapconnect"));
+		JSONArray content = new JSONArray();
+		JSONArray sections = menu.getJSONArray("sections");
+		for (int i = 0; i < sections.length(); i++) {
+			JSONObject section = sections.getJSONObject(i);
+			JSONObject out = new JSONObject();
+			out.put("name", section.getString("name").replace("$station", parts[4]));
+			if (section.has("locationItems")) {
+				out.put("locationItems", screen(section.getJSONObject("locationItems"), "Conditions", parts[4], station));
+			}
+			JSONArray items = section.getJSONArray("items");
+			JSONArray outItems = new JSONArray();
+			for (int j = 0; j < items.length(); j++) {
+				JSONObject item = items.getJSONObject(j);
+				outItems.put(screen(item, item.getString("name"), parts[4], station));
+			}
+			out.put("items", outItems);
+			content.put(out);
+		}
+		config.put("content", content);
+		return StandInServer.Reply.text("application/json", config.toString(2));
+	}
+
+	/** One screen's config: its keys, its ad slot and the analytics of its events. */
+	private static JSONObject screen(JSONObject item, String title, String stationId, JSONObject station)
+			throws JSONException {
+		String call = station.getString("call");
+		JSONObject out = new JSONObject();
+		for (Iterator<String> keys = item.keys(); keys.hasNext();) {
+			String key = keys.next();
+			Object value = item.get(key);
+			if (!key.equals("events")) {
+				out.put(key, value instanceof String ? ((String) value).replace("$call", call) : value);
+			}
+		}
+		JSONObject ads = new JSONObject();
+		ads.put("adUnit", "320x50");
+		ads.put("siteSection", call + "_android_" + title);
+		ads.put("slotName", "banner_" + title);
+		out.put("ads", ads);
+		JSONObject appear = new JSONObject();
+		for (String tracker : TRACKERS) {
+			appear.put("appear-" + tracker, event(tracker, title, null));
+		}
+		out.put("analytics", appear);
+		JSONArray events = item.optJSONArray("events");
+		for (int i = 0; events != null && i < events.length(); i++) {
+			JSONObject event = events.getJSONObject(i);
+			String name = event.getString("name");
+			for (String tracker : TRACKERS) {
+				out.put(name + "-" + tracker, event.has("page") ? event(tracker, event.getString("page"), null)
+						: event(tracker, event.getString("category"), name));
+			}
+		}
+		return out;
+	}
+
+	/** What one tracker is told of a page view (action null) or of an action on a page. */
+	private static JSONObject event(String tracker, String page, String action) throws JSONException {
+		JSONObject event = new JSONObject();
+		boolean flurry = tracker.equals("flurry");
+		event.put(flurry ? "logType" : "track", action == null ? "page" : "event");
+		if (action == null && !flurry) {
+			event.put("pageName", page);
+		} else {
+			event.put("eventName", page);
+		}
+		if (action != null) {
+			event.put("actionName", action);
+			event.put("labelName", page);
+		}
+		if (flurry) {
+			event.put("parameters", new JSONObject());
+		} else if (action != null && tracker.equals("gan")) {
+			event.put("value", 1);
+		}
+		return event;
+	}
+
+	/** GET /clients/vendor/<package>/<station>/<station>_<brand1|brand2@2x|brand3@2x>.png */
+	private static StandInServer.Reply branding(StandInServer.Request request) throws Exception {
+		JSONObject data = new JSONObject(StandInServer.readData("frame/stations.json"));
+		String[] parts = request.path.split("/");
+		JSONObject station = station(data, parts);
+		if (station == null || !parts[5].endsWith(".png")) {
+			return null;
+		}
+		String kind = parts[5].substring(parts[4].length() + 1, parts[5].length() - ".png".length());
+		JSONArray size = new JSONObject(StandInServer.readData("frame/menu.json"))
+				.getJSONObject("brandingSizes").optJSONArray(kind);
+		if (size == null) {
+			return null;
+		}
+		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Date modified = iso.parse(station.getString("brandingModified"));
+		String since = request.headers.get("If-modified-since");
+		Date sinceDate = since == null ? null : parseDate(since);
+		StandInServer.Reply reply;
+		if (sinceDate != null && !modified.after(sinceDate)) {
+			reply = new StandInServer.Reply(304, "image/png", new byte[0]);
+		} else {
+			int color = Integer.parseInt(station.getString("brandColor").substring(1), 16);
+			reply = new StandInServer.Reply(200, "image/png", png(size.getInt(0), size.getInt(1), color));
+		}
+		SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+		http.setTimeZone(TimeZone.getTimeZone("GMT"));
+		reply.headers.put("Last-Modified", http.format(modified));
+		return reply;
+	}
+
+	/** An HTTP date, or the Date.toString() form the app sends. */
+	private static Date parseDate(String text) {
+		String[] patterns = { "EEE, dd MMM yyyy HH:mm:ss zzz", "EEE MMM dd HH:mm:ss zzz yyyy" };
+		for (String pattern : patterns) {
+			try {
+				return new SimpleDateFormat(pattern, Locale.US).parse(text);
+			} catch (ParseException e) {
+				// try the next form
+			}
+		}
+		return null;
+	}
+
+	/** A PNG of one colour (RGB, no alpha). */
+	private static byte[] png(int width, int height, int rgb) throws IOException {
+		byte[] raw = new byte[(width * 3 + 1) * height];
+		for (int y = 0, i = 0; y < height; y++) {
+			raw[i++] = 0;
+			for (int x = 0; x < width; x++) {
+				raw[i++] = (byte) (rgb >> 16);
+				raw[i++] = (byte) (rgb >> 8);
+				raw[i++] = (byte) rgb;
+			}
+		}
+		Deflater deflater = new Deflater();
+		deflater.setInput(raw);
+		deflater.finish();
+		ByteArrayOutputStream idat = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		while (!deflater.finished()) {
+			idat.write(buffer, 0, deflater.deflate(buffer));
+		}
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		writeInt(header, width);
+		writeInt(header, height);
+		header.write(new byte[] { 8, 2, 0, 0, 0 });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+		chunk(out, "IHDR", header.toByteArray());
+		chunk(out, "IDAT", idat.toByteArray());
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+		byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+		writeInt(out, data.length);
+		out.write(typeBytes);
+		out.write(data);
+		CRC32 crc = new CRC32();
+		crc.update(typeBytes);
+		crc.update(data);
+		writeInt(out, (int) crc.getValue());
+	}
+
+	private static void writeInt(ByteArrayOutputStream out, int value) {
+		out.write(value >>> 24);
+		out.write(value >>> 16);
+		out.write(value >>> 8);
+		out.write(value);
+	}
+}
