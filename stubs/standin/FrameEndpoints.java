@@ -67,13 +67,13 @@ final class FrameEndpoints {
 			JSONObject out = new JSONObject();
 			out.put("name", section.getString("name").replace("$station", parts[4]));
 			if (section.has("locationItems")) {
-				out.put("locationItems", screen(section.getJSONObject("locationItems"), "Conditions", parts[4], station));
+				out.put("locationItems", screen(section.getJSONObject("locationItems"), "Conditions", menu, station));
 			}
 			JSONArray items = section.getJSONArray("items");
 			JSONArray outItems = new JSONArray();
 			for (int j = 0; j < items.length(); j++) {
 				JSONObject item = items.getJSONObject(j);
-				outItems.put(screen(item, item.getString("name"), parts[4], station));
+				outItems.put(screen(item, item.getString("name"), menu, station));
 			}
 			out.put("items", outItems);
 			content.put(out);
@@ -82,8 +82,8 @@ final class FrameEndpoints {
 		return StandInServer.Reply.text("application/json", config.toString(2));
 	}
 
-	/** One screen's config: its keys, its ad slot and the analytics of its events. */
-	private static JSONObject screen(JSONObject item, String title, String stationId, JSONObject station)
+	/** One screen's config: its keys, its ad slot and the analytics of its events and every screen's. */
+	private static JSONObject screen(JSONObject item, String title, JSONObject menu, JSONObject station)
 			throws JSONException {
 		String call = station.getString("call");
 		JSONObject out = new JSONObject();
@@ -101,23 +101,27 @@ final class FrameEndpoints {
 		out.put("ads", ads);
 		JSONObject appear = new JSONObject();
 		for (String tracker : TRACKERS) {
-			appear.put("appear-" + tracker, event(tracker, title, null));
+			appear.put("appear-" + tracker, event(tracker, title, null, null));
 		}
 		out.put("analytics", appear);
-		JSONArray events = item.optJSONArray("events");
-		for (int i = 0; events != null && i < events.length(); i++) {
+		JSONArray events = new JSONArray(menu.getJSONArray("everyScreenEvents").toString());
+		JSONArray own = item.optJSONArray("events");
+		for (int i = 0; own != null && i < own.length(); i++) {
+			events.put(own.get(i));
+		}
+		for (int i = 0; i < events.length(); i++) {
 			JSONObject event = events.getJSONObject(i);
 			String name = event.getString("name");
 			for (String tracker : TRACKERS) {
-				out.put(name + "-" + tracker, event.has("page") ? event(tracker, event.getString("page"), null)
-						: event(tracker, event.getString("category"), name));
+				out.put(name + "-" + tracker, event.has("page") ? event(tracker, event.getString("page"), null, null)
+						: event(tracker, event.getString("category"), name, event.optString("label", event.getString("category"))));
 			}
 		}
 		return out;
 	}
 
 	/** What one tracker is told of a page view (action null) or of an action on a page. */
-	private static JSONObject event(String tracker, String page, String action) throws JSONException {
+	private static JSONObject event(String tracker, String page, String action, String label) throws JSONException {
 		JSONObject event = new JSONObject();
 		boolean flurry = tracker.equals("flurry");
 		event.put(flurry ? "logType" : "track", action == null ? "page" : "event");
@@ -128,7 +132,7 @@ final class FrameEndpoints {
 		}
 		if (action != null) {
 			event.put("actionName", action);
-			event.put("labelName", page);
+			event.put("labelName", label);
 		}
 		if (flurry) {
 			event.put("parameters", new JSONObject());

@@ -75,8 +75,8 @@ public final class GanTracker
         String category = (String)params.get("eventName");
         String action = (String)params.get("actionName");
         String label = (String)params.get("labelName");
-        // "value" must be stored as a JSON integer, otherwise the cast or unboxing throws.
-        Integer value = (Integer)params.get("value");
+        // mergeParams hands every value back as a string, so "value" is parsed.
+        Integer value = Integer.valueOf(params.getString("value"));
         tracker.trackEvent(category, action, label, value.intValue());
       }
     }

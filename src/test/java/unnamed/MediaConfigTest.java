@@ -64,31 +64,29 @@ public class MediaConfigTest {
 		return headers.get(1);
 	}
 
-	private Activity switchStationByLaunchUri(String station) throws Exception {
+	private static void switchStationByLaunchUri(String station) throws Exception {
 		Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("weather://station?" + station));
 		Robolectric.buildActivity(WDTSplashActivity.class, launch).create();
 		idle();
-		return openItem("Settings").get();
 	}
 
 	@Test
 	public void aStationSwitchLoadsAndKeepsThatStationsConfigFromTheServer() throws Exception {
-		Activity screen = switchStationByLaunchUri("WX002");
-		idle();
-		assertEquals("WX002 Storm Team", MediaConfig.getInstance().getStationName());
+		Activity screen = openItem("Settings").get();
+		switchStationByLaunchUri("WX002");
 		assertEquals("WX002", stationSection(screen));
+		assertEquals("WX002 Storm Team", MediaConfig.getInstance().getStationName());
 		assertEquals("WX002 Storm Team", new JSONObject(AppPreferences.getStringPref("jsonconfig")).getString("name"));
 		assertTrue(!MediaConfig.getInstance().isImapConnectEnabled());
 	}
 
 	@Test
 	public void withTheServerStoppedTheAssetConfigIsUsed() throws Exception {
+		Activity screen = openItem("Settings").get();
 		switchStationByLaunchUri("WX002");
-		idle();
 		System.setProperty("http.proxyPort", "1");
-		Activity screen = switchStationByLaunchUri("WX003");
-		idle();
-		assertEquals("WX001 Weather", MediaConfig.getInstance().getStationName());
+		switchStationByLaunchUri("WX003");
 		assertEquals("WX001", stationSection(screen));
+		assertEquals("WX001 Weather", MediaConfig.getInstance().getStationName());
 	}
 }

@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.valteno.android.ShadowServiceBinding;
 import com.valteno.android.common.store.StoreManager;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,10 +91,21 @@ public class ActivityHelperTest {
 		assertEquals("[track wx001-omniture-standin@metrics.station.example Settings]", AppMeasurement.sent.toString());
 
 		screen.pause().stop();
-		openItem("Radar Map");
+		Activity map = openItem("Radar Map").get();
 		assertEquals("onEndSession", FlurryAgent.sent.get(2));
 		assertTrue(GoogleAnalyticsTracker.getInstance().sent.toString().endsWith("trackPageView Radar Map]"));
 		assertTrue(AppMeasurement.sent.toString().endsWith("Radar Map]"));
+
+		// A long press on the station's branding in the sidebar, with the station's config from the server.
+		View branding = ((ViewGroup) map.findViewById(R.id.sidebar)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		branding.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		branding.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 20, 10, 0));
+		assertEquals("http://www.station.example/", shadowOf(app).getNextStartedActivity().getDataString());
+		assertTrue(FlurryAgent.sent.toString().endsWith("logEvent Branding - brandingTapped - $brandingStationName]"));
+		assertTrue(GoogleAnalyticsTracker.getInstance().sent.toString().endsWith("trackEvent Branding brandingTapped WX001 1]"));
+		assertTrue(AppMeasurement.sent.toString().endsWith("o Branding - brandingTapped - WX001]"));
 	}
 
 	@Test

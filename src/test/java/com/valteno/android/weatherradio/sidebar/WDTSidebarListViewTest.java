@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.valteno.android.AppTestState;
 import com.valteno.android.ShadowServiceBinding;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.weatherradio.alerts.WDTCurrentConditionsMapActivity;
+import com.valteno.android.weatherradio.core.WDTWeatherRadioApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,8 +133,15 @@ public class WDTSidebarListViewTest {
 
 	@Test
 	public void theSlideButtonOpensTheSidebarByTapOrDragAndBackOpensIt() throws Exception {
+		// A launch that asks for the sidebar opens it on the first screen.
+		WDTWeatherRadioApp.getApp().setSidebarOpen(true);
 		Activity screen = openItem("Settings").get();
 		WDTSidebarButton button = (WDTSidebarButton) screen.findViewById(R.id.slideButton);
+		assertTrue(button.isOpen());
+		assertFalse(WDTWeatherRadioApp.getApp().isSidebarOpen());
+
+		screen = openItem("Settings").get();
+		button = (WDTSidebarButton) screen.findViewById(R.id.slideButton);
 		WDTSidebar sidebar = (WDTSidebar) screen.findViewById(R.id.sidebar);
 		assertFalse(button.isOpen());
 		assertFalse(sidebar.touchEnabled);
@@ -197,6 +206,8 @@ public class WDTSidebarListViewTest {
 				screen = open(next, screen);
 				assertNotNull(item.getString("name"), screen.get().findViewById(R.id.slideButton));
 				rows = rows(screen.get());
+				assertEquals(app.getResources().getColor(R.color.sidebar_row_background_selected_color),
+						((ColorDrawable) rows.get(position).getBackground()).getColor());
 			}
 		}
 	}
