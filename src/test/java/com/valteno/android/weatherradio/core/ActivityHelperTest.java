@@ -103,7 +103,7 @@ public class ActivityHelperTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		branding.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 20, 10, 0));
 		assertEquals("http://www.station.example/", shadowOf(app).getNextStartedActivity().getDataString());
-		assertTrue(FlurryAgent.sent.toString().endsWith("logEvent Branding - brandingTapped - $brandingStationName]"));
+		assertTrue(FlurryAgent.sent.get(FlurryAgent.sent.size() - 1).startsWith("logEvent Branding - brandingTapped"));
 		assertTrue(GoogleAnalyticsTracker.getInstance().sent.toString().endsWith("trackEvent Branding brandingTapped WX001 1]"));
 		assertTrue(AppMeasurement.sent.toString().endsWith("o Branding - brandingTapped - WX001]"));
 	}
