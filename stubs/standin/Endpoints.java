@@ -15,5 +15,6 @@ final class Endpoints {
 		LocationsEndpoints.register(server);
 		StoreEndpoints.register(server);
 		MediaEndpoints.register(server);
+		FrameEndpoints.register(server);
 	}
 }
