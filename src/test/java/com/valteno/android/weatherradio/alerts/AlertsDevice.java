@@ -1,0 +1,111 @@
+package com.valteno.android.weatherradio.alerts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valteno.android.common.application.WDTApplicationStateService;
+import com.valteno.android.common.store.StoreManager;
+import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
+import com.valteno.android.weatherradio.service.location.WDTLocationReceiver;
+import com.valteno.android.weatherradio.service.location.WDTLocationService;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import unnamed.AlertsManager;
+
+/** What the device and the system do around the alert screens in tests. */
+public final class AlertsDevice {
+	private static long fixTime;
+
+	private AlertsDevice() {
+	}
+
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The app comes to the front: the system creates the service its screens bind. */
+	public static void bringToFront() {
+		Robolectric.buildService(WDTApplicationStateService.class).create();
+	}
+
+	/** The location service reports a fix there; returns once the alerts of its tile are in. */
+	public static void moveTo(double lat, double lon) throws Exception {
+		Location fix = new Location("gps");
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fixTime = Math.max(fixTime + 180000L, System.currentTimeMillis());
+		fix.setTime(fixTime);
+		Object before = alertsHere();
+		new WDTLocationReceiver().onReceive(RuntimeEnvironment.getApplication(),
+				new Intent().putExtra(WDTLocationService.LOCATION_EXTRA_KEY, fix));
+		waitFor(() -> alertsHere() != before && (alertsHere() != null
+				|| AlertsManager.getInstance().getAlertError("currentLocationTile") != null));
+	}
+
+	private static Object alertsHere() {
+		return AlertsManager.getInstance().getAlertList("currentLocationTile");
+	}
+
+	/** The store's own trial of the voice audio feature (the config offers it). */
+	public static void startVoiceAudioTrial() {
+		HashMap<String, Object> trial = new HashMap<String, Object>();
+		trial.put("SKU", ".prod.voiceaudio");
+		StoreManager.getInstance().addTrial(trial);
+	}
+
+	/** The media player streams its source from the server: the WAV's length is its duration. */
+	public static void startPlaybackService() throws Exception {
+		Field source = DataSource.class.getDeclaredField("dataSource");
+		source.setAccessible(true);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+			try (InputStream in = new URL((String) source.get(dataSource)).openStream()) {
+				byte[] wav = in.readAllBytes();
+				int bytesPerSecond = ByteBuffer.wrap(wav, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+				return new ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / bytesPerSecond), 100);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Robolectric.buildService(WDTAlertPlaybackService.class).create().startCommand(0, 1);
+	}
+
+	public static List<String> texts(View view, List<String> out) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts(((ViewGroup) view).getChildAt(i), out);
+		}
+		return out;
+	}
+
+	public static List<String> texts(View view) {
+		return texts(view, new ArrayList<String>());
+	}
+}

@@ -1,0 +1,137 @@
+package com.valteno.android.weatherradio.alerts;
+
+import static com.valteno.android.weatherradio.alerts.AlertsDevice.bringToFront;
+import static com.valteno.android.weatherradio.alerts.AlertsDevice.moveTo;
+import static com.valteno.android.weatherradio.alerts.AlertsDevice.texts;
+import static com.valteno.android.weatherradio.alerts.AlertsDevice.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTestState;
+import com.valteno.android.common.locationAndSearch.LlgCoordinates;
+import com.valteno.android.common.locationAndSearch.WDTLocation;
+import com.valteno.android.common.store.StoreManager;
+import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
+import com.valteno.android.weatherradio.gui.WDTLocationAlertBadgeButton;
+import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AlertsManager;
+import unnamed.AppIntents;
+import unnamed.AppPreferences;
+
+/** Alerts of the saved locations and of where the device is: badges, the alerts list, its states. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTLocationAlertsActivityTest {
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		WDTAlertPlaybackService.stop();
+		AppTestState.reset();
+	}
+
+	static Intent currentLocationList(double lat, double lon) {
+		WDTLocation here = new WDTLocation();
+		here.setLocationName("Current Location");
+		here.setLatitude((float) lat);
+		here.setLongitude((float) lon);
+		return new Intent().putExtra(AppIntents.qualify("location"), here).putExtra(AppIntents.qualify("isCurrentLocation"), true);
+	}
+
+	static String headline(Activity list) {
+		return ((TextView) list.findViewById(R.id.mainAlertMessage)).getText().toString();
+	}
+
+	@Test
+	public void sidebarBadgeShowsCountAndLevelAndTapListsTheAlertsWithTheForecastLastAndPlaysOne() throws Exception {
+		StoreManager.getInstance().load();
+		AlertsDevice.startVoiceAudioTrial();
+		String norman = LlgCoordinates.encodeLocation((WDTLocation) AppPreferences.getSavedLocations().get(0));
+		Activity settings = Robolectric.buildActivity(WDTSettingsActivity.class).setup().get();
+		bringToFront();
+		waitFor(() -> AlertsManager.getInstance().getAlertList(norman) != null);
+
+		ListView sidebar = settings.findViewById(R.id.sidebarList);
+		WDTLocationAlertBadgeButton badge = sidebar.getChildAt(1).findViewById(R.id.alertBadge);
+		assertTrue(texts(sidebar.getChildAt(1)).contains("Norman, OK"));
+		assertEquals("2", ((TextView) badge.getChildAt(1)).getText().toString());
+		assertEquals(R.drawable.alert_badge_red, shadowOf(((ImageView) badge.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		badge.getChildAt(0).performClick();
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(WDTLocationAlertsActivity.class.getName(), next.getComponent().getClassName());
+
+		WDTLocationAlertsActivity list = Robolectric.buildActivity(WDTLocationAlertsActivity.class, next).setup().get();
+		assertEquals("2 Active Alerts", headline(list));
+		ListView rows = list.getListView();
+		assertEquals(3, rows.getAdapter().getCount());
+		assertTrue(texts(rows.getChildAt(0)).containsAll(java.util.Arrays.asList("Flash Flood Warning", "Play")));
+		assertTrue(texts(rows.getChildAt(1)).contains("Tornado Watch"));
+		assertEquals("Forecast~5 Day Forecast~x", rows.getAdapter().getItem(2));
+
+		AlertsDevice.startPlaybackService();
+		rows.getChildAt(1).findViewById(R.id.playButton).performClick();
+		waitFor(WDTAlertPlaybackService::isPlaying);
+		assertEquals("Tornado Watch", headline(list));
+		SeekBar seekBar = list.findViewById(R.id.audioSeekbar);
+		seekBar.setProgress(5000);
+		list.onProgressChanged(seekBar, 5000, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5000, WDTAlertPlaybackService.getSeekPosition());
+		assertEquals("0:05", ((TextView) list.findViewById(R.id.audioTimePlayed)).getText().toString());
+		rows.getChildAt(1).findViewById(R.id.playButton).performClick();
+		assertTrue(!WDTAlertPlaybackService.isPlaying());
+	}
+
+	@Test
+	public void placeWithoutAlertsShowsTheEmptyListAndAnOpenListFollowsTheAlertsOfWhereTheDeviceIs() throws Exception {
+		bringToFront();
+		moveTo(32.78, -96.80);
+		WDTLocationAlertsActivity list = Robolectric.buildActivity(WDTLocationAlertsActivity.class, currentLocationList(32.78, -96.80)).setup().get();
+		assertEquals("No Active Alerts", headline(list));
+		assertEquals("", ((TextView) list.findViewById(R.id.mainAlertDetail)).getText().toString());
+		assertEquals(1, list.getListView().getAdapter().getCount());
+
+		moveTo(35.22, -97.44);
+		waitFor(() -> list.getListView().getAdapter().getCount() == 3);
+		assertEquals("2 Active Alerts", headline(list));
+		assertEquals("Tap on alert", ((TextView) list.findViewById(R.id.mainAlertDetail)).getText().toString());
+	}
+
+	@Test
+	public void levelAndCountFollowTheGravestAlertAndAFailedFetchShowsItsError() throws Exception {
+		bringToFront();
+		AlertsManager alerts = AlertsManager.getInstance();
+		double[][] places = {{35.22, -97.44}, {35.47, -97.52}, {36.15, -95.99}, {32.78, -96.80}, {51.51, -0.13}};
+		int[] levels = {3, 2, 1, 0, 2};
+		String[] counts = {"2", "1", "1", "", "!"};
+		for (int i = 0; i < places.length; i++) {
+			moveTo(places[i][0], places[i][1]);
+			assertEquals(levels[i], alerts.getAlertLevel("currentLocationTile"));
+			assertEquals(counts[i], alerts.getAlertCountText("currentLocationTile"));
+		}
+		assertTrue(alerts.getAlertError("currentLocationTile") instanceof java.io.FileNotFoundException);
+		WDTLocationAlertsActivity list = Robolectric.buildActivity(WDTLocationAlertsActivity.class, currentLocationList(51.51, -0.13)).setup().get();
+		assertEquals("Error loading alert data", headline(list));
+	}
+}

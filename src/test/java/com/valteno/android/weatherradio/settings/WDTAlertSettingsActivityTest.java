@@ -1,0 +1,70 @@
+package com.valteno.android.weatherradio.settings;
+
+import static com.valteno.android.weatherradio.alerts.AlertsDevice.texts;
+import static com.valteno.android.weatherradio.alerts.AlertsDevice.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTestState;
+import com.valteno.android.common.store.StoreManager;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The alert types pushed to this device: listed by group, switched off and on, kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTAlertSettingsActivityTest {
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	private static ListView open() throws InterruptedException {
+		Activity settings = Robolectric.buildActivity(WDTAlertSettingsActivity.class).setup().get();
+		ListView list = settings.findViewById(android.R.id.list);
+		waitFor(() -> texts(list.getChildAt(1)).size() == 3);
+		return list;
+	}
+
+	/** Waits until the row shows the state and returns whether its tick is on. */
+	private static boolean row(ListView list, int position, String state) throws InterruptedException {
+		waitFor(() -> texts(list.getChildAt(position)).contains(state));
+		assertEquals(state, texts(list.getChildAt(position)).get(2));
+		return ((CheckedTextView) list.getChildAt(position).findViewById(R.id.alertDesc)).isChecked();
+	}
+
+	@Test
+	public void alertTypesAreListedSwitchedOffAndOnAndComeBackFromTheServerOnReopening() throws Exception {
+		StoreManager.getInstance().load();
+		ListView list = open();
+		assertEquals(Arrays.asList("Severe Weather"), texts(list.getChildAt(0)));
+		assertEquals(Arrays.asList("Tornado Watch", "toa", "Enabled"), texts(list.getChildAt(2)));
+		assertEquals(true, row(list, 1, "Enabled"));
+
+		list.getChildAt(0).findViewById(R.id.imageButton1).performClick();
+		assertEquals(false, row(list, 1, "Removed"));
+		assertEquals(false, row(list, 2, "Removed"));
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertEquals(true, row(list, 2, "Added"));
+
+		list = open();
+		assertEquals(false, row(list, 1, "Removed"));
+		assertEquals(true, row(list, 2, "Added"));
+		assertEquals(false, row(list, 3, "Removed"));
+	}
+}
