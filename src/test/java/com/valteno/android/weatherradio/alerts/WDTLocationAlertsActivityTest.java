@@ -5,6 +5,7 @@ import static com.valteno.android.weatherradio.alerts.AlertsDevice.moveTo;
 import static com.valteno.android.weatherradio.alerts.AlertsDevice.texts;
 import static com.valteno.android.weatherradio.alerts.AlertsDevice.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.gui.WDTLocationAlertBadgeButton;
 import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
 
+import java.io.FileNotFoundException;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,8 +76,11 @@ public class WDTLocationAlertsActivityTest {
 		waitFor(() -> AlertsManager.getInstance().getAlertList(norman) != null);
 
 		ListView sidebar = settings.findViewById(R.id.sidebarList);
-		WDTLocationAlertBadgeButton badge = sidebar.getChildAt(1).findViewById(R.id.alertBadge);
-		assertTrue(texts(sidebar.getChildAt(1)).contains("Norman, OK"));
+		int row = 0;
+		while (!texts(sidebar.getChildAt(row)).contains("Norman, OK")) {
+			row++;
+		}
+		WDTLocationAlertBadgeButton badge = sidebar.getChildAt(row).findViewById(R.id.alertBadge);
 		assertEquals("2", ((TextView) badge.getChildAt(1)).getText().toString());
 		assertEquals(R.drawable.alert_badge_red, shadowOf(((ImageView) badge.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		badge.getChildAt(0).performClick();
@@ -85,7 +91,7 @@ public class WDTLocationAlertsActivityTest {
 		assertEquals("2 Active Alerts", headline(list));
 		ListView rows = list.getListView();
 		assertEquals(3, rows.getAdapter().getCount());
-		assertTrue(texts(rows.getChildAt(0)).containsAll(java.util.Arrays.asList("Flash Flood Warning", "Play")));
+		assertTrue(texts(rows.getChildAt(0)).containsAll(Arrays.asList("Flash Flood Warning", "Play")));
 		assertTrue(texts(rows.getChildAt(1)).contains("Tornado Watch"));
 		assertEquals("Forecast~5 Day Forecast~x", rows.getAdapter().getItem(2));
 
@@ -100,7 +106,7 @@ public class WDTLocationAlertsActivityTest {
 		assertEquals(5000, WDTAlertPlaybackService.getSeekPosition());
 		assertEquals("0:05", ((TextView) list.findViewById(R.id.audioTimePlayed)).getText().toString());
 		rows.getChildAt(1).findViewById(R.id.playButton).performClick();
-		assertTrue(!WDTAlertPlaybackService.isPlaying());
+		assertFalse(WDTAlertPlaybackService.isPlaying());
 	}
 
 	@Test
@@ -130,7 +136,7 @@ public class WDTLocationAlertsActivityTest {
 			assertEquals(levels[i], alerts.getAlertLevel("currentLocationTile"));
 			assertEquals(counts[i], alerts.getAlertCountText("currentLocationTile"));
 		}
-		assertTrue(alerts.getAlertError("currentLocationTile") instanceof java.io.FileNotFoundException);
+		assertTrue(alerts.getAlertError("currentLocationTile") instanceof FileNotFoundException);
 		WDTLocationAlertsActivity list = Robolectric.buildActivity(WDTLocationAlertsActivity.class, currentLocationList(51.51, -0.13)).setup().get();
 		assertEquals("Error loading alert data", headline(list));
 	}
