@@ -16,5 +16,6 @@ final class Endpoints {
 		StoreEndpoints.register(server);
 		MediaEndpoints.register(server);
 		FrameEndpoints.register(server);
+		AlertEndpoints.register(server);
 	}
 }
