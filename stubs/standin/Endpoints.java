@@ -10,5 +10,6 @@ final class Endpoints {
 	static void registerAll(StandInServer server) {
 		FirstLaunchEndpoints.register(server);
 		PushEndpoints.register(server);
+		CellJournalistEndpoints.register(server);
 	}
 }

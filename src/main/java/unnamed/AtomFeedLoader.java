@@ -5,7 +5,6 @@ import android.sax.EndElementListener;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 import android.sax.StartElementListener;
-import android.util.Xml;
 
 import com.valteno.android.common.networking.WebRequest;
 
@@ -14,7 +13,11 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Timer;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 /**
  * Singleton that loads the station's Atom feed of viewer uploads and notifies observers with the
@@ -190,7 +193,11 @@ public final class AtomFeedLoader extends Observable
         });
         entry.getChild(ATOM_NAMESPACE, "link").setStartElementListener(new MediaLinkListener(this, current));
 
-        Xml.parse(new ByteArrayInputStream(response), Xml.Encoding.UTF_8, root.getContentHandler());
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XMLReader reader = factory.newSAXParser().getXMLReader();
+        reader.setContentHandler(root.getContentHandler());
+        reader.parse(new InputSource(new ByteArrayInputStream(response)));
 
         this.uploadUrl = upload[0];
         this.entries = parsed;

@@ -8,11 +8,11 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.protocol.BasicHttpContext;
 
 import unnamed.AtomFeedLoader;
@@ -60,7 +60,9 @@ final class UploadTask extends AsyncTask {
     private Void uploadFile() {
         try {
             AtomFeedLoader atomFeedLoader = AtomFeedLoader.getInstance();
-            HttpClient client = new DefaultHttpClient();
+            DefaultHttpClient client = new DefaultHttpClient();
+            // Takes the proxy the system settings name, as the platform's own client does.
+            client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), null));
             BasicHttpContext context = new BasicHttpContext();
             HttpPost post = new HttpPost(atomFeedLoader.getUploadUrl());
             ProgressRequestBody entity = new ProgressRequestBody(new UploadProgressListener(this));

@@ -50,9 +50,9 @@ public class WDTCellJournalistUploadActivity extends WDTBaseActivity {
 				case 1:
 				{
 			        File file = new File(this.getFilesDir(), WDTCellJournalistContentProvider.imageFileName);
-			        // The camera writes to the file given by the provider URI; if it is absent,
-			        // capture failed.
-			        finish = !file.exists();
+			        // The camera writes to the file given by the provider URI, which the provider
+			        // creates empty; if it is still empty, capture failed.
+			        finish = file.length() == 0;
 			        if(!finish) {
 			        	BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 						// Reads only the dimensions first, without decoding pixels.

@@ -1,0 +1,266 @@
+package com.valteno.android.weatherradio.cellJournalist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.valteno.android.AppTestState;
+import com.valteno.android.weatherradio.mediaViewer.WDTMediaViewerForCellJournalistActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CellJournalistEndpoints;
+import unnamed.AppIntents;
+import unnamed.AtomEntry;
+import unnamed.AtomFeedLoader;
+
+/** The viewers' photos screen opened from the sidebar: the grid, the viewer and the upload. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTCellJournalistActivityTest {
+	private static final String CONFIG = "{\"name\":\"Viewer Photos\",\"androidClass\":\"cellJournalistView\",\"upload\":true,"
+			+ "\"feedUrl\":\"http://upload.station.example/atom/feed.xml\",\"vendorId\":\"wx001\",\"partitionId\":\"viewer-photos\"}";
+
+	/** The phone's photo gallery: one picture, its file path in the DATA column. */
+	public static final class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			cursor.addRow(new Object[] {path});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AtomFeedLoader.resetInstance();
+		AppTestState.reset();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	private static GridView grid(Activity screen) {
+		return ((PullToRefreshGridView) screen.findViewById(R.id.pullToRefreshGridView)).getRefreshableView();
+	}
+
+	private static Activity openScreen() throws Exception {
+		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), CONFIG);
+		Activity screen = Robolectric.buildActivity(WDTCellJournalistActivity.class, intent).setup().get();
+		waitFor(() -> grid(screen).getAdapter().getCount() >= 3);
+		return screen;
+	}
+
+	private static String titleAt(Activity screen, int position) {
+		return ((AtomEntry) grid(screen).getAdapter().getItem(position)).getTitle();
+	}
+
+	/** Opens the upload screen the dialog's button starts. */
+	private static Activity chooseUpload(Activity screen, int button) {
+		screen.findViewById(R.id.sidebarContentNavBarRightImageButton).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(button).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WDTCellJournalistUploadActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(WDTCellJournalistUploadActivity.class, next).setup().get();
+	}
+
+	/** Fills in the form, taps Upload and waits for the upload screen to close. */
+	private static CellJournalistEndpoints.Upload upload(Activity form, String title) throws Exception {
+		int before = CellJournalistEndpoints.uploads().size();
+		((EditText) form.findViewById(R.id.uploadCellJournalistTitle)).setText(title);
+		((EditText) form.findViewById(R.id.uploadCellJournalistEmail)).setText("pat@mail.example");
+		((EditText) form.findViewById(R.id.uploadCellJournalistDescription)).setText("From the back yard.");
+		form.findViewById(R.id.sidebarContentRightButton).performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> form.isFinishing());
+		assertEquals(100, progress.getProgress());
+		List<CellJournalistEndpoints.Upload> uploads = CellJournalistEndpoints.uploads();
+		assertEquals(before + 1, uploads.size());
+		return uploads.get(uploads.size() - 1);
+	}
+
+	/** Plays the camera: writes the photo to the output the app names, through its provider. */
+	private static void camera(Activity form, byte[] photo) throws Exception {
+		Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = new FileOutputStream(form.getContentResolver().openFileDescriptor(output, "w").getFileDescriptor())) {
+			out.write(photo);
+		}
+		shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+	}
+
+	private static void pull(Activity screen) {
+		PullToRefreshGridView view = (PullToRefreshGridView) screen.findViewById(R.id.pullToRefreshGridView);
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 40; y <= 420; y += 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, 100, 420, 0));
+	}
+
+	@Test
+	public void theUploadsShowAndATapOpensThePhoto() throws Exception {
+		Activity screen = openScreen();
+		assertEquals("Viewer Photos", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		int count = grid(screen).getAdapter().getCount();
+		assertEquals("Storm clouds rolling in", titleAt(screen, count - 1));
+		waitFor(() -> ((ImageView) grid(screen).getChildAt(0).findViewById(R.id.imageView)).getDrawable() != null);
+
+		grid(screen).performItemClick(grid(screen).getChildAt(1), 1, 1);
+		Intent open = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WDTMediaViewerForCellJournalistActivity.class.getName(), open.getComponent().getClassName());
+		Activity viewer = Robolectric.buildActivity(WDTMediaViewerForCellJournalistActivity.class, open).setup().get();
+		assertEquals(titleAt(screen, 1), ((TextView) viewer.findViewById(R.id.mediaViewerCaption)).getText().toString());
+		waitFor(() -> ((ImageView) viewer.findViewById(R.id.mediaViewerImageView)).getDrawable() != null);
+	}
+
+	@Test
+	public void aFeedTheServerDoesNotKnowShowsNoData() throws Exception {
+		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), CONFIG.replace("feed.xml", "gone.xml"));
+		Activity screen = Robolectric.buildActivity(WDTCellJournalistActivity.class, intent).setup().get();
+		TextView empty = (TextView) screen.findViewById(R.id.emptyTextView);
+		waitFor(() -> "No Data".equals(empty.getText().toString()));
+	}
+
+	@Test
+	public void theBodyReportsItsBytesAsTheyAreWritten() throws Exception {
+		List<Long> totals = new ArrayList<Long>();
+		ProgressRequestBody body = new ProgressRequestBody(totals::add);
+		body.addPart("title", new StringBody("Hail"));
+		body.addPart("datafile", new ByteArrayBody(new byte[5000], "image.jpg"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		body.writeTo(out);
+		assertEquals(body.getContentLength(), out.size());
+		assertEquals(Long.valueOf(out.size()), totals.get(totals.size() - 1));
+		assertTrue(out.toString().contains("name=\"datafile\"; filename=\"image.jpg\""));
+	}
+
+	@Test
+	public void anUploadFromTheGalleryReachesTheServerAndShowsAfterAPull() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		try (OutputStream out = new FileOutputStream(photo)) {
+			out.write(CellJournalistEndpoints.png(0x336699, 64, 48));
+		}
+		Gallery.path = photo.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Activity screen = openScreen();
+		Activity form = chooseUpload(screen, R.id.gallaryButton);
+		assertEquals("Viewer Photos", ((TextView) form.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		waitFor(() -> ((ImageView) form.findViewById(R.id.imageView)).getDrawable() != null);
+
+		CellJournalistEndpoints.Upload upload = upload(form, "Funnel cloud");
+		assertEquals("{vendorId=wx001, partitionId=viewer-photos, tags=, title=Funnel cloud, description=From the back yard., email=pat@mail.example}",
+				upload.fields.toString());
+		assertEquals("image.jpg", upload.fileName);
+
+		pull(screen);
+		waitFor(() -> "Funnel cloud".equals(titleAt(screen, 0)));
+	}
+
+	@Test
+	public void anUploadFromTheCameraGoesThroughTheContentProvider() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Activity form = chooseUpload(openScreen(), R.id.cameraButton);
+		camera(form, CellJournalistEndpoints.png(0x884422, 120, 90));
+		waitFor(() -> ((ImageView) form.findViewById(R.id.imageView)).getDrawable() != null);
+
+		assertEquals("Lightning at dusk", upload(form, "Lightning at dusk").fields.get("title"));
+	}
+
+	@Test
+	public void aFailedCaptureShowsTheErrorAndACancelledPickGoesBack() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Activity screen = openScreen();
+		Activity camera = chooseUpload(screen, R.id.cameraButton);
+		camera(camera, new byte[0]);
+		assertEquals("Error while capturing image", ShadowToast.getTextOfLatestToast());
+		assertFalse(camera.isFinishing());
+
+		Activity gallery = chooseUpload(screen, R.id.gallaryButton);
+		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(gallery.isFinishing());
+	}
+}
