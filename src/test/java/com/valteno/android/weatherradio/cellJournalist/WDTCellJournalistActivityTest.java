@@ -150,10 +150,21 @@ public class WDTCellJournalistActivityTest {
 		((EditText) form.findViewById(R.id.uploadCellJournalistDescription)).setText("From the back yard.");
 		form.findViewById(R.id.sidebarContentRightButton).performClick();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		waitFor(() -> form.isFinishing());
-		assertEquals(100, progress.getProgress());
+		assertTrue(progress.isShowing());
+		for (int i = 0; i < 300 && CellJournalistEndpoints.uploads().size() == before; i++) {
+			Thread.sleep(50);
+		}
 		List<CellJournalistEndpoints.Upload> uploads = CellJournalistEndpoints.uploads();
 		assertEquals(before + 1, uploads.size());
+		// The whole body is sent, so every progress step is queued: the bar fills step by step.
+		boolean partway = false;
+		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			partway |= progress.getProgress() > 0 && progress.getProgress() < 100;
+		}
+		assertTrue(partway);
+		waitFor(() -> form.isFinishing());
+		assertEquals(100, progress.getProgress());
 		return uploads.get(uploads.size() - 1);
 	}
 
