@@ -17,5 +17,6 @@ final class Endpoints {
 		MediaEndpoints.register(server);
 		FrameEndpoints.register(server);
 		AlertEndpoints.register(server);
+		CellJournalistEndpoints.register(server);
 	}
 }
