@@ -8,5 +8,6 @@ final class Endpoints {
 	}
 
 	static void registerAll(StandInServer server) {
+		RadarEndpoints.register(server);
 	}
 }

@@ -99,7 +99,9 @@ final class ToolbarClickListener implements View.OnClickListener {
 
         // share function
         case SHARE:
-            View rootView = activity.findViewById(R.id.mapView).getRootView();
+            // The content view, not the window's root: the root's context is not the activity, so
+            // starting the share chooser from it fails.
+            View rootView = activity.findViewById(android.R.id.content);
             String appName = AppConfig.getString("appDisplayName");
             String sendText = String.format("Current radar from %s.", appName);
             ImageUtils.shareViewAsImage(rootView, sendText);

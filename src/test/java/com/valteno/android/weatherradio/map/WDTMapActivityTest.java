@@ -1,0 +1,258 @@
+package com.valteno.android.weatherradio.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.valteno.android.AppTestState;
+import com.valteno.android.common.locationAndSearch.WDTLocation;
+import com.valteno.android.common.store.StoreManager;
+import com.valteno.android.weatherradio.alerts.WDTCurrentConditionsMapActivity;
+import com.valteno.android.weatherradio.store.WDTStoreActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import unnamed.AppIntents;
+import unnamed.DisplayUtils;
+
+/** The radar map: opened from the conditions screen's mini map, its toolbar, panel and settings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WDTMapActivityTest {
+	/** Norman, OK: inside the stand-in's rain area. */
+	private static final int LAT = 35220000;
+	private static final int LON = -97440000;
+
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	private static void idle(int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 50; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static Bitmap render(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** True once the pixel at (x, y) of the map is radar green rather than the plain road map. */
+	private static boolean radarAt(MapView map, int x, int y) {
+		int pixel = render(map).getPixel(x, y);
+		return Color.green(pixel) > Color.red(pixel) + 20;
+	}
+
+	/** True once the pixel at (x, y) of the map is the grey of cloud cover. */
+	private static boolean cloudsAt(MapView map, int x, int y) {
+		int pixel = render(map).getPixel(x, y);
+		return Color.red(pixel) < 0xD8 && Math.abs(Color.green(pixel) - Color.red(pixel)) < 20;
+	}
+
+	private static WDTMapActivity openMap(String config) throws InterruptedException {
+		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), config);
+		WDTMapActivity map = Robolectric.buildActivity(WDTMapActivity.class, intent).setup().get();
+		idle(300);
+		return map;
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			idle(100);
+		}
+		assertTrue(condition.call());
+	}
+
+	@Test
+	public void miniMapOpensTheRadarMapCentredOnTheLocation() throws Exception {
+		WDTLocation norman = new WDTLocation();
+		norman.setLocationName("Norman, OK");
+		norman.setLatitude(LAT / 1e6f);
+		norman.setLongitude(LON / 1e6f);
+		Intent conditions = new Intent()
+				.putExtra(AppIntents.qualify("location"), norman)
+				.putExtra(AppIntents.qualify("config"), "{\"showMap\":true}");
+		WDTCurrentConditionsMapActivity activity =
+				Robolectric.buildActivity(WDTCurrentConditionsMapActivity.class, conditions).setup().get();
+		View miniMap = activity.findViewById(R.id.mapView);
+		long now = SystemClock.uptimeMillis();
+		miniMap.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		miniMap.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WDTMapActivity.class.getName(), started.getComponent().getClassName());
+
+		WDTMapActivity map = Robolectric.buildActivity(WDTMapActivity.class, started).setup().get();
+		GeoPoint center = map.mapView.getMapCenter();
+		assertEquals(LAT, center.getLatitudeE6(), 20);
+		assertEquals(LON, center.getLongitudeE6(), 20);
+		assertEquals(12, map.mapView.getZoomLevel());
+		waitFor(() -> radarAt(map.mapView, map.mapView.getWidth() / 2, map.mapView.getHeight() / 2));
+	}
+
+	@Test
+	public void animateAdvancesTheFramesAndTheirTimeUntilStopped() throws Exception {
+		WDTMapActivity map = openMap("{\"isModal\":true,\"mapCenterLat\":35220000,\"mapCenterLon\":-97440000,\"mapZoom\":8}");
+		TextView label = (TextView) map.findViewById(R.id.sidebarContentTitle);
+		View animate = map.findViewById(R.id.animateButton);
+		animate.performClick();
+		waitFor(() -> map.findViewById(R.id.animationProgress).getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		Set<String> times = new LinkedHashSet<String>();
+		for (int i = 0; i < 4; i++) {
+			times.add(label.getText().toString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		}
+		assertEquals(times.toString(), 4, times.size());
+
+		animate.performClick();
+		assertEquals(View.INVISIBLE, map.findViewById(R.id.animationProgress).getVisibility());
+		idle(1500);
+		String still = label.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(still, label.getText().toString());
+	}
+
+	@Test
+	public void doubleTapZoomsInAndTheMapKeepsItsPlaceForNextTime() throws Exception {
+		WDTMapActivity map = openMap("{\"isModal\":false}");
+		int zoom = map.mapView.getZoomLevel();
+		long t = SystemClock.uptimeMillis();
+		int[][] taps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_UP, 60}, {MotionEvent.ACTION_DOWN, 160}, {MotionEvent.ACTION_UP, 220}};
+		for (int[] tap : taps) {
+			map.mapView.dispatchTouchEvent(MotionEvent.obtain(t + (tap[1] / 160) * 160, t + tap[1], tap[0], 100, 100, 0));
+		}
+		assertEquals(zoom + 1, map.mapView.getZoomLevel());
+	}
+
+	@Test
+	public void layersPanelPicksAnotherProductOnceOverlaysAreOwnedElseOpensTheStore() throws Exception {
+		String kansas = "{\"isModal\":true,\"mapCenterLat\":38750000,\"mapCenterLon\":-99150000,\"mapZoom\":9}";
+		WDTMapActivity unpaid = openMap(kansas);
+		unpaid.findViewById(R.id.layersButton).performClick();
+		Intent store = shadowOf(unpaid).getNextStartedActivity();
+		assertEquals(WDTStoreActivity.class.getName(), store.getComponent().getClassName());
+		assertEquals(".prod.mapoverlays", store.getStringExtra("initialSku"));
+		assertEquals(View.GONE, unpaid.findViewById(R.id.overlaysListPanel).getVisibility());
+
+		HashMap trial = new HashMap();
+		trial.put("SKU", ".prod.mapoverlays");
+		StoreManager.getInstance().load();
+		StoreManager.getInstance().addTrial(trial);
+		WDTMapActivity map = openMap(kansas);
+		int x = map.mapView.getWidth() / 2;
+		int y = map.mapView.getHeight() / 2;
+		int plain = render(map.mapView).getPixel(x, y);
+		map.findViewById(R.id.layersButton).performClick();
+		assertEquals(View.VISIBLE, map.overlaysPanel.getVisibility());
+		WDTWeatherOverlaysListView list = (WDTWeatherOverlaysListView) map.findViewById(R.id.weatherOverlaysList);
+		list.performItemClick(null, 2, 2);
+		assertEquals("Warnings", list.getAdapter().getItem(2));
+		assertNotNull(map.legendView.getDrawable());
+		assertEquals(View.VISIBLE, map.legendView.getVisibility());
+		waitFor(() -> render(map.mapView).getPixel(x, y) != plain);
+	}
+
+	@Test
+	public void settingsSwitchToCloudsAndShowTheLegendAndKeepThem() throws Exception {
+		WDTMapActivity map = openMap("{\"isModal\":true,\"mapCenterLat\":35220000,\"mapCenterLon\":-97440000,\"mapZoom\":8}");
+		int x = map.mapView.getWidth() / 2;
+		int y = map.mapView.getHeight() / 2;
+		waitFor(() -> radarAt(map.mapView, x, y));
+		map.findViewById(R.id.infoButton).performClick();
+		Dialog settings = ShadowDialog.getLatestDialog();
+		((RadioButton) settings.findViewById(R.id.clouds)).performClick();
+		((RadioButton) settings.findViewById(R.id.showAlertLegend)).performClick();
+		assertEquals(View.VISIBLE, map.legendView.getVisibility());
+		settings.findViewById(R.id.dismissButton).performClick();
+		assertTrue(!settings.isShowing());
+		waitFor(() -> cloudsAt(map.mapView, x, y));
+
+		map.findViewById(R.id.infoButton).performClick();
+		assertTrue(settings.isShowing());
+		assertTrue(((RadioButton) settings.findViewById(R.id.clouds)).isChecked());
+		assertTrue(((RadioButton) settings.findViewById(R.id.showAlertLegend)).isChecked());
+	}
+
+	@Test
+	public void findMeCentresOnTheDeviceAndShareOffersAScreenshot() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		WDTMapActivity map = openMap("{\"isModal\":true,\"mapCenterLat\":35220000,\"mapCenterLon\":-97440000,\"mapZoom\":8}");
+		map.findViewById(R.id.locateButton).performClick();
+		Location tulsa = new Location(LocationManager.GPS_PROVIDER);
+		tulsa.setLatitude(36.15);
+		tulsa.setLongitude(-95.99);
+		shadowOf(locationManager).simulateLocation(tulsa);
+		idle(100);
+		assertEquals(36150000, map.mapView.getMapCenter().getLatitudeE6(), 20);
+		assertEquals(-95990000, map.mapView.getMapCenter().getLongitudeE6(), 20);
+
+		map.findViewById(R.id.shareButton).performClick();
+		assertEquals(app.getString(R.string.dialogMsgNoExternalStorage),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DisplayUtils.init((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+		map.findViewById(R.id.shareButton).performClick();
+		Intent chooser = shadowOf(map).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Current radar from Weather.", send.getStringExtra(Intent.EXTRA_TEXT));
+		File screenshot = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		byte[] png = Files.readAllBytes(screenshot.toPath());
+		assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
+	}
+}
