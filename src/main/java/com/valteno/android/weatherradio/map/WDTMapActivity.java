@@ -309,8 +309,9 @@ public class WDTMapActivity extends WDTBaseMapActivity implements DialogInterfac
         // only load overlays if not prevented
         if (!StoreManager.getInstance().isMapOverlaysEnabled()) {
             // The product is forced to none when overlays are not purchased, even if a launch
-            // extra asks for one.
+            // extra asks for one; so is its layer format, which a paid session may have stored.
             productId = "overlaynone";
+            overlayParams = getString(R.string.defaultLayerParams);
         } else {
             // use the requested product if valid
             String extraProductId = extras.getString("productId");

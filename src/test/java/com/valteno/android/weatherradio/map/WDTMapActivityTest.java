@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,11 +52,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.AppIntents;
+import unnamed.AppPreferences;
 import unnamed.DisplayUtils;
 
 /** The radar map: opened from the conditions screen's mini map, its toolbar, panel and settings. */
@@ -166,14 +169,57 @@ public class WDTMapActivityTest {
 
 	@Test
 	public void doubleTapZoomsInAndTheMapKeepsItsPlaceForNextTime() throws Exception {
-		WDTMapActivity map = openMap("{\"isModal\":false}");
-		int zoom = map.mapView.getZoomLevel();
+		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), "{\"isModal\":false}");
+		ActivityController<WDTMapActivity> controller = Robolectric.buildActivity(WDTMapActivity.class, intent).setup();
+		MapView mapView = controller.get().mapView;
+		int zoom = mapView.getZoomLevel();
 		long t = SystemClock.uptimeMillis();
 		int[][] taps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_UP, 60}, {MotionEvent.ACTION_DOWN, 160}, {MotionEvent.ACTION_UP, 220}};
 		for (int[] tap : taps) {
-			map.mapView.dispatchTouchEvent(MotionEvent.obtain(t + (tap[1] / 160) * 160, t + tap[1], tap[0], 100, 100, 0));
+			mapView.dispatchTouchEvent(MotionEvent.obtain(t + (tap[1] / 160) * 160, t + tap[1], tap[0], 100, 100, 0));
 		}
-		assertEquals(zoom + 1, map.mapView.getZoomLevel());
+		assertEquals(zoom + 1, mapView.getZoomLevel());
+		GeoPoint center = mapView.getMapCenter();
+		controller.pause().stop().destroy();
+
+		MapView next = openMap("{\"isModal\":false}").mapView;
+		assertEquals(zoom + 1, next.getZoomLevel());
+		assertEquals(center.getLatitudeE6(), next.getMapCenter().getLatitudeE6());
+		assertEquals(center.getLongitudeE6(), next.getMapCenter().getLongitudeE6());
+	}
+
+	/** Whether the map shows the orange border of a severe thunderstorm warning at (x, y). */
+	private static boolean warningBorderAt(Bitmap map, Point p, int dx, int dy) {
+		int pixel = map.getPixel(p.x + dx, p.y + dy);
+		return Color.red(pixel) - Color.blue(pixel) > 0x50;
+	}
+
+	@Test
+	public void productTilesLieWhereTheProjectionPutsTheirAreaAndOnlyWhileOwned() throws Exception {
+		// A warning box of the stand-in's data in Kansas, stored as the product of an earlier paid session.
+		AppPreferences.putStringPref("overlaywarnings", "mapSevereOvlyProduct");
+		AppPreferences.putStringPref("%s,warnings", "mapOvlyParmsFormat");
+		AppPreferences.commitPrefs();
+		String kansas = "{\"isModal\":false,\"mapCenterLat\":38750000,\"mapCenterLon\":-99150000,\"mapZoom\":9}";
+		WDTMapActivity unpaid = openMap(kansas);
+		Point northWest = unpaid.mapView.getProjection().toPixels(new GeoPoint(38900000, -99400000), null);
+		waitFor(() -> ((TextView) unpaid.findViewById(R.id.sidebarContentTitle)).getText().length() > 0);
+		idle(2000);
+		assertTrue(!warningBorderAt(render(unpaid.mapView), northWest, 6, 6));
+
+		HashMap trial = new HashMap();
+		trial.put("SKU", ".prod.mapoverlays");
+		StoreManager.getInstance().load();
+		StoreManager.getInstance().addTrial(trial);
+		AppPreferences.putStringPref("%s,warnings", "mapOvlyParmsFormat");
+		AppPreferences.commitPrefs();
+		WDTMapActivity map = openMap(kansas);
+		Point southEast = map.mapView.getProjection().toPixels(new GeoPoint(38600000, -98900000), null);
+		waitFor(() -> warningBorderAt(render(map.mapView), northWest, 6, 6));
+		Bitmap drawn = render(map.mapView);
+		assertTrue(warningBorderAt(drawn, southEast, -6, -6));
+		assertTrue(!warningBorderAt(drawn, northWest, -10, -10));
+		assertTrue(!warningBorderAt(drawn, southEast, 10, 10));
 	}
 
 	@Test
