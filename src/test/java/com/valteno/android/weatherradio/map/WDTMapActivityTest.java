@@ -106,9 +106,12 @@ public class WDTMapActivityTest {
 
 	private static WDTMapActivity openMap(String config) throws InterruptedException {
 		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), config);
-		WDTMapActivity map = Robolectric.buildActivity(WDTMapActivity.class, intent).setup().get();
+		ActivityController<WDTMapActivity> controller = Robolectric.buildActivity(WDTMapActivity.class, intent).setup();
 		idle(300);
-		return map;
+		// The stand-in answers the time series before the map's first layout, which only gives the
+		// centre tile; coming back to the map loads the tiles of the whole laid-out map.
+		controller.pause().resume();
+		return controller.get();
 	}
 
 	private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
@@ -203,8 +206,9 @@ public class WDTMapActivityTest {
 		String kansas = "{\"isModal\":false,\"mapCenterLat\":38750000,\"mapCenterLon\":-99150000,\"mapZoom\":9}";
 		WDTMapActivity unpaid = openMap(kansas);
 		Point northWest = unpaid.mapView.getProjection().toPixels(new GeoPoint(38900000, -99400000), null);
-		waitFor(() -> ((TextView) unpaid.findViewById(R.id.sidebarContentTitle)).getText().length() > 0);
-		idle(2000);
+		// A shower north of the box, on the tile of its north-west corner, shows once that tile is in.
+		Point shower = unpaid.mapView.getProjection().toPixels(new GeoPoint(39050000, -99400000), null);
+		waitFor(() -> radarAt(unpaid.mapView, shower.x, shower.y));
 		assertTrue(!warningBorderAt(render(unpaid.mapView), northWest, 6, 6));
 
 		HashMap trial = new HashMap();
