@@ -32,12 +32,14 @@ import com.go.abclocal.kgo.android.weather.R;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.valteno.android.AppTestState;
+import com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.alerts.WDTCurrentConditionsMapActivity;
 import com.valteno.android.weatherradio.store.WDTStoreActivity;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import java.time.Duration;
@@ -92,10 +94,13 @@ public class WDTMapActivityTest {
 		return bitmap;
 	}
 
-	/** True once the pixel at (x, y) of the map is radar green rather than the plain road map. */
+	/** True once the pixel at (x, y) of the map has the strong colour of radar echoes, not the greys of the map or clouds. */
 	private static boolean radarAt(MapView map, int x, int y) {
 		int pixel = render(map).getPixel(x, y);
-		return Color.green(pixel) > Color.red(pixel) + 20;
+		int r = Color.red(pixel);
+		int g = Color.green(pixel);
+		int b = Color.blue(pixel);
+		return Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) > 0x20;
 	}
 
 	/** True once the pixel at (x, y) of the map is the grey of cloud cover. */
@@ -127,6 +132,7 @@ public class WDTMapActivityTest {
 		norman.setLocationName("Norman, OK");
 		norman.setLatitude(LAT / 1e6f);
 		norman.setLongitude(LON / 1e6f);
+		TargetPhoneLocationManager.getInstance().addLocation(norman);
 		Intent conditions = new Intent()
 				.putExtra(AppIntents.qualify("location"), norman)
 				.putExtra(AppIntents.qualify("config"), "{\"showMap\":true}");
@@ -144,7 +150,14 @@ public class WDTMapActivityTest {
 		assertEquals(LAT, center.getLatitudeE6(), 20);
 		assertEquals(LON, center.getLongitudeE6(), 20);
 		assertEquals(12, map.mapView.getZoomLevel());
-		waitFor(() -> radarAt(map.mapView, map.mapView.getWidth() / 2, map.mapView.getHeight() / 2));
+		int x = map.mapView.getWidth() / 2;
+		int y = map.mapView.getHeight() / 2;
+		waitFor(() -> radarAt(map.mapView, x, y));
+		// The saved location's pin stands on it.
+		WDTLocation saved = (WDTLocation) TargetPhoneLocationManager.getInstance().getLocations().get(0);
+		Point point = map.mapView.getProjection().toPixels(saved.toGeoPoint(), null);
+		int pin = render(map.mapView).getPixel(point.x, point.y - 4);
+		assertTrue(Color.red(pin) > 0xC0 && Color.green(pin) < 0x60);
 	}
 
 	@Test
@@ -304,5 +317,16 @@ public class WDTMapActivityTest {
 		File screenshot = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		byte[] png = Files.readAllBytes(screenshot.toPath());
 		assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
+	}
+
+	@Test
+	public void radarServerOutOfReachShowsTheServerErrorDialog() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		openMap("{\"isModal\":true}");
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+				&& "Server could not be reached at this time, please try again later."
+						.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
 	}
 }
