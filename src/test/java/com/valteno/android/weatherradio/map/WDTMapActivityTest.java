@@ -1,7 +1,6 @@
 package com.valteno.android.weatherradio.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +10,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,7 +40,6 @@ import com.valteno.android.weatherradio.store.WDTStoreActivity;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -268,7 +266,7 @@ public class WDTMapActivityTest {
 	}
 
 	@Test
-	public void settingsSwitchToCloudsAndShowTheLegendAndKeepThem() throws Exception {
+	public void settingsSwitchToCloudsAndShowTheLegendAndTheDialogKeepsThem() throws Exception {
 		WDTMapActivity map = openMap("{\"isModal\":true,\"mapCenterLat\":35220000,\"mapCenterLon\":-97440000,\"mapZoom\":8}");
 		int x = map.mapView.getWidth() / 2;
 		int y = map.mapView.getHeight() / 2;
@@ -289,7 +287,7 @@ public class WDTMapActivityTest {
 	}
 
 	@Test
-	public void findMeCentresOnTheDeviceAndShareOffersAScreenshot() throws Exception {
+	public void findMeCentresOnTheDevicesLocation() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -303,10 +301,17 @@ public class WDTMapActivityTest {
 		idle(100);
 		assertEquals(36150000, map.mapView.getMapCenter().getLatitudeE6(), 20);
 		assertEquals(-95990000, map.mapView.getMapCenter().getLongitudeE6(), 20);
+	}
 
+	@Test
+	public void shareOffersAScreenshotOrSaysThereIsNoStorage() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		WDTMapActivity map = openMap("{\"isModal\":true}");
 		map.findViewById(R.id.shareButton).performClick();
 		assertEquals(app.getString(R.string.dialogMsgNoExternalStorage),
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+
+		// A device whose storage is mounted when the app starts.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DisplayUtils.init((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
 		map.findViewById(R.id.shareButton).performClick();
