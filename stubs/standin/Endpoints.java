@@ -18,5 +18,6 @@ final class Endpoints {
 		FrameEndpoints.register(server);
 		AlertEndpoints.register(server);
 		CellJournalistEndpoints.register(server);
+		RadarEndpoints.register(server);
 	}
 }
