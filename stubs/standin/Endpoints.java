@@ -11,5 +11,6 @@ final class Endpoints {
 		FirstLaunchEndpoints.register(server);
 		PushEndpoints.register(server);
 		ForecastEndpoints.register(server);
+		SocialEndpoints.register(server);
 	}
 }

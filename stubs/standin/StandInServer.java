@@ -62,6 +62,8 @@ public final class StandInServer {
 		public final int status;
 		public final String contentType;
 		public final byte[] body;
+		/** Further response headers (e.g. Location, rate limits). */
+		public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		public Reply(int status, String contentType, byte[] body) {
 			this.status = status;
@@ -79,12 +81,14 @@ public final class StandInServer {
 	/** Endpoints keyed by "host/path"; a path ending in "*" matches every path it starts. */
 	private final Map<String, Endpoint> endpoints = new LinkedHashMap<String, Endpoint>();
 	private final HttpServer server;
+	private final SecureProxy secure;
 
 	private StandInServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		secure = new SecureProxy(this::serve);
 	}
 
 	/** Starts the server once and points this JVM's HTTP proxy settings at it. */
@@ -100,6 +104,8 @@ public final class StandInServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(instance.port()));
 		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(instance.secure.port()));
 		return instance;
 	}
 
@@ -166,6 +172,9 @@ public final class StandInServer {
 			reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		}
 		exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+		for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+			exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+		}
 		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(reply.body);

@@ -74,8 +74,9 @@ public final class FacebookManager {
 		}
 		
 		// Authorization runs when not yet marked logged in, even if the restored session is valid.
+		// The callback is always the screen now asking, so its posts and errors reach it.
+		this.callback = callback;
 		if (!loggedIn || !session.isSessionValid()) {
-			this.callback = callback;
 			session.authorize(activity, permissions, new LoginListener(this, (byte) 0));
 		}
 	}

@@ -23,13 +23,13 @@ FacebookRequestListener(FacebookManager manager, byte ignored) {
 @Override
 public final void onFileNotFound(FileNotFoundException fileNotFoundException) {
 	FacebookCallback callback = manager.callback;
-	fileNotFoundException.getMessage();
+	callback.onError(fileNotFoundException.getMessage());
 }
 
 @Override
 public final void onIOError(IOException ioException) {
 	FacebookCallback callback = manager.callback;
-	ioException.getMessage();
+	callback.onError(ioException.getMessage());
 }
 
 @Override
@@ -63,7 +63,7 @@ public final void onComplete(String response, Object state) {
 		}
 	} catch (JSONException e) {
 		FacebookCallback callback = manager.callback;
-		e.getMessage();
+		callback.onError(e.getMessage());
 		e.printStackTrace();
 	}
 }
@@ -71,5 +71,5 @@ public final void onComplete(String response, Object state) {
 @Override
 public final void onMalformedUrl(MalformedURLException malformedUrlException) {
 	FacebookCallback callback = manager.callback;
-	malformedUrlException.getMessage();
+	callback.onError(malformedUrlException.getMessage());
 }}

@@ -99,9 +99,17 @@ public class WDTFacebookActivity extends WDTBaseListActivity implements Facebook
 		}
 	}
 
+	/**
+	 * Graph request errors arrive on the request's thread, so the status is shown on the UI thread.
+	 */
 	@Override
-	public final void onError(String msg) {
-		showStatus("Error: " + msg,false);
+	public final void onError(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showStatus("Error: " + msg,false);
+			}
+		});
 	}
 	
 	@Override

@@ -102,8 +102,9 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
         // Must come after the trim so the adapter's count matches the list.
         adapter.notifyDataSetChanged();
         // refreshView runs on every manager update, so this dialog comes back on each refresh
-        // while remaining hits stay below the threshold.
-        if(twitterManager.getHourlyLimit() != TwitterManager.TIMEOUT) {
+        // while remaining hits stay below the threshold. A logged-in user is not asked: the limits
+        // kept from the last refresh are still the unsigned ones right after login.
+        if(!twitterManager.isLoggedIn() && twitterManager.getHourlyLimit() != TwitterManager.TIMEOUT) {
             if(twitterManager.getRemainingHits() < TwitterManager.REFRESH_INTERVAL) {
                 String message = "Please login to twitter. Logging in will increase the current twitter hourly rate limit of " + TwitterManager.RETRY_DELAY + " to " +  TwitterManager.TIMEOUT + ". ( " + twitterManager.getRemainingHits() + " Remaining )";
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
