@@ -8,9 +8,9 @@ final class Endpoints {
 	}
 
 	static void registerAll(StandInServer server) {
+		SocialEndpoints.register(server);
 		FirstLaunchEndpoints.register(server);
 		PushEndpoints.register(server);
 		ForecastEndpoints.register(server);
-		SocialEndpoints.register(server);
 	}
 }

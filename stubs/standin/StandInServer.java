@@ -62,7 +62,7 @@ public final class StandInServer {
 		public final int status;
 		public final String contentType;
 		public final byte[] body;
-		/** Further response headers (e.g. Location, rate limits). */
+		/** Headers sent with the reply, e.g. Last-Modified. */
 		public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		public Reply(int status, String contentType, byte[] body) {
@@ -172,8 +172,8 @@ public final class StandInServer {
 			reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 		}
 		exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-		for (Map.Entry<String, String> header : reply.headers.entrySet()) {
-			exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+		for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+			exchange.getResponseHeaders().set(h.getKey(), h.getValue());
 		}
 		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
 		OutputStream out = exchange.getResponseBody();
