@@ -21,6 +21,7 @@ import standin.StandInServer;
 public final class AppTestState {
 	private static final String[][] STATICS = {
 		{"unnamed.AppPreferences", "prefs", "editor"},
+		{"android.support.v4.content.LocalBroadcastManager", "mInstance"},
 		{"com.valteno.android.common.application.WDTApplicationStateService", "listeners"},
 		{"com.valteno.android.common.networking.DeviceRegistration", "instance"},
 		{"com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager", "instance"},
