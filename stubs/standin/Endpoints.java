@@ -8,6 +8,7 @@ final class Endpoints {
 	}
 
 	static void registerAll(StandInServer server) {
+		SocialEndpoints.register(server);
 		FirstLaunchEndpoints.register(server);
 		PushEndpoints.register(server);
 		ForecastEndpoints.register(server);

@@ -81,12 +81,14 @@ public final class StandInServer {
 	/** Endpoints keyed by "host/path"; a path ending in "*" matches every path it starts. */
 	private final Map<String, Endpoint> endpoints = new LinkedHashMap<String, Endpoint>();
 	private final HttpServer server;
+	private final SecureProxy secure;
 
 	private StandInServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::serve);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		secure = new SecureProxy(this::serve);
 	}
 
 	/** Starts the server once and points this JVM's HTTP proxy settings at it. */
@@ -102,6 +104,8 @@ public final class StandInServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(instance.port()));
 		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(instance.secure.port()));
 		return instance;
 	}
 
