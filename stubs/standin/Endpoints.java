@@ -13,5 +13,6 @@ final class Endpoints {
 		ForecastEndpoints.register(server);
 		// After the device registration's endpoints: its /register gets the phone's own reports passed on.
 		LocationsEndpoints.register(server);
+		SupportEndpoints.register(server);
 	}
 }

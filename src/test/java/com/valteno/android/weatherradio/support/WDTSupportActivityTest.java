@@ -1,0 +1,98 @@
+package com.valteno.android.weatherradio.support;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTestState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AppIntents;
+import unnamed.AppPreferences;
+
+/** The support screen opened from the sidebar, and the pages its rows open. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTSupportActivityTest {
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent.putExtra(AppIntents.qualify("config"), "{\"name\":\"Support\",\"androidClass\":\"supportView\"}")).setup().get();
+	}
+
+	private static String title(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString();
+	}
+
+	/** Clicks a row as the user taps it and returns what the screen started. */
+	private static Intent click(Activity screen, int row) {
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(row);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void eachRowOpensItsPage() throws Exception {
+		WDTSupportActivity support = open(WDTSupportActivity.class, new Intent());
+		String[] pages = {"Help", "Contact", "Terms Of Use", "Acknowledgements"};
+		for (int row = 0; row < pages.length; row++) {
+			Intent page = click(support, row);
+			Activity opened = open(Class.forName(page.getComponent().getClassName(), false, getClass().getClassLoader()).asSubclass(Activity.class), page);
+			assertEquals(pages[row], title(opened));
+		}
+	}
+
+	@Test
+	public void theContactEmailCarriesTheDiagnostics() {
+		AppPreferences.putStringPref("push-token-1", "gcmRegId");
+		AppPreferences.putBoolPref(true, "backgroundTracking");
+		AppPreferences.putIntPref(2, "backgroundTrackingAccuracy");
+		AppPreferences.commitPrefs();
+		WDTSupportContactActivity contact = open(WDTSupportContactActivity.class, new Intent());
+		Intent mail = click(contact, 0);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertArrayEquals(new String[] {"support@station.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("Media Provider: WX001\n") && text.contains("Push Token: push-token-1\n")
+				&& text.contains("Background Tracking: On\n") && text.contains("Tracking Accuracy: 2"));
+		String[] links = {"http://www.station.example", "http://twitter.com/wx001weather",
+				"http://www.facebook.com/wx001weather", "http://m.youtube.com/user/wx001weather"};
+		for (int row = 1; row <= links.length; row++) {
+			Intent view = click(contact, row);
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(links[row - 1], view.getDataString());
+		}
+	}
+
+	@Test
+	public void helpTermsAndAcknowledgementsShowTheirPages() {
+		WebView help = (WebView) open(WDTSupportHelpActivity.class, new Intent()).findViewById(R.id.webView);
+		assertEquals("http://www.station.example/help/", shadowOf(help).getLastLoadedUrl());
+		Activity terms = open(WDTSupportTermsOfUseActivity.class, new Intent());
+		assertTrue(((TextView) terms.findViewById(R.id.termsOfUseText)).getText().toString().startsWith("END USER LICENSE AGREEMENT AND PRIVACY POLICY\n"));
+		WebView acknowledgements = (WebView) open(WDTSupportAcknowledgementsActivity.class, new Intent()).findViewById(R.id.webView1);
+		assertEquals("file:///android_asset/common/html/wdt_acknowledgements.html", shadowOf(acknowledgements).getLastLoadedUrl());
+	}
+}
