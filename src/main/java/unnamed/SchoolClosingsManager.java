@@ -197,8 +197,8 @@ public final class SchoolClosingsManager extends Observable {
 				eventType = parser.next();
 			}
 
-			closings = parseClosings(feedMap);
 			errorMessage = null;
+			closings = parseClosings(feedMap);
 		} catch (Exception e) {
 			errorMessage = "An error occurred reading the closings feed.";
 		}

@@ -173,8 +173,8 @@ public final class WDTFastScrollingSectionedListAdapter extends BaseAdapter impl
 
     @Override
     public final int getSectionForPosition(final int inPosition) {
-        Object[] out = this.sectionPositions.keySet().toArray();
-        int newOut = 1;
+        Object[] out = this.sectionNames.toArray();
+        int newOut = out.length - 1;
         for (int i = 0; i < out.length - 1; i++) {
             int currPosition = (Integer) this.sectionPositions.get(out[i]);
             int posAfterCurr = (Integer) this.sectionPositions.get(out[i + 1]);

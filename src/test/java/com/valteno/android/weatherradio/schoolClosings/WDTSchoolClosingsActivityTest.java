@@ -1,0 +1,119 @@
+package com.valteno.android.weatherradio.schoolClosings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTestState;
+import com.valteno.android.common.gui.listAdapters.WDTFastScrollingSectionedListAdapter;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.AppIntents;
+
+/** The school closings screen opened from the sidebar with the feed its item names. */
+@RunWith(RobolectricTestRunner.class)
+public class WDTSchoolClosingsActivityTest {
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	private static ActivityController<WDTSchoolClosingsActivity> open(String feed) {
+		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), "{\"name\":\"School Closings\",\"androidClass\":\"schoolClosingsView\","
+				+ "\"url\":\"http://feeds.station.example/closings/" + feed + "\"}");
+		return Robolectric.buildActivity(WDTSchoolClosingsActivity.class, intent).setup();
+	}
+
+	/** Lets the feed's worker and the looper run until the list holds an adapter other than the one given. */
+	private static ListAdapter awaitList(Activity screen, ListAdapter old) throws InterruptedException {
+		ListView list = (ListView) screen.findViewById(R.id.schoolClosings);
+		for (int i = 0; i < 300 && list.getAdapter() == old; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return list.getAdapter();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theClosingsAreListedByLetterWithFastScroll() throws Exception {
+		Activity screen = open("closings.xml").get();
+		assertEquals("School Closings", text(screen, R.id.sidebarContentTitle));
+		assertEquals("Loading...", text(screen, R.id.emptyTextView));
+		ListView list = (ListView) screen.findViewById(R.id.schoolClosings);
+		WDTFastScrollingSectionedListAdapter closings = (WDTFastScrollingSectionedListAdapter) awaitList(screen, null);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < closings.getCount(); i++) {
+			View row = closings.getView(i, null, list);
+			rows.append(row instanceof TextView ? "[" + ((TextView) row).getText() + "]"
+					: " " + ((TextView) row.findViewById(R.id.schoolName)).getText() + ": " + ((TextView) row.findViewById(R.id.schoolStatus)).getText() + ";");
+		}
+		assertEquals("[B] Blanchard Public Schools: Closed;[C] Chickasha Public Schools: Closed;[E] El Reno Public Schools: Closed;"
+				+ "[M] Moore Public Schools: Two hours late; Mustang Public Schools: One hour late;"
+				+ "[N] Noble Public Schools: Closed; Norman Public Schools: Two hours late;"
+				+ "[S] Shawnee Public Schools: Closed, no evening activities; St. Mary's Academy: Closed;[W] Washington Public Schools: Closed;", rows.toString());
+		assertArrayEquals(new Object[] {"B", "C", "E", "M", "N", "S", "W"}, closings.getSections());
+		assertEquals(12, closings.getPositionForSection(5));
+		assertEquals(5, closings.getSectionForPosition(13));
+		assertEquals(6, closings.getSectionForPosition(16));
+	}
+
+	@Test
+	public void theListRefreshesEveryFiveMinutesWhileShown() throws Exception {
+		ActivityController<WDTSchoolClosingsActivity> controller = open("records.xml");
+		Activity screen = controller.get();
+		ListAdapter first = awaitList(screen, null);
+		assertEquals(17, first.getCount());
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(first, ((ListView) screen.findViewById(R.id.schoolClosings)).getAdapter());
+		controller.resume();
+		ListAdapter second = awaitList(screen, first);
+		assertNotSame(first, second);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		assertEquals(17, awaitList(screen, second).getCount());
+		assertNotSame(second, ((ListView) screen.findViewById(R.id.schoolClosings)).getAdapter());
+	}
+
+	@Test
+	public void aFeedTheServerDoesNotHaveShowsTheError() throws Exception {
+		Activity screen = open("missing.xml").get();
+		TextView empty = (TextView) screen.findViewById(R.id.emptyTextView);
+		for (int i = 0; i < 300 && "Loading...".equals(empty.getText().toString()); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("java.io.FileNotFoundException: http://feeds.station.example/closings/missing.xml", empty.getText().toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.emptyProgressBar).getVisibility());
+	}
+}
