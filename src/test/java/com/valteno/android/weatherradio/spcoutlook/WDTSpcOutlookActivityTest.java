@@ -1,0 +1,77 @@
+package com.valteno.android.weatherradio.spcoutlook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTestState;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AppIntents;
+
+/**
+ * The storm outlooks screen opened from the sidebar. Robolectric's tab host selects no tab by itself
+ * and its tab labels take no clicks, so the test selects each tab as the tab widget does on a tap.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WDTSpcOutlookActivityTest {
+	private WDTSpcOutlookActivity screen;
+
+	@Before
+	public void setUp() {
+		AppTestState.prepare();
+		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), "{\"name\":\"Storm Outlooks\",\"androidClass\":\"spcOutlookView\"}");
+		screen = Robolectric.buildActivity(WDTSpcOutlookActivity.class, intent).setup().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestState.reset();
+	}
+
+	/** Selects a tab and waits until its day's text has come in. */
+	private String showTab(int tab) throws InterruptedException {
+		((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+		TextView text = (TextView) screen.findViewById(SpcOutlookFragment.fragmentViewId);
+		for (int i = 0; i < 300 && text.getText().toString().equals(screen.getString(R.string.getSPCOutlook)); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return text.getText().toString();
+	}
+
+	@Test
+	public void eachDayTabShowsItsDaysOutlook() throws Exception {
+		assertEquals("Storm Outlooks", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		String day1 = showTab(0);
+		assertTrue(day1, day1.startsWith("SWODY1\n") && day1.contains("\nDAY 1 CONVECTIVE OUTLOOK\n"));
+		for (int day = 2; day <= 3; day++) {
+			String text = showTab(day - 1);
+			assertTrue(text, text.startsWith("SWODY" + day + "\n") && text.contains("\nDAY " + day + " CONVECTIVE OUTLOOK\n"));
+		}
+		assertEquals(day1, showTab(0));
+	}
+
+	@Test
+	public void anOutlookThatCannotBeFetchedShowsTheFailure() throws Exception {
+		// The network is down: nothing listens where the proxy points.
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		assertEquals(screen.getString(R.string.getSPCOutlookFailed), showTab(1));
+	}
+}
