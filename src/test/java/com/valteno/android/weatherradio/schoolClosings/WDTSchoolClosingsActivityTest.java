@@ -86,23 +86,30 @@ public class WDTSchoolClosingsActivityTest {
 		assertEquals(6, closings.getSectionForPosition(16));
 	}
 
+	/** Lets what the feed's worker has under way land, then lets the given time pass on the screen. */
+	private static ListAdapter after(Activity screen, Duration time) throws InterruptedException {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListAdapter shown = ((ListView) screen.findViewById(R.id.schoolClosings)).getAdapter();
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		return shown;
+	}
+
 	@Test
 	public void theListRefreshesEveryFiveMinutesWhileShown() throws Exception {
 		ActivityController<WDTSchoolClosingsActivity> controller = open("records.xml");
 		Activity screen = controller.get();
-		ListAdapter first = awaitList(screen, null);
-		assertEquals(17, first.getCount());
+		assertEquals(17, awaitList(screen, null).getCount());
 		controller.pause();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+		ListAdapter paused = after(screen, Duration.ofMinutes(6));
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertSame(first, ((ListView) screen.findViewById(R.id.schoolClosings)).getAdapter());
+		assertSame(paused, ((ListView) screen.findViewById(R.id.schoolClosings)).getAdapter());
 		controller.resume();
-		ListAdapter second = awaitList(screen, first);
-		assertNotSame(first, second);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-		assertEquals(17, awaitList(screen, second).getCount());
-		assertNotSame(second, ((ListView) screen.findViewById(R.id.schoolClosings)).getAdapter());
+		ListAdapter resumed = awaitList(screen, paused);
+		ListAdapter refreshed = awaitList(screen, after(screen, Duration.ofMinutes(5)));
+		assertNotSame(resumed, refreshed);
+		assertEquals(17, refreshed.getCount());
 	}
 
 	@Test
