@@ -20,5 +20,6 @@ final class Endpoints {
 		AlertEndpoints.register(server);
 		CellJournalistEndpoints.register(server);
 		RadarEndpoints.register(server);
+		SupportEndpoints.register(server);
 	}
 }
