@@ -4,7 +4,7 @@
  * here: it takes the client's CONNECT and joins the connection to an https server on 127.0.0.1
  * that answers with the stand-in's own handler, so the app keeps its URLs. The server's
  * certificate is made at start with the JDK's keytool for the hosts below, and is the one the
- * JVM's https connections trust from then on.
+ * JVM's https connections trust while this stand-in is the started one.
  */
 package standin;
 
@@ -38,19 +38,27 @@ final class SecureProxy {
 
 	private final HttpsServer server;
 	private final ServerSocket tunnel;
+	private final SSLContext context;
 
 	SecureProxy(HttpHandler handler) throws IOException {
-		SSLContext context = context();
+		context = context();
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(context));
 		server.createContext("/", handler);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
-		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		Thread acceptor = new Thread(this::accept, "standin-tunnel");
 		acceptor.setDaemon(true);
 		acceptor.start();
+	}
+
+	/**
+	 * Makes the JVM's https connections trust this server's key. Each Robolectric sandbox has its
+	 * own stand-in, and the JVM's default is shared: the sandbox that starts last would win.
+	 */
+	void install() {
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 	}
 
 	int port() {

@@ -106,6 +106,7 @@ public final class StandInServer {
 		System.setProperty("http.nonProxyHosts", "");
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(instance.secure.port()));
+		instance.secure.install();
 		return instance;
 	}
 

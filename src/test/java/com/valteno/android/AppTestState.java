@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +24,10 @@ import standin.StandInServer;
  * Google Play's billing service, which the store binds.
  * Robolectric makes a new application for each test but keeps the app's static state, so each
  * test class calls reset() after each test: the app's singletons and its shared preference store
- * start anew with the next test's application.
+ * start anew with the next test's application. The app's background work (WebRequest's
+ * AsyncTasks, its other threads) really runs on other threads and posts its results to the main
+ * looper, which Robolectric keeps from test to test: reset() first waits for what is running to
+ * end, so that no result of one test reaches the next one's app.
  */
 public final class AppTestState {
 	private static final String[][] STATICS = {
@@ -53,6 +58,9 @@ public final class AppTestState {
 		{"com.valteno.android.weatherradio.audio.WDTAlertPlaybackService", "serviceStarted", "dataSource", "playerState"},
 	};
 
+	/** Longest wait for the app's background work, on a loaded machine. */
+	private static final long BACKGROUND_WAIT_MS = 30000;
+
 	/** Google Play's in-app billing service on the device: billing unavailable (the stand-in). */
 	public static MarketBillingService billing;
 
@@ -70,7 +78,42 @@ public final class AppTestState {
 				new ComponentName("com.android.vending", MarketBillingService.class.getName()), billing.onBind(bind));
 	}
 
+	/** Runs the main looper until the app's background work and what it posts are done. */
+	public static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + BACKGROUND_WAIT_MS;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			awaitBackgroundWork();
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (appThreadBusy() && System.currentTimeMillis() < end);
+	}
+
+	/** Waits until no other thread runs the app's code or an AsyncTask. */
+	private static void awaitBackgroundWork() throws InterruptedException {
+		long end = System.currentTimeMillis() + BACKGROUND_WAIT_MS;
+		while (appThreadBusy() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+	}
+
+	private static boolean appThreadBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			if (entry.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : entry.getValue()) {
+				String name = frame.getClassName();
+				if (name.startsWith("com.valteno.") || name.startsWith("unnamed.") || name.startsWith("android.os.AsyncTask")
+						|| name.startsWith("twitter4j.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	public static void reset() throws Exception {
+		awaitBackgroundWork();
 		for (String[] entry : STATICS) {
 			Class<?> type = Class.forName(entry[0]);
 			for (int i = 1; i < entry.length; i++) {

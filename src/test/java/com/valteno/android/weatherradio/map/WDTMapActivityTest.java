@@ -130,7 +130,11 @@ public class WDTMapActivityTest {
 		norman.setLocationName("Norman, OK");
 		norman.setLatitude(LAT / 1e6f);
 		norman.setLongitude(LON / 1e6f);
+		// The store as the app loads it: the startup trial's push keeps the locations on the server.
+		StoreManager.getInstance().load();
+		AppTestState.settle();
 		TargetPhoneLocationManager.getInstance().addLocation(norman);
+		AppTestState.settle();
 		Intent conditions = new Intent()
 				.putExtra(AppIntents.qualify("location"), norman)
 				.putExtra(AppIntents.qualify("config"), "{\"showMap\":true}");

@@ -53,11 +53,13 @@ public class WDTGCMIntentServiceTest {
 	private String tile;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		AppTestState.prepare();
 		app = RuntimeEnvironment.getApplication();
 		// The store as the app loads it: the config's startup trial (.prod.pushnotifications) enables push.
 		StoreManager.getInstance().load();
+		// With push the app syncs its saved locations with the server, which replaces them.
+		AppTestState.settle();
 		WDTLocation home = new WDTLocation();
 		home.setLocationName("Norman, OK");
 		home.setLatitude(35.22f);

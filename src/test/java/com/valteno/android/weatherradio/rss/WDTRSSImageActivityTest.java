@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** The Photos item: an image feed whose items open in the media viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,9 @@ public class WDTRSSImageActivityTest {
 		fling(image, 300, 20);
 		assertEquals("Quarter-size hail", caption(viewer));
 
-		// Back two: the radar loop plays its frames, half a second each, then pauses 2 s.
+		// Back two: the radar loop plays its frames, half a second each, then pauses 2 s. Frames are
+		// drawn only as the test moves the clock: the spinner's animation would move it at each one.
+		ShadowChoreographer.setPaused(true);
 		fling(image, 20, 300);
 		fling(image, 20, 300);
 		assertEquals("Radar loop: storms crossing the metro", caption(viewer));
