@@ -78,14 +78,16 @@ public final class AppTestState {
 				new ComponentName("com.android.vending", MarketBillingService.class.getName()), billing.onBind(bind));
 	}
 
-	/** Runs the main looper until the app's background work and what it posts are done. */
+	/**
+	 * Runs the main looper until the app's background work and what it posts are done: quiet on
+	 * three checks in a row, as a chained request takes a moment to reach its thread.
+	 */
 	public static void settle() throws InterruptedException {
 		long end = System.currentTimeMillis() + BACKGROUND_WAIT_MS;
-		do {
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			awaitBackgroundWork();
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (appThreadBusy() && System.currentTimeMillis() < end);
+			quiet = appThreadBusy() ? 0 : quiet + 1;
+		}
 	}
 
 	/** Waits until no other thread runs the app's code or an AsyncTask. */

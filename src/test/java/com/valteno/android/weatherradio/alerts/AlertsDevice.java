@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valteno.android.AppTestState;
 import com.valteno.android.common.application.WDTApplicationStateService;
+import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.service.location.WDTLocationReceiver;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AlertsManager;
+import unnamed.AppPreferences;
 
 /** What the device and the system do around the alert screens in tests. */
 public final class AlertsDevice {
@@ -67,6 +70,16 @@ public final class AlertsDevice {
 
 	private static Object alertsHere() {
 		return AlertsManager.getInstance().getAlertList("currentLocationTile");
+	}
+
+	/**
+	 * The config's default location, which the store's load saves: with push on, the app then
+	 * moves it to the server, and the saved list is empty until the server's list comes back.
+	 */
+	public static WDTLocation defaultLocation() throws InterruptedException {
+		AppTestState.settle();
+		waitFor(() -> !AppPreferences.getSavedLocations().isEmpty());
+		return (WDTLocation) AppPreferences.getSavedLocations().get(0);
 	}
 
 	/** The store's own trial of the voice audio feature (the config offers it). */

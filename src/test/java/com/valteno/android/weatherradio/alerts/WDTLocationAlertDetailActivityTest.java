@@ -18,7 +18,6 @@ import com.go.abclocal.kgo.android.weather.R;
 import com.google.android.maps.MapView;
 import com.valteno.android.AppTestState;
 import com.valteno.android.common.locationAndSearch.LlgCoordinates;
-import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.push.WDTGCMIntentService;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.AppPreferences;
 import unnamed.MarkerOverlay;
 import unnamed.RadarOverlay;
 
@@ -98,7 +96,7 @@ public class WDTLocationAlertDetailActivityTest {
 
 	@Test
 	public void pushOpensItsAlertAndPlaysItAndAnUnknownAlertShowsTheError() throws Exception {
-		String norman = LlgCoordinates.encodeLocation((WDTLocation) AppPreferences.getSavedLocations().get(0));
+		String norman = LlgCoordinates.encodeLocation(AlertsDevice.defaultLocation());
 		JSONObject payload = new JSONObject("{aps:{sound:'', alert:{body:'Tornado Watch', type:'toa', alertid:'OUN-TOA-0117', tile:'" + norman + "'}}}");
 		Intent push = WDTGCMIntentService.buildAlertIntent(RuntimeEnvironment.getApplication(), payload);
 		Activity list = Robolectric.buildActivity(WDTLocationAlertsActivity.class, push).setup().get();

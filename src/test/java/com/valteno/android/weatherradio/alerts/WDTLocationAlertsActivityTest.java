@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AlertsManager;
 import unnamed.AppIntents;
-import unnamed.AppPreferences;
 
 /** Alerts of the saved locations and of where the device is: badges, the alerts list, its states. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +69,7 @@ public class WDTLocationAlertsActivityTest {
 	public void sidebarBadgeShowsCountAndLevelAndTapListsTheAlertsWithTheForecastLastAndPlaysOne() throws Exception {
 		StoreManager.getInstance().load();
 		AlertsDevice.startVoiceAudioTrial();
-		String norman = LlgCoordinates.encodeLocation((WDTLocation) AppPreferences.getSavedLocations().get(0));
+		String norman = LlgCoordinates.encodeLocation(AlertsDevice.defaultLocation());
 		Activity settings = Robolectric.buildActivity(WDTSettingsActivity.class).setup().get();
 		bringToFront();
 		waitFor(() -> AlertsManager.getInstance().getAlertList(norman) != null);
