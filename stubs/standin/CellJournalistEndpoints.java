@@ -14,9 +14,6 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,8 +24,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -220,50 +215,10 @@ public final class CellJournalistEndpoints {
 					int w = photo.getInt("width");
 					int h = photo.getInt("height");
 					int divisor = parts[3].equals("original") ? 1 : parts[3].equals("primaryimage") ? 2 : (Math.max(w, h) + 95) / 96;
-					return new StandInServer.Reply(200, "image/png", png(Integer.parseInt(photo.getString("color").substring(1), 16), w / divisor, h / divisor));
+					return new StandInServer.Reply(200, "image/png", Png.solid(Integer.parseInt(photo.getString("color").substring(1), 16), w / divisor, h / divisor));
 				}
 			}
 		}
 		return null;
-	}
-
-	/** A PNG of one solid colour. */
-	public static byte[] png(int rgb, int width, int height) throws IOException {
-		byte[] raw = new byte[height * (1 + width * 3)];
-		for (int y = 0, i = 0; y < height; y++) {
-			raw[i++] = 0;
-			for (int x = 0; x < width; x++) {
-				raw[i++] = (byte) (rgb >> 16);
-				raw[i++] = (byte) (rgb >> 8);
-				raw[i++] = (byte) rgb;
-			}
-		}
-		ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-		DeflaterOutputStream deflater = new DeflaterOutputStream(pixels);
-		deflater.write(raw);
-		deflater.close();
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		DataOutputStream ihdr = new DataOutputStream(header);
-		ihdr.writeInt(width);
-		ihdr.writeInt(height);
-		ihdr.write(new byte[] {8, 2, 0, 0, 0});
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-		chunk(png, "IHDR", header.toByteArray());
-		chunk(png, "IDAT", pixels.toByteArray());
-		chunk(png, "IEND", new byte[0]);
-		return png.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-		DataOutputStream out = new DataOutputStream(png);
-		byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-		out.writeInt(data.length);
-		out.write(name);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(name);
-		crc.update(data);
-		out.writeInt((int) crc.getValue());
 	}
 }

@@ -7,17 +7,12 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -166,7 +161,7 @@ final class FrameEndpoints {
 			reply = new StandInServer.Reply(304, "image/png", new byte[0]);
 		} else {
 			int color = Integer.parseInt(station.getString("brandColor").substring(1), 16);
-			reply = new StandInServer.Reply(200, "image/png", png(size.getInt(0), size.getInt(1), color));
+			reply = new StandInServer.Reply(200, "image/png", Png.solid(color, size.getInt(0), size.getInt(1)));
 		}
 		SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 		http.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -185,54 +180,5 @@ final class FrameEndpoints {
 			}
 		}
 		return null;
-	}
-
-	/** A PNG of one colour (RGB, no alpha). */
-	private static byte[] png(int width, int height, int rgb) throws IOException {
-		byte[] raw = new byte[(width * 3 + 1) * height];
-		for (int y = 0, i = 0; y < height; y++) {
-			raw[i++] = 0;
-			for (int x = 0; x < width; x++) {
-				raw[i++] = (byte) (rgb >> 16);
-				raw[i++] = (byte) (rgb >> 8);
-				raw[i++] = (byte) rgb;
-			}
-		}
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw);
-		deflater.finish();
-		ByteArrayOutputStream idat = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		while (!deflater.finished()) {
-			idat.write(buffer, 0, deflater.deflate(buffer));
-		}
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		writeInt(header, width);
-		writeInt(header, height);
-		header.write(new byte[] { 8, 2, 0, 0, 0 });
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(out, "IHDR", header.toByteArray());
-		chunk(out, "IDAT", idat.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-		writeInt(out, data.length);
-		out.write(typeBytes);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(typeBytes);
-		crc.update(data);
-		writeInt(out, (int) crc.getValue());
-	}
-
-	private static void writeInt(ByteArrayOutputStream out, int value) {
-		out.write(value >>> 24);
-		out.write(value >>> 16);
-		out.write(value >>> 8);
-		out.write(value);
 	}
 }

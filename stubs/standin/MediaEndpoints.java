@@ -8,7 +8,6 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -17,8 +16,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -196,52 +194,12 @@ public final class MediaEndpoints {
 	static byte[] png(int width, int height, int seed, int frame) throws Exception {
 		int r = 64 + (seed & 0x7f), g = 64 + ((seed >> 8) & 0x7f), b = 64 + ((seed >> 16) & 0x7f);
 		int bandTop = (height / 6) * (frame % 5), bandBottom = bandTop + height / 6;
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		int[] pixels = new int[width * height];
 		for (int y = 0; y < height; y++) {
-			raw.write(0);
 			boolean band = frame > 0 && y >= bandTop && y < bandBottom;
-			for (int x = 0; x < width; x++) {
-				raw.write(band ? r / 3 : r);
-				raw.write(band ? g / 3 : g);
-				raw.write(band ? b / 3 : b);
-			}
+			Arrays.fill(pixels, y * width, (y + 1) * width, band ? (r / 3) << 16 | (g / 3) << 8 | b / 3 : r << 16 | g << 8 | b);
 		}
-		Deflater deflater = new Deflater(9);
-		deflater.setInput(raw.toByteArray());
-		deflater.finish();
-		ByteArrayOutputStream idat = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		while (!deflater.finished()) {
-			idat.write(buffer, 0, deflater.deflate(buffer));
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		writeInt(header, width);
-		writeInt(header, height);
-		header.write(new byte[] { 8, 2, 0, 0, 0 });
-		chunk(png, "IHDR", header.toByteArray());
-		chunk(png, "IDAT", idat.toByteArray());
-		chunk(png, "IEND", new byte[0]);
-		return png.toByteArray();
-	}
-
-	private static void writeInt(ByteArrayOutputStream out, long value) {
-		out.write((int) (value >> 24) & 0xff);
-		out.write((int) (value >> 16) & 0xff);
-		out.write((int) (value >> 8) & 0xff);
-		out.write((int) value & 0xff);
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
-		byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-		writeInt(out, data.length);
-		out.write(typeBytes);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(typeBytes);
-		crc.update(data);
-		writeInt(out, crc.getValue());
+		return Png.encode(width, height, pixels, false);
 	}
 
 	/** /videos/ID.mp4: the clip, for an item that has a video. */

@@ -10,14 +10,11 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,7 +94,7 @@ final class RadarEndpoints {
 				drawEchoes(argb, data, kind, time, x, y, z);
 			}
 		}
-		return new StandInServer.Reply(200, "image/png", png(argb));
+		return new StandInServer.Reply(200, "image/png", Png.encode(SIZE, SIZE, argb, true));
 	}
 
 	/** Radar reflectivity bands or cloud cover of the data set's areas, moved to the given time. */
@@ -203,54 +200,5 @@ final class RadarEndpoints {
 			out |= ((s * sa + d * da * (255 - sa) / 255) / oa) << shift;
 		}
 		return out;
-	}
-
-	/** A tile as an 8-bit RGBA PNG. */
-	private static byte[] png(int[] argb) {
-		byte[] raw = new byte[SIZE * (SIZE * 4 + 1)];
-		int i = 0;
-		for (int py = 0; py < SIZE; py++) {
-			raw[i++] = 0;
-			for (int px = 0; px < SIZE; px++) {
-				int c = argb[py * SIZE + px];
-				raw[i++] = (byte) (c >> 16);
-				raw[i++] = (byte) (c >> 8);
-				raw[i++] = (byte) c;
-				raw[i++] = (byte) (c >>> 24);
-			}
-		}
-		Deflater deflater = new Deflater(9);
-		deflater.setInput(raw);
-		deflater.finish();
-		ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		while (!deflater.finished()) {
-			compressed.write(buffer, 0, deflater.deflate(buffer));
-		}
-		deflater.end();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'}, 0, 8);
-		chunk(out, "IHDR", new byte[] {0, 0, 1, 0, 0, 0, 1, 0, 8, 6, 0, 0, 0});
-		chunk(out, "IDAT", compressed.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-		byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-		writeInt(out, data.length);
-		out.write(typeBytes, 0, 4);
-		out.write(data, 0, data.length);
-		CRC32 crc = new CRC32();
-		crc.update(typeBytes);
-		crc.update(data);
-		writeInt(out, (int) crc.getValue());
-	}
-
-	private static void writeInt(ByteArrayOutputStream out, int value) {
-		out.write(value >>> 24);
-		out.write(value >>> 16);
-		out.write(value >>> 8);
-		out.write(value);
 	}
 }

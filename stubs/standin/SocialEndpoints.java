@@ -18,8 +18,6 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -35,8 +33,6 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -495,47 +491,6 @@ public final class SocialEndpoints {
 
 	/** A small PNG in a colour of its own for each path. */
 	private static StandInServer.Reply picture(String key) throws IOException {
-		int rgb = key.hashCode() & 0xFFFFFF;
-		int size = 48;
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < size; y++) {
-			raw.write(0);
-			for (int x = 0; x < size; x++) {
-				raw.write(rgb >> 16);
-				raw.write(rgb >> 8);
-				raw.write(rgb);
-			}
-		}
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw.toByteArray());
-		deflater.finish();
-		ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		while (!deflater.finished()) {
-			compressed.write(buffer, 0, deflater.deflate(buffer));
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(png);
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		DataOutputStream h = new DataOutputStream(header);
-		h.writeInt(size);
-		h.writeInt(size);
-		h.write(new byte[] { 8, 2, 0, 0, 0 });
-		chunk(out, "IHDR", header.toByteArray());
-		chunk(out, "IDAT", compressed.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return new StandInServer.Reply(200, "image/png", png.toByteArray());
-	}
-
-	private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-		byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(name);
-		crc.update(data);
-		out.writeInt(data.length);
-		out.write(name);
-		out.write(data);
-		out.writeInt((int) crc.getValue());
+		return new StandInServer.Reply(200, "image/png", Png.solid(key.hashCode() & 0xFFFFFF, 48, 48));
 	}
 }

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CellJournalistEndpoints;
+import standin.Png;
 import unnamed.AppIntents;
 import unnamed.AtomEntry;
 import unnamed.AtomFeedLoader;
@@ -230,7 +231,7 @@ public class WDTCellJournalistActivityTest {
 	public void anUploadFromTheGalleryReachesTheServerAndShowsAfterAPull() throws Exception {
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		try (OutputStream out = new FileOutputStream(photo)) {
-			out.write(CellJournalistEndpoints.png(0x336699, 64, 48));
+			out.write(Png.solid(0x336699, 64, 48));
 		}
 		Gallery.path = photo.getAbsolutePath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
@@ -255,7 +256,7 @@ public class WDTCellJournalistActivityTest {
 	public void anUploadFromTheCameraGoesThroughTheContentProvider() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Activity form = chooseUpload(openScreen(), R.id.cameraButton);
-		camera(form, CellJournalistEndpoints.png(0x884422, 120, 90));
+		camera(form, Png.solid(0x884422, 120, 90));
 		waitFor(() -> ((ImageView) form.findViewById(R.id.imageView)).getDrawable() != null);
 
 		assertEquals("Lightning at dusk", upload(form, "Lightning at dusk").fields.get("title"));
