@@ -49,17 +49,29 @@ public final class ImageLoader2 {
 		// stale.
 		imageView2.setTag(url2);
 
-		// Inserted at the front, so the most recently requested image is served first.
-		this.pendingRequests.add(0, new PendingRequest(
-				this, url2, new WeakReference(imageView2)));
+		synchronized (this.pendingRequests) {
+			// Inserted at the front, so the most recently requested image is served first.
+			this.pendingRequests.add(0, new PendingRequest(
+					this, url2, new WeakReference(imageView2)));
 
-		// A Thread cannot be restarted, so a finished loader thread is replaced by a new one on
-		// the same task.
-		if (this.loaderThread.getState() == Thread.State.NEW) { this.loaderThread.start(); }
+			// A loader thread that has found no request left is ending and takes no more, so a new
+			// one is started on the same task (a Thread cannot be restarted).
+			if (!this.loading) {
+				this.loading = true;
+				this.loaderThread = new Thread(this.loaderTask);
+				this.loaderThread.start();
+			}
+		}
+	}
 
-		else if (this.loaderThread.getState() == Thread.State.TERMINATED) {
-			this.loaderThread = new Thread(this.loaderTask);
-			this.loaderThread.start();
+	/** The next request to serve, or null when none is left, which ends the loader thread. */
+	final PendingRequest nextRequest() {
+		synchronized (this.pendingRequests) {
+			if (this.pendingRequests.isEmpty()) {
+				this.loading = false;
+				return null;
+			}
+			return (PendingRequest) this.pendingRequests.remove(0);
 		}
 	}
 
@@ -80,6 +92,9 @@ public final class ImageLoader2 {
 	final Handler handler = new Handler();
 
 	private Thread loaderThread;
+
+	/** Whether a loader thread is serving the pending requests; guarded by pendingRequests. */
+	private boolean loading;
 
 	private ImageLoaderThread loaderTask;
 	IntPair targetSize;

@@ -89,13 +89,10 @@ final class ImageLoaderThread implements Runnable {
 		synchronized (this) {
 			// Drains the shared pending list until empty, so requests queued while this loop runs
 			// are also picked up before the thread exits.
-			while (loader.pendingRequests.size() > 0) {
-				// pop out the first request
-				PendingRequest request = (PendingRequest) loader.pendingRequests.remove(0);
-				
-				// Null requests or requests without a URL are dropped rather than failing the
-				// loop.
-				if ((request == null) || (request.url_ == null)) {
+			PendingRequest request;
+			while ((request = loader.nextRequest()) != null) {
+				// Requests without a URL are dropped rather than failing the loop.
+				if (request.url_ == null) {
 					continue;
 				}
 				
