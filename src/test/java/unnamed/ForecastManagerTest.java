@@ -10,32 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The forecast cache's age rule and the text the forecast is spoken from. */
-@RunWith(RobolectricTestRunner.class)
-public class ForecastManagerTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class ForecastManagerTest extends AppTest {
 	private static HashMap<String, Object> map(Object... pairs) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		for (int i = 0; i < pairs.length; i += 2) {

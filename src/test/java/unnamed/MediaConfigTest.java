@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.ShadowServiceBinding;
 import com.valteno.android.weatherradio.firstlaunch.WDTSplashActivity;
 
@@ -22,28 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** The station's media config: from the server, kept in the prefs, the asset when the server fails. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceBinding.class)
-public class MediaConfigTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class MediaConfigTest extends AppTest {
 	private static void idle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(100);

@@ -3,31 +3,16 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The closings feed parser on the two feed formats and on feeds it cannot read. */
-@RunWith(RobolectricTestRunner.class)
-public class SchoolClosingsManagerTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class SchoolClosingsManagerTest extends AppTest {
 	private static String parse(String xml) {
 		ArrayList<SchoolClosing> closings = SchoolClosingsManager.getInstance().parseFeed(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 		if (closings == null) {

@@ -23,7 +23,7 @@ import standin.StandInServer;
  * stand-in and gives the device Google's services framework, which push registration needs, and
  * Google Play's billing service, which the store binds.
  * Robolectric makes a new application for each test but keeps the app's static state, so each
- * test class calls reset() after each test: the app's singletons and its shared preference store
+ * test calls reset() after it (AppTest does): the app's singletons and its shared preference store
  * start anew with the next test's application. The app's background work (WebRequest's
  * AsyncTasks, its other threads) really runs on other threads and posts its results to the main
  * looper, which Robolectric keeps from test to test: reset() first waits for what is running to

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.application.WDTBaseApplication;
 
 import java.text.SimpleDateFormat;
@@ -13,28 +13,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.FirstLaunchEndpoints;
 import unnamed.AppPreferences;
 
 /** Registration of the device with the media alert service when the service resumes in a new process. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceRegistrationTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class DeviceRegistrationTest extends AppTest {
 	@Test
 	public void resumedServiceRegistersTheProductForTheDefaultTenThousandDays() throws Exception {
 		AppPreferences.putBoolPref(true, "masRunning");

@@ -6,33 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 
 import java.time.Instant;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
 /** The feed parser on the elements it reads, through the loader the screens use. */
-@RunWith(RobolectricTestRunner.class)
-public class FeedLoaderTest {
+public class FeedLoaderTest extends AppTest {
 	private List<WDTRSSFeedRecord> feed;
-
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
 
 	@SuppressWarnings("unchecked")
 	private List<WDTRSSFeedRecord> load(String url) throws Exception {

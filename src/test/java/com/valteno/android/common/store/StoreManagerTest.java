@@ -15,18 +15,16 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.valteno.android.AppTest;
 import com.valteno.android.AppTestState;
 import com.valteno.android.weatherradio.store.WDTStoreActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -35,24 +33,17 @@ import org.robolectric.shadows.ShadowSystemClock;
 import unnamed.AppPreferences;
 
 /** What the store unlocks, and when: bundles, trials, location limits, verification and expiry. */
-@RunWith(RobolectricTestRunner.class)
-public class StoreManagerTest {
+public class StoreManagerTest extends AppTest {
 	private Application app;
 	private StoreManager store;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		app = RuntimeEnvironment.getApplication();
 		// The device's alarms go off when their time comes.
 		ShadowAlarmManager.setAutoSchedule(true);
 		store = StoreManager.getInstance();
 		store.load();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
 	}
 
 	/** Redeems a partner code through the server stand-in and waits until the location limit changes. */

@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.gui.playButton.PlayState;
@@ -26,20 +26,16 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /** The conditions and forecast screen of a saved location, with the forecast feed of the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTCurrentConditionsMapActivityTest {
+public class WDTCurrentConditionsMapActivityTest extends AppTest {
 	private WDTLocation norman;
 	private ServiceController<WDTAlertPlaybackService> playback;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		norman = savedLocation("Norman, OK", 35.22f, -97.44f);
 	}
 
@@ -48,7 +44,6 @@ public class WDTCurrentConditionsMapActivityTest {
 		if (playback != null) {
 			playback.destroy();
 		}
-		AppTestState.reset();
 	}
 
 	private WDTCurrentConditionsMapActivity open(WDTLocation location, boolean showMap) throws Exception {

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.gui.playButton.PlayState;
@@ -21,22 +21,18 @@ import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** The forecast detail: its text from the forecast feed and its spoken forecast. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTForecastDetailActivityTest {
+public class WDTForecastDetailActivityTest extends AppTest {
 	private WDTLocation norman;
 	private ServiceController<WDTAlertPlaybackService> playback;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		norman = savedLocation("Norman, OK", 35.22f, -97.44f);
 	}
 
@@ -45,7 +41,6 @@ public class WDTForecastDetailActivityTest {
 		if (playback != null) {
 			playback.destroy();
 		}
-		AppTestState.reset();
 	}
 
 	private static String body(WDTForecastDetailActivity detail) {

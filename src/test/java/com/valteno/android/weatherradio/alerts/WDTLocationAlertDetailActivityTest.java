@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.google.android.maps.MapView;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.LlgCoordinates;
 import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
@@ -27,20 +27,16 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.MarkerOverlay;
 import unnamed.RadarOverlay;
 
 /** One alert: its text, type and map, and its audio, opened from the list or from a push. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTLocationAlertDetailActivityTest {
+public class WDTLocationAlertDetailActivityTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
-		AppTestState.prepare();
 		StoreManager.getInstance().load();
 		AlertsDevice.startVoiceAudioTrial();
 		AlertsDevice.startPlaybackService();
@@ -49,7 +45,6 @@ public class WDTLocationAlertDetailActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		WDTAlertPlaybackService.stop();
-		AppTestState.reset();
 	}
 
 	private static String text(Activity activity, int id) {

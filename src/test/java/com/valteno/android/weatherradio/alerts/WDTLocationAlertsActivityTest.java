@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.LlgCoordinates;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.common.store.StoreManager;
@@ -30,27 +30,17 @@ import java.io.FileNotFoundException;
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AlertsManager;
 import unnamed.AppIntents;
 
 /** Alerts of the saved locations and of where the device is: badges, the alerts list, its states. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTLocationAlertsActivityTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
+public class WDTLocationAlertsActivityTest extends AppTest {
 	@After
 	public void tearDown() throws Exception {
 		WDTAlertPlaybackService.stop();
-		AppTestState.reset();
 	}
 
 	static Intent currentLocationList(double lat, double lon) {

@@ -8,29 +8,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.SidebarItems;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The Weather Blog item: the station's blog page in a web view. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTBlogActivityTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class WDTBlogActivityTest extends AppTest {
 	@Test
 	public void showsTheBlogPageUnderTheStationName() throws Exception {
 		Activity screen = Robolectric.buildActivity(WDTBlogActivity.class, SidebarItems.intent("Weather Blog")).setup().get();

@@ -9,27 +9,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The station's branding image at the top of the sidebar. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTSidebarBrandingTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class WDTSidebarBrandingTest extends AppTest {
 	/** The size of the image the sidebar's branding shows, once its loads have run. */
 	private String brandingShown() throws Exception {
 		Activity screen = openItem("Settings").get();

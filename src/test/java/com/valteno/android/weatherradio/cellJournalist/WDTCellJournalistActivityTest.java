@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.weatherradio.mediaViewer.WDTMediaViewerForCellJournalistActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -40,11 +40,8 @@ import java.util.concurrent.Callable;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,8 +53,7 @@ import unnamed.AtomEntry;
 import unnamed.AtomFeedLoader;
 
 /** The viewers' photos screen opened from the sidebar: the grid, the viewer and the upload. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTCellJournalistActivityTest {
+public class WDTCellJournalistActivityTest extends AppTest {
 	private static final String CONFIG = "{\"name\":\"Viewer Photos\",\"androidClass\":\"cellJournalistView\",\"upload\":true,"
 			+ "\"feedUrl\":\"http://upload.station.example/atom/feed.xml\",\"vendorId\":\"wx001\",\"partitionId\":\"viewer-photos\"}";
 
@@ -98,15 +94,9 @@ public class WDTCellJournalistActivityTest {
 		}
 	}
 
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
 	@After
 	public void tearDown() throws Exception {
 		AtomFeedLoader.resetInstance();
-		AppTestState.reset();
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.go.abclocal.kgo.android.weather.R;
 import com.omniture.AppMeasurement;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.ShadowServiceBinding;
 import com.valteno.android.common.store.StoreManager;
 
@@ -28,11 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,23 +38,16 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.GoogleAnalyticsTracker;
 
 /** What every screen does around its content: ads, analytics and the licence check. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceBinding.class)
-public class ActivityHelperTest {
+public class ActivityHelperTest extends AppTest {
 	private Application app;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		app = RuntimeEnvironment.getApplication();
 		FlurryAgent.sent.clear();
 		GoogleAnalyticsTracker.getInstance().sent.clear();
 		AppMeasurement.sent.clear();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
 	}
 
 	private static List<String> adTexts(Activity screen) {

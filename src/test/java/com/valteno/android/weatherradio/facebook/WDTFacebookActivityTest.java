@@ -17,16 +17,13 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.SocialEndpoints;
@@ -34,20 +31,13 @@ import unnamed.AppIntents;
 import unnamed.AppPreferences;
 
 /** The Facebook page screen opened from the sidebar. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTFacebookActivityTest {
+public class WDTFacebookActivityTest extends AppTest {
 	private ActivityController<WDTFacebookActivity> controller;
-
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
 
 	@After
 	public void tearDown() throws Exception {
 		controller.pause().stop().destroy();
 		SocialEndpoints.reset();
-		AppTestState.reset();
 	}
 
 	private WDTFacebookActivity open(String path) {

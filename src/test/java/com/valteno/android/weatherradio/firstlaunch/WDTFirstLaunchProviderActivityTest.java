@@ -11,37 +11,27 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.FirstLaunchEndpoints;
 import unnamed.AppPreferences;
 
 /** The provider screen: search by zip or sponsor code, choose a station, Done; and the device's registration. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTFirstLaunchProviderActivityTest {
+public class WDTFirstLaunchProviderActivityTest extends AppTest {
 	private Application app;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
 	}
 
 	private WDTFirstLaunchProviderActivity open(boolean sponsorMode) {

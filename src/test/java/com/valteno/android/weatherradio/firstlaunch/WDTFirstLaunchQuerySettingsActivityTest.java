@@ -8,32 +8,22 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
 import com.valteno.android.weatherradio.sidebar.WDTSidebarButton;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The "set up now or later" screen: both open settings, Later with the sidebar open over them. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTFirstLaunchQuerySettingsActivityTest {
+public class WDTFirstLaunchQuerySettingsActivityTest extends AppTest {
 	private Application app;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
 	}
 
 	/** Taps the choice and opens the screen it starts; tells whether its sidebar is open. */

@@ -11,36 +11,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.store.StoreManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppIntents;
 import unnamed.AppPreferences;
 
 /** Partner codes typed on the Partner Content screen and checked by the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTPartnerContentActivityTest {
+public class WDTPartnerContentActivityTest extends AppTest {
 	private WDTPartnerContentActivity screen;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTPartnerContentActivity.class);
 		intent.putExtra(AppIntents.qualify("config"), "{\"name\":\"Partner Content\",\"androidClass\":\"partnerContentView\"}");
 		screen = Robolectric.buildActivity(WDTPartnerContentActivity.class, intent).setup().get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
 	}
 
 	/** Types the code, taps the button and waits for the answer the screen shows. */

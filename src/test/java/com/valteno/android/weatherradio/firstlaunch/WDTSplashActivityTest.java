@@ -9,41 +9,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.weatherradio.alerts.WDTCurrentConditionsMapActivity;
 import com.valteno.android.weatherradio.core.WDTWeatherRadioApp;
 import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppIntents;
 import unnamed.AppPreferences;
 
 /** The app's start: the real application class, then the splash and the screen it opens after its delay. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTSplashActivityTest {
+public class WDTSplashActivityTest extends AppTest {
 	private Application app;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		app = RuntimeEnvironment.getApplication();
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
 	}
 
 	/** Shows the splash and waits past its delay for the screen it opens. */

@@ -19,33 +19,23 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The first-launch screens before the provider search: the trial notice and the sponsor question. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTTrialNotificationActivityTest {
+public class WDTTrialNotificationActivityTest extends AppTest {
 	private Application app;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
 	}
 
 	private void locationProviders(boolean enabled) {

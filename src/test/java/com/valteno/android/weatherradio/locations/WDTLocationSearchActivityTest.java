@@ -15,17 +15,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,21 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AppIntents;
 
 /** The add-location search, opened as the location settings open it. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTLocationSearchActivityTest {
+public class WDTLocationSearchActivityTest extends AppTest {
 	private WDTLocationSearchActivity search;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTLocationSearchActivity.class);
 		intent.putExtra(AppIntents.qualify("locationSettingsConfig"), "{\"isModal\":false}");
 		search = Robolectric.buildActivity(WDTLocationSearchActivity.class, intent).setup().get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
 	}
 
 	private static void waitUntil(Callable<Boolean> done) throws Exception {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.go.abclocal.kgo.android.weather.R;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.valteno.android.AppTest;
 import com.valteno.android.AppTestState;
 import com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
@@ -45,12 +46,8 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -62,22 +59,11 @@ import unnamed.AppPreferences;
 import unnamed.DisplayUtils;
 
 /** The radar map: opened from the conditions screen's mini map, its toolbar, panel and settings. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WDTMapActivityTest {
+public class WDTMapActivityTest extends AppTest {
 	/** Norman, OK: inside the stand-in's rain area. */
 	private static final int LAT = 35220000;
 	private static final int LON = -97440000;
-
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
 
 	private static void idle(int millis) throws InterruptedException {
 		for (int i = 0; i < millis / 50; i++) {

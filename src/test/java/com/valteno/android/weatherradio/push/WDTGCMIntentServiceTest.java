@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.AppTest;
 import com.valteno.android.AppTestState;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.locationAndSearch.LlgCoordinates;
@@ -33,9 +34,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -46,15 +45,13 @@ import unnamed.AppIntents;
 import unnamed.AppPreferences;
 
 /** Push: registration with the server stand-in, and messages delivered the way GCM delivers them. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTGCMIntentServiceTest {
+public class WDTGCMIntentServiceTest extends AppTest {
 	private Application app;
 	private ServiceController<WDTGCMIntentService> service;
 	private String tile;
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestState.prepare();
 		app = RuntimeEnvironment.getApplication();
 		// The store as the app loads it: the config's startup trial (.prod.pushnotifications) enables push.
 		StoreManager.getInstance().load();
@@ -76,7 +73,6 @@ public class WDTGCMIntentServiceTest {
 		if (service != null) {
 			service.destroy();
 		}
-		AppTestState.reset();
 	}
 
 	private static <T> T waitFor(Callable<T> check) throws Exception {

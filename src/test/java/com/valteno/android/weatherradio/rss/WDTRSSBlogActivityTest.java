@@ -13,30 +13,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.SidebarItems;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The News item: a blog feed whose items open in the web view. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTRSSBlogActivityTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class WDTRSSBlogActivityTest extends AppTest {
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}

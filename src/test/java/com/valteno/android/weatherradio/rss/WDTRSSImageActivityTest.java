@@ -16,34 +16,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.SidebarItems;
 import com.valteno.android.weatherradio.mediaViewer.WDTMediaViewerForRssActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** The Photos item: an image feed whose items open in the media viewer. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTRSSImageActivityTest {
+public class WDTRSSImageActivityTest extends AppTest {
 	private static final String IMAGES = "http://feeds.station.example/images/";
-
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
 
 	private static String caption(Activity viewer) {
 		return ((TextView) viewer.findViewById(R.id.mediaViewerCaption)).getText().toString();

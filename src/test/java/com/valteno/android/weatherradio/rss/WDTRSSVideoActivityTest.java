@@ -10,29 +10,19 @@ import android.content.Intent;
 import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.SidebarItems;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The Videos item: a video feed whose items play in the device's player. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTRSSVideoActivityTest {
+public class WDTRSSVideoActivityTest extends AppTest {
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		// The device knows the clip's type.
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
 	}
 
 	@Test

@@ -15,32 +15,17 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** An article opened from a feed, with the web toolbar. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTRSSWebViewActivityTest {
+public class WDTRSSWebViewActivityTest extends AppTest {
 	private static final String ARTICLE = "http://www.station.example/blog/storms-tonight.html";
 	private static final String BLOG = "http://www.station.example/blog/";
-
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
 
 	@Test
 	public void showsTheArticleAndItsToolbarWorks() throws Exception {

@@ -15,34 +15,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.gui.listAdapters.WDTFastScrollingSectionedListAdapter;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppIntents;
 
 /** The school closings screen opened from the sidebar with the feed its item names. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTSchoolClosingsActivityTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class WDTSchoolClosingsActivityTest extends AppTest {
 	private static ActivityController<WDTSchoolClosingsActivity> open(String feed) {
 		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), "{\"name\":\"School Closings\",\"androidClass\":\"schoolClosingsView\","
 				+ "\"url\":\"http://feeds.station.example/closings/" + feed + "\"}");

@@ -9,31 +9,16 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.store.StoreManager;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The alert types pushed to this device: listed by group, switched off and on, kept by the server. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTAlertSettingsActivityTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class WDTAlertSettingsActivityTest extends AppTest {
 	private static ListView open() throws InterruptedException {
 		Activity settings = Robolectric.buildActivity(WDTAlertSettingsActivity.class).setup().get();
 		ListView list = settings.findViewById(android.R.id.list);

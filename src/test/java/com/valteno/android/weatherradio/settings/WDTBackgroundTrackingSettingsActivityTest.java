@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.networking.DeviceRegistration;
 import com.valteno.android.common.store.StoreManager;
@@ -25,12 +25,9 @@ import com.valteno.android.weatherradio.service.location.WDTAlarmManagerReceiver
 import com.valteno.android.weatherradio.service.location.WDTLocationService;
 import com.valteno.android.weatherradio.service.location.WDTLocationServiceOld;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -40,25 +37,18 @@ import standin.LocationsEndpoints;
 import unnamed.AppPreferences;
 
 /** Background tracking: each fix polled behind the app is reported to the media alert service. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTBackgroundTrackingSettingsActivityTest {
+public class WDTBackgroundTrackingSettingsActivityTest extends AppTest {
 	private Application app;
 	private LocationManager locationManager;
 	private AlarmManager alarmManager;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		app = RuntimeEnvironment.getApplication();
 		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
 	}
 
 	private static Location fix(String provider, double lat, double lon) {

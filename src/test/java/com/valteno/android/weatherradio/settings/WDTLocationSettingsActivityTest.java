@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.google.android.maps.MapView;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.locations.WDTLocationMapActivity;
 import com.valteno.android.weatherradio.locations.WDTLocationSearchActivity;
@@ -28,27 +28,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Saved locations with the media alert service on (the push trial): they live on the server. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTLocationSettingsActivityTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class WDTLocationSettingsActivityTest extends AppTest {
 	static void waitUntil(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 300 && !done.call(); i++) {
 			Thread.sleep(100);

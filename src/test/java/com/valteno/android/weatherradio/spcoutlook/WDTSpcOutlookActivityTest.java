@@ -10,16 +10,13 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 
 import java.net.ServerSocket;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AppIntents;
 
@@ -27,20 +24,13 @@ import unnamed.AppIntents;
  * The storm outlooks screen opened from the sidebar. Robolectric's tab host selects no tab by itself
  * and its tab labels take no clicks, so the test selects each tab as the tab widget does on a tap.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WDTSpcOutlookActivityTest {
+public class WDTSpcOutlookActivityTest extends AppTest {
 	private WDTSpcOutlookActivity screen;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), "{\"name\":\"Storm Outlooks\",\"androidClass\":\"spcOutlookView\"}");
 		screen = Robolectric.buildActivity(WDTSpcOutlookActivity.class, intent).setup().get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
 	}
 
 	/** Selects a tab and waits until its day's text has come in. */

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.MarketPurchaseActivity;
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.gui.listAdapters.SectionedListAdapter;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
@@ -33,12 +33,9 @@ import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -47,19 +44,12 @@ import org.robolectric.shadows.ShadowSystemClock;
 import unnamed.AppIntents;
 
 /** The store as a user meets it: opened from the sidebar, paged, buying, restoring and trials. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTStoreActivityTest {
+public class WDTStoreActivityTest extends AppTest {
 	private Application app;
 
 	@Before
 	public void setUp() {
-		AppTestState.prepare();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
 	}
 
 	private static void idle() {

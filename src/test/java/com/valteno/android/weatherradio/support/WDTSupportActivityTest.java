@@ -12,31 +12,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AppIntents;
 import unnamed.AppPreferences;
 
 /** The support screen opened from the sidebar, and the pages its rows open. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTSupportActivityTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class WDTSupportActivityTest extends AppTest {
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent.putExtra(AppIntents.qualify("config"), "{\"name\":\"Support\",\"androidClass\":\"supportView\"}")).setup().get();
 	}

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.weatherradio.rss.WDTRSSWebViewActivity;
 import com.valteno.android.weatherradio.webviews.WDTSecondLevelWebViewActivity;
 
@@ -29,11 +29,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,20 +40,13 @@ import unnamed.AppIntents;
 import unnamed.AppPreferences;
 
 /** The Twitter screen opened from the sidebar. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTTwitterActivityTest {
+public class WDTTwitterActivityTest extends AppTest {
 	private ActivityController<WDTTwitterActivity> controller;
-
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
 
 	@After
 	public void tearDown() throws Exception {
 		controller.pause().stop().destroy();
 		SocialEndpoints.reset();
-		AppTestState.reset();
 	}
 
 	private WDTTwitterActivity open(String source) {

@@ -12,33 +12,18 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 import com.valteno.android.SidebarItems;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** The Video Forecasts and Live Video items: videos played inline and full screen. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTMediaVideoListActivityTest {
+public class WDTMediaVideoListActivityTest extends AppTest {
 	private WDTMediaVideoListActivity screen;
 	private ListView list;
-
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
 
 	private void open(JSONObject item) {
 		screen = Robolectric.buildActivity(WDTMediaVideoListActivity.class, SidebarItems.intent(item)).setup().get();

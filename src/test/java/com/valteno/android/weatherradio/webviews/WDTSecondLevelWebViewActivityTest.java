@@ -11,29 +11,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The sign-in page Twitter's login opens for a result. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTSecondLevelWebViewActivityTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class WDTSecondLevelWebViewActivityTest extends AppTest {
 	@Test
 	public void showsThePageWithoutToolbarAndReturnsTheVerifierFromTheCallback() throws Exception {
 		String authorize = "https://api.twitter.com/oauth/authorize?oauth_token=rt1";

@@ -9,31 +9,16 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.valteno.android.AppTestState;
+import com.valteno.android.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AppIntents;
 import unnamed.AppPreferences;
 
 /** The station alerts screen opened from the sidebar. */
-@RunWith(RobolectricTestRunner.class)
-public class WDTMediaAlertsActivityTest {
-	@Before
-	public void setUp() {
-		AppTestState.prepare();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppTestState.reset();
-	}
-
+public class WDTMediaAlertsActivityTest extends AppTest {
 	@Test
 	public void aStationTheServerDoesNotKnowShowsTheLoadError() throws Exception {
 		AppPreferences.putStringPref("WX999", "MEDIA_STATION_ID");
