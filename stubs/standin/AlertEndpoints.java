@@ -12,7 +12,6 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -22,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class AlertEndpoints {
-	private static final int SAMPLE_RATE = 8000;
 	private static final String MAS = "/MAS_ANDROID/mas_android/";
 
 	/** Alert types turned on, by device. */
@@ -114,42 +112,14 @@ final class AlertEndpoints {
 				.put("BODY", alert.get("BODY")).put("AUDIO", audioUrl(alert)).put("BOUNDS", alert.get("BOUNDS")));
 	}
 
-	/** 8 kHz 8-bit mono: a 0.3 s tone and a 0.1 s pause for each word of the alert's text. */
+	/** A tone for each word of the alert's text (see Wav). */
 	private static StandInServer.Reply alertAudio(StandInServer.Request request) throws Exception {
 		JSONObject alert = find(request.param("ID"));
 		if (alert == null) {
 			return error(404, "no alert " + request.param("ID"));
 		}
 		int words = alert.getString("BODY").split("\\s+").length;
-		ByteArrayOutputStream samples = new ByteArrayOutputStream();
-		for (int w = 0; w < words; w++) {
-			for (int i = 0; i < SAMPLE_RATE * 4 / 10; i++) {
-				double tone = i < SAMPLE_RATE * 3 / 10 ? Math.sin(2 * Math.PI * (300 + 40 * (w % 5)) * i / SAMPLE_RATE) : 0;
-				samples.write(128 + (int) (60 * tone));
-			}
-		}
-		byte[] pcm = samples.toByteArray();
-		ByteArrayOutputStream wav = new ByteArrayOutputStream();
-		wav.write("RIFF".getBytes("US-ASCII"));
-		le(wav, 36 + pcm.length, 4);
-		wav.write("WAVEfmt ".getBytes("US-ASCII"));
-		le(wav, 16, 4);
-		le(wav, 1, 2);
-		le(wav, 1, 2);
-		le(wav, SAMPLE_RATE, 4);
-		le(wav, SAMPLE_RATE, 4);
-		le(wav, 1, 2);
-		le(wav, 8, 2);
-		wav.write("data".getBytes("US-ASCII"));
-		le(wav, pcm.length, 4);
-		wav.write(pcm);
-		return new StandInServer.Reply(200, "audio/wav", wav.toByteArray());
-	}
-
-	private static void le(ByteArrayOutputStream out, int value, int bytes) {
-		for (int i = 0; i < bytes; i++) {
-			out.write(value >> (8 * i));
-		}
+		return new StandInServer.Reply(200, "audio/wav", Wav.words(words, 300, 5));
 	}
 
 	/** change: 0 reads the device's types, 1 turns the listed types on, -1 turns them off. */

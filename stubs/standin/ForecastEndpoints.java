@@ -8,7 +8,7 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -20,7 +20,6 @@ import org.json.JSONObject;
 
 final class ForecastEndpoints {
 	private static final String[] COMPASS = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
-	private static final int SAMPLE_RATE = 8000;
 
 	/** Texts asked for by the speech service, by audio id. */
 	private static final Map<String, String> speech = new LinkedHashMap<String, String>();
@@ -162,7 +161,7 @@ final class ForecastEndpoints {
 		return StandInServer.Reply.text("text/plain", "http://tts.example/voiceforge/audio/" + id + ".wav");
 	}
 
-	private static StandInServer.Reply audio(StandInServer.Request request) {
+	private static StandInServer.Reply audio(StandInServer.Request request) throws IOException {
 		String name = request.path.substring(request.path.lastIndexOf('/') + 1);
 		String text;
 		synchronized (speech) {
@@ -171,46 +170,6 @@ final class ForecastEndpoints {
 		if (text == null) {
 			return null;
 		}
-		return new StandInServer.Reply(200, "audio/wav", wav(text.split("\\s+").length));
-	}
-
-	/** 8 kHz 8-bit mono: per word a 0.3 s tone and a 0.1 s pause. */
-	private static byte[] wav(int words) {
-		int wordSamples = SAMPLE_RATE * 4 / 10;
-		int samples = words * wordSamples;
-		ByteArrayOutputStream out = new ByteArrayOutputStream(44 + samples);
-		writeAscii(out, "RIFF");
-		writeInt(out, 36 + samples, 4);
-		writeAscii(out, "WAVEfmt ");
-		writeInt(out, 16, 4);
-		writeInt(out, 1, 2);
-		writeInt(out, 1, 2);
-		writeInt(out, SAMPLE_RATE, 4);
-		writeInt(out, SAMPLE_RATE, 4);
-		writeInt(out, 1, 2);
-		writeInt(out, 8, 2);
-		writeAscii(out, "data");
-		writeInt(out, samples, 4);
-		for (int w = 0; w < words; w++) {
-			double frequency = 180 + 40 * (w % 4);
-			for (int s = 0; s < wordSamples; s++) {
-				boolean voiced = s < wordSamples * 3 / 4;
-				double level = voiced ? Math.sin(2 * Math.PI * frequency * s / SAMPLE_RATE) * 60 : 0;
-				out.write(128 + (int) level);
-			}
-		}
-		return out.toByteArray();
-	}
-
-	private static void writeAscii(ByteArrayOutputStream out, String text) {
-		for (int i = 0; i < text.length(); i++) {
-			out.write(text.charAt(i));
-		}
-	}
-
-	private static void writeInt(ByteArrayOutputStream out, int value, int bytes) {
-		for (int i = 0; i < bytes; i++) {
-			out.write((value >> (8 * i)) & 0xff);
-		}
+		return new StandInServer.Reply(200, "audio/wav", Wav.words(text.split("\\s+").length, 180, 4));
 	}
 }
