@@ -20,6 +20,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.valteno.android.common.locationAndSearch.LlgCoordinates;
+
 final class AlertEndpoints {
 	private static final String MAS = "/MAS_ANDROID/mas_android/";
 
@@ -42,28 +44,24 @@ final class AlertEndpoints {
 		return new JSONObject(StandInServer.readData("alerts/alerts.json"));
 	}
 
-	private static StandInServer.Reply error(int status, String text) throws Exception {
-		return new StandInServer.Reply(status, "text/plain", text.getBytes("UTF-8"));
-	}
-
 	private static StandInServer.Reply json(JSONObject output) throws Exception {
 		return StandInServer.Reply.text("application/json", new JSONObject().put("OUTPUT", new JSONArray().put(output)).toString());
 	}
 
-	/** "LLG" + five digits of longitude minutes (0..360 degrees) + five of latitude minutes. */
+	/**
+	 * "LLG" + five digits of longitude minutes (0..360 degrees) + five of latitude minutes; the
+	 * tile's centre is read with the app's LlgCoordinates.
+	 */
 	private static StandInServer.Reply alertList(StandInServer.Request request) throws Exception {
 		String tile = request.param("TN");
 		if (!tile.matches("LLG\\d{10}")) {
-			return error(400, "bad tile " + tile);
+			return StandInServer.Reply.text(400, "text/plain", "bad tile " + tile);
 		}
-		double lon = (Integer.parseInt(tile.substring(3, 8)) + 0.5) / 60.0;
-		double lat = (Integer.parseInt(tile.substring(8)) + 0.5) / 60.0;
-		if (lon >= 180.0) {
-			lon -= 360.0;
-		}
+		double lat = LlgCoordinates.parseLatitude(tile);
+		double lon = LlgCoordinates.parseLongitude(tile);
 		JSONObject data = data();
 		if (!contains(data.getJSONObject("coverage"), lat, lon)) {
-			return error(404, "no alert data for tile " + tile);
+			return StandInServer.Reply.text(404, "text/plain", "no alert data for tile " + tile);
 		}
 		JSONArray output = new JSONArray();
 		JSONArray alerts = data.getJSONArray("alerts");
@@ -106,7 +104,7 @@ final class AlertEndpoints {
 	private static StandInServer.Reply alertText(StandInServer.Request request) throws Exception {
 		JSONObject alert = find(request.param("ID"));
 		if (alert == null) {
-			return error(404, "no alert " + request.param("ID"));
+			return StandInServer.Reply.text(404, "text/plain", "no alert " + request.param("ID"));
 		}
 		return json(new JSONObject().put("ID", alert.get("ID")).put("TYPE", alert.get("TYPE")).put("HEADER", alert.get("HEADER"))
 				.put("BODY", alert.get("BODY")).put("AUDIO", audioUrl(alert)).put("BOUNDS", alert.get("BOUNDS")));
@@ -116,7 +114,7 @@ final class AlertEndpoints {
 	private static StandInServer.Reply alertAudio(StandInServer.Request request) throws Exception {
 		JSONObject alert = find(request.param("ID"));
 		if (alert == null) {
-			return error(404, "no alert " + request.param("ID"));
+			return StandInServer.Reply.text(404, "text/plain", "no alert " + request.param("ID"));
 		}
 		int words = alert.getString("BODY").split("\\s+").length;
 		return new StandInServer.Reply(200, "audio/wav", Wav.words(words, 300, 5));
@@ -126,7 +124,7 @@ final class AlertEndpoints {
 	private static StandInServer.Reply filter(StandInServer.Request request, int change) throws Exception {
 		String device = request.param("phoneNumber");
 		if (device.isEmpty()) {
-			return error(400, "no phoneNumber");
+			return StandInServer.Reply.text(400, "text/plain", "no phoneNumber");
 		}
 		synchronized (filters) {
 			Set<String> types = filters.get(device);

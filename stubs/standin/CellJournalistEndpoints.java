@@ -1,8 +1,8 @@
 /*
  * Stand-in server (see StandInServer): the viewers' photo service of the Cell Journalist screen.
  * Feeds come from data/celljournalist/feeds.json, keyed by the feed's path: its title, the upload
- * service's vendor and partition ids, and its photos (id, title, e-mail, description, time, colour
- * and size). Uploads are kept in memory and come first in their feed, newest first.
+ * service's vendor and partition ids, and its photos (id, title, description, time, colour and
+ * size). Uploads are kept in memory and come first in their feed, newest first.
  * - <feed path>: the Atom feed; a feed-level <link type="upload"> names the upload URL, and each
  *   entry has links of type original, primaryimage and thumbnail.
  * - /upload (multipart POST: vendorId, partitionId, tags, title, description, email, datafile):
@@ -17,6 +17,7 @@ package standin;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -73,10 +74,6 @@ public final class CellJournalistEndpoints {
 		return new JSONObject(StandInServer.readData("celljournalist/feeds.json"));
 	}
 
-	private static StandInServer.Reply error(int status, String message) {
-		return new StandInServer.Reply(status, "text/plain", message.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static StandInServer.Reply feed(StandInServer.Request request) throws Exception {
 		JSONObject feed = feeds().optJSONObject(request.path);
 		if (feed == null) {
@@ -84,7 +81,7 @@ public final class CellJournalistEndpoints {
 		}
 		String base = "http://" + request.host;
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<feed xmlns=\"http://www.w3.org/2005/Atom\">\n");
-		xml.append("  <title>").append(escape(feed.getString("title"))).append("</title>\n");
+		xml.append("  <title>").append(StandInServer.xml(feed.getString("title"))).append("</title>\n");
 		xml.append("  <id>").append(base).append(request.path).append("</id>\n");
 		xml.append("  <link rel=\"self\" href=\"").append(base).append(request.path).append("\"/>\n");
 		xml.append("  <link type=\"upload\" href=\"").append(base).append("/upload\"/>\n");
@@ -106,8 +103,8 @@ public final class CellJournalistEndpoints {
 
 	private static void entry(StringBuilder xml, String base, String id, String title, String summary, String updated) {
 		xml.append("  <entry>\n    <id>").append(base).append("/photos/").append(id).append("</id>\n");
-		xml.append("    <title>").append(escape(title != null ? title : "")).append("</title>\n");
-		xml.append("    <summary>").append(escape(summary != null ? summary : "")).append("</summary>\n");
+		xml.append("    <title>").append(StandInServer.xml(title != null ? title : "")).append("</title>\n");
+		xml.append("    <summary>").append(StandInServer.xml(summary != null ? summary : "")).append("</summary>\n");
 		xml.append("    <updated>").append(updated).append("</updated>\n");
 		for (String kind : KINDS) {
 			xml.append("    <link type=\"").append(kind).append("\" href=\"").append(base).append("/photos/").append(id).append('/').append(kind).append("\"/>\n");
@@ -115,23 +112,14 @@ public final class CellJournalistEndpoints {
 		xml.append("  </entry>\n");
 	}
 
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
 	private static StandInServer.Reply upload(StandInServer.Request request) throws Exception {
 		if (!"POST".equals(request.method)) {
-			return error(405, "POST a multipart form");
+			return StandInServer.Reply.text(405, "text/plain", "POST a multipart form");
 		}
-		String contentType = "";
-		for (Map.Entry<String, String> header : request.headers.entrySet()) {
-			if (header.getKey().equalsIgnoreCase("Content-Type")) {
-				contentType = header.getValue();
-			}
-		}
+		String contentType = request.headers.getOrDefault("Content-type", "");
 		int at = contentType.indexOf("boundary=");
 		if (!contentType.startsWith("multipart/form-data") || at < 0) {
-			return error(400, "multipart/form-data expected");
+			return StandInServer.Reply.text(400, "text/plain", "multipart/form-data expected");
 		}
 		String boundary = contentType.substring(at + 9).split(";")[0].replace("\"", "").trim();
 		Map<String, String> fields = new LinkedHashMap<String, String>();
@@ -146,7 +134,7 @@ public final class CellJournalistEndpoints {
 			int headersEnd = body.indexOf("\r\n\r\n", headersStart);
 			int next = body.indexOf("\r\n" + delimiter, headersEnd);
 			if (headersEnd < 0 || next < 0) {
-				return error(400, "malformed multipart body");
+				return StandInServer.Reply.text(400, "text/plain", "malformed multipart body");
 			}
 			String headers = body.substring(headersStart, headersEnd);
 			String name = attribute(headers, "name");
@@ -170,10 +158,10 @@ public final class CellJournalistEndpoints {
 			}
 		}
 		if (feedPath == null) {
-			return error(404, "unknown vendor or partition");
+			return StandInServer.Reply.text(404, "text/plain", "unknown vendor or partition");
 		}
 		if (file == null || file.length == 0) {
-			return error(400, "datafile is required");
+			return StandInServer.Reply.text(400, "text/plain", "datafile is required");
 		}
 		Upload upload;
 		synchronized (CellJournalistEndpoints.class) {
@@ -182,7 +170,7 @@ public final class CellJournalistEndpoints {
 		}
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 		entry(xml, "http://" + request.host, upload.id, fields.get("title"), fields.get("description"), upload.updated);
-		return new StandInServer.Reply(201, "application/atom+xml; charset=utf-8", xml.toString().replace("<entry>", "<entry xmlns=\"http://www.w3.org/2005/Atom\">").getBytes(StandardCharsets.UTF_8));
+		return StandInServer.Reply.text(201, "application/atom+xml; charset=utf-8", xml.toString().replace("<entry>", "<entry xmlns=\"http://www.w3.org/2005/Atom\">"));
 	}
 
 	/** The value of name="..." in a part's headers, or null. */
@@ -197,7 +185,7 @@ public final class CellJournalistEndpoints {
 
 	private static StandInServer.Reply photo(StandInServer.Request request) throws Exception {
 		String[] parts = request.path.split("/");
-		if (parts.length != 4 || !java.util.Arrays.asList(KINDS).contains(parts[3])) {
+		if (parts.length != 4 || !Arrays.asList(KINDS).contains(parts[3])) {
 			return null;
 		}
 		String id = parts[2];
@@ -207,8 +195,9 @@ public final class CellJournalistEndpoints {
 				return new StandInServer.Reply(200, jpeg ? "image/jpeg" : "application/octet-stream", upload.file);
 			}
 		}
-		for (Iterator<String> paths = feeds().keys(); paths.hasNext();) {
-			JSONArray photos = feeds().getJSONObject(paths.next()).getJSONArray("photos");
+		JSONObject feeds = feeds();
+		for (Iterator<String> paths = feeds.keys(); paths.hasNext();) {
+			JSONArray photos = feeds.getJSONObject(paths.next()).getJSONArray("photos");
 			for (int i = 0; i < photos.length(); i++) {
 				JSONObject photo = photos.getJSONObject(i);
 				if (photo.getString("id").equals(id)) {

@@ -12,7 +12,6 @@ final class Endpoints {
 		FirstLaunchEndpoints.register(server);
 		PushEndpoints.register(server);
 		ForecastEndpoints.register(server);
-		// After the device registration's endpoints: its /register gets the phone's own reports passed on.
 		LocationsEndpoints.register(server);
 		StoreEndpoints.register(server);
 		MediaEndpoints.register(server);

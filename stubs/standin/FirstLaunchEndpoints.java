@@ -1,15 +1,18 @@
 /*
  * Stand-in server (see StandInServer): the provider search of the first launch and the device's
- * registration with the media alert service (MAS) and the scripts host, on the production and the
- * staging hosts. Stations come from data/firstlaunch/stations.json (id, name, partner, the zip codes
- * each serves and its sponsor codes); registered devices are kept in memory by device id.
+ * registration with the media alert service (<mas>: app.example/MAS_ANDROID/mas_android) and the
+ * scripts host (<scripts>: app.example/scripts). Stations come from data/firstlaunch/stations.json
+ * (id, name, partner, the zip codes each serves and its sponsor codes); registered devices are kept
+ * in memory by device id.
  * - <mas>/getMediaInfoByZipCode?zipCode=..: {"OUTPUT":[{"STATION_NAME","STATION_ID"}]} of the
  *   stations serving the zip code or owning the sponsor code; 404 when none does.
  * - <scripts>/getPartnerID.php?Location=..: [{"StationId","PartnerId"}] of the stations for that
  *   zip or sponsor code ([] when none).
  * - <scripts>/appRegister.php?PartnerID&WDTAppID&version&InstallLocation&ProductID&DeviceID&
  *   EndServiceDate: keeps the product registration; answers the install record as JSON.
- * - <mas>/register?app&rpn&tpn&did&loc: keeps the device's push id and location (REGISTRATION_SUCCESS).
+ * - <mas>/register?app&rpn&tpn&did&loc, with tpn = rpn (the phone's own report, which
+ *   LocationsEndpoints' /register passes on here): keeps the device's push id and location
+ *   (REGISTRATION_SUCCESS).
  * - <mas>/markRegisteredDeviceStateWithAppId?registerPhoneNo&activeState=y|n&appId: sets the
  *   device on or off line; fails for a device never registered.
  * - <mas>/updateRegisterStationId?stationId&sPhoneNum&sAppId: sets the device's station; fails for
@@ -24,8 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class FirstLaunchEndpoints {
-	private static final String[] MAS = {"app.example/MAS_ANDROID/mas_android", "app-beta.example/MAS_ANDROID/mas_android"};
-	private static final String[] SCRIPTS = {"app.example/scripts", "app-beta.example/scripts"};
+	private static final String HOST = "app.example";
+	private static final String MAS = "/MAS_ANDROID/mas_android";
+	private static final String SCRIPTS = "/scripts";
 
 	/** Registered devices by device id: app, partner, install location, products, push id, location, station, active. */
 	private static final Map<String, Map<String, String>> devices = new LinkedHashMap<String, Map<String, String>>();
@@ -34,20 +38,11 @@ public final class FirstLaunchEndpoints {
 	}
 
 	static void register(StandInServer server) {
-		for (String base : MAS) {
-			String host = base.substring(0, base.indexOf('/'));
-			String path = base.substring(base.indexOf('/'));
-			server.handle(host, path + "/getMediaInfoByZipCode", FirstLaunchEndpoints::mediaInfo);
-			server.handle(host, path + "/register", FirstLaunchEndpoints::registerDevice);
-			server.handle(host, path + "/markRegisteredDeviceStateWithAppId", FirstLaunchEndpoints::markState);
-			server.handle(host, path + "/updateRegisterStationId", FirstLaunchEndpoints::updateStation);
-		}
-		for (String base : SCRIPTS) {
-			String host = base.substring(0, base.indexOf('/'));
-			String path = base.substring(base.indexOf('/'));
-			server.handle(host, path + "/getPartnerID.php", FirstLaunchEndpoints::partnerId);
-			server.handle(host, path + "/appRegister.php", FirstLaunchEndpoints::appRegister);
-		}
+		server.handle(HOST, MAS + "/getMediaInfoByZipCode", FirstLaunchEndpoints::mediaInfo);
+		server.handle(HOST, MAS + "/markRegisteredDeviceStateWithAppId", FirstLaunchEndpoints::markState);
+		server.handle(HOST, MAS + "/updateRegisterStationId", FirstLaunchEndpoints::updateStation);
+		server.handle(HOST, SCRIPTS + "/getPartnerID.php", FirstLaunchEndpoints::partnerId);
+		server.handle(HOST, SCRIPTS + "/appRegister.php", FirstLaunchEndpoints::appRegister);
 	}
 
 	/** What the server keeps of a device (a copy), or null when it never registered. */
@@ -79,26 +74,21 @@ public final class FirstLaunchEndpoints {
 		return false;
 	}
 
-	private static StandInServer.Reply json(int status, Object json) {
-		StandInServer.Reply ok = StandInServer.Reply.text("application/json", json.toString());
-		return new StandInServer.Reply(status, ok.contentType, ok.body);
-	}
-
 	private static StandInServer.Reply status(String status) throws Exception {
-		return json(200, new JSONObject().put("STATUS", status));
+		return StandInServer.Reply.text("application/json", new JSONObject().put("STATUS", status).toString());
 	}
 
 	private static StandInServer.Reply mediaInfo(StandInServer.Request request) throws Exception {
 		JSONArray stations = stationsFor(request.param("zipCode"));
 		if (stations.length() == 0) {
-			return json(404, new JSONObject().put("ERROR", "NO_STATION_FOR_ZIPCODE"));
+			return StandInServer.Reply.text(404, "application/json", new JSONObject().put("ERROR", "NO_STATION_FOR_ZIPCODE").toString());
 		}
 		JSONArray output = new JSONArray();
 		for (int i = 0; i < stations.length(); i++) {
 			JSONObject station = stations.getJSONObject(i);
 			output.put(new JSONObject().put("STATION_NAME", station.getString("name")).put("STATION_ID", station.getString("id")));
 		}
-		return json(200, new JSONObject().put("OUTPUT", output));
+		return StandInServer.Reply.text("application/json", new JSONObject().put("OUTPUT", output).toString());
 	}
 
 	private static StandInServer.Reply partnerId(StandInServer.Request request) throws Exception {
@@ -108,35 +98,30 @@ public final class FirstLaunchEndpoints {
 			JSONObject station = stations.getJSONObject(i);
 			partners.put(new JSONObject().put("StationId", station.getString("id")).put("PartnerId", station.getString("partner")));
 		}
-		return json(200, partners);
+		return StandInServer.Reply.text("application/json", partners.toString());
 	}
 
 	private static synchronized StandInServer.Reply appRegister(StandInServer.Request request) throws Exception {
 		String deviceId = request.param("DeviceID");
 		if (deviceId.isEmpty() || request.param("PartnerID").isEmpty() || !request.param("EndServiceDate").matches("\\d{8}")) {
-			return json(400, new JSONObject().put("ERROR", "MISSING_PARAMETER"));
+			return StandInServer.Reply.text(400, "application/json", new JSONObject().put("ERROR", "MISSING_PARAMETER").toString());
 		}
 		Map<String, String> device = device(deviceId);
 		device.put("app", request.param("WDTAppID"));
 		device.put("partner", request.param("PartnerID"));
 		device.put("installLocation", request.param("InstallLocation"));
 		device.put("product:" + request.param("ProductID"), request.param("EndServiceDate"));
-		return json(200, new JSONObject().put("InstallID", Math.abs(deviceId.hashCode()))
+		return StandInServer.Reply.text("application/json", new JSONObject().put("InstallID", Math.abs(deviceId.hashCode()))
 				.put("PartnerID", request.param("PartnerID")).put("ProductID", request.param("ProductID"))
-				.put("EndServiceDate", request.param("EndServiceDate")));
+				.put("EndServiceDate", request.param("EndServiceDate")).toString());
 	}
 
-	private static synchronized StandInServer.Reply registerDevice(StandInServer.Request request) throws Exception {
-		String deviceId = request.param("rpn");
-		if (deviceId.isEmpty() || request.param("tpn").isEmpty()) {
-			return status("REGISTRATION_FAILED");
-		}
-		Map<String, String> device = device(deviceId);
+	/** A phone's own location report (tpn = rpn, rpn not empty), passed on by LocationsEndpoints' /register. */
+	static synchronized StandInServer.Reply registerDevice(StandInServer.Request request) throws Exception {
+		Map<String, String> device = device(request.param("rpn"));
 		device.put("app", request.param("app"));
-		if (request.param("tpn").equals(deviceId)) {
-			device.put("pushId", request.param("did"));
-			device.put("location", request.param("loc"));
-		}
+		device.put("pushId", request.param("did"));
+		device.put("location", request.param("loc"));
 		return status("REGISTRATION_SUCCESS");
 	}
 

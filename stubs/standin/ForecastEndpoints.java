@@ -49,7 +49,7 @@ final class ForecastEndpoints {
 			}
 		}
 		if (place == null) {
-			return new StandInServer.Reply(404, "text/plain", "no forecast for this location".getBytes("UTF-8"));
+			return StandInServer.Reply.text(404, "text/plain", "no forecast for this location");
 		}
 		JSONObject conditions = data.getJSONObject("conditions");
 		JSONObject nightCodes = data.getJSONObject("nightCodes");
@@ -145,7 +145,7 @@ final class ForecastEndpoints {
 		if (value instanceof Integer) {
 			xml.append("<integer>").append(value).append("</integer>\n");
 		} else {
-			xml.append("<string>").append(value.toString().replace("&", "&amp;").replace("<", "&lt;")).append("</string>\n");
+			xml.append("<string>").append(StandInServer.xml(value.toString())).append("</string>\n");
 		}
 	}
 

@@ -29,25 +29,28 @@ final class FrameEndpoints {
 		server.handle("content.vendor.example", "/clients/vendor/*", FrameEndpoints::branding);
 	}
 
-	/** The station of a path /clients/<kind>/<package>/<station>/<station>_<file>, or null. */
-	private static JSONObject station(JSONObject data, String[] parts) throws JSONException {
-		if (parts.length != 6 || !parts[3].equals(data.getString("package"))) {
+	/**
+	 * The station of a path /clients/<kind>/<package>/<station>/<station>_<file><suffix>, with its id
+	 * put in as "id" and the <file> as "file", or null.
+	 */
+	private static JSONObject station(StandInServer.Request request, String suffix) throws Exception {
+		JSONObject data = new JSONObject(StandInServer.readData("frame/stations.json"));
+		String[] parts = request.path.split("/");
+		if (parts.length != 6 || !parts[3].equals(data.getString("package")) || !parts[5].endsWith(suffix)) {
 			return null;
 		}
 		JSONObject station = data.getJSONObject("stations").optJSONObject(parts[4]);
-		return station != null && parts[5].startsWith(parts[4] + "_") ? station : null;
+		if (station == null || !parts[5].startsWith(parts[4] + "_")) {
+			return null;
+		}
+		return station.put("id", parts[4]).put("file", parts[5].substring(parts[4].length() + 1, parts[5].length() - suffix.length()));
 	}
 
 	/** GET /clients/Media/<package>/<station>/<station>_<jsonVersion>.json */
 	private static StandInServer.Reply mediaConfig(StandInServer.Request request) throws Exception {
-		JSONObject data = new JSONObject(StandInServer.readData("frame/stations.json"));
-		String[] parts = request.path.split("/");
-		JSONObject station = station(data, parts);
-		if (station == null || !parts[5].endsWith(".json")) {
-			return null;
-		}
-		String version = parts[5].substring(parts[4].length() + 1, parts[5].length() - ".json".length());
-		if (!data.getJSONArray("jsonVersions").toString().contains("\"" + version + "\"")) {
+		JSONObject station = station(request, ".json");
+		JSONArray versions = new JSONObject(StandInServer.readData("frame/stations.json")).getJSONArray("jsonVersions");
+		if (station == null || !versions.toString().contains("\"" + station.getString("file") + "\"")) {
 			return null;
 		}
 		JSONObject menu = new JSONObject(StandInServer.readData("frame/menu.json"));
@@ -60,7 +63,7 @@ final class FrameEndpoints {
 		for (int i = 0; i < sections.length(); i++) {
 			JSONObject section = sections.getJSONObject(i);
 			JSONObject out = new JSONObject();
-			out.put("name", section.getString("name").replace("$station", parts[4]));
+			out.put("name", section.getString("name").replace("$station", station.getString("id")));
 			if (section.has("locationItems")) {
 				out.put("locationItems", screen(section.getJSONObject("locationItems"), "Conditions", menu, station));
 			}
@@ -139,15 +142,9 @@ final class FrameEndpoints {
 
 	/** GET /clients/vendor/<package>/<station>/<station>_<brand1|brand2@2x|brand3@2x>.png */
 	private static StandInServer.Reply branding(StandInServer.Request request) throws Exception {
-		JSONObject data = new JSONObject(StandInServer.readData("frame/stations.json"));
-		String[] parts = request.path.split("/");
-		JSONObject station = station(data, parts);
-		if (station == null || !parts[5].endsWith(".png")) {
-			return null;
-		}
-		String kind = parts[5].substring(parts[4].length() + 1, parts[5].length() - ".png".length());
-		JSONArray size = new JSONObject(StandInServer.readData("frame/menu.json"))
-				.getJSONObject("brandingSizes").optJSONArray(kind);
+		JSONObject station = station(request, ".png");
+		JSONArray size = station == null ? null : new JSONObject(StandInServer.readData("frame/menu.json"))
+				.getJSONObject("brandingSizes").optJSONArray(station.getString("file"));
 		if (size == null) {
 			return null;
 		}

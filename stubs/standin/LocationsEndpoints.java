@@ -7,7 +7,7 @@
  * - geonames.example/findNearbyPlaceNameJSON?lat&lng: the nearest place within 300 km (or none).
  * - <mas>/register?app&rpn&tpn&did&loc=lon,lat: a target phone (tpn = rpn + suffix) is kept with its
  *   point; tpn = rpn is the phone's own location report, kept in its list of reports and passed on
- *   to the /register endpoint registered before this one (the device registration), if any.
+ *   to the device registration (FirstLaunchEndpoints.registerDevice).
  * - <mas>/targetPhones?registeredPhoneNumber: {"OUTPUT":[{"TARGET_PHONE_NO","LATITUDE","LONGITUDE",
  *   "APP_ID"}]}.
  * - <mas>/getTargetPhoneLocationName?rpn&tpn: {"OUTPUT":[{"LOCATION_NAME"}]} ([] for none).
@@ -20,36 +20,33 @@ package standin;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class LocationsEndpoints {
-	private static final String[] MAS_HOSTS = {"app.example", "app-beta.example"};
+	private static final String HOST = "app.example";
 	private static final String MAS = "/MAS_ANDROID/mas_android";
 
 	/** Target phones by registered phone, then by target phone: app, lat, lon, name. */
 	private static final Map<String, Map<String, Map<String, String>>> targets = new LinkedHashMap<String, Map<String, Map<String, String>>>();
-	/** Location reports ("lon,lat") and the own location name by registered phone. */
+	/** Location reports ("lon,lat") by registered phone. */
 	private static final Map<String, List<String>> reports = new LinkedHashMap<String, List<String>>();
-	private static final Map<String, String> ownNames = new LinkedHashMap<String, String>();
 
 	private LocationsEndpoints() {
 	}
 
-	static void register(final StandInServer server) {
+	static void register(StandInServer server) {
 		server.handle("geonames.example", "/searchJSON", LocationsEndpoints::search);
 		server.handle("geonames.example", "/findNearbyPlaceNameJSON", LocationsEndpoints::nearby);
-		for (String host : MAS_HOSTS) {
-			final StandInServer.Endpoint deviceRegister = server.endpoint(host, MAS + "/register");
-			server.handle(host, MAS + "/register", request -> register(request, deviceRegister));
-			server.handle(host, MAS + "/targetPhones", LocationsEndpoints::targetPhones);
-			server.handle(host, MAS + "/getTargetPhoneLocationName", LocationsEndpoints::getName);
-			server.handle(host, MAS + "/updateTargetPhoneLocationName", LocationsEndpoints::setName);
-			server.handle(host, MAS + "/updateRegisterPhoneLocationName", LocationsEndpoints::setOwnName);
-			server.handle(host, MAS + "/removeTargetPhone", LocationsEndpoints::remove);
-		}
+		server.handle(HOST, MAS + "/register", LocationsEndpoints::register);
+		server.handle(HOST, MAS + "/targetPhones", LocationsEndpoints::targetPhones);
+		server.handle(HOST, MAS + "/getTargetPhoneLocationName", LocationsEndpoints::getName);
+		server.handle(HOST, MAS + "/updateTargetPhoneLocationName", LocationsEndpoints::setName);
+		server.handle(HOST, MAS + "/updateRegisterPhoneLocationName", LocationsEndpoints::setOwnName);
+		server.handle(HOST, MAS + "/removeTargetPhone", LocationsEndpoints::remove);
 	}
 
 	/** The location reports ("lon,lat") the server got from a registered phone, oldest first. */
@@ -58,13 +55,8 @@ public final class LocationsEndpoints {
 		return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
 	}
 
-	private static StandInServer.Reply json(int status, Object json) {
-		StandInServer.Reply ok = StandInServer.Reply.text("application/json", json.toString());
-		return new StandInServer.Reply(status, ok.contentType, ok.body);
-	}
-
 	private static StandInServer.Reply status(int code, String status) throws Exception {
-		return json(code, new JSONObject().put("STATUS", status));
+		return StandInServer.Reply.text(code, "application/json", new JSONObject().put("STATUS", status).toString());
 	}
 
 	private static JSONObject place(JSONObject place) throws Exception {
@@ -77,7 +69,8 @@ public final class LocationsEndpoints {
 	}
 
 	private static StandInServer.Reply missing(String parameter) throws Exception {
-		return json(200, new JSONObject().put("status", new JSONObject().put("message", "missing parameter " + parameter).put("value", 14)));
+		JSONObject status = new JSONObject().put("message", "missing parameter " + parameter).put("value", 14);
+		return StandInServer.Reply.text("application/json", new JSONObject().put("status", status).toString());
 	}
 
 	private static StandInServer.Reply search(StandInServer.Request request) throws Exception {
@@ -94,7 +87,7 @@ public final class LocationsEndpoints {
 				found.put(place(place));
 			}
 		}
-		return json(200, new JSONObject().put("totalResultsCount", found.length()).put("geonames", found));
+		return StandInServer.Reply.text("application/json", new JSONObject().put("totalResultsCount", found.length()).put("geonames", found).toString());
 	}
 
 	private static StandInServer.Reply nearby(StandInServer.Request request) throws Exception {
@@ -116,9 +109,9 @@ public final class LocationsEndpoints {
 		}
 		JSONArray found = new JSONArray();
 		if (nearest != null) {
-			found.put(place(nearest).put("distance", String.format(java.util.Locale.US, "%.3f", nearestKm)));
+			found.put(place(nearest).put("distance", String.format(Locale.US, "%.3f", nearestKm)));
 		}
-		return json(200, new JSONObject().put("geonames", found));
+		return StandInServer.Reply.text("application/json", new JSONObject().put("geonames", found).toString());
 	}
 
 	private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
@@ -138,7 +131,7 @@ public final class LocationsEndpoints {
 		return phones;
 	}
 
-	private static StandInServer.Reply register(StandInServer.Request request, StandInServer.Endpoint deviceRegister) throws Exception {
+	private static StandInServer.Reply register(StandInServer.Request request) throws Exception {
 		String rpn = request.param("rpn");
 		String tpn = request.param("tpn");
 		String[] point = request.param("loc").split(",");
@@ -164,8 +157,8 @@ public final class LocationsEndpoints {
 				targetsOf(rpn).put(tpn, target);
 			}
 		}
-		if (tpn.equals(rpn) && deviceRegister != null) {
-			return deviceRegister.answer(request);
+		if (tpn.equals(rpn)) {
+			return FirstLaunchEndpoints.registerDevice(request);
 		}
 		return status(200, "REGISTRATION_SUCCESS");
 	}
@@ -177,7 +170,7 @@ public final class LocationsEndpoints {
 			output.put(new JSONObject().put("TARGET_PHONE_NO", entry.getKey()).put("APP_ID", target.get("app"))
 					.put("LATITUDE", Double.parseDouble(target.get("lat"))).put("LONGITUDE", Double.parseDouble(target.get("lon"))));
 		}
-		return json(200, new JSONObject().put("OUTPUT", output));
+		return StandInServer.Reply.text("application/json", new JSONObject().put("OUTPUT", output).toString());
 	}
 
 	private static synchronized StandInServer.Reply getName(StandInServer.Request request) throws Exception {
@@ -186,7 +179,7 @@ public final class LocationsEndpoints {
 		if (target != null) {
 			output.put(new JSONObject().put("LOCATION_NAME", target.get("name")));
 		}
-		return json(200, new JSONObject().put("OUTPUT", output));
+		return StandInServer.Reply.text("application/json", new JSONObject().put("OUTPUT", output).toString());
 	}
 
 	private static synchronized StandInServer.Reply setName(StandInServer.Request request) throws Exception {
@@ -198,11 +191,10 @@ public final class LocationsEndpoints {
 		return status(200, "UPDATE_TARGET_PHONE_LOCATION_NAME_SUCCESS");
 	}
 
-	private static synchronized StandInServer.Reply setOwnName(StandInServer.Request request) throws Exception {
+	private static StandInServer.Reply setOwnName(StandInServer.Request request) throws Exception {
 		if (request.param("rpn").isEmpty()) {
 			return status(400, "UPDATE_REGISTER_PHONE_LOCATION_NAME_FAILED");
 		}
-		ownNames.put(request.param("rpn"), request.param("loc_name"));
 		return status(200, "UPDATE_REGISTER_PHONE_LOCATION_NAME_SUCCESS");
 	}
 

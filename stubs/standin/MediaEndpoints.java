@@ -8,15 +8,14 @@
  */
 package standin;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,7 +70,7 @@ public final class MediaEndpoints {
 	/** /feeds?id=N&t=rss: the feed with that id. */
 	private static StandInServer.Reply feedById(StandInServer.Request request) throws Exception {
 		if (!request.param("t").equals("rss")) {
-			return new StandInServer.Reply(400, "text/plain", "only t=rss is served".getBytes(StandardCharsets.UTF_8));
+			return StandInServer.Reply.text(400, "text/plain", "only t=rss is served");
 		}
 		JSONObject feeds = feeds();
 		for (Iterator<String> names = feeds.keys(); names.hasNext();) {
@@ -81,10 +80,6 @@ public final class MediaEndpoints {
 			}
 		}
 		return null;
-	}
-
-	private static String esc(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private static String rfc822(String isoDate) {
@@ -102,12 +97,12 @@ public final class MediaEndpoints {
 		long clipSize = StandInServer.dataFile("media/forecast.mp4").length();
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		xml.append("<rss version=\"2.0\" xmlns:media=\"").append(MRSS).append("\" xmlns:anim=\"").append(ANIM).append("\">\n<channel>\n");
-		xml.append("<title>").append(esc(feed.getString("title"))).append("</title>\n<link>").append(WEB).append("/</link>\n");
+		xml.append("<title>").append(StandInServer.xml(feed.getString("title"))).append("</title>\n<link>").append(WEB).append("/</link>\n");
 		JSONArray items = feed.getJSONArray("items");
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject item = items.getJSONObject(i);
 			String id = item.getString("id");
-			xml.append("<item>\n<title>").append(esc(item.getString("title"))).append("</title>\n");
+			xml.append("<item>\n<title>").append(StandInServer.xml(item.getString("title"))).append("</title>\n");
 			String link = WEB + "/blog/" + id + ".html";
 			if (name.equals("videos")) {
 				link = VIDEO + "/videos/" + id + ".mp4";
@@ -115,7 +110,7 @@ public final class MediaEndpoints {
 			} else {
 				xml.append("<link>").append(link).append("</link>\n");
 			}
-			xml.append("<description>").append(esc(item.getString("description"))).append("</description>\n");
+			xml.append("<description>").append(StandInServer.xml(item.getString("description"))).append("</description>\n");
 			xml.append("<pubDate>").append(rfc822(item.getString("date"))).append("</pubDate>\n");
 			xml.append("<guid isPermaLink=\"false\">").append(name).append("-").append(id).append("</guid>\n");
 			if (item.optBoolean("thumbnail")) {
@@ -191,7 +186,7 @@ public final class MediaEndpoints {
 	}
 
 	/** A PNG of the id's colour, with a dark band across it at a height set by the frame. */
-	static byte[] png(int width, int height, int seed, int frame) throws Exception {
+	private static byte[] png(int width, int height, int seed, int frame) throws Exception {
 		int r = 64 + (seed & 0x7f), g = 64 + ((seed >> 8) & 0x7f), b = 64 + ((seed >> 16) & 0x7f);
 		int bandTop = (height / 6) * (frame % 5), bandBottom = bandTop + height / 6;
 		int[] pixels = new int[width * height];
@@ -235,15 +230,17 @@ public final class MediaEndpoints {
 
 	/** /blog/: the list of news posts; /blog/ID.html: the page of a feed item. */
 	private static StandInServer.Reply blog(StandInServer.Request request) throws Exception {
-		JSONArray items = feeds().getJSONObject("news").getJSONArray("items");
-		String station = new JSONObject(StandInServer.readData("media/feeds.json")).getString("station");
+		JSONObject data = new JSONObject(StandInServer.readData("media/feeds.json"));
+		JSONArray items = data.getJSONObject("feeds").getJSONObject("news").getJSONArray("items");
+		String station = data.getString("station");
 		StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>");
 		if (request.path.equals("/blog/")) {
-			html.append(esc(station)).append(" Blog</title></head><body><h1>").append(esc(station)).append(" Blog</h1>\n<ul>\n");
+			html.append(StandInServer.xml(station)).append(" Blog</title></head><body><h1>").append(StandInServer.xml(station))
+					.append(" Blog</h1>\n<ul>\n");
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject item = items.getJSONObject(i);
 				html.append("<li><a href=\"").append(WEB).append("/blog/").append(item.getString("id")).append(".html\">")
-						.append(esc(item.getString("title"))).append("</a></li>\n");
+						.append(StandInServer.xml(item.getString("title"))).append("</a></li>\n");
 			}
 			html.append("</ul>\n");
 		} else {
@@ -252,9 +249,10 @@ public final class MediaEndpoints {
 			if (post == null) {
 				return null;
 			}
-			html.append(esc(post.getString("title"))).append("</title></head><body><h1>").append(esc(post.getString("title"))).append("</h1>\n<p><i>")
+			String title = StandInServer.xml(post.getString("title"));
+			html.append(title).append("</title></head><body><h1>").append(title).append("</h1>\n<p><i>")
 					.append(rfc822(post.getString("date"))).append("</i></p>\n").append(post.getString("description")).append('\n');
-			html.append("<p><a href=\"").append(WEB).append("/blog/\">").append(esc(station)).append(" Blog</a></p>\n");
+			html.append("<p><a href=\"").append(WEB).append("/blog/\">").append(StandInServer.xml(station)).append(" Blog</a></p>\n");
 		}
 		html.append("</body></html>\n");
 		return StandInServer.Reply.text("text/html; charset=utf-8", html.toString());

@@ -5,7 +5,6 @@
  */
 package standin;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -39,16 +38,12 @@ public final class PushEndpoints {
 		}
 	}
 
-	private static StandInServer.Reply error(int status, String message) {
-		return new StandInServer.Reply(status, "text/plain", message.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static StandInServer.Reply registerToken(StandInServer.Request request) throws Exception {
 		String appId = request.param("appId");
 		String token = request.param("token");
 		String deviceId = request.param("uuid");
 		if (appId.isEmpty() || token.isEmpty() || deviceId.isEmpty()) {
-			return error(400, "appId, token and uuid are required");
+			return StandInServer.Reply.text(400, "text/plain", "appId, token and uuid are required");
 		}
 		synchronized (PushEndpoints.class) {
 			tokens.put(appId + "/" + deviceId, token);
@@ -61,10 +56,10 @@ public final class PushEndpoints {
 		String token = request.param("token");
 		synchronized (PushEndpoints.class) {
 			if (!tokens.containsKey(key)) {
-				return error(404, "device not registered");
+				return StandInServer.Reply.text(404, "text/plain", "device not registered");
 			}
 			if (token.isEmpty()) {
-				return error(400, "token is required");
+				return StandInServer.Reply.text(400, "text/plain", "token is required");
 			}
 			tokens.put(key, token);
 		}
@@ -80,7 +75,7 @@ public final class PushEndpoints {
 	private static StandInServer.Reply alertList(StandInServer.Request request) throws Exception {
 		JSONArray alerts = stationAlerts(request.param("stationID"));
 		if (alerts == null) {
-			return error(404, "unknown station");
+			return StandInServer.Reply.text(404, "text/plain", "unknown station");
 		}
 		JSONArray list = new JSONArray();
 		for (int i = 0; i < alerts.length(); i++) {
@@ -110,6 +105,6 @@ public final class PushEndpoints {
 				}
 			}
 		}
-		return error(404, "unknown alert");
+		return StandInServer.Reply.text(404, "text/plain", "unknown alert");
 	}
 }

@@ -10,7 +10,6 @@
  */
 package standin;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -37,10 +36,6 @@ final class RadarEndpoints {
 		return format;
 	}
 
-	private static StandInServer.Reply error(int status, String text) {
-		return new StandInServer.Reply(status, "text/plain", text.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static StandInServer.Reply timeSeries(StandInServer.Request request) throws Exception {
 		JSONObject layers = new JSONObject(StandInServer.readData("radar/radar.json")).getJSONObject("layers");
 		SimpleDateFormat format = utc();
@@ -49,7 +44,7 @@ final class RadarEndpoints {
 		for (String name : request.param("layers").split(",")) {
 			JSONObject layer = layers.optJSONObject(name);
 			if (layer == null) {
-				return error(404, "unknown layer " + name);
+				return StandInServer.Reply.text(404, "text/plain", "unknown layer " + name);
 			}
 			long interval = layer.getLong("intervalMinutes") * 60000L;
 			long last = now / interval * interval;
@@ -72,7 +67,7 @@ final class RadarEndpoints {
 		String[] styles = request.param("styles").split(",", -1);
 		String[] times = request.param("times").split(",");
 		if (z < 0 || z > 22 || times.length != layers.length) {
-			return error(400, "bad tile request");
+			return StandInServer.Reply.text(400, "text/plain", "bad tile request");
 		}
 		int[] argb = new int[SIZE * SIZE];
 		int n = 1 << z;
@@ -80,7 +75,7 @@ final class RadarEndpoints {
 		for (int i = 0; i < layers.length; i++) {
 			JSONObject layer = data.getJSONObject("layers").optJSONObject(layers[i]);
 			if (layer == null) {
-				return error(404, "unknown layer " + layers[i]);
+				return StandInServer.Reply.text(404, "text/plain", "unknown layer " + layers[i]);
 			}
 			if (y < 0 || y >= n) {
 				continue;

@@ -26,9 +26,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -48,8 +50,8 @@ public final class SocialEndpoints {
 	private static final List<JSONObject> publishedTweets = new ArrayList<JSONObject>();
 	/** Request tokens: token -> {secret, callback, verifier}. */
 	private static final Map<String, String[]> requestTokens = new HashMap<String, String[]>();
-	/** Access tokens: token -> screen name. */
-	private static final Map<String, String> accessTokens = new HashMap<String, String>();
+	/** Access tokens issued. */
+	private static final Set<String> accessTokens = new HashSet<String>();
 	/** Requests made in the current hour, by client (an access token, or "" for unsigned). */
 	private static final Map<String, Integer> hits = new HashMap<String, Integer>();
 	private static long hourEnds;
@@ -107,8 +109,7 @@ public final class SocialEndpoints {
 
 	private static StandInServer.Reply graphError(int status, int code, String message) throws Exception {
 		JSONObject error = new JSONObject().put("message", message).put("type", "OAuthException").put("code", code);
-		StandInServer.Reply reply = StandInServer.Reply.text("application/json", new JSONObject().put("error", error).toString());
-		return new StandInServer.Reply(status, reply.contentType, reply.body);
+		return StandInServer.Reply.text(status, "application/json", new JSONObject().put("error", error).toString());
 	}
 
 	private static JSONObject page(String name) throws Exception {
@@ -218,25 +219,19 @@ public final class SocialEndpoints {
 
 	// ---- Twitter REST ----
 
-	private interface RestCall {
-		StandInServer.Reply answer(StandInServer.Request request) throws Exception;
-	}
-
 	private static StandInServer.Reply twitterError(int status, String message) throws Exception {
 		JSONObject error = new JSONObject().put("message", message).put("code", status == 404 ? 34 : 0);
-		StandInServer.Reply reply = StandInServer.Reply.text("application/json",
-				new JSONObject().put("errors", new JSONArray().put(error)).toString());
-		return new StandInServer.Reply(status, reply.contentType, reply.body);
+		return StandInServer.Reply.text(status, "application/json", new JSONObject().put("errors", new JSONArray().put(error)).toString());
 	}
 
 	/** Counts the request against its client's hourly limit and adds the rate-limit headers. */
-	private static StandInServer.Reply rest(StandInServer.Request request, RestCall call) throws Exception {
+	private static StandInServer.Reply rest(StandInServer.Request request, StandInServer.Endpoint call) throws Exception {
 		String token = oauthParams(request).get("oauth_token");
 		int limit;
 		int used;
 		boolean refused = false;
 		synchronized (SocialEndpoints.class) {
-			if (token != null && !accessTokens.containsKey(token)) {
+			if (token != null && !accessTokens.contains(token)) {
 				return twitterError(401, "Invalid or expired token");
 			}
 			long now = System.currentTimeMillis();
@@ -419,10 +414,6 @@ public final class SocialEndpoints {
 		return params;
 	}
 
-	private static StandInServer.Reply unauthorized(String message) {
-		return new StandInServer.Reply(401, "text/plain", message.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static String newToken() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
@@ -434,7 +425,7 @@ public final class SocialEndpoints {
 	private static StandInServer.Reply requestToken(StandInServer.Request request) {
 		Map<String, String> oauth = oauthParams(request);
 		if (!oauth.containsKey("oauth_consumer_key") || !oauth.containsKey("oauth_signature")) {
-			return unauthorized("Failed to validate oauth signature and token");
+			return StandInServer.Reply.text(401, "text/plain", "Failed to validate oauth signature and token");
 		}
 		String callback = oauth.containsKey("oauth_callback") ? oauth.get("oauth_callback") : "oob";
 		String token = newToken();
@@ -456,13 +447,11 @@ public final class SocialEndpoints {
 			}
 		}
 		if (pending == null) {
-			return new StandInServer.Reply(403, "text/html",
-					"<html><body>There is no request token for this page.</body></html>".getBytes(StandardCharsets.UTF_8));
+			return StandInServer.Reply.text(403, "text/html", "<html><body>There is no request token for this page.</body></html>");
 		}
 		String location = pending[1] + (pending[1].contains("?") ? "&" : "?") + "oauth_token=" + encode(token)
 				+ "&oauth_verifier=" + encode(pending[2]);
-		StandInServer.Reply reply = new StandInServer.Reply(302, "text/html",
-				("<html><body>Redirecting you back to the application.</body></html>").getBytes(StandardCharsets.UTF_8));
+		StandInServer.Reply reply = StandInServer.Reply.text(302, "text/html", "<html><body>Redirecting you back to the application.</body></html>");
 		reply.headers.put("Location", location);
 		return reply;
 	}
@@ -477,11 +466,11 @@ public final class SocialEndpoints {
 			String[] pending = token == null ? null : requestTokens.get(token);
 			if (!oauth.containsKey("oauth_signature") || pending == null || pending[2] == null
 					|| !pending[2].equals(oauth.get("oauth_verifier"))) {
-				return unauthorized("Invalid request token");
+				return StandInServer.Reply.text(401, "text/plain", "Invalid request token");
 			}
 			requestTokens.remove(token);
 			access = user(viewer).getLong("id") + "-" + newToken();
-			accessTokens.put(access, viewer);
+			accessTokens.add(access);
 		}
 		return StandInServer.Reply.text("text/html", "oauth_token=" + access + "&oauth_token_secret=" + secret
 				+ "&user_id=" + user(viewer).getLong("id") + "&screen_name=" + viewer);

@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -72,7 +73,11 @@ public final class StandInServer {
 		}
 
 		public static Reply text(String contentType, String text) {
-			return new Reply(200, contentType, text.getBytes(StandardCharsets.UTF_8));
+			return text(200, contentType, text);
+		}
+
+		public static Reply text(int status, String contentType, String text) {
+			return new Reply(status, contentType, text.getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -119,9 +124,9 @@ public final class StandInServer {
 		endpoints.put(host + path, endpoint);
 	}
 
-	/** The endpoint registered for exactly this host and path, or null: an area may pass requests on to it. */
-	public synchronized Endpoint endpoint(String host, String path) {
-		return endpoints.get(host + path);
+	/** The text escaped for XML content and attribute values. */
+	public static String xml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	/** A file of the data set beside the server (stubs/standin/data). */
@@ -166,7 +171,7 @@ public final class StandInServer {
 			}
 			Request request = new Request(exchange.getRequestMethod(), host, uri.getPath(),
 					parseQuery(uri.getRawQuery()), readAll(exchange.getRequestBody()));
-			for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
+			for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
 				request.headers.put(h.getKey(), h.getValue().get(0));
 			}
 			Endpoint endpoint = find(host, uri.getPath());

@@ -35,12 +35,8 @@ public final class SupportEndpoints {
 				+ (request.path.endsWith("/") ? "index.html" : request.path.substring("/help/".length()))));
 	}
 
-	private static String xml(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;");
-	}
-
 	private static void field(StringBuilder out, String tag, String value) {
-		out.append("<").append(tag).append(">").append(xml(value)).append("</").append(tag).append(">");
+		out.append("<").append(tag).append(">").append(StandInServer.xml(value)).append("</").append(tag).append(">");
 	}
 
 	/** The closings of the data set as a feed: records (data/record) or closings (file/closing). */

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -74,7 +75,7 @@ public class MarketBillingService extends Service {
                 sendBroadcast(notify);
             }
         } else if ("GET_PURCHASE_INFORMATION".equals(method) && acceptsPayments) {
-            List<String> ids = java.util.Arrays.asList(request.getStringArray("NOTIFY_IDS"));
+            List<String> ids = Arrays.asList(request.getStringArray("NOTIFY_IDS"));
             List<JSONObject> asked = new ArrayList<JSONObject>();
             for (JSONObject order : orders) {
                 if (ids.contains(order.optString("notificationId"))) {
