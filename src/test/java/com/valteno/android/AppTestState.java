@@ -124,8 +124,8 @@ public final class AppTestState {
 				Object value = field.get(null);
 				if (value instanceof Collection) {
 					((Collection<?>) value).clear();
-				} else if (value instanceof java.util.Map) {
-					((java.util.Map<?, ?>) value).clear();
+				} else if (value instanceof Map) {
+					((Map<?, ?>) value).clear();
 				} else if (field.getType().isPrimitive()) {
 					field.set(null, field.getType() == boolean.class ? (Object) false : (Object) 0);
 				} else {

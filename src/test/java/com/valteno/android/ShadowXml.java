@@ -5,6 +5,7 @@ import android.util.Xml;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.robolectric.annotation.Implementation;
@@ -31,7 +32,7 @@ public class ShadowXml {
 			InputSource source = new InputSource(in);
 			source.setEncoding(encoding.name().replace('_', '-'));
 			reader.parse(source);
-		} catch (javax.xml.parsers.ParserConfigurationException e) {
+		} catch (ParserConfigurationException e) {
 			throw new SAXException(e);
 		}
 	}

@@ -2,8 +2,11 @@ package com.valteno.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +41,15 @@ public final class SidebarItems {
 
 	public static Intent intent(String name) throws Exception {
 		return intent(item(name));
+	}
+
+	/** The text the TextView with this id under root shows. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** Lets the app's threads and the main looper run until the check holds (30 s at most). */

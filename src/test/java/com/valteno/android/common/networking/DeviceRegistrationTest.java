@@ -1,9 +1,7 @@
 package com.valteno.android.common.networking;
 
+import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.valteno.android.AppTest;
 import com.valteno.android.common.application.WDTBaseApplication;
@@ -30,10 +28,7 @@ public class DeviceRegistrationTest extends AppTest {
 		// As the sidebar and a push message do when the process starts anew.
 		WDTBaseApplication.getInstance().resumeMasIfRunning();
 		String deviceId = AppPreferences.getStringPref("WDT_APP_UDID");
-		for (int i = 0; i < 100 && !AppPreferences.getBoolPref("masServiceSuccess"); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> AppPreferences.getBoolPref("masServiceSuccess"));
 		Map<String, String> device = FirstLaunchEndpoints.registeredDevice(deviceId);
 		assertEquals("P1003", device.get("partner"));
 		assertEquals("y", device.get("active"));

@@ -1,10 +1,10 @@
 package com.valteno.android.common.rss;
 
+import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.os.Parcel;
 
 import com.valteno.android.AppTest;
 
@@ -12,8 +12,6 @@ import java.time.Instant;
 import java.util.List;
 
 import org.junit.Test;
-
-import standin.StandInServer;
 
 /** The feed parser on the elements it reads, through the loader the screens use. */
 public class FeedLoaderTest extends AppTest {
@@ -23,10 +21,7 @@ public class FeedLoaderTest extends AppTest {
 	private List<WDTRSSFeedRecord> load(String url) throws Exception {
 		feed = null;
 		new FeedLoader(url, records -> feed = records).load();
-		for (int i = 0; i < 300 && feed == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> feed != null);
 		return feed;
 	}
 
@@ -73,8 +68,8 @@ public class FeedLoaderTest extends AppTest {
 		assertEquals(0, load("http://feeds.station.example/rss/archive.xml").size());
 	}
 
-	private static android.os.Parcel parcel(WDTRSSFeedRecord record) {
-		android.os.Parcel parcel = android.os.Parcel.obtain();
+	private static Parcel parcel(WDTRSSFeedRecord record) {
+		Parcel parcel = Parcel.obtain();
 		record.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		return parcel;

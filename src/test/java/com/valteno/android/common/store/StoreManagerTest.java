@@ -1,5 +1,6 @@
 package com.valteno.android.common.store;
 
+import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,10 +51,7 @@ public class StoreManagerTest extends AppTest {
 	private void redeem(String code) throws InterruptedException {
 		int before = store.getMaxLocations();
 		store.redeemCode(null, code);
-		for (int i = 0; i < 50 && store.getMaxLocations() == before; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> store.getMaxLocations() != before);
 	}
 
 	@Test

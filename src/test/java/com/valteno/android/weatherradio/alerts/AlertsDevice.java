@@ -1,15 +1,13 @@
 package com.valteno.android.weatherradio.alerts;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valteno.android.AppTestState;
+import com.valteno.android.SidebarItems;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.common.store.StoreManager;
@@ -17,6 +15,7 @@ import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.service.location.WDTLocationReceiver;
 import com.valteno.android.weatherradio.service.location.WDTLocationService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -42,11 +41,9 @@ public final class AlertsDevice {
 	private AlertsDevice() {
 	}
 
+	/** SidebarItems.waitFor, for the settings tests that call it here. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		SidebarItems.waitFor(done);
 	}
 
 	/** The app comes to the front: the system creates the service its screens bind. */
@@ -64,7 +61,7 @@ public final class AlertsDevice {
 		Object before = alertsHere();
 		new WDTLocationReceiver().onReceive(RuntimeEnvironment.getApplication(),
 				new Intent().putExtra(WDTLocationService.LOCATION_EXTRA_KEY, fix));
-		waitFor(() -> alertsHere() != before && (alertsHere() != null
+		SidebarItems.waitFor(() -> alertsHere() != before && (alertsHere() != null
 				|| AlertsManager.getInstance().getAlertError("currentLocationTile") != null));
 	}
 
@@ -78,14 +75,15 @@ public final class AlertsDevice {
 	 */
 	public static WDTLocation defaultLocation() throws InterruptedException {
 		AppTestState.settle();
-		waitFor(() -> !AppPreferences.getSavedLocations().isEmpty());
+		SidebarItems.waitFor(() -> !AppPreferences.getSavedLocations().isEmpty());
 		return (WDTLocation) AppPreferences.getSavedLocations().get(0);
 	}
 
-	/** The store's own trial of the voice audio feature (the config offers it). */
+	/** The store loads and starts its own trial of the voice audio feature (the config offers it). */
 	public static void startVoiceAudioTrial() {
 		HashMap<String, Object> trial = new HashMap<String, Object>();
 		trial.put("SKU", ".prod.voiceaudio");
+		StoreManager.getInstance().load();
 		StoreManager.getInstance().addTrial(trial);
 	}
 
@@ -94,10 +92,8 @@ public final class AlertsDevice {
 		Field source = DataSource.class.getDeclaredField("dataSource");
 		source.setAccessible(true);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
-			try (InputStream in = new URL((String) source.get(dataSource)).openStream()) {
-				byte[] wav = in.readAllBytes();
-				int bytesPerSecond = ByteBuffer.wrap(wav, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-				return new ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / bytesPerSecond), 100);
+			try {
+				return new ShadowMediaPlayer.MediaInfo(wavMillis((String) source.get(dataSource)), 100);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -105,7 +101,15 @@ public final class AlertsDevice {
 		Robolectric.buildService(WDTAlertPlaybackService.class).create().startCommand(0, 1);
 	}
 
-	public static List<String> texts(View view, List<String> out) {
+	/** The length of the server's WAV at this URL, from its header: its data's size over its bytes a second. */
+	static int wavMillis(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteBuffer wav = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+			return (int) (wav.getInt(40) * 1000L / wav.getInt(28));
+		}
+	}
+
+	private static List<String> texts(View view, List<String> out) {
 		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return out;
 		}

@@ -12,20 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.SidebarItems;
 import com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
-import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -62,19 +57,15 @@ final class ForecastScreens {
 		return intent;
 	}
 
+	/**
+	 * SidebarItems.waitFor, with the device's clock keeping pace with the real one (50 ms a look):
+	 * the media player takes its time to buffer.
+	 */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static void enableVoiceAudio() {
-		HashMap<String, Object> trial = new HashMap<String, Object>();
-		trial.put("SKU", ".prod.voiceaudio");
-		StoreManager.getInstance().load();
-		StoreManager.getInstance().addTrial(trial);
+		assertTrue(SidebarItems.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return condition.getAsBoolean();
+		}));
 	}
 
 	/**
@@ -87,11 +78,8 @@ final class ForecastScreens {
 			if (url == null || !source.equals(DataSource.toDataSource(url))) {
 				return null;
 			}
-			try (InputStream in = new URL(url).openStream()) {
-				ByteBuffer wav = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
-				ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
-				info.setPreparationDelay(500);
-				return info;
+			try {
+				return new ShadowMediaPlayer.MediaInfo(AlertsDevice.wavMillis(url), 500);
 			} catch (Exception e) {
 				return null;
 			}

@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.alerts;
 
+import static com.valteno.android.SidebarItems.text;
 import static com.valteno.android.weatherradio.alerts.ForecastScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
@@ -50,16 +50,12 @@ public class WDTCurrentConditionsMapActivityTest extends AppTest {
 		return Robolectric.buildActivity(WDTCurrentConditionsMapActivity.class, screen(WDTCurrentConditionsMapActivity.class, location, showMap)).setup().get();
 	}
 
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheConditionsAndDailyForecastThenTheHours() throws Exception {
 		WDTCurrentConditionsMapActivity screen = open(norman, true);
 		ExpandableListView days = (ExpandableListView) screen.findViewById(R.id.listView);
 		waitFor(() -> days.getExpandableListAdapter().getGroupCount() == 7);
-		assertEquals("Norman, OK", text(screen.getWindow().getDecorView(), R.id.sidebarContentTitle));
+		assertEquals("Norman, OK", text(screen, R.id.sidebarContentTitle));
 		assertTrue(text(screen.currentConditionView, R.id.currentWeatherTemp).matches("\\d+°"));
 		assertTrue(text(screen.currentConditionView, R.id.currentWeatherText).matches("Sunny|Clear"));
 
@@ -90,7 +86,7 @@ public class WDTCurrentConditionsMapActivityTest extends AppTest {
 
 	@Test
 	public void playsTheSpokenForecastUntilItsEnd() throws Exception {
-		enableVoiceAudio();
+		AlertsDevice.startVoiceAudioTrial();
 		playAudioFromServer();
 		WDTCurrentConditionsMapActivity screen = open(norman, true);
 		waitFor(() -> screen.weatherData != null);
@@ -139,12 +135,12 @@ public class WDTCurrentConditionsMapActivityTest extends AppTest {
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.button3).performClick();
-		assertEquals("Nowhere", text(screen.getWindow().getDecorView(), R.id.sidebarContentTitle));
+		assertEquals("Nowhere", text(screen, R.id.sidebarContentTitle));
 		assertEquals("", text(screen.currentConditionView, R.id.currentWeatherTemp));
 		assertEquals(0, ((ExpandableListView) screen.findViewById(R.id.listView)).getExpandableListAdapter().getGroupCount());
 
 		WDTForecastDetailActivity detail = Robolectric.buildActivity(WDTForecastDetailActivity.class,
 				screen(WDTForecastDetailActivity.class, nowhere, true)).setup().get();
-		assertEquals("LOADING...", text(detail.getWindow().getDecorView(), R.id.alertBody));
+		assertEquals("LOADING...", text(detail, R.id.alertBody));
 	}
 }

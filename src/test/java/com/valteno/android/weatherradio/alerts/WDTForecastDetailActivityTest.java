@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.alerts;
 
+import static com.valteno.android.SidebarItems.text;
 import static com.valteno.android.weatherradio.alerts.ForecastScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
@@ -43,10 +43,6 @@ public class WDTForecastDetailActivityTest extends AppTest {
 		}
 	}
 
-	private static String body(WDTForecastDetailActivity detail) {
-		return ((TextView) detail.findViewById(R.id.alertBody)).getText().toString();
-	}
-
 	@Test
 	public void theForecastRowOfTheAlertsListOpensTheForecastText() throws Exception {
 		WDTLocationAlertsActivity alerts = Robolectric.buildActivity(WDTLocationAlertsActivity.class,
@@ -57,15 +53,15 @@ public class WDTForecastDetailActivityTest extends AppTest {
 		assertEquals(WDTForecastDetailActivity.class.getName(), next.getComponent().getClassName());
 
 		WDTForecastDetailActivity detail = Robolectric.buildActivity(WDTForecastDetailActivity.class, next).setup().get();
-		waitFor(() -> body(detail).startsWith("CURRENTLY "));
-		assertEquals("Forecast", ((TextView) detail.findViewById(R.id.alertTitle)).getText().toString());
-		assertEquals("Norman, OK", ((TextView) detail.findViewById(R.id.sidebarContentTitle)).getText().toString());
-		assertTrue(body(detail).contains(" TODAY, A HIGH OF 84 AND A LOW OF 62, WITH A 0 PERCENT CHANCE OF RAIN. "));
+		waitFor(() -> text(detail, R.id.alertBody).startsWith("CURRENTLY "));
+		assertEquals("Forecast", text(detail, R.id.alertTitle));
+		assertEquals("Norman, OK", text(detail, R.id.sidebarContentTitle));
+		assertTrue(text(detail, R.id.alertBody).contains(" TODAY, A HIGH OF 84 AND A LOW OF 62, WITH A 0 PERCENT CHANCE OF RAIN. "));
 	}
 
 	@Test
 	public void unpluggingTheHeadsetStopsThePlaybackServiceAndTheNextScreenStartsItAgain() throws Exception {
-		enableVoiceAudio();
+		AlertsDevice.startVoiceAudioTrial();
 		playAudioFromServer();
 		ActivityController<WDTForecastDetailActivity> first = Robolectric.buildActivity(WDTForecastDetailActivity.class,
 				screen(WDTForecastDetailActivity.class, norman, true)).setup();

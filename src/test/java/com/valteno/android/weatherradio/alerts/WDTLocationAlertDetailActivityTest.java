@@ -1,8 +1,9 @@
 package com.valteno.android.weatherradio.alerts;
 
+import static com.valteno.android.SidebarItems.text;
+import static com.valteno.android.SidebarItems.waitFor;
 import static com.valteno.android.weatherradio.alerts.AlertsDevice.bringToFront;
 import static com.valteno.android.weatherradio.alerts.AlertsDevice.moveTo;
-import static com.valteno.android.weatherradio.alerts.AlertsDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +13,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.google.android.maps.MapView;
 import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.LlgCoordinates;
-import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.push.WDTGCMIntentService;
 
 import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.AppIntents;
 import unnamed.MarkerOverlay;
 import unnamed.RadarOverlay;
 
@@ -37,7 +38,6 @@ import unnamed.RadarOverlay;
 public class WDTLocationAlertDetailActivityTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
-		StoreManager.getInstance().load();
 		AlertsDevice.startVoiceAudioTrial();
 		AlertsDevice.startPlaybackService();
 	}
@@ -45,10 +45,6 @@ public class WDTLocationAlertDetailActivityTest extends AppTest {
 	@After
 	public void tearDown() throws Exception {
 		WDTAlertPlaybackService.stop();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static WDTLocationAlertDetailActivity open(Intent intent) throws InterruptedException {
@@ -104,7 +100,7 @@ public class WDTLocationAlertDetailActivityTest extends AppTest {
 		waitFor(WDTAlertPlaybackService::isPlaying);
 		assertTrue(WDTAlertPlaybackService.getSource().endsWith("OUN-TOA-0117"));
 
-		forward.putExtra(unnamed.AppIntents.qualify("alertId"), "OUN-XXX-0000");
+		forward.putExtra(AppIntents.qualify("alertId"), "OUN-XXX-0000");
 		WDTLocationAlertDetailActivity unknown = open(forward);
 		assertEquals("Unable to get the alert text", text(unknown, R.id.alertTitle));
 	}

@@ -1,9 +1,10 @@
 package com.valteno.android.weatherradio.alerts;
 
+import static com.valteno.android.SidebarItems.text;
+import static com.valteno.android.SidebarItems.waitFor;
 import static com.valteno.android.weatherradio.alerts.AlertsDevice.bringToFront;
 import static com.valteno.android.weatherradio.alerts.AlertsDevice.moveTo;
 import static com.valteno.android.weatherradio.alerts.AlertsDevice.texts;
-import static com.valteno.android.weatherradio.alerts.AlertsDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.LlgCoordinates;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
-import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.gui.WDTLocationAlertBadgeButton;
 import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
@@ -51,13 +51,8 @@ public class WDTLocationAlertsActivityTest extends AppTest {
 		return new Intent().putExtra(AppIntents.qualify("location"), here).putExtra(AppIntents.qualify("isCurrentLocation"), true);
 	}
 
-	static String headline(Activity list) {
-		return ((TextView) list.findViewById(R.id.mainAlertMessage)).getText().toString();
-	}
-
 	@Test
 	public void sidebarBadgeShowsCountAndLevelAndTapListsTheAlertsWithTheForecastLastAndPlaysOne() throws Exception {
-		StoreManager.getInstance().load();
 		AlertsDevice.startVoiceAudioTrial();
 		String norman = LlgCoordinates.encodeLocation(AlertsDevice.defaultLocation());
 		Activity settings = Robolectric.buildActivity(WDTSettingsActivity.class).setup().get();
@@ -77,7 +72,7 @@ public class WDTLocationAlertsActivityTest extends AppTest {
 		assertEquals(WDTLocationAlertsActivity.class.getName(), next.getComponent().getClassName());
 
 		WDTLocationAlertsActivity list = Robolectric.buildActivity(WDTLocationAlertsActivity.class, next).setup().get();
-		assertEquals("2 Active Alerts", headline(list));
+		assertEquals("2 Active Alerts", text(list, R.id.mainAlertMessage));
 		ListView rows = list.getListView();
 		assertEquals(3, rows.getAdapter().getCount());
 		assertTrue(texts(rows.getChildAt(0)).containsAll(Arrays.asList("Flash Flood Warning", "Play")));
@@ -87,13 +82,13 @@ public class WDTLocationAlertsActivityTest extends AppTest {
 		AlertsDevice.startPlaybackService();
 		rows.getChildAt(1).findViewById(R.id.playButton).performClick();
 		waitFor(WDTAlertPlaybackService::isPlaying);
-		assertEquals("Tornado Watch", headline(list));
+		assertEquals("Tornado Watch", text(list, R.id.mainAlertMessage));
 		SeekBar seekBar = list.findViewById(R.id.audioSeekbar);
 		seekBar.setProgress(5000);
 		list.onProgressChanged(seekBar, 5000, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5000, WDTAlertPlaybackService.getSeekPosition());
-		assertEquals("0:05", ((TextView) list.findViewById(R.id.audioTimePlayed)).getText().toString());
+		assertEquals("0:05", text(list, R.id.audioTimePlayed));
 		rows.getChildAt(1).findViewById(R.id.playButton).performClick();
 		assertFalse(WDTAlertPlaybackService.isPlaying());
 	}
@@ -103,14 +98,14 @@ public class WDTLocationAlertsActivityTest extends AppTest {
 		bringToFront();
 		moveTo(32.78, -96.80);
 		WDTLocationAlertsActivity list = Robolectric.buildActivity(WDTLocationAlertsActivity.class, currentLocationList(32.78, -96.80)).setup().get();
-		assertEquals("No Active Alerts", headline(list));
-		assertEquals("", ((TextView) list.findViewById(R.id.mainAlertDetail)).getText().toString());
+		assertEquals("No Active Alerts", text(list, R.id.mainAlertMessage));
+		assertEquals("", text(list, R.id.mainAlertDetail));
 		assertEquals(1, list.getListView().getAdapter().getCount());
 
 		moveTo(35.22, -97.44);
 		waitFor(() -> list.getListView().getAdapter().getCount() == 3);
-		assertEquals("2 Active Alerts", headline(list));
-		assertEquals("Tap on alert", ((TextView) list.findViewById(R.id.mainAlertDetail)).getText().toString());
+		assertEquals("2 Active Alerts", text(list, R.id.mainAlertMessage));
+		assertEquals("Tap on alert", text(list, R.id.mainAlertDetail));
 	}
 
 	@Test
@@ -127,6 +122,6 @@ public class WDTLocationAlertsActivityTest extends AppTest {
 		}
 		assertTrue(alerts.getAlertError("currentLocationTile") instanceof FileNotFoundException);
 		WDTLocationAlertsActivity list = Robolectric.buildActivity(WDTLocationAlertsActivity.class, currentLocationList(51.51, -0.13)).setup().get();
-		assertEquals("Error loading alert data", headline(list));
+		assertEquals("Error loading alert data", text(list, R.id.mainAlertMessage));
 	}
 }

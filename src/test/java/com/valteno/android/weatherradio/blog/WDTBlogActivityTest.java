@@ -1,11 +1,11 @@
 package com.valteno.android.weatherradio.blog;
 
+import static com.valteno.android.SidebarItems.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
@@ -19,7 +19,7 @@ public class WDTBlogActivityTest extends AppTest {
 	@Test
 	public void showsTheBlogPageUnderTheStationName() throws Exception {
 		Activity screen = Robolectric.buildActivity(WDTBlogActivity.class, SidebarItems.intent("Weather Blog")).setup().get();
-		assertEquals("WX001 Weather", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		assertEquals("WX001 Weather", text(screen, R.id.sidebarContentTitle));
 		WebView web = (WebView) screen.findViewById(R.id.webView);
 		assertEquals("http://www.station.example/blog/", shadowOf(web).getLastLoadedUrl());
 		assertEquals(true, web.getSettings().getJavaScriptEnabled());

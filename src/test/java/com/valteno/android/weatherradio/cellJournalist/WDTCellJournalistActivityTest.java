@@ -1,5 +1,8 @@
 package com.valteno.android.weatherradio.cellJournalist;
 
+import static com.valteno.android.SidebarItems.text;
+import static com.valteno.android.SidebarItems.waitFor;
+import static com.valteno.android.weatherradio.facebook.WDTFacebookActivityTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -35,7 +36,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -99,14 +99,6 @@ public class WDTCellJournalistActivityTest extends AppTest {
 		AtomFeedLoader.resetInstance();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
-
 	private static GridView grid(Activity screen) {
 		return ((PullToRefreshGridView) screen.findViewById(R.id.pullToRefreshGridView)).getRefreshableView();
 	}
@@ -114,7 +106,7 @@ public class WDTCellJournalistActivityTest extends AppTest {
 	private static Activity openScreen() throws Exception {
 		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), CONFIG);
 		Activity screen = Robolectric.buildActivity(WDTCellJournalistActivity.class, intent).setup().get();
-		waitFor(() -> grid(screen).getAdapter().getCount() >= 3);
+		assertTrue(waitFor(() -> grid(screen).getAdapter().getCount() >= 3));
 		return screen;
 	}
 
@@ -154,7 +146,7 @@ public class WDTCellJournalistActivityTest extends AppTest {
 			partway |= progress.getProgress() > 0 && progress.getProgress() < 100;
 		}
 		assertTrue(partway);
-		waitFor(() -> form.isFinishing());
+		assertTrue(waitFor(() -> form.isFinishing()));
 		assertEquals(100, progress.getProgress());
 		return uploads.get(uploads.size() - 1);
 	}
@@ -170,30 +162,20 @@ public class WDTCellJournalistActivityTest extends AppTest {
 		shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
 	}
 
-	private static void pull(Activity screen) {
-		PullToRefreshGridView view = (PullToRefreshGridView) screen.findViewById(R.id.pullToRefreshGridView);
-		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 40; y <= 420; y += 20) {
-			view.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, 100, 420, 0));
-	}
-
 	@Test
 	public void theUploadsShowAndATapOpensThePhoto() throws Exception {
 		Activity screen = openScreen();
-		assertEquals("Viewer Photos", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		assertEquals("Viewer Photos", text(screen, R.id.sidebarContentTitle));
 		int count = grid(screen).getAdapter().getCount();
 		assertEquals("Storm clouds rolling in", titleAt(screen, count - 1));
-		waitFor(() -> ((ImageView) grid(screen).getChildAt(0).findViewById(R.id.imageView)).getDrawable() != null);
+		assertTrue(waitFor(() -> ((ImageView) grid(screen).getChildAt(0).findViewById(R.id.imageView)).getDrawable() != null));
 
 		grid(screen).performItemClick(grid(screen).getChildAt(1), 1, 1);
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(WDTMediaViewerForCellJournalistActivity.class.getName(), open.getComponent().getClassName());
 		Activity viewer = Robolectric.buildActivity(WDTMediaViewerForCellJournalistActivity.class, open).setup().get();
-		assertEquals(titleAt(screen, 1), ((TextView) viewer.findViewById(R.id.mediaViewerCaption)).getText().toString());
-		waitFor(() -> ((ImageView) viewer.findViewById(R.id.mediaViewerImageView)).getDrawable() != null);
+		assertEquals(titleAt(screen, 1), text(viewer, R.id.mediaViewerCaption));
+		assertTrue(waitFor(() -> ((ImageView) viewer.findViewById(R.id.mediaViewerImageView)).getDrawable() != null));
 	}
 
 	@Test
@@ -201,7 +183,7 @@ public class WDTCellJournalistActivityTest extends AppTest {
 		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), CONFIG.replace("feed.xml", "gone.xml"));
 		Activity screen = Robolectric.buildActivity(WDTCellJournalistActivity.class, intent).setup().get();
 		TextView empty = (TextView) screen.findViewById(R.id.emptyTextView);
-		waitFor(() -> "No Data".equals(empty.getText().toString()));
+		assertTrue(waitFor(() -> "No Data".equals(empty.getText().toString())));
 	}
 
 	@Test
@@ -227,19 +209,19 @@ public class WDTCellJournalistActivityTest extends AppTest {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		Activity screen = openScreen();
 		Activity form = chooseUpload(screen, R.id.gallaryButton);
-		assertEquals("Viewer Photos", ((TextView) form.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		assertEquals("Viewer Photos", text(form, R.id.sidebarContentTitle));
 		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		waitFor(() -> ((ImageView) form.findViewById(R.id.imageView)).getDrawable() != null);
+		assertTrue(waitFor(() -> ((ImageView) form.findViewById(R.id.imageView)).getDrawable() != null));
 
 		CellJournalistEndpoints.Upload upload = upload(form, "Funnel cloud");
 		assertEquals("{vendorId=wx001, partitionId=viewer-photos, tags=, title=Funnel cloud, description=From the back yard., email=pat@mail.example}",
 				upload.fields.toString());
 		assertEquals("image.jpg", upload.fileName);
 
-		pull(screen);
-		waitFor(() -> "Funnel cloud".equals(titleAt(screen, 0)));
+		pull(screen.findViewById(R.id.pullToRefreshGridView));
+		assertTrue(waitFor(() -> "Funnel cloud".equals(titleAt(screen, 0))));
 	}
 
 	@Test
@@ -247,7 +229,7 @@ public class WDTCellJournalistActivityTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Activity form = chooseUpload(openScreen(), R.id.cameraButton);
 		camera(form, Png.solid(0x884422, 120, 90));
-		waitFor(() -> ((ImageView) form.findViewById(R.id.imageView)).getDrawable() != null);
+		assertTrue(waitFor(() -> ((ImageView) form.findViewById(R.id.imageView)).getDrawable() != null));
 
 		assertEquals("Lightning at dusk", upload(form, "Lightning at dusk").fields.get("title"));
 	}

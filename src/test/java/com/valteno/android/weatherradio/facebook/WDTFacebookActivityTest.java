@@ -1,5 +1,7 @@
 package com.valteno.android.weatherradio.facebook;
 
+import static com.valteno.android.SidebarItems.text;
+import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,10 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valteno.android.AppTest;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,16 +46,8 @@ public class WDTFacebookActivityTest extends AppTest {
 		return controller.get();
 	}
 
-	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** Drags the list down from its top and lets go, as a finger would. */
-	public static void pull(PullToRefreshListView view) {
+	/** Drags a pull-to-refresh list or grid down from its top and lets go, as a finger would. */
+	public static void pull(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 30; y <= 1000; y += 30) {
@@ -69,26 +60,22 @@ public class WDTFacebookActivityTest extends AppTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	public static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void logsInShowsThePostsPullBringsANewOneAndATapOpensIt() throws Exception {
 		WDTFacebookActivity screen = open("wx001weather/posts");
-		waitUntil(() -> screen.adapter.getCount() == 5);
+		assertTrue(waitFor(() -> screen.adapter.getCount() == 5));
 		assertEquals(View.GONE, screen.findViewById(R.id.facebookLoginButton).getVisibility());
 		assertNotNull(AppPreferences.getPrefs().getString("FACEBOOK_ACCESS_TOKEN", null));
 		ListView list = screen.getListView();
 		View row = row(list, 1);
 		assertEquals("WX001 Weather", text(row, R.id.fromUserNameTextView));
 		assertTrue(text(row, R.id.postText).startsWith("Strong storms moving into the valley"));
-		waitUntil(() -> ((ImageView) row.findViewById(R.id.postImageView)).getDrawable() != null);
+		assertTrue(waitFor(() -> ((ImageView) row.findViewById(R.id.postImageView)).getDrawable() != null));
 		assertEquals("42 7", text(row, R.id.postLikesCount) + " " + text(row, R.id.postCommentsCount));
 
 		String id = SocialEndpoints.publishPost("wx001weather", "Storm warning lifted.");
 		pull(screen.listView);
-		waitUntil(() -> screen.adapter.getCount() == 6);
+		assertTrue(waitFor(() -> screen.adapter.getCount() == 6));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Storm warning lifted.", text(row(list, 1), R.id.postText));
 		assertFalse(screen.listView.isRefreshing());
@@ -103,20 +90,20 @@ public class WDTFacebookActivityTest extends AppTest {
 	public void aPageTheGraphDoesNotKnowShowsTheError() throws Exception {
 		WDTFacebookActivity screen = open("nosuchpage/posts");
 		TextView status = (TextView) screen.findViewById(R.id.emptyTextView);
-		waitUntil(() -> status.getText().toString().startsWith("Error: http://graph.facebook.com/nosuchpage/posts"));
+		assertTrue(waitFor(() -> status.getText().toString().startsWith("Error: http://graph.facebook.com/nosuchpage/posts")));
 		assertEquals(0, screen.adapter.getCount());
 	}
 
 	@Test
 	public void aSecondVisitGetsTheNewPosts() throws Exception {
 		WDTFacebookActivity first = open("wx001weather/posts");
-		waitUntil(() -> first.adapter.getCount() == 5);
+		assertTrue(waitFor(() -> first.adapter.getCount() == 5));
 		controller.pause().stop().destroy();
 		WDTFacebookActivity screen = open("wx001weather/posts");
 		Thread.sleep(1000);
 		SocialEndpoints.publishPost("wx001weather", "Storm warning lifted.");
 		pull(screen.listView);
-		waitUntil(() -> screen.adapter.getCount() == 6);
+		assertTrue(waitFor(() -> screen.adapter.getCount() == 6));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Storm warning lifted.", text(row(screen.getListView(), 1), R.id.postText));
 	}

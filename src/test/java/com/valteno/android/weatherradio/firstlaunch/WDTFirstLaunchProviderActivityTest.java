@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.firstlaunch;
 
+import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
-import com.valteno.android.common.application.WDTApplicationStateService;
+import com.valteno.android.weatherradio.alerts.AlertsDevice;
 import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
 
 import java.util.Map;
@@ -39,20 +39,11 @@ public class WDTFirstLaunchProviderActivityTest extends AppTest {
 		return Robolectric.buildActivity(WDTFirstLaunchProviderActivity.class, intent).setup().get();
 	}
 
-	private static void idle(int tenths) throws InterruptedException {
-		for (int i = 0; i < tenths; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Types the text, taps Search and waits for the feedback the screen gives. */
 	private static String search(WDTFirstLaunchProviderActivity activity, String text) throws InterruptedException {
 		activity.searchEdit.setText(text);
 		activity.findViewById(R.id.searchButton).performClick();
-		for (int i = 0; i < 100 && activity.feedbackText.getText().length() == 0; i++) {
-			idle(1);
-		}
+		waitFor(() -> activity.feedbackText.getText().length() > 0);
 		return activity.feedbackText.getText().toString();
 	}
 
@@ -83,12 +74,7 @@ public class WDTFirstLaunchProviderActivityTest extends AppTest {
 		assertEquals("73071", AppPreferences.getStringPref("WDT_MAS_ZIPCODE"));
 
 		// The next start goes past the first-launch screens straight into the app.
-		Robolectric.buildActivity(WDTSplashActivity.class).setup();
-		Intent started = null;
-		for (int i = 0; i < 40 && started == null; i++) {
-			Thread.sleep(100);
-			started = shadowOf(app).getNextStartedActivity();
-		}
+		Intent started = WDTSplashActivityTest.screenAfterSplash();
 		assertEquals(WDTSettingsActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("WX002", AppPreferences.getStringPref("MEDIA_STATION_ID"));
 	}
@@ -104,10 +90,8 @@ public class WDTFirstLaunchProviderActivityTest extends AppTest {
 		// The app opens (its sidebar starts the store's trial and with it the media alert
 		// service) and comes to the front.
 		Robolectric.buildActivity(WDTSettingsActivity.class, settings).setup();
-		Robolectric.buildService(WDTApplicationStateService.class).create();
-		for (int i = 0; i < 100 && !(AppPreferences.getBoolPref("WDT_REGISTER_MEDIA_SUCCESS") && AppPreferences.getBoolPref("masServiceSuccess")); i++) {
-			idle(1);
-		}
+		AlertsDevice.bringToFront();
+		waitFor(() -> AppPreferences.getBoolPref("WDT_REGISTER_MEDIA_SUCCESS") && AppPreferences.getBoolPref("masServiceSuccess"));
 		Map<String, String> device = FirstLaunchEndpoints.registeredDevice(AppPreferences.getStringPref("WDT_APP_UDID"));
 		assertEquals("WX002", device.get("station"));
 		assertEquals("P1002", device.get("partner"));

@@ -1,12 +1,11 @@
 package com.valteno.android.weatherradio.firstlaunch;
 
+import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,10 +38,7 @@ public class WDTPartnerContentActivityTest extends AppTest {
 		feedback.setText("");
 		((EditText) screen.findViewById(R.id.partnerCodeEditText)).setText(code);
 		screen.findViewById(R.id.searchButton).performClick();
-		for (int i = 0; i < 50 && feedback.getText().length() == 0; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> feedback.getText().length() > 0);
 		return feedback.getText().toString();
 	}
 

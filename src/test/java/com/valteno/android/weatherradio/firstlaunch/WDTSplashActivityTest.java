@@ -37,11 +37,11 @@ public class WDTSplashActivityTest extends AppTest {
 	}
 
 	/** Shows the splash and waits past its delay for the screen it opens. */
-	private Intent screenAfterSplash() throws InterruptedException {
+	static Intent screenAfterSplash() throws InterruptedException {
 		Robolectric.buildActivity(WDTSplashActivity.class).setup();
 		for (int i = 0; i < 40; i++) {
 			Thread.sleep(100);
-			Intent started = shadowOf(app).getNextStartedActivity();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null) {
 				return started;
 			}

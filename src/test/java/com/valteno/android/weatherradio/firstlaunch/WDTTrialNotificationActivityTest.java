@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.firstlaunch;
 
+import static com.valteno.android.SidebarItems.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
@@ -65,22 +65,21 @@ public class WDTTrialNotificationActivityTest extends AppTest {
 	public void trialNoticeThenSponsorQuestionThenProviderSearch() {
 		locationProviders(true);
 		Activity trial = Robolectric.buildActivity(WDTTrialNotificationActivity.class).setup().get();
-		assertEquals("Your free 7 day trial of all premium features has started.",
-				((TextView) trial.findViewById(R.id.startingTrialIntroLabel)).getText().toString());
+		assertEquals("Your free 7 day trial of all premium features has started.", text(trial, R.id.startingTrialIntroLabel));
 		trial.findViewById(R.id.sidebarContentRightButton).performClick();
 
 		WDTFirstLaunchQuerySponsorActivity sponsor = openNext(WDTFirstLaunchQuerySponsorActivity.class);
-		assertEquals("Welcome to Weather.", ((TextView) sponsor.findViewById(R.id.querySponsorDesc1)).getText().toString());
+		assertEquals("Welcome to Weather.", text(sponsor, R.id.querySponsorDesc1));
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		button(sponsor, "No").performClick();
 		WDTFirstLaunchProviderActivity byZip = openNext(WDTFirstLaunchProviderActivity.class);
 		assertFalse(byZip.sponsorMode);
-		assertEquals(app.getString(R.string.zipCodePrompt), ((TextView) byZip.findViewById(R.id.searchPrompt)).getText().toString());
+		assertEquals(app.getString(R.string.zipCodePrompt), text(byZip, R.id.searchPrompt));
 
 		button(sponsor, "Yes").performClick();
 		WDTFirstLaunchProviderActivity byCode = openNext(WDTFirstLaunchProviderActivity.class);
 		assertTrue(byCode.sponsorMode);
-		assertEquals(app.getString(R.string.sponsorPrompt), ((TextView) byCode.findViewById(R.id.searchPrompt)).getText().toString());
+		assertEquals(app.getString(R.string.sponsorPrompt), text(byCode, R.id.searchPrompt));
 	}
 
 	@Test

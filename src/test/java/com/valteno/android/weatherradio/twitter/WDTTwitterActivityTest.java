@@ -1,9 +1,9 @@
 package com.valteno.android.weatherradio.twitter;
 
+import static com.valteno.android.SidebarItems.text;
+import static com.valteno.android.SidebarItems.waitFor;
 import static com.valteno.android.weatherradio.facebook.WDTFacebookActivityTest.pull;
 import static com.valteno.android.weatherradio.facebook.WDTFacebookActivityTest.row;
-import static com.valteno.android.weatherradio.facebook.WDTFacebookActivityTest.text;
-import static com.valteno.android.weatherradio.facebook.WDTFacebookActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,19 +64,19 @@ public class WDTTwitterActivityTest extends AppTest {
 	@Test
 	public void showsTheTimelinePullBringsANewTweetAndItsLinksOpen() throws Exception {
 		WDTTwitterActivity screen = open("\"username\":\"wx001weather\"");
-		waitUntil(() -> screen.statuses.size() == 3);
+		assertTrue(waitFor(() -> screen.statuses.size() == 3));
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = screen.getListView();
 		View row = row(list, 1);
 		assertEquals("WX001 Weather @wx001weather", text(row, R.id.userName) + " " + text(row, R.id.userScreenName));
 		assertTrue(text(row, R.id.duration).matches("\\d{4,}d"));
 		assertTrue(text(row, R.id.text).startsWith("Severe thunderstorm watch until 10 PM."));
-		waitUntil(() -> ((ImageView) row.findViewById(R.id.userImage)).getDrawable() != null);
+		assertTrue(waitFor(() -> ((ImageView) row.findViewById(R.id.userImage)).getDrawable() != null));
 
 		SocialEndpoints.publishTweet("wx001weather", "Watch cancelled: http://t.co/Wc9xQ1",
 				"http://t.co/Wc9xQ1 http://www.wx001.example/weather/alerts");
 		pull(screen.pullToRefreshList);
-		waitUntil(() -> screen.statuses.size() == 4);
+		assertTrue(waitFor(() -> screen.statuses.size() == 4));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(text(row(list, 1), R.id.duration).matches("\\d{1,2}s"));
 		assertFalse(screen.pullToRefreshList.isRefreshing());
@@ -98,7 +98,7 @@ public class WDTTwitterActivityTest extends AppTest {
 	@Test
 	public void aListShowsTheTweetsOfItsMembers() throws Exception {
 		WDTTwitterActivity screen = open("\"username\":\"wx001weather\",\"listname\":\"wx001-team\"");
-		waitUntil(() -> screen.statuses.size() == 5);
+		assertTrue(waitFor(() -> screen.statuses.size() == 5));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("@wx001chief", text(row(screen.getListView(), 1), R.id.userScreenName));
 	}
@@ -109,10 +109,10 @@ public class WDTTwitterActivityTest extends AppTest {
 			new URL("http://api.twitter.com/1/statuses/user_timeline.json?screen_name=wx001fan").openStream().close();
 		}
 		WDTTwitterActivity screen = open("\"username\":\"wx001weather\"");
-		waitUntil(() -> rateLimitDialog() != null);
+		assertTrue(waitFor(() -> rateLimitDialog() != null));
 		rateLimitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowAlertDialog.reset();
-		waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		assertTrue(waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
 		ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
 		WDTSecondLevelWebViewActivity browser = Robolectric.buildActivity(WDTSecondLevelWebViewActivity.class, login.intent).setup().get();
 		WebView page = (WebView) browser.findViewById(R.id.wdtWebView);
@@ -122,11 +122,11 @@ public class WDTTwitterActivityTest extends AppTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, authorize.getHeaderField("Location"));
 		assertTrue(browser.isFinishing());
 		shadowOf(screen).receiveResult(login.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-		waitUntil(() -> screen.loginButton.getVisibility() == View.GONE);
+		assertTrue(waitFor(() -> screen.loginButton.getVisibility() == View.GONE));
 		assertTrue(AppPreferences.getPrefs().getString("TWITTER_ACCESS_TOKEN", "").startsWith("500003-"));
 
 		pull(screen.pullToRefreshList);
-		waitUntil(() -> screen.twitterManager.getHourlyLimit() == 350);
+		assertTrue(waitFor(() -> screen.twitterManager.getHourlyLimit() == 350));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(rateLimitDialog());
 	}
@@ -134,9 +134,9 @@ public class WDTTwitterActivityTest extends AppTest {
 	@Test
 	public void aUserTwitterDoesNotKnowShowsAnEmptyListAndTheRateLimitDialog() throws Exception {
 		WDTTwitterActivity screen = open("\"username\":\"nosuchuser\"");
-		waitUntil(() -> rateLimitDialog() != null);
+		assertTrue(waitFor(() -> rateLimitDialog() != null));
 		assertTrue(shadowOf(rateLimitDialog()).getMessage().toString().endsWith("( 0 Remaining )"));
-		assertEquals("", ((TextView) screen.findViewById(R.id.emptyTextView)).getText().toString());
+		assertEquals("", text(screen, R.id.emptyTextView));
 		assertEquals(0, screen.statuses.size());
 	}
 }
