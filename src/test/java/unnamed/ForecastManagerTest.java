@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -29,12 +30,8 @@ public class ForecastManagerTest extends AppTest {
 		return map;
 	}
 
-	private static HashMap awaitForecast(ForecastManager forecasts, WDTLocation location) throws InterruptedException {
-		for (int i = 0; i < 100 && forecasts.isUpdateNeeded(location); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse(forecasts.isUpdateNeeded(location));
+	private static HashMap<String, Object> awaitForecast(ForecastManager forecasts, WDTLocation location) throws InterruptedException {
+		assertTrue(waitFor(() -> !forecasts.isUpdateNeeded(location)));
 		return forecasts.getForecast(location);
 	}
 
@@ -45,8 +42,8 @@ public class ForecastManagerTest extends AppTest {
 		norman.setLongitude(-97.44f);
 		ForecastManager forecasts = ForecastManager.getInstance();
 		assertNull(forecasts.getForecast(norman));
-		HashMap first = awaitForecast(forecasts, norman);
-		assertEquals(7, ((ArrayList) first.get("daily")).size());
+		HashMap<String, Object> first = awaitForecast(forecasts, norman);
+		assertEquals(7, ((ArrayList<?>) first.get("daily")).size());
 
 		first.put("timestamp", System.currentTimeMillis() - ForecastManager.expiryInterval + 5000);
 		assertSame(first, forecasts.getForecast(norman));
@@ -63,7 +60,7 @@ public class ForecastManagerTest extends AppTest {
 
 	@Test
 	public void theSpokenTextTellsTheCurrentConditionsThenEachDayByName() {
-		HashMap forecast = map("current", map("wx", "Rain", "temp_F", 61, "wnd_dir", "SW", "wnd_spd_mph", 9),
+		HashMap<String, Object> forecast = map("current", map("wx", "Rain", "temp_F", 61, "wnd_dir", "SW", "wnd_spd_mph", 9),
 				"daily", new ArrayList<Object>(Arrays.asList(
 						map("summary_date", "05/04/2026", "max_temp_F", 70, "min_temp_F", 50, "pop", 80),
 						map("summary_date", "05/05/2026", "max_temp_F", 72, "min_temp_F", 51, "pop", 10),
@@ -73,9 +70,9 @@ public class ForecastManagerTest extends AppTest {
 				+ "Tuesday, a high of 72 and a low of 51, with a 10 percent chance of rain.",
 				VoiceForgeForecast.buildForecastText(forecast));
 
-		((HashMap) forecast.get("current")).remove("wnd_dir");
+		((HashMap<?, ?>) forecast.get("current")).remove("wnd_dir");
 		forecast.remove("daily");
 		assertEquals("Currently Rain and 61 degrees.", VoiceForgeForecast.buildForecastText(forecast));
-		assertNull(VoiceForgeForecast.buildForecastText(new HashMap()));
+		assertNull(VoiceForgeForecast.buildForecastText(new HashMap<String, Object>()));
 	}
 }

@@ -1,14 +1,13 @@
 package unnamed;
 
+import static com.valteno.android.weatherradio.sidebar.WDTSidebarListViewTest.idle;
 import static com.valteno.android.weatherradio.sidebar.WDTSidebarListViewTest.openItem;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,13 +28,6 @@ import org.robolectric.annotation.Config;
 /** The station's media config: from the server, kept in the prefs, the asset when the server fails. */
 @Config(shadows = ShadowServiceBinding.class)
 public class MediaConfigTest extends AppTest {
-	private static void idle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** The sidebar's header of the station's own section (the second). */
 	private static String stationSection(Activity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.sidebarList);
@@ -52,7 +44,7 @@ public class MediaConfigTest extends AppTest {
 	private static void switchStationByLaunchUri(String station) throws Exception {
 		Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("weather://station?" + station));
 		Robolectric.buildActivity(WDTSplashActivity.class, launch).create();
-		idle();
+		idle(1000);
 	}
 
 	@Test
@@ -62,7 +54,7 @@ public class MediaConfigTest extends AppTest {
 		assertEquals("WX002", stationSection(screen));
 		assertEquals("WX002 Storm Team", MediaConfig.getInstance().getStationName());
 		assertEquals("WX002 Storm Team", new JSONObject(AppPreferences.getStringPref("jsonconfig")).getString("name"));
-		assertTrue(!MediaConfig.getInstance().isImapConnectEnabled());
+		assertFalse(MediaConfig.getInstance().isImapConnectEnabled());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.valteno.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -50,5 +51,14 @@ public final class SidebarItems {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** A fix of the provider at that place, taken now. */
+	public static Location fix(String provider, double lat, double lon) {
+		Location fix = new Location(provider);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
 	}
 }

@@ -84,8 +84,13 @@ public final class AlertsDevice {
 
 	/** The store's own trial of the voice audio feature (the config offers it). */
 	public static void startVoiceAudioTrial() {
+		startTrial(".prod.voiceaudio");
+	}
+
+	/** The store's trial of the product with this SKU, as the store adds one. */
+	public static void startTrial(String sku) {
 		HashMap<String, Object> trial = new HashMap<String, Object>();
-		trial.put("SKU", ".prod.voiceaudio");
+		trial.put("SKU", sku);
 		StoreManager.getInstance().addTrial(trial);
 	}
 

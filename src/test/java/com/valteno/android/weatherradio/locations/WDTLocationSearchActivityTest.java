@@ -1,15 +1,16 @@
 package com.valteno.android.weatherradio.locations;
 
+import static com.valteno.android.SidebarItems.fix;
+import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,8 +18,6 @@ import android.widget.ListView;
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,15 +39,8 @@ public class WDTLocationSearchActivityTest extends AppTest {
 		search = Robolectric.buildActivity(WDTLocationSearchActivity.class, intent).setup().get();
 	}
 
-	private static void waitUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
-
-	private void enter(String text) {
+	/** Types the text in the search field and presses enter. */
+	public static void enter(Activity search, String text) {
 		EditText field = search.findViewById(R.id.searchEditText);
 		field.setText(text);
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -56,14 +48,14 @@ public class WDTLocationSearchActivityTest extends AppTest {
 
 	@Test
 	public void anEmptyFieldOrAnUnknownNameFindsNothing() throws Exception {
-		enter("  ");
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		enter(search, "  ");
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Location not found", shadowOf(alert).getTitle().toString());
 		alert.dismiss();
 
-		enter("Atlantis");
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		enter(search, "Atlantis");
+		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertEquals("Location not found, please check the spelling", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) search.findViewById(R.id.searchResults)).getAdapter().getCount());
 	}
@@ -75,13 +67,9 @@ public class WDTLocationSearchActivityTest extends AppTest {
 		search.findViewById(R.id.sidebarContentRightButton).performClick();
 		assertTrue(search.progressDialog.isShowing());
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(35.35);
-		fix.setLongitude(-97.5);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).simulateLocation(fix);
+		shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 35.35, -97.5));
 		final ListView results = search.findViewById(R.id.searchResults);
-		waitUntil(() -> results.getAdapter() != null);
+		assertTrue(waitFor(() -> results.getAdapter() != null));
 		assertEquals(1, results.getAdapter().getCount());
 
 		results.performItemClick(null, 0, 0);

@@ -1,6 +1,10 @@
 package com.valteno.android.weatherradio.map;
 
+import static com.valteno.android.SidebarItems.fix;
+import static com.valteno.android.SidebarItems.waitFor;
+import static com.valteno.android.weatherradio.alerts.AlertsDevice.startTrial;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +19,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -42,7 +45,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -103,13 +105,6 @@ public class WDTMapActivityTest extends AppTest {
 		return controller.get();
 	}
 
-	private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			idle(100);
-		}
-		assertTrue(condition.call());
-	}
-
 	@Test
 	public void miniMapOpensTheRadarMapCentredOnTheLocation() throws Exception {
 		WDTLocation norman = new WDTLocation();
@@ -140,7 +135,7 @@ public class WDTMapActivityTest extends AppTest {
 		assertEquals(12, map.mapView.getZoomLevel());
 		int x = map.mapView.getWidth() / 2;
 		int y = map.mapView.getHeight() / 2;
-		waitFor(() -> radarAt(map.mapView, x, y));
+		assertTrue(waitFor(() -> radarAt(map.mapView, x, y)));
 		// The saved location's pin stands on it.
 		WDTLocation saved = (WDTLocation) TargetPhoneLocationManager.getInstance().getLocations().get(0);
 		Point point = map.mapView.getProjection().toPixels(saved.toGeoPoint(), null);
@@ -154,7 +149,7 @@ public class WDTMapActivityTest extends AppTest {
 		TextView label = (TextView) map.findViewById(R.id.sidebarContentTitle);
 		View animate = map.findViewById(R.id.animateButton);
 		animate.performClick();
-		waitFor(() -> map.findViewById(R.id.animationProgress).getVisibility() == View.VISIBLE);
+		assertTrue(waitFor(() -> map.findViewById(R.id.animationProgress).getVisibility() == View.VISIBLE));
 		shadowOf(Looper.getMainLooper()).idle();
 		Set<String> times = new LinkedHashSet<String>();
 		for (int i = 0; i < 4; i++) {
@@ -209,22 +204,20 @@ public class WDTMapActivityTest extends AppTest {
 		Point northWest = unpaid.mapView.getProjection().toPixels(new GeoPoint(38900000, -99400000), null);
 		// A shower north of the box, on the tile of its north-west corner, shows once that tile is in.
 		Point shower = unpaid.mapView.getProjection().toPixels(new GeoPoint(39050000, -99400000), null);
-		waitFor(() -> radarAt(unpaid.mapView, shower.x, shower.y));
-		assertTrue(!warningBorderAt(render(unpaid.mapView), northWest, 6, 6));
+		assertTrue(waitFor(() -> radarAt(unpaid.mapView, shower.x, shower.y)));
+		assertFalse(warningBorderAt(render(unpaid.mapView), northWest, 6, 6));
 
-		HashMap trial = new HashMap();
-		trial.put("SKU", ".prod.mapoverlays");
 		StoreManager.getInstance().load();
-		StoreManager.getInstance().addTrial(trial);
+		startTrial(".prod.mapoverlays");
 		AppPreferences.putStringPref("%s,warnings", "mapOvlyParmsFormat");
 		AppPreferences.commitPrefs();
 		WDTMapActivity map = openMap(kansas);
 		Point southEast = map.mapView.getProjection().toPixels(new GeoPoint(38600000, -98900000), null);
-		waitFor(() -> warningBorderAt(render(map.mapView), northWest, 6, 6));
+		assertTrue(waitFor(() -> warningBorderAt(render(map.mapView), northWest, 6, 6)));
 		Bitmap drawn = render(map.mapView);
 		assertTrue(warningBorderAt(drawn, southEast, -6, -6));
-		assertTrue(!warningBorderAt(drawn, northWest, -10, -10));
-		assertTrue(!warningBorderAt(drawn, southEast, 10, 10));
+		assertFalse(warningBorderAt(drawn, northWest, -10, -10));
+		assertFalse(warningBorderAt(drawn, southEast, 10, 10));
 	}
 
 	@Test
@@ -237,10 +230,8 @@ public class WDTMapActivityTest extends AppTest {
 		assertEquals(".prod.mapoverlays", store.getStringExtra("initialSku"));
 		assertEquals(View.GONE, unpaid.findViewById(R.id.overlaysListPanel).getVisibility());
 
-		HashMap trial = new HashMap();
-		trial.put("SKU", ".prod.mapoverlays");
 		StoreManager.getInstance().load();
-		StoreManager.getInstance().addTrial(trial);
+		startTrial(".prod.mapoverlays");
 		WDTMapActivity map = openMap(kansas);
 		int x = map.mapView.getWidth() / 2;
 		int y = map.mapView.getHeight() / 2;
@@ -252,7 +243,7 @@ public class WDTMapActivityTest extends AppTest {
 		assertEquals("Warnings", list.getAdapter().getItem(2));
 		assertNotNull(map.legendView.getDrawable());
 		assertEquals(View.VISIBLE, map.legendView.getVisibility());
-		waitFor(() -> render(map.mapView).getPixel(x, y) != plain);
+		assertTrue(waitFor(() -> render(map.mapView).getPixel(x, y) != plain));
 	}
 
 	@Test
@@ -260,15 +251,15 @@ public class WDTMapActivityTest extends AppTest {
 		WDTMapActivity map = openMap("{\"isModal\":true,\"mapCenterLat\":35220000,\"mapCenterLon\":-97440000,\"mapZoom\":8}");
 		int x = map.mapView.getWidth() / 2;
 		int y = map.mapView.getHeight() / 2;
-		waitFor(() -> radarAt(map.mapView, x, y));
+		assertTrue(waitFor(() -> radarAt(map.mapView, x, y)));
 		map.findViewById(R.id.infoButton).performClick();
 		Dialog settings = ShadowDialog.getLatestDialog();
 		((RadioButton) settings.findViewById(R.id.clouds)).performClick();
 		((RadioButton) settings.findViewById(R.id.showAlertLegend)).performClick();
 		assertEquals(View.VISIBLE, map.legendView.getVisibility());
 		settings.findViewById(R.id.dismissButton).performClick();
-		assertTrue(!settings.isShowing());
-		waitFor(() -> cloudsAt(map.mapView, x, y));
+		assertFalse(settings.isShowing());
+		assertTrue(waitFor(() -> cloudsAt(map.mapView, x, y)));
 
 		map.findViewById(R.id.infoButton).performClick();
 		assertTrue(settings.isShowing());
@@ -284,10 +275,7 @@ public class WDTMapActivityTest extends AppTest {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		WDTMapActivity map = openMap("{\"isModal\":true,\"mapCenterLat\":35220000,\"mapCenterLon\":-97440000,\"mapZoom\":8}");
 		map.findViewById(R.id.locateButton).performClick();
-		Location tulsa = new Location(LocationManager.GPS_PROVIDER);
-		tulsa.setLatitude(36.15);
-		tulsa.setLongitude(-95.99);
-		shadowOf(locationManager).simulateLocation(tulsa);
+		shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 36.15, -95.99));
 		idle(100);
 		assertEquals(36150000, map.mapView.getMapCenter().getLatitudeE6(), 20);
 		assertEquals(-95990000, map.mapView.getMapCenter().getLongitudeE6(), 20);
@@ -320,8 +308,8 @@ public class WDTMapActivityTest extends AppTest {
 		closed.close();
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		openMap("{\"isModal\":true}");
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+		assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
 				&& "Server could not be reached at this time, please try again later."
-						.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
+						.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))));
 	}
 }

@@ -1,7 +1,7 @@
 package com.valteno.android.weatherradio.rss;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -41,7 +41,7 @@ public class WDTRSSWebViewActivityTest extends AppTest {
 
 		// The reader follows the page's link to the blog, then goes back and forward.
 		page.pushEntryToHistory(ARTICLE);
-		assertTrue(!page.getWebViewClient().shouldOverrideUrlLoading(web, BLOG));
+		assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(web, BLOG));
 		page.pushEntryToHistory(BLOG);
 		screen.findViewById(R.id.toolbarBackButton).performClick();
 		assertEquals(ARTICLE, web.getUrl());
@@ -65,6 +65,5 @@ public class WDTRSSWebViewActivityTest extends AppTest {
 		Intent browser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(BLOG, browser.getDataString());
-
 	}
 }

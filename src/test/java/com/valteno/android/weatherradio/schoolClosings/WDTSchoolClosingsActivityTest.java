@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.schoolClosings;
 
+import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -37,10 +38,7 @@ public class WDTSchoolClosingsActivityTest extends AppTest {
 	/** Lets the feed's worker and the looper run until the list holds an adapter other than the one given. */
 	private static ListAdapter awaitList(Activity screen, ListAdapter old) throws InterruptedException {
 		ListView list = (ListView) screen.findViewById(R.id.schoolClosings);
-		for (int i = 0; i < 300 && list.getAdapter() == old; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> list.getAdapter() != old);
 		return list.getAdapter();
 	}
 
@@ -101,10 +99,7 @@ public class WDTSchoolClosingsActivityTest extends AppTest {
 	public void aFeedTheServerDoesNotHaveShowsTheError() throws Exception {
 		Activity screen = open("missing.xml").get();
 		TextView empty = (TextView) screen.findViewById(R.id.emptyTextView);
-		for (int i = 0; i < 300 && "Loading...".equals(empty.getText().toString()); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> !"Loading...".equals(empty.getText().toString()));
 		assertEquals("java.io.FileNotFoundException: http://feeds.station.example/closings/missing.xml", empty.getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.emptyProgressBar).getVisibility());
 	}

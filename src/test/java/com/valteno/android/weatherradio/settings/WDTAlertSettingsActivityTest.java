@@ -3,6 +3,8 @@ package com.valteno.android.weatherradio.settings;
 import static com.valteno.android.weatherradio.alerts.AlertsDevice.texts;
 import static com.valteno.android.weatherradio.alerts.AlertsDevice.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CheckedTextView;
@@ -39,17 +41,17 @@ public class WDTAlertSettingsActivityTest extends AppTest {
 		ListView list = open();
 		assertEquals(Arrays.asList("Severe Weather"), texts(list.getChildAt(0)));
 		assertEquals(Arrays.asList("Tornado Watch", "toa", "Enabled"), texts(list.getChildAt(2)));
-		assertEquals(true, row(list, 1, "Enabled"));
+		assertTrue(row(list, 1, "Enabled"));
 
 		list.getChildAt(0).findViewById(R.id.imageButton1).performClick();
-		assertEquals(false, row(list, 1, "Removed"));
-		assertEquals(false, row(list, 2, "Removed"));
+		assertFalse(row(list, 1, "Removed"));
+		assertFalse(row(list, 2, "Removed"));
 		list.performItemClick(list.getChildAt(2), 2, 2);
-		assertEquals(true, row(list, 2, "Added"));
+		assertTrue(row(list, 2, "Added"));
 
 		list = open();
-		assertEquals(false, row(list, 1, "Removed"));
-		assertEquals(true, row(list, 2, "Added"));
-		assertEquals(false, row(list, 3, "Removed"));
+		assertFalse(row(list, 1, "Removed"));
+		assertTrue(row(list, 2, "Added"));
+		assertFalse(row(list, 3, "Removed"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.valteno.android.weatherradio.settings;
 
+import static com.valteno.android.SidebarItems.fix;
+import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import com.valteno.android.AppTest;
 import com.valteno.android.common.application.WDTApplicationStateService;
 import com.valteno.android.common.networking.DeviceRegistration;
 import com.valteno.android.common.store.StoreManager;
+import com.valteno.android.weatherradio.alerts.AlertsDevice;
 import com.valteno.android.weatherradio.push.WDTGCMIntentService;
 import com.valteno.android.weatherradio.service.location.WDTAlarmManagerReceiver;
 import com.valteno.android.weatherradio.service.location.WDTLocationService;
@@ -51,14 +53,6 @@ public class WDTBackgroundTrackingSettingsActivityTest extends AppTest {
 		alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 	}
 
-	private static Location fix(String provider, double lat, double lon) {
-		Location fix = new Location(provider);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		return fix;
-	}
-
 	/** Runs the services the app started, as the system would; returns the location poll's intent if one was started. */
 	private Intent runStartedServices() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -87,9 +81,11 @@ public class WDTBackgroundTrackingSettingsActivityTest extends AppTest {
 	public void trackingOnPollsAndReportsInTheBackgroundAndOffSchedulesNoAlarm() throws Exception {
 		ServiceController<WDTApplicationStateService> foreground = Robolectric.buildService(WDTApplicationStateService.class).create();
 		WDTBackgroundTrackingSettingsActivity screen = Robolectric.buildActivity(WDTBackgroundTrackingSettingsActivity.class).setup().get();
-		WDTLocationSettingsActivityTest.waitUntil(() -> StoreManager.getInstance().isPushEnabled());
+		assertTrue(waitFor(() -> StoreManager.getInstance().isPushEnabled()));
 		runStartedServices();
-		WDTLocationSettingsActivityTest.waitUntil(() -> AppPreferences.getStringPref("gcmRegId") != null);
+		assertTrue(waitFor(() -> AppPreferences.getStringPref("gcmRegId") != null));
+		// The server's answer to the token starts tracking in the front; coming after the app went to the back, it would cancel the alarm.
+		assertTrue(waitFor(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty()));
 		// On by default once push is enabled; switched off and on again.
 		CheckBox box = screen.findViewById(R.id.checkBoxBackgroundTracking);
 		assertTrue(box.isChecked());
@@ -108,21 +104,21 @@ public class WDTBackgroundTrackingSettingsActivityTest extends AppTest {
 
 		final String device = DeviceRegistration.getEncodedDeviceId();
 		ServiceController<WDTLocationService> service = Robolectric.buildService(WDTLocationService.class, poll).create().startCommand(0, 1);
-		WDTLocationSettingsActivityTest.waitUntil(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+		assertTrue(waitFor(() -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty()));
 		shadowOf(locationManager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 36.154, -95.993));
 		shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 36.1541, -95.9929));
-		WDTLocationSettingsActivityTest.waitUntil(() -> LocationsEndpoints.reports(device).contains("-95.993,36.154"));
-		WDTLocationSettingsActivityTest.waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+		assertTrue(waitFor(() -> LocationsEndpoints.reports(device).contains("-95.993,36.154")));
+		assertTrue(waitFor(() -> shadowOf(service.get()).isStoppedBySelf()));
 		// The continuous tracker, once started, hands its fixes on the same way.
 		Robolectric.buildService(WDTLocationServiceOld.class).create().startCommand(0, 1);
 		shadowOf(locationManager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 35.4676, -97.5164));
-		WDTLocationSettingsActivityTest.waitUntil(() -> LocationsEndpoints.reports(device).contains("-97.516,35.468"));
+		assertTrue(waitFor(() -> LocationsEndpoints.reports(device).contains("-97.516,35.468")));
 
-		Robolectric.buildService(WDTApplicationStateService.class).create();
+		AlertsDevice.bringToFront();
 		assertNull(trackingAlarm());
 		box.performClick();
 		// Off clears the location the server has for the phone.
-		WDTLocationSettingsActivityTest.waitUntil(() -> LocationsEndpoints.reports(device).get(LocationsEndpoints.reports(device).size() - 1).equals("0.000,0.000"));
+		assertTrue(waitFor(() -> LocationsEndpoints.reports(device).get(LocationsEndpoints.reports(device).size() - 1).equals("0.000,0.000")));
 		Robolectric.buildService(WDTApplicationStateService.class).create().destroy();
 		assertNull(trackingAlarm());
 	}

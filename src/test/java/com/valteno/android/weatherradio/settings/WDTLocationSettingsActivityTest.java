@@ -1,5 +1,8 @@
 package com.valteno.android.weatherradio.settings;
 
+import static com.valteno.android.SidebarItems.waitFor;
+import static com.valteno.android.weatherradio.alerts.AlertsDevice.startTrial;
+import static com.valteno.android.weatherradio.locations.WDTLocationSearchActivityTest.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,15 +19,12 @@ import android.widget.TextView;
 import com.go.abclocal.kgo.android.weather.R;
 import com.google.android.maps.MapView;
 import com.valteno.android.AppTest;
-import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.locations.WDTLocationMapActivity;
 import com.valteno.android.weatherradio.locations.WDTLocationSearchActivity;
 import com.valteno.android.weatherradio.store.WDTStoreActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,14 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Saved locations with the media alert service on (the push trial): they live on the server. */
 public class WDTLocationSettingsActivityTest extends AppTest {
-	static void waitUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
-
 	/** Starts the screen the activity asked for last. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -74,22 +64,18 @@ public class WDTLocationSettingsActivityTest extends AppTest {
 		settingsRows.performItemClick(null, 1, 0);
 		final WDTLocationSettingsActivity locations = next(settings, WDTLocationSettingsActivity.class);
 		final ListView list = locations.findViewById(android.R.id.list);
-		waitUntil(() -> rows(list, R.id.label).toString().equals("[Norman, OK, Add Location...]"));
+		assertTrue(waitFor(() -> rows(list, R.id.label).toString().equals("[Norman, OK, Add Location...]")));
 
 		// The config's location is the one the store allows: a second one is a purchase.
 		tapAddRow(locations);
 		assertEquals(".prod.location.2", next(locations, WDTStoreActivity.class).getIntent().getStringExtra("initialSku"));
-		HashMap trial = new HashMap();
-		trial.put("SKU", ".prod.location.2");
-		StoreManager.getInstance().addTrial(trial);
+		startTrial(".prod.location.2");
 		tapAddRow(locations);
 
 		final WDTLocationSearchActivity search = next(locations, WDTLocationSearchActivity.class);
-		EditText field = search.findViewById(R.id.searchEditText);
-		field.setText(" wichita ");
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		enter(search, " wichita ");
 		final ListView results = search.findViewById(R.id.searchResults);
-		waitUntil(() -> results.getAdapter() != null);
+		assertTrue(waitFor(() -> results.getAdapter() != null));
 		assertEquals("[Wichita, KS, Wichita Falls, TX]", rows(results, 0).toString());
 		results.performItemClick(null, 1, 0);
 
@@ -100,13 +86,13 @@ public class WDTLocationSettingsActivityTest extends AppTest {
 		assertEquals(33913700, ((MapView) map.findViewById(R.id.mapView)).getMapCenter().getLatitudeE6(), 10);
 		name.setText("Grandma");
 		map.findViewById(R.id.sidebarContentRightButton).performClick();
-		waitUntil(() -> shadowOf(map).peekNextStartedActivity() != null);
+		assertTrue(waitFor(() -> shadowOf(map).peekNextStartedActivity() != null));
 
 		final WDTLocationSettingsActivity saved = next(map, WDTLocationSettingsActivity.class);
 		final ListView savedList = saved.findViewById(android.R.id.list);
 		final ListView sidebar = saved.findViewById(R.id.sidebarList);
-		waitUntil(() -> rows(savedList, R.id.label).toString().equals("[Norman, OK, Grandma, Add Location...]")
-				&& rows(sidebar, 0).toString().contains("=Grandma}"));
+		assertTrue(waitFor(() -> rows(savedList, R.id.label).toString().equals("[Norman, OK, Grandma, Add Location...]")
+				&& rows(sidebar, 0).toString().contains("=Grandma}")));
 		// Two of two: the next one is the third tier.
 		tapAddRow(saved);
 		assertEquals(".prod.location.3", next(saved, WDTStoreActivity.class).getIntent().getStringExtra("initialSku"));
@@ -117,6 +103,6 @@ public class WDTLocationSettingsActivityTest extends AppTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("This location will be deleted.", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> rows(savedList, R.id.label).toString().equals("[Norman, OK, Add Location...]"));
+		assertTrue(waitFor(() -> rows(savedList, R.id.label).toString().equals("[Norman, OK, Add Location...]")));
 	}
 }

@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.sidebar;
 
+import static com.valteno.android.SidebarItems.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
 import com.valteno.android.ShadowServiceBinding;
+import com.valteno.android.SidebarItems;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.weatherradio.alerts.WDTCurrentConditionsMapActivity;
 import com.valteno.android.weatherradio.core.WDTWeatherRadioApp;
@@ -54,12 +55,9 @@ public class WDTSidebarListViewTest extends AppTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(35.47);
-		fix.setLongitude(-97.52);
-		fix.setTime(System.currentTimeMillis());
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
+				fix(LocationManager.NETWORK_PROVIDER, 35.47, -97.52));
 	}
 
 	public static void idle(int millis) throws InterruptedException {
@@ -82,26 +80,17 @@ public class WDTSidebarListViewTest extends AppTest {
 
 	/** Opens the screen of a menu item as the sidebar does, with the item as its config. */
 	public static ActivityController<? extends Activity> openItem(String name) throws Exception {
-		JSONArray sections = MediaConfig.getInstance().getContentArray();
-		for (int i = 0; i < sections.length(); i++) {
-			JSONArray items = sections.getJSONObject(i).getJSONArray("items");
-			for (int j = 0; j < items.length(); j++) {
-				if (items.getJSONObject(j).getString("name").equals(name)) {
-					Class<? extends Activity> type = Class.forName(ResourceUtils.getStringByName(
-							items.getJSONObject(j).getString("androidClass"))).asSubclass(Activity.class);
-					Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-					intent.putExtra(AppIntents.qualify("config"), items.getJSONObject(j).toString());
-					ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
-					idle(500);
-					return screen;
-				}
-			}
-		}
-		throw new IllegalArgumentException(name);
+		JSONObject item = SidebarItems.item(name);
+		Class<? extends Activity> type = Class.forName(ResourceUtils.getStringByName(item.getString("androidClass")))
+				.asSubclass(Activity.class);
+		Intent intent = SidebarItems.intent(item).setClass(RuntimeEnvironment.getApplication(), type);
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+		idle(500);
+		return screen;
 	}
 
-	/** The sidebar's rows as the list shows them: each row's title, or null for a section header. */
-	static List<View> rows(Activity screen) {
+	/** The sidebar's rows as the list shows them. */
+	public static List<View> rows(Activity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.sidebarList);
 		List<View> rows = new ArrayList<View>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -110,7 +99,8 @@ public class WDTSidebarListViewTest extends AppTest {
 		return rows;
 	}
 
-	static String title(View row) {
+	/** The row's title, or null for a section header. */
+	public static String title(View row) {
 		TextView label = (TextView) row.findViewById(R.id.label);
 		return label != null ? label.getText().toString() : null;
 	}

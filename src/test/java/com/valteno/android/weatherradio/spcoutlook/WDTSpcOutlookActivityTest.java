@@ -1,11 +1,10 @@
 package com.valteno.android.weatherradio.spcoutlook;
 
+import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -37,10 +36,7 @@ public class WDTSpcOutlookActivityTest extends AppTest {
 	private String showTab(int tab) throws InterruptedException {
 		((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
 		TextView text = (TextView) screen.findViewById(SpcOutlookFragment.fragmentViewId);
-		for (int i = 0; i < 300 && text.getText().toString().equals(screen.getString(R.string.getSPCOutlook)); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> !text.getText().toString().equals(screen.getString(R.string.getSPCOutlook)));
 		return text.getText().toString();
 	}
 

@@ -1,5 +1,7 @@
 package com.valteno.android.weatherradio.store;
 
+import static com.valteno.android.weatherradio.sidebar.WDTSidebarListViewTest.rows;
+import static com.valteno.android.weatherradio.sidebar.WDTSidebarListViewTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,18 +17,16 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.MarketPurchaseActivity;
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
-import com.valteno.android.common.application.WDTApplicationStateService;
-import com.valteno.android.common.gui.listAdapters.SectionedListAdapter;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.common.store.WDTStoreService;
 import com.valteno.android.common.store.WDTTrialExpiryDialogActivity;
+import com.valteno.android.weatherradio.alerts.AlertsDevice;
 import com.valteno.android.weatherradio.alerts.WDTForecastDetailActivity;
 import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
 
@@ -59,12 +59,8 @@ public class WDTStoreActivityTest extends AppTest {
 	/** Opens a screen with the sidebar, taps the sidebar's Store row and lets the system start the store service it asks for. */
 	private WDTStoreActivity openStoreFromSidebar() {
 		Activity settings = Robolectric.buildActivity(WDTSettingsActivity.class).setup().get();
-		ListView sidebar = (ListView) settings.findViewById(R.id.sidebarList);
-		SectionedListAdapter rows = (SectionedListAdapter) sidebar.getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			View row = rows.getView(i, null, sidebar);
-			TextView name = (TextView) row.findViewById(R.id.label);
-			if (rows.getSectionItem(i) != null && name.getText().toString().equals("Store")) {
+		for (View row : rows(settings)) {
+			if ("Store".equals(title(row))) {
 				row.performClick();
 			}
 		}
@@ -175,7 +171,7 @@ public class WDTStoreActivityTest extends AppTest {
 		assertEquals(View.GONE, shown(store, R.id.footerButton).getVisibility());
 		assertTrue(text(store, R.id.progressBarText).endsWith(" Days Remaining"));
 
-		Robolectric.buildService(WDTApplicationStateService.class).create();
+		AlertsDevice.bringToFront();
 		// A week passes with the app in front; then what fell due runs.
 		ShadowSystemClock.advanceBy(Duration.ofHours(7 * 24 + 1));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -42,11 +42,17 @@ public class WDTSupportActivityTest extends AppTest {
 	public void eachRowOpensItsPage() throws Exception {
 		WDTSupportActivity support = open(WDTSupportActivity.class, new Intent());
 		String[] pages = {"Help", "Contact", "Terms Of Use", "Acknowledgements"};
+		Activity[] opened = new Activity[pages.length];
 		for (int row = 0; row < pages.length; row++) {
 			Intent page = click(support, row);
-			Activity opened = open(Class.forName(page.getComponent().getClassName(), false, getClass().getClassLoader()).asSubclass(Activity.class), page);
-			assertEquals(pages[row], title(opened));
+			opened[row] = open(Class.forName(page.getComponent().getClassName()).asSubclass(Activity.class), page);
+			assertEquals(pages[row], title(opened[row]));
 		}
+		WebView help = (WebView) opened[0].findViewById(R.id.webView);
+		assertEquals("http://www.station.example/help/", shadowOf(help).getLastLoadedUrl());
+		assertTrue(((TextView) opened[2].findViewById(R.id.termsOfUseText)).getText().toString().startsWith("END USER LICENSE AGREEMENT AND PRIVACY POLICY\n"));
+		WebView acknowledgements = (WebView) opened[3].findViewById(R.id.webView1);
+		assertEquals("file:///android_asset/common/html/wdt_acknowledgements.html", shadowOf(acknowledgements).getLastLoadedUrl());
 	}
 
 	@Test
@@ -69,15 +75,5 @@ public class WDTSupportActivityTest extends AppTest {
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals(links[row - 1], view.getDataString());
 		}
-	}
-
-	@Test
-	public void helpTermsAndAcknowledgementsShowTheirPages() {
-		WebView help = (WebView) open(WDTSupportHelpActivity.class, new Intent()).findViewById(R.id.webView);
-		assertEquals("http://www.station.example/help/", shadowOf(help).getLastLoadedUrl());
-		Activity terms = open(WDTSupportTermsOfUseActivity.class, new Intent());
-		assertTrue(((TextView) terms.findViewById(R.id.termsOfUseText)).getText().toString().startsWith("END USER LICENSE AGREEMENT AND PRIVACY POLICY\n"));
-		WebView acknowledgements = (WebView) open(WDTSupportAcknowledgementsActivity.class, new Intent()).findViewById(R.id.webView1);
-		assertEquals("file:///android_asset/common/html/wdt_acknowledgements.html", shadowOf(acknowledgements).getLastLoadedUrl());
 	}
 }

@@ -1,6 +1,7 @@
 package com.valteno.android.weatherradio.webviews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,8 @@ public class WDTSecondLevelWebViewActivityTest extends AppTest {
 		assertEquals(authorize, shadowOf(web).getLastLoadedUrl());
 
 		// Pages on the way are followed; the callback host ends the page with the verifier.
-		assertEquals(false, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://api.twitter.com/login"));
-		assertTrue(!screen.isFinishing());
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://api.twitter.com/login"));
+		assertFalse(screen.isFinishing());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "callback://twitterlogin?oauth_token=rt1&oauth_verifier=v42");
 		assertTrue(screen.isFinishing());
 		ShadowActivity shadow = shadowOf(screen);
