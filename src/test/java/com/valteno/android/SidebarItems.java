@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -62,5 +63,14 @@ public final class SidebarItems {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** A fix of the provider at that place, taken now. */
+	public static Location fix(String provider, double lat, double lon) {
+		Location fix = new Location(provider);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
 	}
 }

@@ -24,7 +24,6 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,11 +38,6 @@ public final class AlertsDevice {
 	private static long fixTime;
 
 	private AlertsDevice() {
-	}
-
-	/** SidebarItems.waitFor, for the settings tests that call it here. */
-	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		SidebarItems.waitFor(done);
 	}
 
 	/** The app comes to the front: the system creates the service its screens bind. */
@@ -81,9 +75,14 @@ public final class AlertsDevice {
 
 	/** The store loads and starts its own trial of the voice audio feature (the config offers it). */
 	public static void startVoiceAudioTrial() {
-		HashMap<String, Object> trial = new HashMap<String, Object>();
-		trial.put("SKU", ".prod.voiceaudio");
 		StoreManager.getInstance().load();
+		startTrial(".prod.voiceaudio");
+	}
+
+	/** The store's trial of the product with this SKU, as the store adds one. */
+	public static void startTrial(String sku) {
+		HashMap<String, Object> trial = new HashMap<String, Object>();
+		trial.put("SKU", sku);
 		StoreManager.getInstance().addTrial(trial);
 	}
 

@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.locations;
 
+import static com.valteno.android.SidebarItems.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
@@ -35,7 +35,7 @@ public class WDTLocationMapActivityTest extends AppTest {
 	private Intent saveAs(boolean isNew, WDTLocation place, String name, String title) {
 		Intent intent = new Intent(app, WDTLocationMapActivity.class).putExtra("new", isNew).putExtra("location", place);
 		WDTLocationMapActivity map = Robolectric.buildActivity(WDTLocationMapActivity.class, intent).setup().get();
-		assertEquals(title, ((TextView) map.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		assertEquals(title, text(map, R.id.sidebarContentTitle));
 		((EditText) map.findViewById(R.id.placename)).setText(name);
 		map.findViewById(R.id.sidebarContentRightButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

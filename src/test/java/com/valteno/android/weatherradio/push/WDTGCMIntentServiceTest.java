@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.push;
 
+import static com.valteno.android.SidebarItems.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
@@ -122,10 +122,6 @@ public class WDTGCMIntentServiceTest extends AppTest {
 			}
 			return next;
 		});
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.rss;
 
+import static com.valteno.android.SidebarItems.text;
 import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
@@ -22,14 +22,10 @@ import org.robolectric.Robolectric;
 
 /** The News item: a blog feed whose items open in the web view. */
 public class WDTRSSBlogActivityTest extends AppTest {
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listsTheItemsAndATapOpensTheArticle() throws Exception {
 		Activity screen = Robolectric.buildActivity(WDTRSSBlogActivity.class, SidebarItems.intent("News")).setup().get();
-		assertEquals("News", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		assertEquals("News", text(screen, R.id.sidebarContentTitle));
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
 		View progress = screen.findViewById(R.id.rssprogressBar);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 && progress.getVisibility() != View.VISIBLE));

@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.rss;
 
+import static com.valteno.android.SidebarItems.text;
 import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
@@ -31,7 +31,7 @@ public class WDTRSSImageActivityTest extends AppTest {
 	private static final String IMAGES = "http://feeds.station.example/images/";
 
 	private static String caption(Activity viewer) {
-		return ((TextView) viewer.findViewById(R.id.mediaViewerCaption)).getText().toString();
+		return text(viewer, R.id.mediaViewerCaption);
 	}
 
 	/** A quick horizontal fling across the image. */
@@ -52,7 +52,7 @@ public class WDTRSSImageActivityTest extends AppTest {
 		assertEquals(WDTMediaViewerForRssActivity.class.getName(), open.getComponent().getClassName());
 
 		Activity viewer = Robolectric.buildActivity(WDTMediaViewerForRssActivity.class, open).setup().get();
-		assertEquals("Photos", ((TextView) viewer.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		assertEquals("Photos", text(viewer, R.id.sidebarContentTitle));
 		assertEquals("Shelf cloud over the lake", caption(viewer));
 		ImageView image = (ImageView) viewer.findViewById(R.id.mediaViewerImageView);
 		View spinner = viewer.findViewById(R.id.mediaViewerProgressBar);

@@ -1,7 +1,8 @@
 package com.valteno.android.weatherradio.rss;
 
+import static com.valteno.android.SidebarItems.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
@@ -31,7 +31,7 @@ public class WDTRSSWebViewActivityTest extends AppTest {
 	public void showsTheArticleAndItsToolbarWorks() throws Exception {
 		Intent intent = new Intent().putExtra("url", ARTICLE).putExtra("title", "News");
 		WDTRSSWebViewActivity screen = Robolectric.buildActivity(WDTRSSWebViewActivity.class, intent).setup().get();
-		assertEquals("News", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		assertEquals("News", text(screen, R.id.sidebarContentTitle));
 		WebView web = (WebView) screen.findViewById(R.id.wdtWebView);
 		ShadowWebView page = shadowOf(web);
 		assertEquals(ARTICLE, page.getLastLoadedUrl());
@@ -41,7 +41,7 @@ public class WDTRSSWebViewActivityTest extends AppTest {
 
 		// The reader follows the page's link to the blog, then goes back and forward.
 		page.pushEntryToHistory(ARTICLE);
-		assertTrue(!page.getWebViewClient().shouldOverrideUrlLoading(web, BLOG));
+		assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(web, BLOG));
 		page.pushEntryToHistory(BLOG);
 		screen.findViewById(R.id.toolbarBackButton).performClick();
 		assertEquals(ARTICLE, web.getUrl());
@@ -65,6 +65,5 @@ public class WDTRSSWebViewActivityTest extends AppTest {
 		Intent browser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(BLOG, browser.getDataString());
-
 	}
 }

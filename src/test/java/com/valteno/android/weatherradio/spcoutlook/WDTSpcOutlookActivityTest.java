@@ -1,11 +1,11 @@
 package com.valteno.android.weatherradio.spcoutlook;
 
+import static com.valteno.android.SidebarItems.text;
+import static com.valteno.android.SidebarItems.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -37,16 +37,13 @@ public class WDTSpcOutlookActivityTest extends AppTest {
 	private String showTab(int tab) throws InterruptedException {
 		((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
 		TextView text = (TextView) screen.findViewById(SpcOutlookFragment.fragmentViewId);
-		for (int i = 0; i < 300 && text.getText().toString().equals(screen.getString(R.string.getSPCOutlook)); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> !text.getText().toString().equals(screen.getString(R.string.getSPCOutlook)));
 		return text.getText().toString();
 	}
 
 	@Test
 	public void eachDayTabShowsItsDaysOutlook() throws Exception {
-		assertEquals("Storm Outlooks", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		assertEquals("Storm Outlooks", text(screen, R.id.sidebarContentTitle));
 		String day1 = showTab(0);
 		assertTrue(day1, day1.startsWith("SWODY1\n") && day1.contains("\nDAY 1 CONVECTIVE OUTLOOK\n"));
 		for (int day = 2; day <= 3; day++) {

@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.media.alerts;
 
+import static com.valteno.android.SidebarItems.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,7 @@ public class WDTMediaAlertsActivityTest extends AppTest {
 		AppPreferences.commitPrefs();
 		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), "{\"name\":\"Station Alerts\",\"androidClass\":\"stationAlertsView\"}");
 		Activity screen = Robolectric.buildActivity(WDTMediaAlertsActivity.class, intent).setup().get();
-		assertEquals("Station Alerts", ((TextView) screen.findViewById(R.id.sidebarContentTitle)).getText().toString());
+		assertEquals("Station Alerts", text(screen, R.id.sidebarContentTitle));
 		TextView empty = (TextView) screen.findViewById(android.R.id.empty);
 		for (int i = 0; i < 300 && !"Station alerts could not be loaded.".equals(empty.getText().toString()); i++) {
 			Thread.sleep(100);
