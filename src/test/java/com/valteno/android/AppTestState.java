@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
+import standin.StoreEndpoints;
 
 /**
  * The device the app runs on in tests and in the start command: prepare() starts the server
@@ -116,6 +117,7 @@ public final class AppTestState {
 
 	public static void reset() throws Exception {
 		awaitBackgroundWork();
+		StoreEndpoints.reset();
 		for (String[] entry : STATICS) {
 			Class<?> type = Class.forName(entry[0]);
 			for (int i = 1; i < entry.length; i++) {

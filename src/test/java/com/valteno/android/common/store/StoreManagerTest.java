@@ -31,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import standin.StoreEndpoints;
+
 import unnamed.AppPreferences;
 
 /** What the store unlocks, and when: bundles, trials, location limits, verification and expiry. */
@@ -69,11 +71,13 @@ public class StoreManagerTest extends AppTest {
 		assertFalse(store.isVoiceAudioEnabled());
 		assertFalse(store.isInBundle(".prod.mapoverlays"));
 
+		StoreEndpoints.issueCode("SCHOOLS2", "2099-12-31", new String[] {".product.location.2"}, "");
 		redeem("SCHOOLS2");
 		assertEquals(2, store.getMaxLocations());
 		assertFalse(store.isAdsEnabled());
 		assertTrue(store.isIncompatible(".prod.premiumpack"));
 
+		StoreEndpoints.issueCode("ALLIN", "2099-12-31", new String[] {".product.premiumpack"}, "");
 		redeem("ALLIN");
 		assertEquals(5, store.getMaxLocations());
 		assertTrue(store.isVoiceAudioEnabled());

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StoreEndpoints;
 import unnamed.AppIntents;
 import unnamed.AppPreferences;
 
@@ -49,12 +50,13 @@ public class WDTPartnerContentActivityTest extends AppTest {
 	@Test
 	public void validCodeUnlocksItsFeaturesAndStationOthersShowTheirMessage() throws Exception {
 		assertFalse(StoreManager.getInstance().isVoiceAudioEnabled());
+		StoreEndpoints.issueCode("STORMTEAM", "2099-12-31", new String[] {".product.voiceaudio", ".product.mapoverlays"}, "WX002");
 		assertEquals("Successfully registered partner code.", redeem("storm team"));
 		assertTrue(StoreManager.getInstance().isVoiceAudioEnabled());
 		assertTrue(StoreManager.getInstance().isMapOverlaysEnabled());
 		assertEquals("WX002", AppPreferences.getStringPref("MEDIA_STATION_ID"));
 
-		assertEquals("The partner code you entered is invalid.", redeem("NOSUCHCODE"));
+		assertEquals("The partner code you entered is invalid.", redeem("ALLIN"));
 		assertEquals("The partner code you entered has expired.", redeem("SPRING2012"));
 		assertEquals("", redeem(" "));
 	}
