@@ -25,8 +25,8 @@ import unnamed.Strings;
 // Manages synching and validation between remote and local data
 public final class TargetPhoneLocationManager implements ResponseListener {
     /**
-     * Lazily created by getInstance, which also allocates the three lists, so every caller shares
-     * one set of location state.
+     * Lazily created by getInstance, which also sets up the three lists (the locations read from the
+     * saved ones), so every caller shares one set of location state.
      */
     private static TargetPhoneLocationManager instance;
     private static String baseUrl = ServiceUrls.masUrl;
@@ -75,7 +75,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
         if (instance == null) {
             instance = new TargetPhoneLocationManager();
 
-            instance.locations = new ArrayList();
+            instance.locations = AppPreferences.getSavedLocations();
             instance.locationList = new ArrayList();
             instance.pendingRequests = new ArrayList();
 

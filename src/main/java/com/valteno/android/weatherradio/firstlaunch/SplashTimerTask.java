@@ -22,7 +22,12 @@ final class SplashTimerTask extends TimerTask {
 	@Override
 	public final void run() {
 
-		// Runs on the Timer's background thread, not the UI thread.
-		WDTSplashActivity.continueLaunch(activity);
+		// Runs on the Timer's background thread; the launch, which may show a dialog, runs on the UI thread.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				WDTSplashActivity.continueLaunch(activity);
+			}
+		});
 	}		
 }

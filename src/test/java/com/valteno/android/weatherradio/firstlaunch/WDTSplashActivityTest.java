@@ -2,24 +2,34 @@ package com.valteno.android.weatherradio.firstlaunch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
+
+import com.go.abclocal.kgo.android.weather.R;
 
 import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
+import com.valteno.android.weatherradio.alerts.AlertsDevice;
 import com.valteno.android.weatherradio.alerts.WDTCurrentConditionsMapActivity;
 import com.valteno.android.weatherradio.core.WDTWeatherRadioApp;
 import com.valteno.android.weatherradio.settings.WDTSettingsActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.AppIntents;
 import unnamed.AppPreferences;
@@ -41,6 +51,7 @@ public class WDTSplashActivityTest extends AppTest {
 		Robolectric.buildActivity(WDTSplashActivity.class).setup();
 		for (int i = 0; i < 40; i++) {
 			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null) {
 				return started;
@@ -59,13 +70,17 @@ public class WDTSplashActivityTest extends AppTest {
 
 	@Test
 	public void laterStartOpensTheConditionsOfTheFirstSavedLocation() throws Exception {
+		// An earlier run left the location in the prefs; this process's location manager is new.
 		AppPreferences.putBoolPref(true, "firstLaunchDone");
-		AppPreferences.commitPrefs();
 		WDTLocation norman = new WDTLocation();
 		norman.setLocationName("Norman, OK");
 		norman.setLatitude(35.22f);
 		norman.setLongitude(-97.44f);
-		TargetPhoneLocationManager.getInstance().addLocation(norman);
+		AppPreferences.addLocation(norman);
+		AppPreferences.commitPrefs();
+		Field instance = TargetPhoneLocationManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 
 		Intent next = screenAfterSplash();
 		assertEquals(WDTCurrentConditionsMapActivity.class.getName(), next.getComponent().getClassName());
@@ -79,5 +94,21 @@ public class WDTSplashActivityTest extends AppTest {
 		AppPreferences.commitPrefs();
 		Intent next = screenAfterSplash();
 		assertEquals(WDTSettingsActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void laterStartWhoseCurrentLocationAlertsFailedShowsTheNetworkErrorOverTheSplash() throws Exception {
+		AppPreferences.putBoolPref(true, "firstLaunchDone");
+		AppPreferences.commitPrefs();
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		System.setProperty("http.proxyPort", "1");
+		AlertsDevice.bringToFront();
+		AlertsDevice.moveTo(35.22, -97.44);
+
+		assertNull(screenAfterSplash());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(app.getString(R.string.ConnectException), shadowOf(dialog).getMessage().toString());
 	}
 }
