@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,9 +26,13 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import unnamed.ImageCache;
+
 /** The Photos item: an image feed whose items open in the media viewer. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WDTRSSImageActivityTest extends AppTest {
 	private static final String IMAGES = "http://feeds.station.example/images/";
 
@@ -81,6 +87,22 @@ public class WDTRSSImageActivityTest extends AppTest {
 		assertEquals(IMAGES + "radar-loop/frame4.png", image.getTag());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(IMAGES + "radar-loop/frame1.png", image.getTag());
-		assertTrue(waitFor(() -> image.getDrawable() != null && spinner.getVisibility() != View.VISIBLE));
+		// Frame 1 is shown once it is loaded. A view change landing meanwhile holds the image's display
+		// behind its layout until a frame is drawn: once the bitmap is in, the frame clock moves 16 ms
+		// at a time, no further than the loop's next frame.
+		String frame1 = IMAGES + "radar-loop/frame1.png";
+		for (int i = 0, frames = 0; i < 600 && !(shows(image, frame1) && spinner.getVisibility() != View.VISIBLE); i++) {
+			Thread.sleep(50);
+			boolean loaded = ImageCache.isCached(frame1) && frames++ < 25;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(loaded ? 16 : 0));
+		}
+		assertTrue(shows(image, frame1) && spinner.getVisibility() != View.VISIBLE);
+		assertEquals(frame1, image.getTag());
+	}
+
+	/** Whether the image shows the bitmap the app loaded from this URL. */
+	private static boolean shows(ImageView image, String url) {
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		return shown != null && shown.sameAs(ImageCache.loadCachedBitmap(url));
 	}
 }
