@@ -94,6 +94,7 @@ public class MediaConfig implements ResponseListener, Runnable
         getInstance().forceUpdate();
         DeviceRegistration.getInstance().updateStationId();
         TwitterManager.getInstance2().clearTweets();
+        AppIntents.broadcastString("MEDIA_STATION_ID", station);
     }
 
     private void parseConfig(byte[] data)

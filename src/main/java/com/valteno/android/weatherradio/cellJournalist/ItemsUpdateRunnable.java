@@ -10,16 +10,17 @@ import java.util.ArrayList;
 final class ItemsUpdateRunnable implements Runnable {
 	
 	final WDTCellJournalistActivity activity;
+	final ArrayList availableImages;
 	
 	public ItemsUpdateRunnable(WDTCellJournalistActivity activity, Object availableImages) {
 		this.activity = activity;
-		// Replaced in the constructor, which runs on the observer's thread, before the runnable is
-		// posted.
-		this.activity.items = (ArrayList)availableImages;
+		this.availableImages = (ArrayList)availableImages;
 	}
 	
 	@Override
 	public final void run() {
+		// Replaced on the UI thread, just before the grid is told, so no layout sees the new list early.
+		activity.items = availableImages;
 		activity.adapter.notifyDataSetChanged();
 		activity.emptyProgress.setVisibility(View.INVISIBLE);
 		activity.emptyText.setText("");

@@ -179,6 +179,24 @@ public class WDTCellJournalistActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aFeedWithFewerPhotosOpenedAfterOneWithMoreShowsItsOwnCount() throws Exception {
+		openScreen();
+		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), CONFIG.replace("feed.xml", "night.xml"));
+		Activity screen = Robolectric.buildActivity(WDTCellJournalistActivity.class, intent).setup().get();
+		GridView grid = grid(screen);
+		pull(screen.findViewById(R.id.pullToRefreshGridView));
+		// The loader answers on its own thread; until the screen takes the new list on the UI
+		// thread, a layout must see as many photos as the grid was told of.
+		for (int i = 0; i < 200 && AtomFeedLoader.getInstance().getEntries().size() != 1; i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+		assertEquals(grid.getCount(), grid.getAdapter().getCount());
+		assertTrue(waitFor(() -> grid.getCount() == 1 && grid.getAdapter().getCount() == 1));
+		assertEquals("Lightning over the lake", titleAt(screen, 0));
+	}
+
+	@Test
 	public void aFeedTheServerDoesNotKnowShowsNoData() throws Exception {
 		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), CONFIG.replace("feed.xml", "gone.xml"));
 		Activity screen = Robolectric.buildActivity(WDTCellJournalistActivity.class, intent).setup().get();

@@ -65,7 +65,7 @@ public class WDTTrialNotificationActivityTest extends AppTest {
 	public void trialNoticeThenSponsorQuestionThenProviderSearch() {
 		locationProviders(true);
 		Activity trial = Robolectric.buildActivity(WDTTrialNotificationActivity.class).setup().get();
-		assertEquals("Your free 7 day trial of all premium features has started.", text(trial, R.id.startingTrialIntroLabel));
+		assertEquals("Your free 7 day trial of push alerts has started.", text(trial, R.id.startingTrialIntroLabel));
 		trial.findViewById(R.id.sidebarContentRightButton).performClick();
 
 		WDTFirstLaunchQuerySponsorActivity sponsor = openNext(WDTFirstLaunchQuerySponsorActivity.class);
