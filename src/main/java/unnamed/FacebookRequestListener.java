@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -48,15 +51,22 @@ public final void onComplete(String response, Object state) {
 				for (int i = 0; i < posts.length(); i++) {
 					tmp.add(posts.getJSONObject(i));
 				}
-				// New posts are inserted at the front so index 0 stays the newest post.
-				manager.posts.addAll(0, tmp);
-				JSONObject post = (JSONObject) manager.posts.get(0);
+				JSONObject post = (JSONObject) tmp.get(0);
 				// The newest post's created_time becomes the since value for the next poll.
 				manager.since = post.getString("created_time");
 			}
 
-			// Listeners get only this batch; an empty list when nothing new arrived.
-			manager.callback.onDataReceived((RequestType) state, tmp);
+			final ArrayList batch = tmp;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					// New posts are inserted at the front, on the UI thread where the list reads
+					// them, so index 0 stays the newest post.
+					manager.posts.addAll(0, batch);
+					// Listeners get only this batch; an empty list when nothing new arrived.
+					manager.callback.onDataReceived(RequestType.POSTS, batch);
+				}
+			});
 		} else if (state == RequestType.USERINFO) {
 			manager.userInfo = json;
 			manager.callback.onDataReceived((RequestType) state, null);

@@ -103,6 +103,9 @@ public class WDTFacebookActivityTest extends AppTest {
 		Thread.sleep(1000);
 		SocialEndpoints.publishPost("wx001weather", "Storm warning lifted.");
 		pull(screen.listView);
+		// The Graph's answer arrives on the request's thread: the list's posts change only on the UI thread.
+		Thread.sleep(1000);
+		assertEquals(5, screen.adapter.getCount());
 		assertTrue(waitFor(() -> screen.adapter.getCount() == 6));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Storm warning lifted.", text(row(screen.getListView(), 1), R.id.postText));
