@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.go.abclocal.kgo.android.weather.R;
-
 import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
