@@ -111,22 +111,22 @@ public final class AlertTypeFilter implements ResponseListener {
 		WDTBaseApplication.getInstance().onBrandingReceived();
 
 		final String url = request.getUrl();
-		// The id is read from the URL's last three characters, which assumes one three-character
-		// type at the end. With several comma-joined types, that id won't match what deleteFilters
-		// added to pendingFilters.
-		final String filterId = url.substring(url.length() - 3);
+		// The types are read from the URL after "alertTypes=", as in handleSetResponse; the whole
+		// string is the one entry deleteFilters added to pendingFilters.
+		final String alertTypes = url.substring(url.indexOf("alertTypes") + "alertTypes".length() + 1);
+		final List<String> filters = Arrays.asList(alertTypes.split(","));
 		synchronized (pendingFilters) {
-			pendingFilters.remove(filterId);
+			pendingFilters.remove(alertTypes);
 		}
 
 		final boolean success = request.getResponseCode() == HttpURLConnection.HTTP_OK;
 		if (success) {
 			synchronized (removedPending) {
-				removedPending.add(filterId);
+				removedPending.addAll(filters);
 			}
 		} else {
 			synchronized (deleteFailedPending) {
-				deleteFailedPending.add(filterId);
+				deleteFailedPending.addAll(filters);
 			}
 		}
 		applyPendingChanges();

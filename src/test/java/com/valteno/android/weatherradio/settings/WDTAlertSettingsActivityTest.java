@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
+import com.valteno.android.common.application.WDTBaseApplication;
 import com.valteno.android.common.store.StoreManager;
 
 import java.util.Arrays;
@@ -53,5 +54,16 @@ public class WDTAlertSettingsActivityTest extends AppTest {
 		assertFalse(row(list, 1, "Removed"));
 		assertTrue(row(list, 2, "Added"));
 		assertFalse(row(list, 3, "Removed"));
+	}
+
+	@Test
+	public void stoppingAlertsRemovesEveryTypeNotOnlyTheLast() throws Exception {
+		StoreManager.getInstance().load();
+		ListView list = open();
+		assertTrue(row(list, 1, "Enabled"));
+		// Every type goes to the server in one request.
+		WDTBaseApplication.getInstance().stopMas();
+		assertFalse(row(list, 1, "Removed"));
+		assertFalse(row(list, 2, "Removed"));
 	}
 }
