@@ -281,9 +281,8 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 					map.put("alert_bounds", Strings.parseRect(boundsParts));
 				}
 				
-				// Replaced even when empty, since optString returns "" for a missing key;
-				// togglePlayback then passes "" to the service.
-				this.audioUrl = audioUrl;
+				// Taken from the merged info, so a response without audio keeps the extras' link.
+				this.audioUrl = (String) map.get("body_audio_link");
 				
 			    final String appPrefix = WDTBaseApplication.getInstance().getPackageName();
 		        boolean playImmediately = getIntent().getBooleanExtra(appPrefix+".playAudio", false);

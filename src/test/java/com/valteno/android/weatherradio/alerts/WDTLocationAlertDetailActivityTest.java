@@ -18,10 +18,12 @@ import com.go.abclocal.kgo.android.weather.R;
 import com.google.android.maps.MapView;
 import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.LlgCoordinates;
+import com.valteno.android.common.networking.WebRequest;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.push.WDTGCMIntentService;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,6 +85,24 @@ public class WDTLocationAlertDetailActivityTest extends AppTest {
 		assertEquals("0:08", text(detail, R.id.audioTimePlayed));
 		detail.findViewById(R.id.playButton).performClick();
 		assertFalse(WDTAlertPlaybackService.isPlaying());
+	}
+
+	@Test
+	public void anAlertTextWithoutAudioKeepsTheLinkTheAlertCameWith() throws Exception {
+		bringToFront();
+		moveTo(35.22, -97.44);
+		WDTLocationAlertsActivity list = Robolectric.buildActivity(WDTLocationAlertsActivity.class,
+				WDTLocationAlertsActivityTest.currentLocationList(35.22, -97.44)).setup().get();
+		list.getListView().getChildAt(0).performClick();
+		Intent forward = shadowOf(list).getNextStartedActivity();
+		WDTLocationAlertDetailActivity detail = open(forward);
+		WebRequest answer = new WebRequest("http://content.example/feeds/mwr/alerttext?ID=OUN-FFW-0042");
+		answer.setResponseCode(200);
+		detail.onResponseReceived(answer, "{\"OUTPUT\":[{\"HEADER\":\"Flash Flood Warning\",\"TYPE\":\"FFW\"}]}".getBytes());
+
+		detail.findViewById(R.id.playButton).performClick();
+		HashMap alertInfo = (HashMap) forward.getSerializableExtra(AppIntents.qualify("alertInfo"));
+		assertEquals(alertInfo.get("body_audio_link"), WDTAlertPlaybackService.getSource());
 	}
 
 	@Test
