@@ -122,4 +122,15 @@ public class WDTBackgroundTrackingSettingsActivityTest extends AppTest {
 		Robolectric.buildService(WDTApplicationStateService.class).create().destroy();
 		assertNull(trackingAlarm());
 	}
+
+	@Test
+	public void theContinuousTrackerStopsListeningWhenItStops() {
+		int gps = shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+		int network = shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size();
+		ServiceController<WDTLocationServiceOld> tracker = Robolectric.buildService(WDTLocationServiceOld.class).create().startCommand(0, 1);
+		assertEquals(gps + 1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		tracker.destroy();
+		assertEquals(gps, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		assertEquals(network, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+	}
 }

@@ -44,6 +44,12 @@ public class WDTLocationServiceOld extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.locationManager.removeUpdates(this.locationListener);
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int i, int i2) {
         // Levels 0 to 2 come from the background tracking slider; 0 polls least often and needs
         // the most movement.
@@ -71,7 +77,7 @@ public class WDTLocationServiceOld extends Service {
                 break;
             default:
                 // Unknown level: the service stops itself, but the calls below still register with
-                // zero limits.
+                // zero limits until onDestroy removes them.
                 stopSelf();
                 intValue = 0;
                 intValue2 = 0;
