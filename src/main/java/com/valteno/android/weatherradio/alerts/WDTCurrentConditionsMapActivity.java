@@ -172,6 +172,9 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 			key = "currentLocationTile";
 		}
 		ArrayList alerts = AlertsManager.getInstance().getAlertList(key);
+		FrameLayout navBarFrame = (FrameLayout) findViewById(R.id.navBarFrame);
+		// The count label of the last refresh goes first, so labels never stack or outlive the alerts.
+		navBarFrame.removeView(navBarFrame.findViewWithTag("alertCount"));
 		// Grey is shown when push is off or the list is empty; alert levels other than 1 to 3
 		// leave the previous badge image in place.
 		if (!StoreManager.getInstance().isPushEnabled() || alerts == null || alerts.size() == 0) {
@@ -189,15 +192,14 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 				navBarButton.setImageResource(R.drawable.alert_badge_red);
 				break;
 			}
-			// A new count label is added to the nav bar frame on every call, and this runs on each
-			// refresh from onResume.
 			TextView textView = new TextView(this);
 			textView.setText(alerts.size() + "");
 			textView.setTextColor(Color.WHITE);
 			textView.setTextSize(14);
 			textView.setPadding(0, 10, 10, 0);
 			textView.setGravity(Gravity.RIGHT);
-			((FrameLayout) findViewById(R.id.navBarFrame)).addView(textView);
+			textView.setTag("alertCount");
+			navBarFrame.addView(textView);
 		}
 	}
 

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.AppTest;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
+import com.valteno.android.common.store.StoreManager;
 import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 import com.valteno.android.weatherradio.gui.playButton.PlayState;
 import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton;
@@ -27,7 +29,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+
+import unnamed.AppIntents;
 
 /** The conditions and forecast screen of a saved location, with the forecast feed of the server stand-in. */
 public class WDTCurrentConditionsMapActivityTest extends AppTest {
@@ -126,6 +131,27 @@ public class WDTCurrentConditionsMapActivityTest extends AppTest {
 		assertEquals(".prod.voiceaudio", store.getStringExtra("initialSku"));
 		assertFalse(button.isChecked());
 		assertFalse(WDTAlertPlaybackService.isPlaying());
+	}
+
+	@Test
+	public void theAlertCountShowsOnceOnEachResumeAndGoesWhenTheAlertsClear() throws Exception {
+		StoreManager.getInstance().load();
+		AlertsDevice.bringToFront();
+		AlertsDevice.moveTo(35.22, -97.44);
+		WDTLocation here = new WDTLocation();
+		here.setLocationName("Current Location");
+		here.setLatitude(35.22f);
+		here.setLongitude(-97.44f);
+		Intent intent = screen(WDTCurrentConditionsMapActivity.class, here, true);
+		ActivityController<WDTCurrentConditionsMapActivity> controller = Robolectric.buildActivity(WDTCurrentConditionsMapActivity.class,
+				intent.putExtra(AppIntents.qualify("isCurrentLocation"), true)).setup();
+		FrameLayout navBar = (FrameLayout) controller.get().findViewById(R.id.navBarFrame);
+		controller.pause().resume();
+		assertEquals("[2]", texts(navBar));
+
+		AlertsDevice.moveTo(32.78, -96.80);
+		controller.pause().resume();
+		assertEquals("", texts(navBar));
 	}
 
 	@Test
