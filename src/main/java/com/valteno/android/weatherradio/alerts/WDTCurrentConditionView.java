@@ -257,7 +257,7 @@ public class WDTCurrentConditionView extends RelativeLayout {
 
 		// Negative value: the description moves up by the remaining height minus half the scaled
 		// icon and its own height, plus a small density-scaled margin.
-		int moveY = (int)-(getHeight() - descTextHeight - iconHeight / 2 - currentText.getHeight() + DisplayUtils.density() * DisplayUtils.dpToPixels(5.0F, this.getContext()));
+		int moveY = (int)-(getHeight() - descTextHeight - iconHeight / 2 - currentText.getHeight() + DisplayUtils.dpToPixels(5.0F, this.getContext()));
 
 		if (expanded){
 			transition1 = AnimationUtils.loadAnimation(getContext(), R.anim.forecast_col1_transition_to_left);
