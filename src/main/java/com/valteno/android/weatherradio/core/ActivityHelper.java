@@ -51,8 +51,8 @@ public final class ActivityHelper {
         if (!(sidebarContainer == null || btn == null)) {
             btn.attachSidebar(sidebarContainer);
         }
-        // btn is not null-checked here, so a layout without slideButton fails if the flag is set.
-        if (WDTWeatherRadioApp.getApp().isSidebarOpen()) {
+        // A layout without slideButton leaves the flag set for the next screen that has one.
+        if (btn != null && WDTWeatherRadioApp.getApp().isSidebarOpen()) {
             btn.toggle();
             WDTWeatherRadioApp.getApp().setSidebarOpen(false);
         }

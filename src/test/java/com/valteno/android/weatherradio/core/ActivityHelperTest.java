@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,8 @@ import com.omniture.AppMeasurement;
 import com.valteno.android.AppTest;
 import com.valteno.android.ShadowServiceBinding;
 import com.valteno.android.common.store.StoreManager;
+import com.valteno.android.weatherradio.map.WDTMapActivity;
+import com.valteno.android.weatherradio.sidebar.WDTSidebarButton;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -30,11 +33,13 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AppIntents;
 import unnamed.GoogleAnalyticsTracker;
 
 /** What every screen does around its content: ads, analytics and the licence check. */
@@ -112,5 +117,15 @@ public class ActivityHelperTest extends AppTest {
 			assertTrue(shown.toString(), shown.contains(app.getString(R.string.licenseTitle) + ": "
 					+ app.getString(R.string.licenseNotLicensed)));
 		}
+	}
+
+	@Test
+	public void aLaunchThatAsksForTheSidebarOpensItOnTheFirstScreenThatHasOne() throws Exception {
+		WDTWeatherRadioApp.getApp().setSidebarOpen(true);
+		Intent modal = new Intent().putExtra(AppIntents.qualify("config"), "{\"isModal\":true}");
+		Robolectric.buildActivity(WDTMapActivity.class, modal).setup();
+		assertTrue(WDTWeatherRadioApp.getApp().isSidebarOpen());
+		Activity settings = openItem("Settings").get();
+		assertTrue(((WDTSidebarButton) settings.findViewById(R.id.slideButton)).isOpen());
 	}
 }
