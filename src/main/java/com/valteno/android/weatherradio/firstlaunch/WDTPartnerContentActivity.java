@@ -69,7 +69,7 @@ public class WDTPartnerContentActivity extends WDTBaseActivity implements Sideba
 
 		Bundle extras = getIntent().getExtras();
 		// The title defaults to "Partner Codes" when no NAME extra is given.
-		String titleStr = (extras.getString("NAME") != null) ? extras.getString("NAME") : "Partner Codes";
+		String titleStr = (extras != null && extras.getString("NAME") != null) ? extras.getString("NAME") : "Partner Codes";
 		TextView titleBarText = (TextView)findViewById(com.go.abclocal.kgo.android.weather.R.id.sidebarContentTitle);
 		titleBarText.setText(titleStr);
 

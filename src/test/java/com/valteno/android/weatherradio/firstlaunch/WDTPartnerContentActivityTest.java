@@ -60,4 +60,11 @@ public class WDTPartnerContentActivityTest extends AppTest {
 		assertEquals("The partner code you entered has expired.", redeem("SPRING2012"));
 		assertEquals("", redeem(" "));
 	}
+
+	@Test
+	public void openedWithoutExtrasTheScreenIsTitledPartnerCodes() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WDTPartnerContentActivity.class);
+		WDTPartnerContentActivity plain = Robolectric.buildActivity(WDTPartnerContentActivity.class, intent).setup().get();
+		assertEquals("Partner Codes", ((TextView) plain.findViewById(R.id.sidebarContentTitle)).getText().toString());
+	}
 }
