@@ -56,7 +56,7 @@ public class WDTWeatherOverlaysListView extends ListView {
             LinkedHashMap sectionData = (LinkedHashMap) iterator.next();
             String category = (String) sectionData.get("category");
             // Reassigned for each section, so after the loop products holds only the last
-            // section's items. onItemClick indexes into this list.
+            // section's items. Each section also keeps its own products, which onItemClick reads.
             this.products = (ArrayList) sectionData.get("products");
             
             int n = this.products.size();
@@ -78,7 +78,7 @@ public class WDTWeatherOverlaysListView extends ListView {
                 idMap.put(id, title);
             }
             
-            adapter.addSection(category, new ArrayAdapter(context, R.layout.listitem_sectioned, titles), null);
+            adapter.addSection(category, new ArrayAdapter(context, R.layout.listitem_sectioned, titles), this.products);
         }
         
         // bind idMap

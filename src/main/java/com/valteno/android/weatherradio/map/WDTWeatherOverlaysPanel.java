@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.go.abclocal.kgo.android.weather.R;
+import com.valteno.android.common.gui.listAdapters.SectionedListAdapter;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import unnamed.SourceListener;
@@ -104,12 +104,10 @@ public class WDTWeatherOverlaysPanel extends LinearLayout implements AdapterView
         // notify listener
         if (this.overlayListener != null) {
             ListView listView = (ListView) findViewById(R.id.weatherOverlaysList);
-            WDTWeatherOverlaysListView overlaysListView = (WDTWeatherOverlaysListView) listView;
-            ArrayList products = overlaysListView.getProducts();
+            SectionedListAdapter adapter = (SectionedListAdapter) listView.getAdapter();
             
-            // The offset of 1 skips the single section header row, so it only fits a list with one
-            // section.
-            LinkedHashMap productData = (LinkedHashMap) products.get(position - 1);
+            // The adapter skips the header rows of every section before the one tapped.
+            LinkedHashMap productData = (LinkedHashMap) adapter.getSectionItem(position);
             
             String productId = (String) productData.get("id");
             String productParams = (String) productData.get("layerName");
