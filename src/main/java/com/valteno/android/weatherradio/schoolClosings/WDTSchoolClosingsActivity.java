@@ -60,7 +60,7 @@ public class WDTSchoolClosingsActivity extends WDTBaseActivity implements Observ
 	public void onPause() {
 		super.onPause();
 		// Updates run while the screen is shown and are stopped while it is paused; this object
-		// stays an observer the whole time.
+		// stays an observer until it is destroyed.
 		closingsLoader.stopUpdates();
 	}
 	
@@ -68,6 +68,12 @@ public class WDTSchoolClosingsActivity extends WDTBaseActivity implements Observ
 	public void onResume() {
 		super.onResume();
 		closingsLoader.startUpdates();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		closingsLoader.deleteObserver(this);
 	}
 	
 	@Override

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppIntents;
+import unnamed.SchoolClosingsManager;
 
 /** The school closings screen opened from the sidebar with the feed its item names. */
 public class WDTSchoolClosingsActivityTest extends AppTest {
@@ -99,5 +100,13 @@ public class WDTSchoolClosingsActivityTest extends AppTest {
 		waitFor(() -> !"Loading...".equals(empty.getText().toString()));
 		assertEquals("java.io.FileNotFoundException: http://feeds.station.example/closings/missing.xml", empty.getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.emptyProgressBar).getVisibility());
+	}
+
+	@Test
+	public void aClosedScreenNoLongerObservesTheClosings() throws Exception {
+		ActivityController<WDTSchoolClosingsActivity> first = open("closings.xml");
+		open("closings.xml");
+		first.pause().stop().destroy();
+		assertEquals(1, SchoolClosingsManager.getInstance().countObservers());
 	}
 }
