@@ -232,6 +232,12 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        twitterManager.deleteObserver(this);
+    }
+
+    @Override
     public void update(Observable observable, final Object obj) {
         // Observer callbacks may arrive off the UI thread, so views are only touched inside the
         // runnable.

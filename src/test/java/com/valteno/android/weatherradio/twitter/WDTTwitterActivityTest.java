@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.SocialEndpoints;
 import unnamed.AppIntents;
 import unnamed.AppPreferences;
+import unnamed.TwitterManager;
 
 /** The Twitter screen opened from the sidebar. */
 public class WDTTwitterActivityTest extends AppTest {
@@ -138,5 +139,14 @@ public class WDTTwitterActivityTest extends AppTest {
 		assertTrue(shadowOf(rateLimitDialog()).getMessage().toString().endsWith("( 0 Remaining )"));
 		assertEquals("", text(screen, R.id.emptyTextView));
 		assertEquals(0, screen.statuses.size());
+	}
+
+	@Test
+	public void aClosedScreenNoLongerObservesTheTweets() throws Exception {
+		open("\"username\":\"wx001weather\"");
+		ActivityController<WDTTwitterActivity> first = controller;
+		open("\"username\":\"wx001weather\"");
+		first.pause().stop().destroy();
+		assertEquals(1, TwitterManager.getInstance2().countObservers());
 	}
 }
