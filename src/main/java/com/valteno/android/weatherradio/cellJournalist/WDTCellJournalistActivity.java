@@ -124,6 +124,12 @@ public class WDTCellJournalistActivity extends WDTBaseActivity implements Observ
 		super.onResume();
 		manager.startPolling();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.deleteObserver(this);
+	}
 
 	@Override
 	public void update(Observable observable, Object data) {
