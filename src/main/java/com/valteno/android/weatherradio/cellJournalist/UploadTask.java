@@ -3,11 +3,14 @@ package com.valteno.android.weatherradio.cellJournalist;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -29,6 +32,10 @@ final class UploadTask extends AsyncTask {
      */
     long totalBytes;
     private ProgressDialog progressDialog;
+    /**
+     * Set when the upload fails, so that onPostExecute keeps the form open and says so.
+     */
+    private boolean failed;
 
     private UploadTask(WDTCellJournalistUploadActivity activity) {
         this.activity = activity;
@@ -79,8 +86,13 @@ final class UploadTask extends AsyncTask {
             entity.addPart("datafile", new ByteArrayBody(bos.toByteArray(), "image.jpg"));
             this.totalBytes = entity.getContentLength();
             post.setEntity(entity);
+            HttpResponse response = client.execute(post, context);
+            // A status outside 2xx, such as 404 for an unknown partition, is a failed upload.
+            if (response.getStatusLine().getStatusCode() / 100 != 2) {
+                throw new IOException(response.getStatusLine().toString());
+            }
             // The response is read only to drain it; its content is discarded.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(client.execute(post, context).getEntity().getContent(), "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
             // Read through the server's reply, giving up after about a hundred lines
             boolean hasLines = true;
             int count = 0;
@@ -96,9 +108,11 @@ final class UploadTask extends AsyncTask {
             return null;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            this.failed = true;
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+            this.failed = true;
             return null;
         } finally {
             // The dialog is dismissed from the background thread here and again in onPostExecute.
@@ -114,7 +128,11 @@ final class UploadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object o) {
         this.progressDialog.dismiss();
-        this.activity.finish();
+        if (this.failed) {
+            Toast.makeText(this.activity, "Error while uploading image", Toast.LENGTH_LONG).show();
+        } else {
+            this.activity.finish();
+        }
     }
 
     @Override

@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +105,11 @@ public class WDTCellJournalistActivityTest extends AppTest {
 	}
 
 	private static Activity openScreen() throws Exception {
-		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), CONFIG);
+		return openScreen(CONFIG);
+	}
+
+	private static Activity openScreen(String config) throws Exception {
+		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), config);
 		Activity screen = Robolectric.buildActivity(WDTCellJournalistActivity.class, intent).setup().get();
 		assertTrue(waitFor(() -> grid(screen).getAdapter().getCount() >= 3));
 		return screen;
@@ -264,5 +269,26 @@ public class WDTCellJournalistActivityTest extends AppTest {
 		Activity gallery = chooseUpload(screen, R.id.gallaryButton);
 		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(gallery.isFinishing());
+	}
+
+	@Test
+	public void anUploadTheServerRefusesKeepsTheFormAndSaysSo() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Activity form = chooseUpload(openScreen(CONFIG.replace("viewer-photos", "storm-photos")), R.id.cameraButton);
+		camera(form, Png.solid(0x884422, 120, 90));
+		assertTrue(waitFor(() -> ((ImageView) form.findViewById(R.id.imageView)).getDrawable() != null));
+
+		form.findViewById(R.id.sidebarContentRightButton).performClick();
+		assertTrue(waitFor(() -> "Error while uploading image".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void aClosedScreenNoLongerObservesTheFeed() throws Exception {
+		Intent intent = new Intent().putExtra(AppIntents.qualify("config"), CONFIG);
+		ActivityController<WDTCellJournalistActivity> first = Robolectric.buildActivity(WDTCellJournalistActivity.class, intent).setup();
+		Robolectric.buildActivity(WDTCellJournalistActivity.class, intent).setup();
+		first.pause().stop().destroy();
+		assertEquals(1, AtomFeedLoader.getInstance().countObservers());
 	}
 }
