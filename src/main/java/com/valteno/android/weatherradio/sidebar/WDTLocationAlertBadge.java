@@ -25,9 +25,7 @@ public class WDTLocationAlertBadge extends View {
   // Empty constructor for in-code creation.
   //
   public WDTLocationAlertBadge(Context context) {
-    // This constructor leaves the paints and badgeText unset, so onDraw would fail on a view built
-    // this way.
-    super(context);
+    this(context, null);
   }
 
   public WDTLocationAlertBadge(Context context, AttributeSet attrs) {
@@ -52,6 +50,14 @@ public class WDTLocationAlertBadge extends View {
     textPaint.setTextAlign(Paint.Align.CENTER);
     // The dark shadow keeps the white text readable on the grey background.
     textPaint.setShadowLayer(3f, 0, 0, Color.BLACK);
+  }
+
+  /**
+   * Sets the count shown; "0" hides the badge.
+   */
+  public final void setBadgeText(String text) {
+    badgeText = text;
+    invalidate();
   }
 
   @Override
