@@ -47,7 +47,8 @@ public final class WDTSidebarListViewItem extends RelativeLayout {
   @Override
   protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    // The row is always slideWidth wide, whatever width the parent offers.
-    setMeasuredDimension((int) WDTSidebarButton.slideWidth, MeasureSpec.getSize(heightMeasureSpec));
+    // The row is always slideWidth wide, whatever width the parent offers; the height is the
+    // one measured above.
+    setMeasuredDimension((int) WDTSidebarButton.slideWidth, getMeasuredHeight());
   }
 }
