@@ -148,8 +148,8 @@ public final class ActivityHelper {
     public final boolean handleBackPress() {
         boolean isOpen = false;
         WDTSidebarButton btn = (WDTSidebarButton) this.activity.findViewById(R.id.slideButton);
-        // This returns true only when the sidebar is closed, so Back opens it instead of leaving.
-        if (!(btn == null || btn.isOpen())) {
+        // This returns true only when the sidebar is open, so Back closes it instead of leaving.
+        if (!(btn == null || !btn.isOpen())) {
             isOpen = true;
         }
         if (isOpen) {

@@ -112,7 +112,7 @@ public class WDTSidebarListViewTest extends AppTest {
 	}
 
 	@Test
-	public void theSlideButtonOpensTheSidebarByTapOrDragAndBackOpensIt() throws Exception {
+	public void theSlideButtonOpensTheSidebarByTapOrDragAndBackClosesIt() throws Exception {
 		// A launch that asks for the sidebar opens it on the first screen.
 		WDTWeatherRadioApp.getApp().setSidebarOpen(true);
 		Activity screen = openItem("Settings").get();
@@ -140,10 +140,11 @@ public class WDTSidebarListViewTest extends AppTest {
 		touch(button, MotionEvent.ACTION_UP, WDTSidebarButton.slideWidth * 0.8f);
 		assertTrue(button.isOpen());
 
-		button.toggle();
 		screen.onBackPressed();
-		assertTrue(button.isOpen());
+		assertFalse(button.isOpen());
 		assertFalse(screen.isFinishing());
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
 
 		// The sidebar lists where the phone is, the saved locations, then the station's menu.
 		List<String> titles = new ArrayList<String>();
