@@ -54,7 +54,7 @@ public final class AppTestState {
 		{"unnamed.AtomFeedLoader", "instance"},
 		{"unnamed.TilePrefetcher", "instance"},
 		{"unnamed.NetworkErrors", "currentDialog"},
-		{"unnamed.ImageCache", "cachedKeys"},
+		{"unnamed.ImageCache", "cachedKeys", "cleanupTimer"},
 		{"com.valteno.android.weatherradio.push.WDTGCMIntentService", "notificationCount", "pushDialogShown"},
 		{"com.valteno.android.weatherradio.audio.WDTAlertPlaybackService", "serviceStarted", "dataSource", "playerState"},
 	};

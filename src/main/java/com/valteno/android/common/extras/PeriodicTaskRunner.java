@@ -31,14 +31,13 @@ public final class PeriodicTaskRunner implements AppStateListener {
 		
 		this.tickRunnable = new PeriodicTick(this);
 		
-		// Handler needs a looper on the current thread; on a plain worker thread one is prepared
-		// here.
+		// Handler needs a looper that runs; a plain worker thread has none, so its ticks go to the
+		// main looper.
 		if (Looper.myLooper() == null) {
-			// Make sure we can create a handler on this thread.
-			Looper.prepare();
+			this.handler = new Handler(Looper.getMainLooper());
+		} else {
+			this.handler = new Handler();
 		}
-		
-		this.handler = new Handler();
 		// The first tick runs after delayMs, and each later tick after intervalMs.
 		this.handler.postDelayed(tickRunnable, delayMs);
 		WDTApplicationStateService.register(this);
@@ -59,8 +58,10 @@ public final class PeriodicTaskRunner implements AppStateListener {
 	 * if it isn't currently executing already.
 	 */
 	public final void startIfIdle() {
-		// A tick is posted only when no run is in progress, so runs never overlap.
+		// A tick is posted only when no run is in progress, so runs never overlap. It replaces any
+		// pending tick, so one chain of ticks runs.
 		if (worker == null || !worker.isAlive()) {
+			handler.removeCallbacks(tickRunnable);
 			handler.post(tickRunnable);
 		}
 	}
@@ -77,7 +78,10 @@ public final class PeriodicTaskRunner implements AppStateListener {
 	
 	public final void resume() {
 		paused = false;
-		// Resuming triggers a run at once instead of waiting for the next interval.
+		// Resuming triggers a run at once instead of waiting for the next interval; a run still
+		// under way is followed by a tick after the interval.
+		handler.removeCallbacks(tickRunnable);
+		handler.postDelayed(tickRunnable, intervalMs);
 		startIfIdle();
 	}
 }

@@ -22,6 +22,7 @@ import com.valteno.android.AppTest;
 import com.valteno.android.SidebarItems;
 import com.valteno.android.weatherradio.mediaViewer.WDTMediaViewerForRssActivity;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -98,6 +99,16 @@ public class WDTRSSImageActivityTest extends AppTest {
 		}
 		assertTrue(shows(image, frame1) && spinner.getVisibility() != View.VISIBLE);
 		assertEquals(frame1, image.getTag());
+	}
+
+	@Test
+	public void cachedImagesOlderThanThreeMinutesAreClearedEveryFiveMinutes() throws Exception {
+		Activity screen = Robolectric.buildActivity(WDTRSSImageActivity.class, SidebarItems.intent("Photos")).setup().get();
+		File thumb = new File(new File(screen.getCacheDir(), "imageFromUrlCache"), "imageFromUrlCache." + (IMAGES + "radar-loop_thumb.png").replace('/', '_'));
+		assertTrue(waitFor(thumb::exists));
+		thumb.setLastModified(System.currentTimeMillis() - Duration.ofMinutes(4).toMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		assertTrue(waitFor(() -> !thumb.exists()));
 	}
 
 	/** Whether the image shows the bitmap the app loaded from this URL. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,12 +22,18 @@ import com.valteno.android.AppTest;
 import com.valteno.android.common.gui.listAdapters.WDTFastScrollingSectionedListAdapter;
 
 import java.time.Duration;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppIntents;
+import unnamed.SchoolClosingsManager;
 
 /** The school closings screen opened from the sidebar with the feed its item names. */
 public class WDTSchoolClosingsActivityTest extends AppTest {
@@ -90,6 +97,75 @@ public class WDTSchoolClosingsActivityTest extends AppTest {
 		ListAdapter refreshed = awaitList(screen, after(screen, Duration.ofMinutes(5)));
 		assertNotSame(resumed, refreshed);
 		assertEquals(17, refreshed.getCount());
+	}
+
+	/** Counts the feed's refreshes from now on; the first one stays under way until let go. */
+	private static final class Refreshes implements Observer {
+		final AtomicInteger count = new AtomicInteger();
+		final CountDownLatch underWay = new CountDownLatch(1);
+		final CountDownLatch letGo = new CountDownLatch(1);
+
+		Refreshes() {
+			SchoolClosingsManager.getInstance().addObserver(this);
+		}
+
+		@Override
+		public void update(Observable observable, Object data) {
+			count.incrementAndGet();
+			underWay.countDown();
+			try {
+				letGo.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	@Test
+	public void theNextRefreshComesFiveMinutesAfterTheScreenOpens() throws Exception {
+		Activity screen = open("records.xml").get();
+		awaitList(screen, null);
+		Refreshes refreshes = new Refreshes();
+		refreshes.letGo.countDown();
+		after(screen, Duration.ofMinutes(4));
+		Thread.sleep(1000);
+		assertEquals(0, refreshes.count.get());
+		after(screen, Duration.ofMinutes(1));
+		assertTrue(waitFor(() -> refreshes.count.get() == 1));
+	}
+
+	@Test
+	public void aRefreshThatOutlastsFiveMinutesStopsNoLaterOnes() throws Exception {
+		Activity screen = open("records.xml").get();
+		awaitList(screen, null);
+		Refreshes refreshes = new Refreshes();
+		try {
+			after(screen, Duration.ofMinutes(5));
+			assertTrue(refreshes.underWay.await(30, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		} finally {
+			refreshes.letGo.countDown();
+		}
+		after(screen, Duration.ofMinutes(5));
+		assertTrue(waitFor(() -> refreshes.count.get() == 2));
+	}
+
+	@Test
+	public void leavingAndComingBackDuringARefreshKeepsTheRefreshesGoing() throws Exception {
+		ActivityController<WDTSchoolClosingsActivity> controller = open("records.xml");
+		Activity screen = controller.get();
+		awaitList(screen, null);
+		Refreshes refreshes = new Refreshes();
+		try {
+			after(screen, Duration.ofMinutes(5));
+			assertTrue(refreshes.underWay.await(30, TimeUnit.SECONDS));
+			controller.pause();
+			controller.resume();
+		} finally {
+			refreshes.letGo.countDown();
+		}
+		after(screen, Duration.ofMinutes(5));
+		assertTrue(waitFor(() -> refreshes.count.get() == 2));
 	}
 
 	@Test
