@@ -166,17 +166,20 @@ public final class SectionedListAdapter extends BaseAdapter {
 	@Override
 	public final int getItemViewType(final int position) {
 		int p = position;
+		int type = 1;
 		for (Object obj : this.sectionAdapters.keySet()) {
 			Adapter a = (Adapter) this.sectionAdapters.get(obj);
 			int size = 1 + a.getCount();
 
 			if (p == 0) {
-				// Headers are type 0, items are type 1, and positions past the end give -1.
+				// Headers are type 0, each section's items follow the types of the sections before
+				// it, and positions past the end give -1.
 				return 0;
 			} else if (p < size) {
-				return 1;
+				return type + a.getItemViewType(p - 1);
 			}
 			p -= size;
+			type += a.getViewTypeCount();
 		}
 
 		return -1;

@@ -21,7 +21,7 @@ public final class ViewCallbackAdapter extends BaseAdapter {
      * @param mainAdapter - the adapter to construct items to show.
      */
     public ViewCallbackAdapter(final Adapter mainAdapter, final ViewPositionListener listener) {
-        // Count, items and ids all come straight from the wrapped adapter.
+        // Count, items, ids and view types all come straight from the wrapped adapter.
         this.wrapped = mainAdapter;
         this.listener = listener;
     }
@@ -39,6 +39,16 @@ public final class ViewCallbackAdapter extends BaseAdapter {
     @Override
     public final long getItemId(final int position) {
         return this.wrapped.getItemId(position);
+    }
+
+    @Override
+    public final int getViewTypeCount() {
+        return this.wrapped.getViewTypeCount();
+    }
+
+    @Override
+    public final int getItemViewType(final int position) {
+        return this.wrapped.getItemViewType(position);
     }
 
     @Override

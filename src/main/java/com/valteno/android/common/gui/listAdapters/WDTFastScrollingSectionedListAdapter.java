@@ -147,17 +147,20 @@ public final class WDTFastScrollingSectionedListAdapter extends BaseAdapter impl
     @Override
     public final int getItemViewType(final int position) {
         int p = position;
+        int type = 1;
         for (Object obj : this.sectionAdapters.keySet()) {
             Adapter a = (Adapter) this.sectionAdapters.get(obj);
             int size = 1 + a.getCount();
 
             if (p == 0) {
-                // Headers are type 0 and all items are type 1. A position past the end gives -1.
+                // Headers are type 0, and each section's items follow the types of the sections
+                // before it. A position past the end gives -1.
                 return 0;
             } else if (p < size) {
-                return 1;
+                return type + a.getItemViewType(p - 1);
             }
             p -= size;
+            type += a.getViewTypeCount();
         }
 
         return -1;
