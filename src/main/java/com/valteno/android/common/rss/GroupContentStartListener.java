@@ -27,14 +27,15 @@ final class GroupContentStartListener implements StartElementListener {
 		
 		if(strSize == null) strSize = "0";
 		
-		// A non-numeric fileSize throws NumberFormatException and stops the parse.
-		size = Integer.parseInt(strSize);
+		// A non-numeric fileSize counts as 0, as a missing one does.
+		try { size = Integer.parseInt(strSize); } catch (NumberFormatException e) { size = 0; }
 	
 		FeedParseTask parseTask = this.parent;
 		
 		// Query string is removed so the extension check sees the path, for example "a.mp4?x=1"
-		// becomes "a.mp4"; a missing url throws.
-		mediaUrl = attributes.getValue("url").replaceAll("\\?.*", "");
+		// becomes "a.mp4"; a missing url stays null.
+		mediaUrl = attributes.getValue("url");
+		if (mediaUrl != null) mediaUrl = mediaUrl.replaceAll("\\?.*", "");
 		strSize = attributes.getValue("fileSize");
 		medium = attributes.getValue("medium");
 		
@@ -42,11 +43,11 @@ final class GroupContentStartListener implements StartElementListener {
 		
 		if (strSize == null) strSize = "0";
 		
-		size = Integer.parseInt(strSize);
+		try { size = Integer.parseInt(strSize); } catch (NumberFormatException e) { size = 0; }
 		
 		if (mediaUrl != null) {
-			// A missing medium and type throws here.
-			if (medium.toLowerCase().startsWith("video") == true &&
+			// Without a medium or type the content is not taken as video.
+			if (medium != null && medium.toLowerCase().startsWith("video") == true &&
 				(mediaUrl.endsWith(".mp4") || mediaUrl.endsWith(".m3u8") || mediaUrl.endsWith(".m4v") || mediaUrl.endsWith(".mov")))
 			{ 
 				mediaUrl = mediaUrl;

@@ -22,7 +22,10 @@ final class ItemEndListener implements EndElementListener {
     public final void end() {
         items.add(record.copy());
         
-        // The media fields are reset, so none carries over to the next item if it lacks them.
+        // The link, description and media fields are reset, so none carries over to the next item
+        // if it lacks them.
+        record.setLink(null);
+        record.setDescription(null);
         record.setMediaUrl("");
         record.setFileSize(0);
         record.setThumbnailUrl(null);

@@ -25,8 +25,8 @@ final class MediaContentStartListener implements StartElementListener {
 		if (medium == null)
 			medium = attributes.getValue("type");
 
-		if (url != null) {	
-			// Both medium and type missing throw NullPointerException.
+		// Content with neither a medium nor a type is skipped.
+		if (url != null && medium != null) {	
 			if (medium.toLowerCase().startsWith("image") == true) {
 				Log.d("WDTRssFeedParser", "-- media image url: " + url);
 				// Image urls keep their query string.
@@ -48,7 +48,8 @@ final class MediaContentStartListener implements StartElementListener {
 				
 				if (strSize == null) strSize = "0";
 				
-				size = Integer.parseInt(strSize);
+				// A non-numeric fileSize counts as 0, as a missing one does.
+				try { size = Integer.parseInt(strSize); } catch (NumberFormatException e) { size = 0; }
 				
 				if (mediaUrl != null) {
 					if (medium.toLowerCase().startsWith("video") == true &&
@@ -64,7 +65,7 @@ final class MediaContentStartListener implements StartElementListener {
 				
 				if(strSize == null) strSize = "0";
 				
-				size = Integer.parseInt(strSize);
+				try { size = Integer.parseInt(strSize); } catch (NumberFormatException e) { size = 0; }
 				
 				if (mediaUrl != null) {
 					// Same result as the group listener, so the later element in the item wins.

@@ -7,15 +7,17 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One RSS item, parcelable so it can be passed between Android components.
  */
 public class WDTRSSFeedRecord implements Parcelable, Comparable {
 	/**
-	 * Date format used to parse and format the records' publication dates
+	 * Date format used to parse and format the records' publication dates, with the English day
+	 * and month names that feeds use
 	 */
-	static SimpleDateFormat rfc822Format = new SimpleDateFormat ("EEE, dd MMM yyyy HH:mm:ss Z");
+	static SimpleDateFormat rfc822Format = new SimpleDateFormat ("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 	
 	static SimpleDateFormat dateTimeFormat = new SimpleDateFormat ("yyyy-MMM-dd HH:mm:ss");
 	

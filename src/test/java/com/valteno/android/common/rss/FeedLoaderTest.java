@@ -8,8 +8,12 @@ import android.os.Parcel;
 
 import com.valteno.android.AppTest;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -66,6 +70,53 @@ public class FeedLoaderTest extends AppTest {
 	public void aFeedThatFailsOrIsEmptyGivesNoRecords() throws Exception {
 		assertEquals(0, load("http://feeds.station.example/rss/missing.xml").size());
 		assertEquals(0, load("http://feeds.station.example/rss/archive.xml").size());
+	}
+
+	/** The feed of these items, read from a file. */
+	private List<WDTRSSFeedRecord> loadItems(String items) throws Exception {
+		File file = File.createTempFile("feed", ".xml");
+		file.deleteOnExit();
+		Files.write(file.toPath(), ("<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>Feed</title>"
+				+ items + "</channel></rss>").getBytes(StandardCharsets.UTF_8));
+		return load(file.toURI().toString());
+	}
+
+	@Test
+	public void anItemWithoutLinkOrDescriptionKeepsNoneOfTheItemBefore() throws Exception {
+		List<WDTRSSFeedRecord> feed = loadItems("<item><title>One</title><link>http://www.station.example/one.html</link><description>First</description></item>"
+				+ "<item><title>Two</title></item>");
+		assertEquals(2, feed.size());
+		assertNull(feed.get(1).getLink());
+		assertNull(feed.get(1).getDescription());
+	}
+
+	@Test
+	public void groupContentWithoutASizeUrlOrTypeEndsNoFeed() throws Exception {
+		List<WDTRSSFeedRecord> feed = loadItems("<item><title>One</title><media:group><media:content url=\"http://video.station.example/videos/one.mp4\" medium=\"video\" fileSize=\"\"/>"
+				+ "<media:content medium=\"image\"/><media:content url=\"http://video.station.example/videos/one.m4v\"/></media:group></item>"
+				+ "<item><title>Two</title></item>");
+		assertEquals(2, feed.size());
+		assertEquals("http://video.station.example/videos/one.mp4", feed.get(0).getMediaUrl());
+	}
+
+	@Test
+	public void mediaContentWithoutAMediumOrTypeEndsNoFeed() throws Exception {
+		List<WDTRSSFeedRecord> feed = loadItems("<item><title>One</title><media:content url=\"http://feeds.station.example/images/one\"/></item>"
+				+ "<item><title>Two</title></item>");
+		assertEquals(2, feed.size());
+		assertNull(feed.get(0).getImageUrl());
+	}
+
+	@Test
+	public void datesAreReadOnADeviceInAnotherLanguage() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			List<WDTRSSFeedRecord> news = load("http://feeds.station.example/rss/news.xml");
+			assertEquals(Instant.parse("2024-05-10T21:30:00Z").toEpochMilli(), WDTRSSFeedRecord.rfc822Format.parse(news.get(0).getPubDate()).getTime());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static Parcel parcel(WDTRSSFeedRecord record) {
