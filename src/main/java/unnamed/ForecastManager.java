@@ -134,8 +134,15 @@ public final class ForecastManager implements ResponseListener, LocationResultCa
 		return null;
 	}
 
+	/**
+	 * Called when the request failed: its URL is freed for a later request, and the speech that
+	 * waited for the feed is no longer pending.
+	 */
 	@Override
 	public final void onRequestComplete(WebRequest request) {
+		pendingUrls.remove(request.getUrl());
+		pendingRequests.remove(request);
+		pendingTtsLocations.remove(((WDTLocation) request.getExtra()).describe());
 	}
 
 	@Override
@@ -157,6 +164,9 @@ public final class ForecastManager implements ResponseListener, LocationResultCa
 				forecastsByLocation.put(location.describe(), forecastMap);
 			}
 		} catch (Exception e) {
+			// A feed that does not parse ends like a failed request, and is not announced as loaded.
+			onRequestComplete(request);
+			return;
 		}
 
 		if (pendingUrls.contains(request.getUrl())) {

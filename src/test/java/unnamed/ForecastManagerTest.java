@@ -9,16 +9,26 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.valteno.android.AppTest;
+import com.valteno.android.AppTestState;
 import com.valteno.android.common.locationAndSearch.WDTLocation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
 
 /** The forecast cache's age rule and the text the forecast is spoken from. */
 public class ForecastManagerTest extends AppTest {
@@ -30,6 +40,13 @@ public class ForecastManagerTest extends AppTest {
 		return map;
 	}
 
+	private static WDTLocation norman() {
+		WDTLocation norman = new WDTLocation();
+		norman.setLatitude(35.22f);
+		norman.setLongitude(-97.44f);
+		return norman;
+	}
+
 	private static HashMap<String, Object> awaitForecast(ForecastManager forecasts, WDTLocation location) throws InterruptedException {
 		assertTrue(waitFor(() -> !forecasts.isUpdateNeeded(location)));
 		return forecasts.getForecast(location);
@@ -37,9 +54,7 @@ public class ForecastManagerTest extends AppTest {
 
 	@Test
 	public void aForecastIsServedFromTheCacheForThreeMinutesThenFetchedAgain() throws Exception {
-		WDTLocation norman = new WDTLocation();
-		norman.setLatitude(35.22f);
-		norman.setLongitude(-97.44f);
+		WDTLocation norman = norman();
 		ForecastManager forecasts = ForecastManager.getInstance();
 		assertNull(forecasts.getForecast(norman));
 		HashMap<String, Object> first = awaitForecast(forecasts, norman);
@@ -56,6 +71,44 @@ public class ForecastManagerTest extends AppTest {
 		assertTrue(forecasts.isUpdateNeeded(norman));
 		assertSame(first, forecasts.getForecast(norman));
 		assertNotSame(first, awaitForecast(forecasts, norman));
+	}
+
+	@Test
+	public void aForecastWhoseRequestFailedIsAskedForAgainLater() throws Exception {
+		WDTLocation norman = norman();
+		ForecastManager forecasts = ForecastManager.getInstance();
+		System.setProperty("http.proxyPort", "1");
+		assertNull(forecasts.getForecast(norman));
+		AppTestState.settle();
+		StandInServer.start();
+		assertNull(forecasts.getForecast(norman));
+		assertEquals(7, ((ArrayList<?>) awaitForecast(forecasts, norman).get("daily")).size());
+	}
+
+	@Test
+	public void aFeedThatDoesNotParseIsNeitherAnnouncedNorAskedForAgain() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		StandInServer.start().handle("weather.example", "/feeds/mobile/unavailable.php", request -> {
+			asked.incrementAndGet();
+			return StandInServer.Reply.text("text/html", "<html><body><p>Service unavailable</p></body></html>");
+		});
+		AtomicInteger announced = new AtomicInteger();
+		Context app = RuntimeEnvironment.getApplication();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				announced.incrementAndGet();
+			}
+		}, new IntentFilter(app.getPackageName() + ".feedLoaded"));
+		WDTLocation norman = norman();
+		ForecastManager forecasts = ForecastManager.getInstance();
+		forecasts.setFeedUrlFormat("http://weather.example/feeds/mobile/unavailable.php?LAT=%5.2f&LON=%5.2f");
+
+		assertNull(forecasts.getSpeechText(norman, true));
+		AppTestState.settle();
+		assertEquals(1, asked.get());
+		assertEquals(0, announced.get());
+		assertFalse(forecasts.isPendingTts(norman));
 	}
 
 	@Test
