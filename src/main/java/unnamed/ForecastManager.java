@@ -11,6 +11,7 @@ import com.valteno.android.weatherradio.audio.LocationResultCallback;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Process-wide cache of parsed forecasts and derived speech text, keyed by the location's
@@ -75,7 +76,7 @@ public final class ForecastManager implements ResponseListener, LocationResultCa
 	 */
 	public final void requestForecast(WDTLocation location) {
 		if (location != null) {
-			String url = String.format(feedUrlFormat, location.getLatitude(), location.getLongitude());
+			String url = String.format(Locale.US, feedUrlFormat, location.getLatitude(), location.getLongitude());
 
 			if (!pendingUrls.contains(url)) {
 				WebRequest request = new WebRequest(url);

@@ -23,6 +23,7 @@ import com.valteno.android.common.locationAndSearch.WDTLocation;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -109,6 +110,19 @@ public class ForecastManagerTest extends AppTest {
 		assertEquals(1, asked.get());
 		assertEquals(0, announced.get());
 		assertFalse(forecasts.isPendingTts(norman));
+	}
+
+	@Test
+	public void aDeviceWithADecimalCommaGetsItsForecast() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ForecastManager forecasts = ForecastManager.getInstance();
+			assertNull(forecasts.getForecast(norman()));
+			assertEquals(7, ((ArrayList<?>) awaitForecast(forecasts, norman()).get("daily")).size());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
