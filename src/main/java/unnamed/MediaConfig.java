@@ -313,7 +313,7 @@ public class MediaConfig implements ResponseListener, Runnable
             catch (JSONException e)
             {
             }
-            androidClass = last.optString("androidClass");
+            androidClass = last != null ? last.optString("androidClass") : "";
         }
         return ResourceUtils.getStringByName(androidClass);
     }

@@ -96,6 +96,16 @@ public class WDTSplashActivityTest extends AppTest {
 	}
 
 	@Test
+	public void laterStartWithoutSavedLocationsUnderAConfigWithoutItemsStaysOnTheSplash() throws Exception {
+		AppPreferences.putBoolPref(true, "firstLaunchDone");
+		AppPreferences.putStringPref("{\"name\":\"WX001 Weather\",\"content\":[{\"name\":\"Weather\",\"locationItems\":\"{}\"}]}",
+				"jsonconfig");
+		AppPreferences.putLongPref(System.currentTimeMillis(), "mediaConfigLastUpdate");
+		AppPreferences.commitPrefs();
+		assertNull(screenAfterSplash());
+	}
+
+	@Test
 	public void laterStartWhoseCurrentLocationAlertsFailedShowsTheNetworkErrorOverTheSplash() throws Exception {
 		AppPreferences.putBoolPref(true, "firstLaunchDone");
 		AppPreferences.commitPrefs();
