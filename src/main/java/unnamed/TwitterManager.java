@@ -110,8 +110,11 @@ public final class TwitterManager extends Observable {
 	}
 	
 	public final void setScreenName(String screen) {
-		// Throws if screen is null; an unchanged name triggers no refresh.
-		if (!screen.equals(screenName)) {
+		// Throws if screen is null; an unchanged name with no list set triggers no refresh. A new
+		// source starts afresh, without the old one's tweets, list or since id.
+		if (!screen.equals(screenName) || listSlug != null) {
+			clearTweets();
+			listSlug = null;
 			screenName = screen;
 			if (refresher != null && !refresher.isPaused()) {
 				refresher.startIfIdle();
@@ -120,8 +123,9 @@ public final class TwitterManager extends Observable {
 	}
 	
 	public final void setListSource(String list, String screen) {
-		// Both the list and the screen name must differ for the change to apply.
-		if (!list.equals(listSlug) && !screen.equals(screenName)) {
+		// A change of the list or of the screen name applies, and the new source starts afresh.
+		if (!list.equals(listSlug) || !screen.equals(screenName)) {
+			clearTweets();
 			listSlug = list;
 			screenName = screen;
 			if (refresher != null && !refresher.isPaused()) {

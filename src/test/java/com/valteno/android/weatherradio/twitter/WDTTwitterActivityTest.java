@@ -104,6 +104,24 @@ public class WDTTwitterActivityTest extends AppTest {
 	}
 
 	@Test
+	public void theSameUsersListAndTimelineReplaceEachOther() throws Exception {
+		WDTTwitterActivity timeline = open("\"username\":\"wx001weather\"");
+		assertTrue(waitFor(() -> timeline.statuses.size() == 3));
+		controller.pause().stop().destroy();
+
+		WDTTwitterActivity list = open("\"username\":\"wx001weather\",\"listname\":\"wx001-team\"");
+		assertTrue(waitFor(() -> list.twitterManager.getTweets().size() == 5));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("@wx001chief", text(row(list.getListView(), 1), R.id.userScreenName));
+		controller.pause().stop().destroy();
+
+		WDTTwitterActivity back = open("\"username\":\"wx001weather\"");
+		assertTrue(waitFor(() -> back.twitterManager.getTweets().size() == 3));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("@wx001weather", text(row(back.getListView(), 1), R.id.userScreenName));
+	}
+
+	@Test
 	public void loginThroughTheWebViewKeepsTheTokenAndTheRateLimitDialogGoes() throws Exception {
 		for (int i = 0; i < 121; i++) {
 			new URL("http://api.twitter.com/1/statuses/user_timeline.json?screen_name=wx001fan").openStream().close();
