@@ -17,8 +17,8 @@ public final class GanTracker
   public final boolean configure(SafeJsonObject analyticsConfig)
   {
 
-    // Enabled whenever a "gan" block exists. It also reads "customVariables", which is not
-    // null-checked, and numbers the custom variables from 1 in key order.
+    // Enabled whenever a "gan" block exists. It also reads "customVariables", which may be
+    // absent, and numbers the custom variables from 1 in key order.
     config = analyticsConfig.optObject("gan");
     enabled = (config != null);
     if (enabled)
@@ -27,6 +27,9 @@ public final class GanTracker
       tracker.setDebug(false);
       propertyId = config.getString("propertyID");
       SafeJsonObject customPairs = config.optObject("customVariables");
+      if (customPairs == null) {
+        customPairs = new SafeJsonObject();
+      }
       int varCount = 1;
       Iterator customPairKeysIter = customPairs.keySet().iterator();
       while (customPairKeysIter.hasNext())

@@ -26,6 +26,7 @@ import com.valteno.android.common.store.StoreManager;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AppConfig;
 import unnamed.GoogleAnalyticsTracker;
 
 /** What every screen does around its content: ads, analytics and the licence check. */
@@ -96,6 +98,14 @@ public class ActivityHelperTest extends AppTest {
 		assertTrue(FlurryAgent.sent.get(FlurryAgent.sent.size() - 1).startsWith("logEvent Branding - brandingTapped"));
 		assertTrue(GoogleAnalyticsTracker.getInstance().sent.toString().endsWith("trackEvent Branding brandingTapped WX001 1]"));
 		assertTrue(AppMeasurement.sent.toString().endsWith("o Branding - brandingTapped - WX001]"));
+	}
+
+	@Test
+	public void aGanConfigWithoutCustomVariablesStillTracks() throws Exception {
+		((HashMap<?, ?>) AppConfig.getMap("analytics").get("gan")).remove("customVariables");
+		openItem("Settings");
+		assertEquals("[setDebug false, startNewSession wx001-gan-standin 120, trackPageView Settings]",
+				GoogleAnalyticsTracker.getInstance().sent.toString());
 	}
 
 	@Test
