@@ -11,6 +11,7 @@ import com.valteno.android.weatherradio.audio.LocationResultCallback;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Process-wide cache of parsed forecasts and derived speech text, keyed by the location's
@@ -75,7 +76,7 @@ public final class ForecastManager implements ResponseListener, LocationResultCa
 	 */
 	public final void requestForecast(WDTLocation location) {
 		if (location != null) {
-			String url = String.format(feedUrlFormat, location.getLatitude(), location.getLongitude());
+			String url = String.format(Locale.US, feedUrlFormat, location.getLatitude(), location.getLongitude());
 
 			if (!pendingUrls.contains(url)) {
 				WebRequest request = new WebRequest(url);
@@ -134,8 +135,15 @@ public final class ForecastManager implements ResponseListener, LocationResultCa
 		return null;
 	}
 
+	/**
+	 * Called when the request failed: its URL is freed for a later request, and the speech that
+	 * waited for the feed is no longer pending.
+	 */
 	@Override
 	public final void onRequestComplete(WebRequest request) {
+		pendingUrls.remove(request.getUrl());
+		pendingRequests.remove(request);
+		pendingTtsLocations.remove(((WDTLocation) request.getExtra()).describe());
 	}
 
 	@Override
@@ -157,6 +165,9 @@ public final class ForecastManager implements ResponseListener, LocationResultCa
 				forecastsByLocation.put(location.describe(), forecastMap);
 			}
 		} catch (Exception e) {
+			// A feed that does not parse ends like a failed request, and is not announced as loaded.
+			onRequestComplete(request);
+			return;
 		}
 
 		if (pendingUrls.contains(request.getUrl())) {

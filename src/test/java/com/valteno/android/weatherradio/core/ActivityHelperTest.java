@@ -29,6 +29,7 @@ import com.valteno.android.weatherradio.sidebar.WDTSidebarButton;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AppConfig;
 import unnamed.AppIntents;
 import unnamed.GoogleAnalyticsTracker;
 
@@ -101,6 +103,14 @@ public class ActivityHelperTest extends AppTest {
 		assertTrue(FlurryAgent.sent.get(FlurryAgent.sent.size() - 1).startsWith("logEvent Branding - brandingTapped"));
 		assertTrue(GoogleAnalyticsTracker.getInstance().sent.toString().endsWith("trackEvent Branding brandingTapped WX001 1]"));
 		assertTrue(AppMeasurement.sent.toString().endsWith("o Branding - brandingTapped - WX001]"));
+	}
+
+	@Test
+	public void aGanConfigWithoutCustomVariablesStillTracks() throws Exception {
+		((HashMap<?, ?>) AppConfig.getMap("analytics").get("gan")).remove("customVariables");
+		openItem("Settings");
+		assertEquals("[setDebug false, startNewSession wx001-gan-standin 120, trackPageView Settings]",
+				GoogleAnalyticsTracker.getInstance().sent.toString());
 	}
 
 	@Test
