@@ -264,7 +264,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             int maxIdx = 0;
             JSONArray targetPhones;
             boolean valid = (request.getResponseCode() == HttpURLConnection.HTTP_OK) && (responseData != null);
-            // When the response is not OK nothing is sent and no failure status is broadcast.
+            // When the response is not OK the add fails, as for an unreadable reply.
             if (valid) {
                 targetPhones = new JSONObject(new String(responseData)).optJSONArray("OUTPUT");
                 if (targetPhones != null && targetPhones.length() > 0) {
@@ -308,6 +308,10 @@ public final class TargetPhoneLocationManager implements ResponseListener {
                 request.execute(this);
 
                 WDTBaseApplication.getInstance().onBrandingRequested();
+            }
+            else {
+                errorMessage = ResourceUtils.getString2(R.string.addLocationFailed);
+                AppIntents.broadcastInt("addLocationStatus", 4);
             }
         }
         catch (JSONException e) {
@@ -619,8 +623,8 @@ public final class TargetPhoneLocationManager implements ResponseListener {
     private void handleLocationNameResponse(WebRequest request, byte[] responseData) {
         WDTBaseApplication.getInstance().onBrandingReceived();
         boolean valid = (request.getResponseCode() == HttpURLConnection.HTTP_OK) && (responseData != null);
+        String newLocationName = null;
         if (valid) {
-            String newLocationName = null;
             try {
                 JSONObject json = new JSONObject(new String(responseData));
                 JSONArray outputArray = json.getJSONArray("OUTPUT");
@@ -631,36 +635,36 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             }
             catch (JSONException e) {
             }
-            synchronized (locationList) {
-                String phone = (String) request.getExtra();
-                for (WDTLocation location : (ArrayList<WDTLocation>) locationList) {
-                    // Matches on the placeholder name set from the phone number, so entries that
-                    // were already renamed do not match again.
-                    if (phone.equals(location.getLocationName())) {
-                        if (Strings.isValid(newLocationName)) {
-                            location.setLocationName(newLocationName);
-                        }
-                        else {
-                            location.setLocationName(
-                                    String.format("%.3f, %.3f", new Object[]{Float.valueOf(location.getLatitude()),  Float.valueOf(location.getLongitude())}));
-                        }
+        }
+        // A reply that is not OK gives no name either, so its entry also takes the fallback.
+        synchronized (locationList) {
+            String phone = (String) request.getExtra();
+            for (WDTLocation location : (ArrayList<WDTLocation>) locationList) {
+                // Matches on the placeholder name set from the phone number, so entries that
+                // were already renamed do not match again.
+                if (phone.equals(location.getLocationName())) {
+                    if (Strings.isValid(newLocationName)) {
+                        location.setLocationName(newLocationName);
+                    }
+                    else {
+                        location.setLocationName(
+                                String.format("%.3f, %.3f", new Object[]{Float.valueOf(location.getLatitude()),  Float.valueOf(location.getLongitude())}));
                     }
                 }
             }
+        }
 
-            synchronized (pendingRequests) {
-                pendingRequests.remove(request);
-                // Preferences are rebuilt only once every name has arrived; a reply that is not OK
-                // skips this block, so no final save happens.
-                if (pendingRequests.size() == 0) {
-                    locations = new ArrayList(locationList);
-                    AppPreferences.clearLocations();
-                    for (WDTLocation loc : (ArrayList<WDTLocation>) locations) {
-                        AppPreferences.addLocation(loc);
-                    }
-
-                    AppIntents.broadcastInt("locationDownloadStatus", 2);
+        synchronized (pendingRequests) {
+            pendingRequests.remove(request);
+            // Preferences are rebuilt only once every name has arrived.
+            if (pendingRequests.size() == 0) {
+                locations = new ArrayList(locationList);
+                AppPreferences.clearLocations();
+                for (WDTLocation loc : (ArrayList<WDTLocation>) locations) {
+                    AppPreferences.addLocation(loc);
                 }
+
+                AppIntents.broadcastInt("locationDownloadStatus", 2);
             }
         }
     }

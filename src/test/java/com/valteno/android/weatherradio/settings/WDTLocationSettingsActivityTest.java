@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,9 @@ import android.widget.ListView;
 import com.go.abclocal.kgo.android.weather.R;
 import com.google.android.maps.MapView;
 import com.valteno.android.AppTest;
+import com.valteno.android.AppTestState;
+import com.valteno.android.common.locationAndSearch.TargetPhoneLocationManager;
+import com.valteno.android.common.locationAndSearch.WDTLocation;
 import com.valteno.android.weatherradio.locations.WDTLocationMapActivity;
 import com.valteno.android.weatherradio.locations.WDTLocationSearchActivity;
 import com.valteno.android.weatherradio.store.WDTStoreActivity;
@@ -29,6 +34,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+import unnamed.AppPreferences;
 
 /** Saved locations with the media alert service on (the push trial): they live on the server. */
 public class WDTLocationSettingsActivityTest extends AppTest {
@@ -104,5 +114,43 @@ public class WDTLocationSettingsActivityTest extends AppTest {
 		assertEquals("This location will be deleted.", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> rows(savedList, R.id.label).toString().equals("[Norman, OK, Add Location...]")));
+	}
+
+	@Test
+	public void savingAPlaceWhileTheServerIsOutOfReachEndsInTheErrorNotInAWait() throws Exception {
+		WDTLocationSettingsActivity locations = Robolectric.buildActivity(WDTLocationSettingsActivity.class).setup().get();
+		AppTestState.settle();
+		WDTLocation place = new WDTLocation();
+		place.setLocationName("Wichita Falls, TX");
+		place.setLatitude(33.9137f);
+		place.setLongitude(-98.4934f);
+		Intent intent = new Intent(locations, WDTLocationMapActivity.class).putExtra("new", true).putExtra("location", place);
+		final WDTLocationMapActivity map = Robolectric.buildActivity(WDTLocationMapActivity.class, intent).setup().get();
+		System.setProperty("http.proxyPort", "1");
+		map.findViewById(R.id.sidebarContentRightButton).performClick();
+		assertTrue(waitFor(() -> shadowOf(map).peekNextStartedActivity() != null));
+		assertEquals(WDTLocationSettingsActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing() && dialog instanceof AlertDialog
+				&& "The location could not be added. Please try again later.".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
+	}
+
+	@Test
+	public void aNameThatCouldNotBeFetchedDoesNotHoldBackTheNextDownload() throws Exception {
+		Robolectric.buildActivity(WDTLocationSettingsActivity.class).setup();
+		AppTestState.settle();
+		// The list arrives, then the server goes out of reach before the name is asked for.
+		TargetPhoneLocationManager.getInstance().refreshLocations();
+		for (int i = 0; i < 600 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		System.setProperty("http.proxyPort", "1");
+		AppTestState.settle();
+		assertEquals("[35.223, -97.439]", AppPreferences.getSavedLocations().toString());
+
+		StandInServer.start();
+		WDTLocationSettingsActivity screen = Robolectric.buildActivity(WDTLocationSettingsActivity.class).setup().get();
+		final ListView list = screen.findViewById(android.R.id.list);
+		assertTrue(waitFor(() -> rows(list, R.id.label).toString().equals("[Norman, OK, Add Location...]")
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing())));
 	}
 }
