@@ -275,8 +275,11 @@ public final class TargetPhoneLocationManager implements ResponseListener {
                         // Target numbers are the device id followed by a suffix; removing the id
                         // leaves the suffix, e.g. id+"03" gives 3, so the next index is 4.
                         targetPhoneNumber = targetPhoneNumber.replace(DeviceRegistration.getDeviceId(), "");
-                        // A suffix that is not numeric throws NumberFormatException, which the
-                        // JSONException catch does not handle.
+                        // The device's own number, as reportLocation registers it, leaves no suffix
+                        // and takes no index.
+                        if (targetPhoneNumber.length() == 0) {
+                            continue;
+                        }
                         targetPhoneIdx = Integer.valueOf(targetPhoneNumber).intValue() + 1;
 
                         maxIdx = (targetPhoneIdx <= maxIdx) ? maxIdx : targetPhoneIdx;
