@@ -236,11 +236,11 @@ public final class DeviceRegistration implements ResponseListener {
         boolean registered = (req.getResponseCode() == 200 && null != data);
 
         // "1" is a placeholder meaning no matching partner was found; it is checked in the finally
-        // block below.
+        // block below, also when the lookup failed.
         this.partnerId = "1";
 
-        if (registered) {
-            try {
+        try {
+            if (registered) {
                 JSONArray ids = new JSONArray(new String(data));
                 if (ids.length() > 0) {
                     AppPreferences.putStringPref(ids.toString(), "partnersByZip");
@@ -253,25 +253,24 @@ public final class DeviceRegistration implements ResponseListener {
                         }
                     }
                 }
-            } catch (JSONException e) {
-            } finally {
-                if (this.partnerId.equals("1")) {
-                    // The fallback id embeds the station and install location, so it still
-                    // identifies the device's origin.
-                    this.partnerId = String.format("unknownPartner-%s-%s", stationId, installLocation);
-                    AppPreferences.putStringPref(partnerId, "WDT_MAS_PARTNERID");
-                }
-
-                // Status 2 tells listeners that partner lookup finished; status 1 was sent when it
-                // started.
-                AppIntents.broadcastInt("registerStatus", 2);
+            }
+        } catch (JSONException e) {
+        } finally {
+            if (this.partnerId.equals("1")) {
+                // The fallback id embeds the station and install location, so it still
+                // identifies the device's origin.
+                this.partnerId = String.format("unknownPartner-%s-%s", stationId, installLocation);
+                AppPreferences.putStringPref(partnerId, "WDT_MAS_PARTNERID");
             }
 
-            // The product request runs only after a successful lookup, because it needs partnerId
-            // for its URL.
-            Date expire = new Date(TimeUtils.currentTimeMillis() + registrationPeriod);
-            requestProductRegistration("com.valteno.mwr", expire);
+            // Status 2 tells listeners that partner lookup finished; status 1 was sent when it
+            // started.
+            AppIntents.broadcastInt("registerStatus", 2);
         }
+
+        // The product request follows the lookup, because it needs partnerId for its URL.
+        Date expire = new Date(TimeUtils.currentTimeMillis() + registrationPeriod);
+        requestProductRegistration("com.valteno.mwr", expire);
 
         AppPreferences.commitPrefs();
 
@@ -381,7 +380,7 @@ public final class DeviceRegistration implements ResponseListener {
 
                 JSONObject temp = new JSONObject();
                 // The requested on/off flag and the outcome are saved so restoreRegistrations can
-                // resend it after a success.
+                // resend it after a failure.
                 temp.put("flag", (Boolean) req.getExtra());
                 temp.put("status", success);
                 AppPreferences.putStringPref(Base64Utils.encodeBase64(temp.toString()), "masService");
@@ -401,8 +400,8 @@ public final class DeviceRegistration implements ResponseListener {
         if (instance == null) {
             instance = new DeviceRegistration();
 
-            // Populate structure
-            instance.partnerId = null;
+            // Populate structure; the partner found by an earlier lookup is kept in the prefs
+            instance.partnerId = AppPreferences.getStringPref("WDT_MAS_PARTNERID");
             instance.installLocation = null;
             instance.alertsPending = false;
             instance.gcmRegistered = false;
@@ -685,8 +684,8 @@ public final class DeviceRegistration implements ResponseListener {
             try {
                 JSONObject json = new JSONObject(new String(data));
                 boolean status = json.getBoolean("status");
-                // The mark-registered call is repeated only when the saved outcome was a success.
-                if (status) {
+                // The mark-registered call is repeated only when the saved outcome was a failure.
+                if (!status) {
                     boolean param = json.getBoolean("flag");
                     markRegisteredDevice(param);
                 }
