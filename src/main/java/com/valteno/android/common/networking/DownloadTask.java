@@ -107,8 +107,7 @@ final class DownloadTask extends AsyncTask{
 				urlConn.setReadTimeout(this.timeoutMillis);
 			}
 			
-			// The buffer is sized to the body, so the single write below fills it at most once.
-			OutputStream out = new BufferedOutputStream(urlConn.getOutputStream(), request.body.length);
+			OutputStream out = new BufferedOutputStream(urlConn.getOutputStream());
 			
 			out.write(request.body, 0, request.body.length);
 			// The body must be written and flushed before reading the response.

@@ -39,7 +39,7 @@ public class WebRequest {
 	ArrayList tasks;
 	private Object extra;
 	private int requestType;
-	byte[] body;
+	byte[] body = new byte[0];
 
 	/**
 	 * Built once per process from the device model and OS version.
