@@ -191,9 +191,8 @@ final class DownloadTask extends AsyncTask{
 	
 	@Override
 	protected final Object doInBackground(Object... params) {
-		// Reference comparison, so only a "GET" string identical to the literal takes the GET
-		// path.
-		if (request.method == "GET") return fetchBytes();
+		// Every method other than "GET" sends the request body.
+		if ("GET".equals(request.method)) return fetchBytes();
 		else return postBytes();
 	}
 

@@ -20,8 +20,7 @@ import java.util.Map;
 
 public class WebRequest {
 	/**
-	 * Compared by reference in performRequest, so only this literal or the "POST" literal behaves
-	 * as expected.
+	 * "GET" unless postAsync set "POST"; a DownloadTask sends the body for any method but "GET".
 	 */
 	String method = "GET";
 	HashMap headers;
@@ -204,7 +203,7 @@ public class WebRequest {
 
 			// Only GET reads a body; for POST the returned buffer is always null and the body
 			// field is not written.
-			if (method == "GET") {
+			if ("GET".equals(method)) {
 				// Get the response data
 				BufferedInputStream is = new BufferedInputStream(conn
 						.getInputStream(), 16 * 1024);
