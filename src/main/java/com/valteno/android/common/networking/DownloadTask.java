@@ -107,8 +107,7 @@ final class DownloadTask extends AsyncTask{
 				urlConn.setReadTimeout(this.timeoutMillis);
 			}
 			
-			// The buffer is sized to the body, so the single write below fills it at most once.
-			OutputStream out = new BufferedOutputStream(urlConn.getOutputStream(), request.body.length);
+			OutputStream out = new BufferedOutputStream(urlConn.getOutputStream());
 			
 			out.write(request.body, 0, request.body.length);
 			// The body must be written and flushed before reading the response.
@@ -192,9 +191,8 @@ final class DownloadTask extends AsyncTask{
 	
 	@Override
 	protected final Object doInBackground(Object... params) {
-		// Reference comparison, so only a "GET" string identical to the literal takes the GET
-		// path.
-		if (request.method == "GET") return fetchBytes();
+		// Every method other than "GET" sends the request body.
+		if ("GET".equals(request.method)) return fetchBytes();
 		else return postBytes();
 	}
 
