@@ -99,9 +99,14 @@ public final class ImageUtils {
 			options.inInputShareable = true;
 			Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
 			// Scaling to exact width and height can distort the aspect ratio; a failed decode
-			// leaves bitmap null, caught here as a null result.
-			result = Bitmap.createScaledBitmap(bitmap, width, height, true);
-			bitmap.recycle();
+			// leaves bitmap null, and the result null.
+			if (bitmap != null) {
+				result = Bitmap.createScaledBitmap(bitmap, width, height, true);
+				// A bitmap that already has the size is returned itself, and must not be recycled.
+				if (result != bitmap) {
+					bitmap.recycle();
+				}
+			}
 		} catch (IllegalArgumentException e) {
 		} catch (OutOfMemoryError e) {
 		}

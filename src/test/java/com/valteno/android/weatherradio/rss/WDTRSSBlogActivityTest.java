@@ -19,6 +19,8 @@ import com.valteno.android.SidebarItems;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The News item: a blog feed whose items open in the web view. */
 public class WDTRSSBlogActivityTest extends AppTest {
@@ -44,6 +46,18 @@ public class WDTRSSBlogActivityTest extends AppTest {
 		assertEquals(WDTRSSWebViewActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("http://www.station.example/blog/storms-tonight.html", article.getStringExtra("url"));
 		assertEquals("News", article.getStringExtra("title"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aThumbnailThatComesAtTheListsSizeShows() throws Exception {
+		// At density 2 the list's thumbnails are 200 x 114 pixels, the size the feed's come in.
+		Activity screen = Robolectric.buildActivity(WDTRSSBlogActivity.class, SidebarItems.intent("News")).setup().get();
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+		ImageView thumbnail = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.rssThumbnail);
+		assertTrue(waitFor(() -> thumbnail.getVisibility() == View.VISIBLE && thumbnail.getDrawable() != null));
 	}
 
 	@Test
