@@ -35,18 +35,24 @@ abstract class ImageTask extends AsyncTask {
 	protected abstract Bitmap decodeInBackground();
 	
 	protected final Bitmap scaleBitmap(Bitmap bitmap) {
-		// Scaling happens only when both target sizes are nonzero; the source bitmap is then
-		// recycled.
-		if (targetWidth != 0 && targetHeight != 0) {
+		// Scaling happens only when a bitmap was decoded and both target sizes are nonzero; the
+		// source bitmap is then recycled, unless the scaling returned it itself (it already had the
+		// target size).
+		if (bitmap != null && targetWidth != 0 && targetHeight != 0) {
 			Bitmap scaledBitmap;
 			
 			if (transform != null) {
-				scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, targetWidth, targetHeight, transform, true);
+				// The whole bitmap is scaled to the target size, then transformed.
+				Matrix matrix = new Matrix(transform);
+				matrix.preScale((float) targetWidth / bitmap.getWidth(), (float) targetHeight / bitmap.getHeight());
+				scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			} else {
 				scaledBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
 			}
 			
-			bitmap.recycle();
+			if (scaledBitmap != bitmap) {
+				bitmap.recycle();
+			}
 			
 			return scaledBitmap;
 		}
