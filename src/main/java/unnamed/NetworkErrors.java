@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,8 +33,9 @@ public final class NetworkErrors {
 	 */
 	public static void showNetworkError(final Context context,
 			final IOException error) {
-		// Only one error dialog at a time; later errors are dropped until it is dismissed.
-		if (currentDialog != null) {
+		// Only one error dialog at a time; later errors are dropped until it is dismissed or its
+		// activity is destroyed.
+		if (isDialogShowing()) {
 			return;
 		}
 		String message = null;
@@ -66,7 +68,7 @@ public final class NetworkErrors {
 	 */
 	public static void showErrorDialog(final Context context,
 			final String message) {
-		if (currentDialog != null) {
+		if (isDialogShowing()) {
 			return;
 		}
 
@@ -84,10 +86,22 @@ public final class NetworkErrors {
 			// Stored before show so later calls are suppressed; ClearDialogOnDismissListener
 			// resets it on dismiss.
 			currentDialog = dialogBuilder.create();
+			if (context instanceof Activity) {
+				currentDialog.setOwnerActivity((Activity) context);
+			}
 			currentDialog.setOnDismissListener(
 					new ClearDialogOnDismissListener());
 			currentDialog.show();
 		}
+	}
+
+	/**
+	 * Whether an error dialog is up. One whose activity was destroyed under it (as on rotation)
+	 * went with its window without being dismissed, and no longer counts.
+	 */
+	private static boolean isDialogShowing() {
+		return (currentDialog != null) && !((currentDialog.getOwnerActivity() != null)
+				&& currentDialog.getOwnerActivity().isDestroyed());
 	}
 
 	/**

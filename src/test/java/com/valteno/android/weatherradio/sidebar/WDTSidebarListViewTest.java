@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppIntents;
 import unnamed.MediaConfig;
@@ -221,5 +223,32 @@ public class WDTSidebarListViewTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.dialogTitleNetworkErr), shadowOf(dialog).getTitle().toString());
 		assertEquals(app.getString(R.string.ConnectException), shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	@Config(shadows = ShadowServiceBinding.class)
+	public void aNetworkErrorShowsAgainOnceTheScreenUnderTheLastOneWasRecreated() throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		ActivityController<? extends Activity> screen = openItem("Settings");
+		idle(1500);
+		rows(screen.get()).get(2).performClick();
+		assertEquals(1, networkErrorsShown());
+
+		// The phone turns with the error up: the screen is made again, and the error goes with the old one.
+		screen.recreate();
+		idle(1500);
+		rows(screen.get()).get(2).performClick();
+		assertEquals(2, networkErrorsShown());
+	}
+
+	private int networkErrorsShown() {
+		int shown = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog
+					&& app.getString(R.string.ConnectException).equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+				shown++;
+			}
+		}
+		return shown;
 	}
 }
