@@ -83,8 +83,11 @@ public final class UiUtils {
 			return;
 		}
 
-		// Always restarts from the 16-unit scaled base, not from the view's current size.
+		// Always restarts from the 16-unit scaled base, not from the view's current size, and
+		// measures the text at that size.
 		float textSize = DisplayUtils.scaledTextSize();
+		paint.setTextSize(textSize);
+		paint.getTextBounds(text, 0, text.length(), bounds);
 		final float step = 1.0F;
 
 		int retryCount = 0;

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,6 +33,9 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import unnamed.AlertsManager;
 import unnamed.AppIntents;
@@ -91,6 +95,36 @@ public class WDTLocationAlertsActivityTest extends AppTest {
 		assertEquals("0:05", text(list, R.id.audioTimePlayed));
 		rows.getChildAt(1).findViewById(R.id.playButton).performClick();
 		assertFalse(WDTAlertPlaybackService.isPlaying());
+	}
+
+	/** Whether the label's text, at the label's text size, fits its width. */
+	private static boolean fits(TextView label) {
+		Rect bounds = new Rect();
+		label.getPaint().getTextBounds(label.getText().toString(), 0, label.length(), bounds);
+		return bounds.width() <= label.getWidth();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLongHeadlineStillFitsItsLabelWhenTheScreenComesBackWhilePlaying() throws Exception {
+		AlertsDevice.startVoiceAudioTrial();
+		// The alert's audio is long enough to play on while the user is away.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 100));
+		bringToFront();
+		moveTo(36.15, -95.99);
+		ActivityController<WDTLocationAlertsActivity> screen =
+				Robolectric.buildActivity(WDTLocationAlertsActivity.class, currentLocationList(36.15, -95.99)).setup();
+		ForecastScreens.startPlaybackService();
+		screen.get().getListView().getChildAt(0).findViewById(R.id.playButton).performClick();
+		ForecastScreens.waitFor(WDTAlertPlaybackService::isPlaying);
+		TextView headline = screen.get().findViewById(R.id.mainAlertMessage);
+		assertEquals("Special Weather Statement", headline.getText().toString());
+		assertTrue(fits(headline));
+
+		// The user goes to the home screen and back while it plays.
+		screen.pause().stop().restart().start().resume();
+		assertEquals("Special Weather Statement", headline.getText().toString());
+		assertTrue(fits(headline));
 	}
 
 	@Test
