@@ -2,6 +2,7 @@ package unnamed;
 
 import com.valteno.android.common.application.WDTBaseApplication;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,11 +78,10 @@ public final class AssetLoader {
 		try{
 			//read the file into memory
 			final InputStream inStream = WDTBaseApplication.getInstance().getApplicationContext().getAssets().open(fileName);
-			// available() is taken as the full size and a single read fills the buffer, so the
-			// result relies on the asset stream returning everything at once.
+			// available() is taken as the full size, and the buffer is read until it is full.
 			final int fileSize = inStream.available();
 			results = new byte[fileSize];
-			inStream.read(results);
+			new DataInputStream(inStream).readFully(results);
 			inStream.close();
 		} catch (IOException error) {
 			error.printStackTrace();	
