@@ -129,7 +129,7 @@ public final class TimeUtils {
 
 		final SimpleDateFormat tzFormat = new SimpleDateFormat("zzz", Locale.US);
 		if (needsZone)
-			s = s.replace("*Z*", tzFormat.format(new Date()));
+			s = s.replace("*Z*", tzFormat.format(new Date(aTime)));
 		// For example "05/03" has already lost its first zero above and becomes "5/3" here.
 		s = s.replaceAll("/0", "/"); // drop leading zeros after slashes
 
