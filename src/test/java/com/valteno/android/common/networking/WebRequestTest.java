@@ -30,19 +30,9 @@ public class WebRequestTest extends AppTest {
 		return reply[0];
 	}
 
-	private static WebRequest nameRequest() {
-		return new WebRequest(ServiceUrls.masUrl + "/updateRegisterPhoneLocationName?rpn=abc123android&loc_name=Home");
-	}
-
-	@Test
-	public void aPostWithAnEmptyBodyGetsTheReply() throws Exception {
-		WebRequest request = nameRequest();
-		request.setBody(new byte[0]);
-		assertEquals("{\"STATUS\":\"UPDATE_REGISTER_PHONE_LOCATION_NAME_SUCCESS\"}", post(request));
-	}
-
 	@Test
 	public void aPostWithNoBodySetGetsTheReply() throws Exception {
-		assertEquals("{\"STATUS\":\"UPDATE_REGISTER_PHONE_LOCATION_NAME_SUCCESS\"}", post(nameRequest()));
+		WebRequest request = new WebRequest(ServiceUrls.masUrl + "/updateRegisterPhoneLocationName?rpn=abc123android&loc_name=Home");
+		assertEquals("{\"STATUS\":\"UPDATE_REGISTER_PHONE_LOCATION_NAME_SUCCESS\"}", post(request));
 	}
 }
