@@ -225,7 +225,7 @@ public class WDTBaseApplication extends Application implements AppStateListener 
         if (!masRunning)
         {
             masRunning = true;
-            TargetPhoneLocationManager.getInstance().enableLocalMode();
+            TargetPhoneLocationManager.getInstance().enableServerMode();
             DeviceRegistration.getInstance().ensureGcmRegistered();
             // Asks for a partner only when the device is not already registered, using the stored
             // zip code and station id.
@@ -261,8 +261,8 @@ public class WDTBaseApplication extends Application implements AppStateListener 
         AlertTypeFilter.getInstance().refreshFilters();
         DeviceRegistration.getInstance().markRegisteredDevice(false);
         AppPreferences.removePref("WDT_MAS_REGISTERED");
-        TargetPhoneLocationManager.getInstance().disableLocalMode();
-        // The running flag is cleared only after local mode is disabled.
+        TargetPhoneLocationManager.getInstance().disableServerMode();
+        // The running flag is cleared only after server mode is disabled.
         masRunning = false;
         AppPreferences.putBoolPref(false, "masRunning");
         AppPreferences.commitPrefs();

@@ -57,7 +57,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
      * When false, all changes go only to AppPreferences; when true, each change goes through a web
      * request and a response handler.
      */
-    private boolean localMode;
+    private boolean serverMode;
 
     /**
      * Set while a saved-location queue is being pushed, so each name response moves on to the next
@@ -79,7 +79,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             instance.locationList = new ArrayList();
             instance.pendingRequests = new ArrayList();
 
-            instance.localMode = false;
+            instance.serverMode = false;
         }
 
         return instance;
@@ -226,7 +226,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
     public final void addLocation(WDTLocation location) {
         // In stored mode the change is made at once and the pending and done statuses are sent one
         // after the other.
-        if (!localMode) {
+        if (!serverMode) {
             AppIntents.broadcastInt("addLocationStatus", 3);
 
             // Locks on the list that is about to be replaced, so a thread that arrives later may
@@ -365,7 +365,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
     }
 
     public final void setLocationName(final String phoneNumber, final String locationName) {
-        if (!localMode) {
+        if (!serverMode) {
             AppIntents.broadcastInt("setLocationNameStatus", 3);
             synchronized (locations) {
                 // Every location with a matching phone number is renamed, not only the first one.
@@ -419,12 +419,12 @@ public final class TargetPhoneLocationManager implements ResponseListener {
         }
     }
 
-    public final void enableLocalMode() {
-        localMode = true;
+    public final void enableServerMode() {
+        serverMode = true;
     }
 
     public final void removeLocation(WDTLocation location) {
-        if (!localMode) {
+        if (!serverMode) {
             AppIntents.broadcastInt("removeLocationStatus", 3);
             AppPreferences.removeLocation(location);
             refreshLocations();
@@ -448,8 +448,8 @@ public final class TargetPhoneLocationManager implements ResponseListener {
         }
     }
 
-    public final void disableLocalMode() {
-        localMode = false;
+    public final void disableServerMode() {
+        serverMode = false;
     }
 
     private void handleRemoveResponse() {
@@ -532,7 +532,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
      * handlers.
      */
     public final void refreshLocations() {
-        if (!localMode) {
+        if (!serverMode) {
             locations = AppPreferences.getSavedLocations();
         }
         else {
