@@ -15,10 +15,10 @@ public abstract class BaseLocationSearch
         implements ResponseListener {
     private ArrayList pendingRequests;
     private LocationSearchCallback callback;
-    protected GeoPoint2 resultListener;
+    protected GeoPoint2 searchPoint;
 
-    protected BaseLocationSearch(LocationSearchCallback _callback) {
-        this.callback = _callback;
+    protected BaseLocationSearch(LocationSearchCallback callback) {
+        this.callback = callback;
         this.pendingRequests = new ArrayList();
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseLocationSearch
         }
     }
 
-    public abstract ArrayList parseResults(String paramString);
+    public abstract ArrayList parseResults(String response);
 
     @Override
     public final void onResponseReceived(WebRequest request, byte[] responseData) {

@@ -38,7 +38,7 @@ public final class GeoNamesSearch extends BaseLocationSearch {
      */
     @Override
     public final void displayResults(GeoPoint2 place) {
-        this.resultListener = place;
+        this.searchPoint = place;
         trackRequest(new WebRequest(String.format(Locale.US, nearbyUrl, place.getLatitude(), place.getLongitude())));
     }
 
@@ -47,7 +47,7 @@ public final class GeoNamesSearch extends BaseLocationSearch {
      */
     @Override
     public final void performSearch(String place) {
-        this.resultListener = null;
+        this.searchPoint = null;
         try {
             trackRequest(new WebRequest(String.format(searchUrl, URLEncoder.encode(place, "UTF-8"))));
         } catch (UnsupportedEncodingException e) {
@@ -69,9 +69,9 @@ public final class GeoNamesSearch extends BaseLocationSearch {
                 String region = place.optString("adminCode1");
                 WDTLocation location = new WDTLocation();
                 location.setLocationName(region.length() > 0 ? name + ", " + region : name);
-                if (this.resultListener != null) {
-                    location.setLatitude((float) this.resultListener.getLatitude());
-                    location.setLongitude((float) this.resultListener.getLongitude());
+                if (this.searchPoint != null) {
+                    location.setLatitude((float) this.searchPoint.getLatitude());
+                    location.setLongitude((float) this.searchPoint.getLongitude());
                 } else {
                     location.setLatitude((float) place.getDouble("lat"));
                     location.setLongitude((float) place.getDouble("lng"));
