@@ -368,7 +368,6 @@ public final class DeviceRegistration implements ResponseListener {
      * @param data The response data from the server
      */
     private static void handleMarkRegisteredResponse(WebRequest req, byte[] data) {
-        WDTBaseApplication.getInstance();
         WDTBaseApplication.onBrandingReceived();
 
         if (req.getResponseCode() == 200 && data != null) {
@@ -416,7 +415,6 @@ public final class DeviceRegistration implements ResponseListener {
      * Applies the branded alert settings and location name.
      */
     private void applyAlertSettings() {
-        WDTBaseApplication.getInstance();
         WDTBaseApplication.onBrandingReceived();
 
         if (alertsPending) {
@@ -528,7 +526,6 @@ public final class DeviceRegistration implements ResponseListener {
         request.setRequestType(2);
         request.execute(this);
 
-        WDTBaseApplication.getInstance();
         WDTBaseApplication.onBrandingRequested();
     }
 
@@ -586,7 +583,6 @@ public final class DeviceRegistration implements ResponseListener {
         request.setExtra(Boolean.valueOf(on));
         request.execute(this);
 
-        WDTBaseApplication.getInstance();
         WDTBaseApplication.onBrandingRequested();
     }
 
