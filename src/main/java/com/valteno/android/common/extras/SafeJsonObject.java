@@ -168,7 +168,7 @@ public final class SafeJsonObject extends JSONObject {
 		return ret;
 	}
 
-	public final boolean isEmpty2() {
+	public final boolean isEmpty() {
 		return keySet().isEmpty();
 	}
 	
