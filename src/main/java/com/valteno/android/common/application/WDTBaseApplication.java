@@ -230,9 +230,9 @@ public class WDTBaseApplication extends Application implements AppStateListener 
             // Asks for a partner only when the device is not already registered, using the stored
             // zip code and station id.
             if (!DeviceRegistration.isRegistered()) {
-                final String targetLocation = AppPreferences.getStringPref("WDT_MAS_ZIPCODE");
-                final String wdtLocation = AppPreferences.getStringPref("MEDIA_STATION_ID");
-                DeviceRegistration.getInstance().requestPartnerByLocation(targetLocation, wdtLocation);
+                final String zipCode = AppPreferences.getStringPref("WDT_MAS_ZIPCODE");
+                final String stationId = AppPreferences.getStringPref("MEDIA_STATION_ID");
+                DeviceRegistration.getInstance().requestPartnerByLocation(zipCode, stationId);
             }
 
             if (trackLocation) {
