@@ -3,6 +3,7 @@ package com.valteno.android.common.application;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -136,7 +137,7 @@ public class WDTBaseApplication extends Application implements AppStateListener 
     	super.onCreate();
     	// Set first so code run by the init calls below can reach getInstance().
     	instance = this;
-    	DisplayUtils.init((WindowManager) getSystemService("window"));
+    	DisplayUtils.init((WindowManager) getSystemService(Context.WINDOW_SERVICE));
         AppConfig.init(this);
     	// Held weakly by the service; the Application lives as long as the process, so it stays
     	// registered.

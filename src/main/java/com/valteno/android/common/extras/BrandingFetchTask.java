@@ -7,6 +7,7 @@ import com.valteno.android.common.networking.WebRequest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import unnamed.AppPreferences;
 import unnamed.AssetLoader;
@@ -41,7 +42,7 @@ final class BrandingFetchTask implements ResponseListener, Runnable {
 		WDTBaseApplication.onBrandingReceived();
 		// A success needs both a 200 code and a body; onRequestComplete passes no body, so it
 		// never writes the cache.
-		final boolean gotResp = request.getResponseCode() == 200 &&
+		final boolean gotResp = request.getResponseCode() == HttpURLConnection.HTTP_OK &&
 								response != null;
 		if (gotResp) {
 			// Replace current image on first update.
@@ -63,7 +64,7 @@ final class BrandingFetchTask implements ResponseListener, Runnable {
 			// Mark the cached file with the response's last-modified time.
 			fCached.setLastModified(request.getLastModified());
 			
-		} else if (request.getResponseCode() == 404) {
+		} else if (request.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			// 404 response from server: no longer get branding at all.
 			// Remove the refresh task, and null out the handler.
 			branding.handler.removeCallbacks(branding.refreshTask);

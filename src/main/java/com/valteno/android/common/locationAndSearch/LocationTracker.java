@@ -158,7 +158,7 @@ public final class LocationTracker {
                     500.0f, this.locationListener);
 
             // GPS is added only when enabled; the network provider is always requested here.
-            if (locationManager.isProviderEnabled("gps")) {
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                         LocationTracker.updateIntervalMs,
                         500.0f, this.locationListener);
@@ -248,7 +248,7 @@ public final class LocationTracker {
 
                     // Request code 2 identifies this alarm; cancel in the alarmScheduled branch
                     // uses the intent kept in alarmIntent.
-                    alarmIntent = PendingIntent.getBroadcast(WDTBaseApplication.getInstance(), 2, svcIntent, 268435456);
+                    alarmIntent = PendingIntent.getBroadcast(WDTBaseApplication.getInstance(), 2, svcIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     AlarmManager alarms = (AlarmManager) WDTBaseApplication.getInstance().
                             getSystemService(Context.ALARM_SERVICE);
