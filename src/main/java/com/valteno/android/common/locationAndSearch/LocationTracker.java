@@ -124,7 +124,7 @@ public final class LocationTracker {
 
         // append an entry to the location debug log
         if (BuildExpiry.expiryEnabled) {
-            StringBuilder sb = new StringBuilder(new String(""));
+            StringBuilder sb = new StringBuilder();
             sb.append("\r\n");
             sb.append(new Date().toString() + " )");
             if (location != null) {

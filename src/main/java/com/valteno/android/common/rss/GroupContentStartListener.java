@@ -30,8 +30,6 @@ final class GroupContentStartListener implements StartElementListener {
 		// A non-numeric fileSize counts as 0, as a missing one does.
 		try { size = Integer.parseInt(strSize); } catch (NumberFormatException e) { size = 0; }
 	
-		FeedParseTask parseTask = this.parent;
-		
 		// Query string is removed so the extension check sees the path, for example "a.mp4?x=1"
 		// becomes "a.mp4"; a missing url stays null.
 		mediaUrl = attributes.getValue("url");

@@ -32,8 +32,6 @@ final class MediaContentStartListener implements StartElementListener {
 				// Image urls keep their query string.
 				record.setImageUrl(url);
 			} else if(medium.toLowerCase().startsWith("video") == true) {
-				FeedParseTask parseTask = this.parent;
-				
 				String mediaUrl, strSize;
 				int size;
 				

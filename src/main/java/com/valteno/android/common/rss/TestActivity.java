@@ -23,7 +23,7 @@ public class TestActivity extends Activity implements FeedListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        FeedLoader f = new FeedLoader("http://media.example/feeds?id=6650536&t=rss&app=wx&ptnr=wxApp", (FeedListener)this);
+        FeedLoader f = new FeedLoader("http://media.example/feeds?id=6650536&t=rss&app=wx&ptnr=wxApp", this);
         
         // The result comes back through onFeedLoaded on the UI thread.
         f.load();

@@ -48,7 +48,7 @@ public final class CompositeListAdapter extends BaseAdapter {
             View.OnClickListener listenerRef) {
         // HeaderAdapter reads clickListener from this adapter each time it binds a header, so the
         // header buttons get the listener assigned below.
-        this.headers = new HeaderAdapter(CompositeListAdapter.this, context);
+        this.headers = new HeaderAdapter(this, context);
 
         this.listener = null;
         this.clickListener = listenerRef;
