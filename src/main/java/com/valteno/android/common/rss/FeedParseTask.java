@@ -40,12 +40,12 @@ final class FeedParseTask extends AsyncTask{
         final WDTRSSFeedRecord tempRec = new WDTRSSFeedRecord();
         
         RootElement root = new RootElement("rss");
-        final List RssFeed = new ArrayList();
+        final List records = new ArrayList();
         Element channel = root.getChild("channel");
         Element item = channel.getChild("item");
         
         // The same tempRec goes to every listener so they all fill the current item.
-        item.setEndElementListener(new ItemEndListener(this, RssFeed, tempRec));
+        item.setEndElementListener(new ItemEndListener(this, records, tempRec));
         
         Element title = item.getChild("title");
         title.setEndTextElementListener(new TitleEndListener(this, tempRec));
@@ -71,8 +71,8 @@ final class FeedParseTask extends AsyncTask{
         mediaContent.setStartElementListener(new GroupContentStartListener(this, tempRec));
         
         // Direct media:content children of item, not the ones inside media:group.
-        Element mediaContent2 = item.getChild("http://search.yahoo.com/mrss/", "content");
-        mediaContent2.setStartElementListener(new MediaContentStartListener(this, tempRec));
+        Element itemMediaContent = item.getChild("http://search.yahoo.com/mrss/", "content");
+        itemMediaContent.setStartElementListener(new MediaContentStartListener(this, tempRec));
         
         Element animation = item.getChild("urn:x-valteno.com:rss-animation-extension-1.0", "animation");
         animation.setStartElementListener(new AnimationStartListener(this, tempRec));
@@ -89,7 +89,7 @@ final class FeedParseTask extends AsyncTask{
 	        Log.e("WDTRssFeedParser", e.toString());
 	    }
       
-        return RssFeed;
+        return records;
 	}
 	
 	@Override
