@@ -67,10 +67,10 @@ public final class GridTableFiller {
         }
 
         // Get the context and clear the existing table
-        TableLayout tv = (TableLayout) this.layoutRef.get();
+        TableLayout table = (TableLayout) this.layoutRef.get();
         // Clears old rows so that repeated calls replace the grid and do not add to it.
-        tv.removeAllViews();
-        Context c = tv.getContext();
+        table.removeAllViews();
+        Context c = table.getContext();
         LayoutInflater inflater = (LayoutInflater) c
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -82,7 +82,7 @@ public final class GridTableFiller {
             // example, 5 items give the rows [0,1], [2,3] and [4].
             if (i % this.columnCount == 0) {
                 if (tr != null) {
-                    tv.addView(tr);
+                    table.addView(tr);
                 }
                 tr = new TableRow(c);
                 tr.setLayoutParams(new TableLayout.LayoutParams(
@@ -105,9 +105,9 @@ public final class GridTableFiller {
         }
         // Adds the last row, which may be only partly filled, because the loop adds a row only
         // when the next one starts.
-        tv.addView(tr);
-        tv.setStretchAllColumns(true);
-        tv.setWeightSum(this.columnCount);
+        table.addView(tr);
+        table.setStretchAllColumns(true);
+        table.setWeightSum(this.columnCount);
     }
 
 }

@@ -77,8 +77,8 @@ public final class LlgCoordinates {
     public static double parseLatitude(String llgString) {
         double v = invalidValue;
         if (llgString.length() == 13) {
-            String postal = llgString.substring(0, 3);
-            if (postal.equals("LLG")) {
+            String prefix = llgString.substring(0, 3);
+            if (prefix.equals("LLG")) {
                 String n = llgString.substring(8, 13);
                 Double latDou = Double.valueOf(n);
                 // Half a minute is added to return the centre of the minute that was floored
@@ -100,8 +100,8 @@ public final class LlgCoordinates {
     public static double parseLongitude(String llgString) {
         double v = invalidValue;
         if (llgString.length() == 13) {
-            String postal = llgString.substring(0, 3);
-            if (postal.equals("LLG")) {
+            String prefix = llgString.substring(0, 3);
+            if (prefix.equals("LLG")) {
                 String n = llgString.substring(3, 8);
                 Double longDou = Double.valueOf(n);
                 longDou += 0.5;

@@ -17,10 +17,10 @@ final class LocationListenerAdapter implements LocationListener {
 	/**
 	 * Instantiates a new adapter.
 	 *
-	 * @param iTracker the location tracker
+	 * @param tracker the location tracker
 	 */
-	LocationListenerAdapter(LocationTracker iTracker) {
-		tracker = iTracker;
+	LocationListenerAdapter(LocationTracker tracker) {
+		this.tracker = tracker;
 	}
 
 	/* (non-Javadoc)

@@ -243,8 +243,8 @@ public final class LocationTracker {
                     }
 
                     Intent svcIntent = new Intent(WDTBaseApplication.getInstance(), WDTAlarmManagerReceiver.class);
-                    Intent intent2 = new Intent(WDTBaseApplication.getInstance(), WDTLocationReceiver.class);
-                    svcIntent.putExtra(WDTLocationService.INTENT_EXTRA_KEY, intent2);
+                    Intent receiverIntent = new Intent(WDTBaseApplication.getInstance(), WDTLocationReceiver.class);
+                    svcIntent.putExtra(WDTLocationService.INTENT_EXTRA_KEY, receiverIntent);
 
                     // Request code 2 identifies this alarm; cancel in the alarmScheduled branch
                     // uses the intent kept in alarmIntent.

@@ -68,9 +68,9 @@ final class HeaderAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final View getView(final int of, final View convert,
+    public final View getView(final int position, final View convertView,
             final ViewGroup parent) {
-        View theView = convert;
+        View theView = convertView;
         HeaderViewHolder holder;
 
         if (theView == null) {
@@ -89,7 +89,7 @@ final class HeaderAdapter extends ArrayAdapter {
             holder = (HeaderViewHolder) theView.getTag();
         }
 
-        HeaderItem theItem = (HeaderItem) this.items.get(of);
+        HeaderItem theItem = (HeaderItem) this.items.get(position);
 
         // A checked header shows check_none_button and an unchecked one shows check_all_button.
         if (theItem.checked) {
