@@ -220,7 +220,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
      * involved.
      */
     private static String buildTargetPhonesUrl() {
-        return String.format(Locale.getDefault(), "%s/targetPhones?registeredPhoneNumber=%s", new Object[]{baseUrl, DeviceRegistration.getEncodedDeviceId()});
+        return String.format(Locale.getDefault(), "%s/targetPhones?registeredPhoneNumber=%s", baseUrl, DeviceRegistration.getEncodedDeviceId());
     }
 
     public final void addLocation(WDTLocation location) {
@@ -294,17 +294,17 @@ public final class TargetPhoneLocationManager implements ResponseListener {
                 WDTLocation loc = pendingLocation;
 
                 // Longitude comes before latitude, the same order buildRegisterUrl uses.
-                String locStr = String.format(Locale.getDefault(), "%3.3f,%3.3f", new Object[]{Float.valueOf(loc.getLongitude()), Float.valueOf(loc.getLatitude())});
+                String locStr = String.format(Locale.getDefault(), "%3.3f,%3.3f", Float.valueOf(loc.getLongitude()), Float.valueOf(loc.getLatitude()));
                 float lastLong = AppPreferences.getFloatPref("lastLocationX");
                 float lastLat = AppPreferences.getFloatPref("lastLocationY");
                 String lastLoc;
-                lastLoc = String.format(Locale.getDefault(), "%3.3f,%3.3f", new Object[]{Float.valueOf(lastLong), Float.valueOf(lastLat)});
+                lastLoc = String.format(Locale.getDefault(), "%3.3f,%3.3f", Float.valueOf(lastLong), Float.valueOf(lastLat));
                 String appName = WDTBaseApplication.getInstance().getAppName();
                 String registeredPhoneNumber = DeviceRegistration.getEncodedDeviceId();
                 // %02d pads to two digits, so index 4 becomes "04"; from 100 up the suffix grows
                 // to three digits.
-                String targetPhoneNumber = String.format(Locale.getDefault(), "%s%02d", new Object[]{registeredPhoneNumber, Integer.valueOf(targetIdx)});
-                String url = String.format(Locale.getDefault(), "%s/register?app=%s&rpn=%s&tpn=%s&did=%s&loc=%s&sloc=%s&at=zzz", new Object[]{baseUrl, appName, registeredPhoneNumber, targetPhoneNumber, DeviceRegistration.getGcmRegId(), locStr, lastLoc});
+                String targetPhoneNumber = String.format(Locale.getDefault(), "%s%02d", registeredPhoneNumber, Integer.valueOf(targetIdx));
+                String url = String.format(Locale.getDefault(), "%s/register?app=%s&rpn=%s&tpn=%s&did=%s&loc=%s&sloc=%s&at=zzz", baseUrl, appName, registeredPhoneNumber, targetPhoneNumber, DeviceRegistration.getGcmRegId(), locStr, lastLoc);
 
                 request = new WebRequest(url);
                 request.setRequestType(4);
@@ -334,7 +334,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             String registeredPhoneNumber = DeviceRegistration.getEncodedDeviceId();
             // Uses the same suffix format as the register call, so the name goes to the target
             // phone that was just created.
-            String url = String.format(Locale.getDefault(), "%s/updateTargetPhoneLocationName?rpn=%s&tpn=%s&loc_name=%s", new Object[]{baseUrl, registeredPhoneNumber, String.format(Locale.getDefault(), "%s%02d", new Object[]{registeredPhoneNumber, Integer.valueOf(targetPhoneIdx)}), locName});
+            String url = String.format(Locale.getDefault(), "%s/updateTargetPhoneLocationName?rpn=%s&tpn=%s&loc_name=%s", baseUrl, registeredPhoneNumber, String.format(Locale.getDefault(), "%s%02d", registeredPhoneNumber, Integer.valueOf(targetPhoneIdx)), locName);
 
             request = new WebRequest(url);
             request.setRequestType(5);
@@ -357,7 +357,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
     public final void updateRegisterLocationName(String newLocationName) {
         String registeredPhoneNumber = DeviceRegistration.getEncodedDeviceId();
         String locationNameEncoded = Strings.urlEncode(newLocationName);
-        String url = String.format(Locale.getDefault(), "%s/updateRegisterPhoneLocationName?rpn=%s&loc_name=%s", new Object[]{baseUrl, registeredPhoneNumber, locationNameEncoded});
+        String url = String.format(Locale.getDefault(), "%s/updateRegisterPhoneLocationName?rpn=%s&loc_name=%s", baseUrl, registeredPhoneNumber, locationNameEncoded);
         WebRequest request = new WebRequest(url);
         // No handler exists for type 8, so its response is ignored.
         request.setRequestType(8);
@@ -386,7 +386,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             // The phone number is URL-encoded here but not in removeLocation or the name lookup
             // URL.
             String targetPhoneNumberEncoded = Strings.urlEncode(phoneNumber);
-            String url = String.format(Locale.getDefault(), "%s/updateTargetPhoneLocationName?rpn=%s&tpn=%s&loc_name=%s", new Object[]{baseUrl, registeredPhoneNumber, targetPhoneNumberEncoded, locationNameEncoded});
+            String url = String.format(Locale.getDefault(), "%s/updateTargetPhoneLocationName?rpn=%s&tpn=%s&loc_name=%s", baseUrl, registeredPhoneNumber, targetPhoneNumberEncoded, locationNameEncoded);
             WebRequest request = new WebRequest(url);
             request.setRequestType(5);
             request.execute(this);
@@ -438,7 +438,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
 
             String appName = WDTBaseApplication.getInstance().getAppName();
             String url;
-            url = String.format(Locale.getDefault(), "%s/removeTargetPhone?registeredPhoneNumber=%s&targetPhoneNumber=%s&appId=%s", new Object[]{baseUrl, DeviceRegistration.getEncodedDeviceId(), phoneNumber, appName});
+            url = String.format(Locale.getDefault(), "%s/removeTargetPhone?registeredPhoneNumber=%s&targetPhoneNumber=%s&appId=%s", baseUrl, DeviceRegistration.getEncodedDeviceId(), phoneNumber, appName);
 
             WebRequest removeRequest = new WebRequest(url);
             removeRequest.setRequestType(6);
@@ -513,7 +513,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
         if (!valid) {
             return null;
         }
-        return String.format(Locale.getDefault(), "%s/register?app=%s&rpn=%s&tpn=%s&did=%s&loc=%s&at=zzz", new Object[]{baseUrl, appName, registeredPhoneNumber, targetPhoneNumber, gcmRegId, locationStr});
+        return String.format(Locale.getDefault(), "%s/register?app=%s&rpn=%s&tpn=%s&did=%s&loc=%s&at=zzz", baseUrl, appName, registeredPhoneNumber, targetPhoneNumber, gcmRegId, locationStr);
     }
 
     public final String getErrorMessage() {
@@ -577,7 +577,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
 
                             // queue a name request for this target phone
                             String registeredPhoneNumber = DeviceRegistration.getEncodedDeviceId();
-                            String url = String.format(Locale.getDefault(), "%s/getTargetPhoneLocationName?rpn=%s&tpn=%s", new Object[]{baseUrl, registeredPhoneNumber, phone});
+                            String url = String.format(Locale.getDefault(), "%s/getTargetPhoneLocationName?rpn=%s&tpn=%s", baseUrl, registeredPhoneNumber, phone);
                             request = new WebRequest(url);
                             request.setRequestType(2);
                             request.setExtra(phone);
@@ -651,7 +651,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
                     }
                     else {
                         location.setLocationName(
-                                String.format("%.3f, %.3f", new Object[]{Float.valueOf(location.getLatitude()),  Float.valueOf(location.getLongitude())}));
+                                String.format("%.3f, %.3f", Float.valueOf(location.getLatitude()),  Float.valueOf(location.getLongitude())));
                     }
                 }
             }
