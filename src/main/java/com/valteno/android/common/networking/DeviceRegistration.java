@@ -377,12 +377,12 @@ public final class DeviceRegistration implements ResponseListener {
                 boolean success = (status != null && status.equals("MARK_REGISTERED_DEVICE_STATE_SUCCESS"));
                 AppPreferences.putBoolPref(success, "masServiceSuccess");
 
-                JSONObject temp = new JSONObject();
+                JSONObject serviceState = new JSONObject();
                 // The requested on/off flag and the outcome are saved so restoreRegistrations can
                 // resend it after a failure.
-                temp.put("flag", (Boolean) req.getExtra());
-                temp.put("status", success);
-                AppPreferences.putStringPref(Base64Utils.encodeBase64(temp.toString()), "masService");
+                serviceState.put("flag", (Boolean) req.getExtra());
+                serviceState.put("status", success);
+                AppPreferences.putStringPref(Base64Utils.encodeBase64(serviceState.toString()), "masService");
 
                 AppPreferences.commitPrefs();
             } catch (JSONException e) {
