@@ -297,8 +297,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
                 String locStr = String.format(Locale.getDefault(), "%3.3f,%3.3f", Float.valueOf(loc.getLongitude()), Float.valueOf(loc.getLatitude()));
                 float lastLong = AppPreferences.getFloatPref("lastLocationX");
                 float lastLat = AppPreferences.getFloatPref("lastLocationY");
-                String lastLoc;
-                lastLoc = String.format(Locale.getDefault(), "%3.3f,%3.3f", Float.valueOf(lastLong), Float.valueOf(lastLat));
+                String lastLoc = String.format(Locale.getDefault(), "%3.3f,%3.3f", Float.valueOf(lastLong), Float.valueOf(lastLat));
                 String appName = WDTBaseApplication.getInstance().getAppName();
                 String registeredPhoneNumber = DeviceRegistration.getEncodedDeviceId();
                 // %02d pads to two digits, so index 4 becomes "04"; from 100 up the suffix grows
@@ -437,8 +436,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             AppIntents.broadcastInt("removeLocationStatus", 3);
 
             String appName = WDTBaseApplication.getInstance().getAppName();
-            String url;
-            url = String.format(Locale.getDefault(), "%s/removeTargetPhone?registeredPhoneNumber=%s&targetPhoneNumber=%s&appId=%s", baseUrl, DeviceRegistration.getEncodedDeviceId(), phoneNumber, appName);
+            String url = String.format(Locale.getDefault(), "%s/removeTargetPhone?registeredPhoneNumber=%s&targetPhoneNumber=%s&appId=%s", baseUrl, DeviceRegistration.getEncodedDeviceId(), phoneNumber, appName);
 
             WebRequest removeRequest = new WebRequest(url);
             removeRequest.setRequestType(6);
