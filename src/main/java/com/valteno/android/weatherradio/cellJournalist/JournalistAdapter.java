@@ -38,7 +38,7 @@ final class JournalistAdapter extends ArrayAdapter {
 	}
 	
 	private AtomEntry getEntry(int position) {
-		return ((AtomEntry)((ArrayList)activity.items).get(position));
+		return ((AtomEntry)activity.items.get(position));
 	}
 	
     @Override

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -99,8 +98,8 @@ public class WDTCellJournalistActivity extends WDTBaseActivity implements Observ
 		pullToRefreshGrid.setShowIndicator(false);
 		pullToRefreshGrid.setOnRefreshListener(new PullRefreshListener(this));
 		
-		((GridView)pullToRefreshGrid.getRefreshableView()).setOnItemClickListener(new GridItemClickListener(this));
-		((GridView)pullToRefreshGrid.getRefreshableView()).setAdapter(adapter);
+		pullToRefreshGrid.getRefreshableView().setOnItemClickListener(new GridItemClickListener(this));
+		pullToRefreshGrid.getRefreshableView().setAdapter(adapter);
 		
 		// Save whatever we need for later
 		SafeJsonObject feedExtras = this.getExtras();

@@ -156,7 +156,7 @@ public class WDTFacebookActivity extends WDTBaseListActivity implements Facebook
 		listView = (PullToRefreshListView) findViewById(R.id.pull_to_refresh_listview);
 		listView.setShowIndicator(false);
 		listView.setOnRefreshListener(new PullRefreshListener(this));        
-		ListView actualListView = (ListView) listView.getRefreshableView();
+		ListView actualListView = listView.getRefreshableView();
 		actualListView.setAdapter(adapter);
 		loginButton = (Button)findViewById(R.id.facebookLoginButton);
 		loginButton.setOnClickListener(new FacebookLoginClickListener(this));
@@ -164,8 +164,8 @@ public class WDTFacebookActivity extends WDTBaseListActivity implements Facebook
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		int index = position-((ListView)listView.getRefreshableView()).getHeaderViewsCount();
-		JSONObject post = (JSONObject) adapter.getPost(index);
+		int index = position-listView.getRefreshableView().getHeaderViewsCount();
+		JSONObject post = adapter.getPost(index);
 		try {
 			String postId = post.getString("id");
 			// Post ids have the form owner_post; the first part is the owner and the second the

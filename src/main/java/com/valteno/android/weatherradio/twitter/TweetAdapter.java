@@ -48,7 +48,7 @@ public final class TweetAdapter extends ArrayAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return (Status)statuses.get(position);
+        return statuses.get(position);
     }
 
     @Override
@@ -76,13 +76,13 @@ public final class TweetAdapter extends ArrayAdapter {
         // 7200s as "2h", 90000s as "1d".
         int seconds = (int)((endTime - start)/1000);
         if (seconds < 60) {
-        	duration = String.format("%ss", (int)seconds);
+        	duration = String.format("%ss", seconds);
         } else if(seconds < 3600) {
-        	duration = String.format("%sm", (int)(seconds/60));
+        	duration = String.format("%sm", seconds/60);
         } else if(seconds < 86400) {
-        	duration = String.format("%sh", (int)(seconds/3600));
+        	duration = String.format("%sh", seconds/3600);
         } else {
-        	duration = String.format("%sd", (int)(seconds/86400));
+        	duration = String.format("%sd", seconds/86400);
         }
         // Rebuilds the avatar URL as plain http from host and path only, dropping any query.
         String thumbUrl = "http://" + status.getUser().getProfileImageURL().getHost() + status.getUser().getProfileImageURL().getPath();

@@ -23,7 +23,7 @@ final class TwitterClickListener implements View.OnClickListener {
         if(v == activity.loginButton) {
             activity.twitterManager.requestAuthUrl(new AuthenticationHandler(activity));
         } else {
-            String uri = (String)v.getTag().toString();
+            String uri = v.getTag().toString();
             activity.openUrl(uri);
             activity.urlDialog.dismiss();
         }
