@@ -58,8 +58,8 @@ final class UploadTask extends AsyncTask {
         this.progressDialog = new ProgressDialog(this.activity);
         this.progressDialog.setMessage("Uploading ...");
         this.progressDialog.setIndeterminate(false);
-        // Style 1 is the horizontal bar, so setProgress shows a 0 to 100 percent fill.
-        this.progressDialog.setProgressStyle(1);
+        // The horizontal bar, so setProgress shows a 0 to 100 percent fill.
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setProgress(0);
         this.progressDialog.show();
     }

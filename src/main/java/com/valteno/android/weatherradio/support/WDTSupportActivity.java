@@ -139,7 +139,7 @@ public class WDTSupportActivity extends WDTBaseListActivity implements ViewPosit
         }
         
         if(intent != null){
-        	intent.addFlags(0x00020000);
+        	intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         	startActivity(intent);
         }
     }

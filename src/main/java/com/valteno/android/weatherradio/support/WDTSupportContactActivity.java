@@ -230,7 +230,7 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Vi
         
         // Stays null for Email, which has already started, and for unknown types.
         if(intent != null){
-        	intent.addFlags(0x00020000);
+        	intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         	startActivity(intent);
         }
     }

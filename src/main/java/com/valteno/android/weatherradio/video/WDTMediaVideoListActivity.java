@@ -265,7 +265,7 @@ public class WDTMediaVideoListActivity extends WDTBaseListActivity
 			
 			// HLS format requires API level 14+
 			if ((((currentUrl.endsWith(".m3u8") || rec.getGuid().equals("LIVE")) 
-				|| rec.getTitle().equals("Watch Live Now"))) && (Build.VERSION.SDK_INT < 14)) {
+				|| rec.getTitle().equals("Watch Live Now"))) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 				
 				UiUtils.showDialogActivity("Video Error", "Live streaming is not supported by this device.");
 			} else if (   currentUrl.endsWith(".mp4")
