@@ -15,6 +15,6 @@ final class UploadClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick( View v ) {
-		(new UploadTask(activity, (byte) 0)).execute();
+		(new UploadTask(activity)).execute();
 	}
 }

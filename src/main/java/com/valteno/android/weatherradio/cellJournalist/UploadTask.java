@@ -37,15 +37,8 @@ final class UploadTask extends AsyncTask {
      */
     private boolean failed;
 
-    private UploadTask(WDTCellJournalistUploadActivity activity) {
+    UploadTask(WDTCellJournalistUploadActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; this simply delegates to the private constructor.
-     */
-    UploadTask(WDTCellJournalistUploadActivity activity, byte marker) {
-        this(activity);
     }
 
     // Lets the progress listener publish progress, since publishProgress is protected
