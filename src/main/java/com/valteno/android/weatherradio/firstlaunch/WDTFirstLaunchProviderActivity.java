@@ -55,7 +55,7 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 	String lastSearch;
 	
 	private ProviderEnterKeyListener keyListener;
-	private MediaStatusReceiver lifecycleTracker;
+	private MediaStatusReceiver mediaStatusReceiver;
 	
 	static void startSearch(WDTFirstLaunchProviderActivity activity) {
 		// In sponsor mode the code must be non-blank, must not pass the zip code check, and may
@@ -286,7 +286,7 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 
 		// The receiver is registered in onStart and unregistered in onStop, so it only gets
 		// broadcasts while the activity is visible.
-		lifecycleTracker = new MediaStatusReceiver(this);
+		mediaStatusReceiver = new MediaStatusReceiver(this);
 		
 		Intent intent = getIntent();
 		sponsorMode = intent.getBooleanExtra("sponsorMode", false);
@@ -345,13 +345,13 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 	@Override
 	protected void onStart() {
 		super.onStart();
-		lifecycleTracker.register(this);
+		mediaStatusReceiver.register(this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		lifecycleTracker.unregister(this);
+		mediaStatusReceiver.unregister(this);
 	}
 }
