@@ -34,7 +34,7 @@ public class WDTRSSWebViewActivity extends WDTBaseWebActivity {
         setupWebView();
 	
 		// This reads the "url" and "title" extras that the blog screen puts on the Intent.
-		final SafeJsonObject extras = getExtras2();
+		final SafeJsonObject extras = getPlainExtras();
 
         final String url = extras.getString("url");
         if (url != null) {
@@ -53,7 +53,7 @@ public class WDTRSSWebViewActivity extends WDTBaseWebActivity {
 	/**
 	 * Builds the config from the plain extras the callers put on the Intent ("url", "title").
 	 */
-	private SafeJsonObject getExtras2() {
+	private SafeJsonObject getPlainExtras() {
 		final SafeJsonObject extras = new SafeJsonObject();
 		final Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
