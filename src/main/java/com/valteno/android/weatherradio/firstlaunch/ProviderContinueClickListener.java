@@ -18,24 +18,24 @@ final class ProviderContinueClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		
 		// A null station id means the user skipped choosing a provider.
-		String name = AppPreferences.getStringPref("MEDIA_STATION_ID");
-		String defaultName = AppConfig.getString("defaultStationId");
+		String stationId = AppPreferences.getStringPref("MEDIA_STATION_ID");
+		String defaultStationId = AppConfig.getString("defaultStationId");
 		String defaultZip = AppConfig.getString("defaultStationZip");
 		
 		// Use default station id on skip
-		if (name == null) {
+		if (stationId == null) {
 			activity.lastSearch = defaultZip;
-			name = defaultName;
-			AppPreferences.putStringPref(name, "MEDIA_STATION_ID");
+			stationId = defaultStationId;
+			AppPreferences.putStringPref(stationId, "MEDIA_STATION_ID");
 		}
 		
 		// Use the default zip for the default station id
-		if (name.equals(defaultName)) {
+		if (stationId.equals(defaultStationId)) {
 			activity.lastSearch = defaultZip;
 		}
 		
 		AppPreferences.putStringPref(activity.lastSearch, "WDT_MAS_ZIPCODE");
-		AppPreferences.putStringPref(name, "MEDIA_STATION_ID");
+		AppPreferences.putStringPref(stationId, "MEDIA_STATION_ID");
 		// Marks the first launch as done so the first-launch screens are not shown again.
 		AppPreferences.putBoolPref(true, "firstLaunchDone");
 		
