@@ -27,7 +27,7 @@ public class WDTSpcOutlookActivity extends WDTBaseTabActivity {
 	private static String day3Label = "Day 3";
 	
 	private LinearLayout createTabIndicator(String label) {
-		LinearLayout lilyLayout = new LinearLayout( getApplicationContext() );
+		LinearLayout indicatorLayout = new LinearLayout( getApplicationContext() );
 		// Each tab is a fixed 140 pixels wide, not scaled by density.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(140,
                 ViewGroup.LayoutParams.FILL_PARENT));
@@ -43,9 +43,9 @@ public class WDTSpcOutlookActivity extends WDTBaseTabActivity {
 			lp.setMargins(0, 0, px, 0);
 		}
 
-		lilyLayout.setLayoutParams(lp);
-		lilyLayout.setPadding(0, 0, 0, 0);
-		lilyLayout.setBackgroundResource(R.drawable.tab_custom);
+		indicatorLayout.setLayoutParams(lp);
+		indicatorLayout.setPadding(0, 0, 0, 0);
+		indicatorLayout.setBackgroundResource(R.drawable.tab_custom);
 		
 		TextView tabLabel = new TextView( this );
 		tabLabel.setLayoutParams( new ViewGroup.LayoutParams(
@@ -56,9 +56,9 @@ public class WDTSpcOutlookActivity extends WDTBaseTabActivity {
 		tabLabel.setTextColor(getResources().getColor(android.R.color.white));
 	     tabLabel.setText( label);
 		
-		lilyLayout.addView(tabLabel);
+		indicatorLayout.addView(tabLabel);
 
-		return lilyLayout;
+		return indicatorLayout;
 	}
 
 	@Override
