@@ -6,9 +6,9 @@ final class UpdateRunnable implements Runnable {
     final WDTTwitterActivity activity;
     Object data;
 
-    public UpdateRunnable(WDTTwitterActivity activity, Object obj) {
+    public UpdateRunnable(WDTTwitterActivity activity, Object data) {
         this.activity = activity;
-        this.data = obj;
+        this.data = data;
     }
 
     @Override

@@ -238,9 +238,9 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
     }
 
     @Override
-    public void update(Observable observable, final Object obj) {
+    public void update(Observable observable, final Object data) {
         // Observer callbacks may arrive off the UI thread, so views are only touched inside the
         // runnable.
-        runOnUiThread(new UpdateRunnable(this, obj));
+        runOnUiThread(new UpdateRunnable(this, data));
     }
 }
