@@ -194,20 +194,20 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
     protected void onListItemClick(ListView l, View v, int position, long id) {
         // List positions are one ahead of the statuses index, so position 1 is the first tweet.
         Status status = (Status)statuses.get(position - 1);
-        URLEntity[] url = status.getURLEntities();
+        URLEntity[] urlEntities = status.getURLEntities();
         // A tweet without links does nothing when clicked.
-        if(url.length > 0) {
-            if(url.length == 1) {
-                String uri = url[0].getURL().toString();
+        if(urlEntities.length > 0) {
+            if(urlEntities.length == 1) {
+                String uri = urlEntities[0].getURL().toString();
                 openUrl(uri);
             } else {
                 urlButtonsLayout.removeAllViews();
                 // Each button shows the expanded URL, but its tag holds the short URL, which
                 // TwitterClickListener opens.
-                for(int i = 0;i < url.length;i++) {
+                for(int i = 0;i < urlEntities.length;i++) {
                     Button button = new Button(this);
-                    button.setText(url[i].getExpandedURL().toString());
-                    button.setTag(url[i].getURL().toString());
+                    button.setText(urlEntities[i].getExpandedURL().toString());
+                    button.setTag(urlEntities[i].getURL().toString());
                     button.setOnClickListener(clickListener);
                     urlButtonsLayout.addView(button);
                 }
