@@ -134,11 +134,11 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Vi
     protected void onListItemClick(ListView l, View v, int position, long id) {
         Intent intent = null;
 
-        TextView tv = (TextView) v.findViewById(R.id.alertLabel);
-        TextView tv2 = (TextView) v.findViewById(R.id.alertDetail);
+        TextView typeView = (TextView) v.findViewById(R.id.alertLabel);
+        TextView refView = (TextView) v.findViewById(R.id.alertDetail);
 
-        String contactType = tv.getText().toString();
-        String contactRef = tv2.getText().toString();
+        String contactType = typeView.getText().toString();
+        String contactRef = refView.getText().toString();
 
         // Email starts its own activity and then clears intent, so the shared start below does not
         // launch it a second time.
