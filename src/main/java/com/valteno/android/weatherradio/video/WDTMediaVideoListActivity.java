@@ -138,9 +138,9 @@ public class WDTMediaVideoListActivity extends WDTBaseListActivity
 		int screenWidth = DisplayUtils.screenWidth();
 		// Keeps a 640:360 ratio using integer division. A width of 1080 gives 1080*360/640 = 607.
 		int videoHeight = (screenWidth * 360) / 640;
-		ImageView tmp = (ImageView)findViewById(R.id.videoViewImageTmpPlaceHolder);
+		ImageView placeholder = (ImageView)findViewById(R.id.videoViewImageTmpPlaceHolder);
 		RelativeLayout.LayoutParams vl = new RelativeLayout.LayoutParams(screenWidth, videoHeight);
-		tmp.setLayoutParams(vl);
+		placeholder.setLayoutParams(vl);
 		
 		RelativeLayout.LayoutParams bl = new RelativeLayout.LayoutParams(screenWidth, videoHeight);
 		branding.setLayoutParams(bl);
