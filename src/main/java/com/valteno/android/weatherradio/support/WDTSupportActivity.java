@@ -86,9 +86,7 @@ public class WDTSupportActivity extends WDTBaseListActivity implements ViewPosit
                 lId, from, new int[] { R.id.alertLabel, R.id.alertDetail });
 
 
-	    ViewCallbackAdapter adapter2 = new ViewCallbackAdapter(adapter,this);
-
-        setListAdapter(adapter2);
+        setListAdapter(new ViewCallbackAdapter(adapter,this));
     }
 
     /**

@@ -121,8 +121,7 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Vi
         // value to alertDetail.
         SimpleAdapter adapter = new SimpleAdapter(this, (List) data, R.layout.listitem_customarray, keys, new int[] { R.id.alertLabel, R.id.alertDetail });
 
-	    ViewCallbackAdapter adapter2 = new ViewCallbackAdapter(adapter,this);
-        setListAdapter(adapter2);
+        setListAdapter(new ViewCallbackAdapter(adapter,this));
 
     }
 

@@ -139,11 +139,9 @@ public class WDTMediaVideoListActivity extends WDTBaseListActivity
 		// Keeps a 640:360 ratio using integer division. A width of 1080 gives 1080*360/640 = 607.
 		int videoHeight = (screenWidth * 360) / 640;
 		ImageView placeholder = (ImageView)findViewById(R.id.videoViewImageTmpPlaceHolder);
-		RelativeLayout.LayoutParams vl = new RelativeLayout.LayoutParams(screenWidth, videoHeight);
-		placeholder.setLayoutParams(vl);
+		placeholder.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, videoHeight));
 		
-		RelativeLayout.LayoutParams bl = new RelativeLayout.LayoutParams(screenWidth, videoHeight);
-		branding.setLayoutParams(bl);
+		branding.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, videoHeight));
 		
 
 		// Load feed
