@@ -168,7 +168,6 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
         urlDialog = new Dialog(this);
         urlDialog.setTitle("Select URL to open");
 
-        getBaseContext();
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_twitter_select_url_to_open, null, false);
         urlButtonsLayout = (LinearLayout)layout.findViewById(R.id.dialogOuterLayer);
