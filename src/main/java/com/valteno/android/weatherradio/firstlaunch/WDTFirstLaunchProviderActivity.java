@@ -226,7 +226,7 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 			stationsJson = new JSONArray();
 		}
 		
-		InputStream plistStream = AssetLoader.openPackagePlist(!"stations".endsWith("plist") ? "stations".concat(".plist") : "stations");
+		InputStream plistStream = AssetLoader.openPackagePlist("stations.plist");
 		ForecastParser plist = null;
 		
 		if (plistStream!=null) {
