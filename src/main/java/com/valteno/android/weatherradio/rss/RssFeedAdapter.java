@@ -49,8 +49,8 @@ final class RssFeedAdapter extends ArrayAdapter {
 	    imageLoader.setTargetSize(targetWidth, targetHeight);
 	}
 
-	private WDTRSSFeedRecord getRecord(int i) {
-		return (WDTRSSFeedRecord) records.get(i);
+	private WDTRSSFeedRecord getRecord(int position) {
+		return (WDTRSSFeedRecord) records.get(position);
 	}
 
 	@Override
