@@ -37,15 +37,8 @@ final class UploadTask extends AsyncTask {
      */
     private boolean failed;
 
-    private UploadTask(WDTCellJournalistUploadActivity activity) {
+    UploadTask(WDTCellJournalistUploadActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored; this simply delegates to the private constructor.
-     */
-    UploadTask(WDTCellJournalistUploadActivity activity, byte marker) {
-        this(activity);
     }
 
     // Lets the progress listener publish progress, since publishProgress is protected
@@ -58,8 +51,8 @@ final class UploadTask extends AsyncTask {
         this.progressDialog = new ProgressDialog(this.activity);
         this.progressDialog.setMessage("Uploading ...");
         this.progressDialog.setIndeterminate(false);
-        // Style 1 is the horizontal bar, so setProgress shows a 0 to 100 percent fill.
-        this.progressDialog.setProgressStyle(1);
+        // The horizontal bar, so setProgress shows a 0 to 100 percent fill.
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setProgress(0);
         this.progressDialog.show();
     }

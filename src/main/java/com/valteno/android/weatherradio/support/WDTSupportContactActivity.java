@@ -121,8 +121,7 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Vi
         // value to alertDetail.
         SimpleAdapter adapter = new SimpleAdapter(this, (List) data, R.layout.listitem_customarray, keys, new int[] { R.id.alertLabel, R.id.alertDetail });
 
-	    ViewCallbackAdapter adapter2 = new ViewCallbackAdapter(adapter,this);
-        setListAdapter(adapter2);
+        setListAdapter(new ViewCallbackAdapter(adapter,this));
 
     }
 
@@ -134,11 +133,11 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Vi
     protected void onListItemClick(ListView l, View v, int position, long id) {
         Intent intent = null;
 
-        TextView tv = (TextView) v.findViewById(R.id.alertLabel);
-        TextView tv2 = (TextView) v.findViewById(R.id.alertDetail);
+        TextView typeView = (TextView) v.findViewById(R.id.alertLabel);
+        TextView refView = (TextView) v.findViewById(R.id.alertDetail);
 
-        String contactType = tv.getText().toString();
-        String contactRef = tv2.getText().toString();
+        String contactType = typeView.getText().toString();
+        String contactRef = refView.getText().toString();
 
         // Email starts its own activity and then clears intent, so the shared start below does not
         // launch it a second time.
@@ -230,7 +229,7 @@ public class WDTSupportContactActivity extends WDTBaseListActivity implements Vi
         
         // Stays null for Email, which has already started, and for unknown types.
         if(intent != null){
-        	intent.addFlags(0x00020000);
+        	intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         	startActivity(intent);
         }
     }

@@ -168,7 +168,6 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
         urlDialog = new Dialog(this);
         urlDialog.setTitle("Select URL to open");
 
-        getBaseContext();
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_twitter_select_url_to_open, null, false);
         urlButtonsLayout = (LinearLayout)layout.findViewById(R.id.dialogOuterLayer);
@@ -194,20 +193,20 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
     protected void onListItemClick(ListView l, View v, int position, long id) {
         // List positions are one ahead of the statuses index, so position 1 is the first tweet.
         Status status = (Status)statuses.get(position - 1);
-        URLEntity[] url = status.getURLEntities();
+        URLEntity[] urlEntities = status.getURLEntities();
         // A tweet without links does nothing when clicked.
-        if(url.length > 0) {
-            if(url.length == 1) {
-                String uri = url[0].getURL().toString();
+        if(urlEntities.length > 0) {
+            if(urlEntities.length == 1) {
+                String uri = urlEntities[0].getURL().toString();
                 openUrl(uri);
             } else {
                 urlButtonsLayout.removeAllViews();
                 // Each button shows the expanded URL, but its tag holds the short URL, which
                 // TwitterClickListener opens.
-                for(int i = 0;i < url.length;i++) {
+                for(int i = 0;i < urlEntities.length;i++) {
                     Button button = new Button(this);
-                    button.setText(url[i].getExpandedURL().toString());
-                    button.setTag(url[i].getURL().toString());
+                    button.setText(urlEntities[i].getExpandedURL().toString());
+                    button.setTag(urlEntities[i].getURL().toString());
                     button.setOnClickListener(clickListener);
                     urlButtonsLayout.addView(button);
                 }
@@ -238,9 +237,9 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
     }
 
     @Override
-    public void update(Observable observable, final Object obj) {
+    public void update(Observable observable, final Object data) {
         // Observer callbacks may arrive off the UI thread, so views are only touched inside the
         // runnable.
-        runOnUiThread(new UpdateRunnable(this, obj));
+        runOnUiThread(new UpdateRunnable(this, data));
     }
 }

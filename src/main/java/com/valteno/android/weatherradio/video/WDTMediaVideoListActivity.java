@@ -138,12 +138,10 @@ public class WDTMediaVideoListActivity extends WDTBaseListActivity
 		int screenWidth = DisplayUtils.screenWidth();
 		// Keeps a 640:360 ratio using integer division. A width of 1080 gives 1080*360/640 = 607.
 		int videoHeight = (screenWidth * 360) / 640;
-		ImageView tmp = (ImageView)findViewById(R.id.videoViewImageTmpPlaceHolder);
-		RelativeLayout.LayoutParams vl = new RelativeLayout.LayoutParams(screenWidth, videoHeight);
-		tmp.setLayoutParams(vl);
+		ImageView placeholder = (ImageView)findViewById(R.id.videoViewImageTmpPlaceHolder);
+		placeholder.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, videoHeight));
 		
-		RelativeLayout.LayoutParams bl = new RelativeLayout.LayoutParams(screenWidth, videoHeight);
-		branding.setLayoutParams(bl);
+		branding.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, videoHeight));
 		
 
 		// Load feed
@@ -265,7 +263,7 @@ public class WDTMediaVideoListActivity extends WDTBaseListActivity
 			
 			// HLS format requires API level 14+
 			if ((((currentUrl.endsWith(".m3u8") || rec.getGuid().equals("LIVE")) 
-				|| rec.getTitle().equals("Watch Live Now"))) && (Build.VERSION.SDK_INT < 14)) {
+				|| rec.getTitle().equals("Watch Live Now"))) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 				
 				UiUtils.showDialogActivity("Video Error", "Live streaming is not supported by this device.");
 			} else if (   currentUrl.endsWith(".mp4")
