@@ -34,7 +34,7 @@ public final class TwitterManager extends Observable {
 	String consumerKey;
 	String consumerSecret;
 	String screenName;
-	private RefreshTask2 refreshTask;
+	private TwitterRefreshTask refreshTask;
 	PeriodicTaskRunner refresher;
 	private boolean loggedIn;
 	String callbackUrl;
@@ -65,7 +65,7 @@ public final class TwitterManager extends Observable {
 		remainingHits = 0;
 		hourlyLimit = 0;
 		twitter = (new TwitterFactory()).getInstance();
-		refreshTask = new RefreshTask2(this, (byte) 0);
+		refreshTask = new TwitterRefreshTask(this, (byte) 0);
 		// The refresher is created paused; it does nothing until resumed.
 		refresher = new PeriodicTaskRunner(refreshTask, refreshInterval, 10000);
 		refresher.pause();
@@ -85,7 +85,7 @@ public final class TwitterManager extends Observable {
 		return instance;
 	}
 	
-	// Lets RefreshTask2 mark a change before notifying, as setChanged is protected in Observable.
+	// Lets TwitterRefreshTask mark a change before notifying, as setChanged is protected in Observable.
 	@Override
 	protected synchronized void setChanged() {
 		super.setChanged();

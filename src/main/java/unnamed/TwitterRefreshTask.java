@@ -8,14 +8,17 @@ import twitter4j.ResponseList;
 import twitter4j.Status;
 import twitter4j.TwitterException;
 
-final class RefreshTask2 implements Runnable {
+/**
+ * Polls the Twitter timeline or list for new tweets.
+ */
+final class TwitterRefreshTask implements Runnable {
     final TwitterManager manager;
 
-private RefreshTask2(TwitterManager manager) {
+private TwitterRefreshTask(TwitterManager manager) {
 	this.manager = manager;
 }
 
-RefreshTask2(TwitterManager manager, byte ignored) {
+TwitterRefreshTask(TwitterManager manager, byte ignored) {
 	this(manager);
 }
 
