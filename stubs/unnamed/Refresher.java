@@ -1,4 +1,4 @@
-// Stands in for the value refresher of the FreeWheel ad SDK, whose decompiled RefreshTask3 names it
+// Stands in for the value refresher of the FreeWheel ad SDK, whose decompiled RefresherTimerTask names it
 // unnamed.Refresher. While started, it reads its source's current value on each tick, keeps it as
 // lastValue and then runs its callback.
 package unnamed;
@@ -25,7 +25,7 @@ public final class Refresher {
 	public synchronized void start(long periodMillis) {
 		stop();
 		timer = new Timer(true);
-		timer.schedule(new RefreshTask3(this), 0, periodMillis);
+		timer.schedule(new RefresherTimerTask(this), 0, periodMillis);
 	}
 
 	public synchronized void stop() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class RefreshTask3 extends TimerTask {
+final class RefresherTimerTask extends TimerTask {
 	@Override
 	public void run()
 	{
@@ -13,7 +13,7 @@ final class RefreshTask3 extends TimerTask {
 
 	final Refresher owner;
 
-	RefreshTask3(Refresher refresher)
+	RefresherTimerTask(Refresher refresher)
 	{
 		super();
 		
