@@ -5,7 +5,7 @@ import com.valteno.android.common.networking.WebRequest;
 
 import java.util.ArrayList;
 
-import unnamed.GeoPoint2;
+import unnamed.LatLonPoint;
 
 /**
  * Keeps track of running search requests so cancelAll can stop them; subclasses build the requests
@@ -15,14 +15,14 @@ public abstract class BaseLocationSearch
         implements ResponseListener {
     private ArrayList pendingRequests;
     private LocationSearchCallback callback;
-    protected GeoPoint2 resultListener;
+    protected LatLonPoint resultListener;
 
     protected BaseLocationSearch(LocationSearchCallback _callback) {
         this.callback = _callback;
         this.pendingRequests = new ArrayList();
     }
 
-    public abstract void displayResults(GeoPoint2 place);
+    public abstract void displayResults(LatLonPoint place);
 
     public abstract void performSearch(String place);
 

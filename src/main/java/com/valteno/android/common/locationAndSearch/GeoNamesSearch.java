@@ -11,7 +11,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.GeoPoint2;
+import unnamed.LatLonPoint;
 
 /**
  * Location search over a place-name search service: places by name, or the place nearest to a
@@ -37,7 +37,7 @@ public final class GeoNamesSearch extends BaseLocationSearch {
      * the place's name.
      */
     @Override
-    public final void displayResults(GeoPoint2 place) {
+    public final void displayResults(LatLonPoint place) {
         this.resultListener = place;
         trackRequest(new WebRequest(String.format(Locale.US, nearbyUrl, place.getLatitude(), place.getLongitude())));
     }

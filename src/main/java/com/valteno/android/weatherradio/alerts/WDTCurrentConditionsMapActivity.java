@@ -43,7 +43,7 @@ import unnamed.AppConfig;
 import unnamed.AssetLoader;
 import unnamed.ForecastManager;
 import unnamed.ForecastParser;
-import unnamed.GeoPoint2;
+import unnamed.LatLonPoint;
 import unnamed.AppPreferences;
 import unnamed.ResourceUtils;
 import unnamed.Strings;
@@ -93,7 +93,7 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		if (isCurrentLocation){
 			Location location = LocationTracker.getInstance().getLastLocation();
 			if (location != null){
-				GeoPoint2 locationGP =  new GeoPoint2( location.getLatitude(), location.getLongitude() );
+				LatLonPoint locationGP =  new LatLonPoint( location.getLatitude(), location.getLongitude() );
 				//we need to initiate search if its the current location
 				GeoNamesSearch search = new GeoNamesSearch( this );
 				search.displayResults(locationGP);

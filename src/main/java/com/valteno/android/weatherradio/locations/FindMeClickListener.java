@@ -7,7 +7,7 @@ import android.view.View;
 import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.locationAndSearch.LocationTracker;
 
-import unnamed.GeoPoint2;
+import unnamed.LatLonPoint;
 import unnamed.ResourceUtils;
 
 final class FindMeClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ final class FindMeClickListener implements View.OnClickListener {
         // A cached fix searches at once; otherwise the search starts when onLocation gets the
         // first update.
         if (location != null) {
-            GeoPoint2 geoPoint = new GeoPoint2(location.getLatitude(), location.getLongitude());
+            LatLonPoint geoPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
             activity.locationSearcher.displayResults(geoPoint);
         } else { // otherwise request location updates
             tracker.startUpdates(activity);            

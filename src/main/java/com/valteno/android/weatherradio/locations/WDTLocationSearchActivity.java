@@ -26,7 +26,7 @@ import com.valteno.android.common.locationAndSearch.WDTLocation;
 import java.util.ArrayList;
 
 import unnamed.AppIntents;
-import unnamed.GeoPoint2;
+import unnamed.LatLonPoint;
 import unnamed.UiUtils;
 
 /**
@@ -71,7 +71,7 @@ public class WDTLocationSearchActivity extends Activity
     @Override
     public final void onLocation(Location location) {
         LocationTracker.getInstance().stopUpdates();
-        GeoPoint2 geoPoint = new GeoPoint2(location.getLatitude(), location.getLongitude());
+        LatLonPoint geoPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
         locationSearcher.displayResults(geoPoint);
     }
     

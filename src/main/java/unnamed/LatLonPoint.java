@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Latitude and longitude in degrees, as doubles; a place for a location search to look near.
  */
-public final class GeoPoint2 {
+public final class LatLonPoint {
 	private final double latitude;
 	private final double longitude;
 
-	public GeoPoint2(double latitude, double longitude) {
+	public LatLonPoint(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 	}
