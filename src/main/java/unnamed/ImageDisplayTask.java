@@ -30,7 +30,7 @@ final class ImageDisplayTask implements Runnable {
             // The tag is compared to the request URL because a recycled view may since have been
             // tagged for another image; the tag must be non-null here.
             if (tag.equals(this.req.url_)) {
-                ImageLoader2.showBitmap(this.owner.loader, imageView, this.bitmap);
+                UrlImageLoader.showBitmap(this.owner.loader, imageView, this.bitmap);
             }
         }
     }

@@ -14,18 +14,18 @@ import java.net.URLConnection;
  */
 final class ImageLoaderThread implements Runnable {
 	
-	final ImageLoader2 loader;
+	final UrlImageLoader loader;
 	
 	/**
 	 * Creates a new image loader thread.
 	 *
 	 * @param loader the loader
 	 */
-	private ImageLoaderThread(ImageLoader2 loader) {
+	private ImageLoaderThread(UrlImageLoader loader) {
 		this.loader = loader;
 	}
 	
-	ImageLoaderThread(ImageLoader2 loader, byte ignored) {
+	ImageLoaderThread(UrlImageLoader loader, byte ignored) {
 		this(loader);
 	}
 	

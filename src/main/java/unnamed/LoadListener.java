@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Told when ImageLoader2 has placed a loaded image in its view.
+ * Told when UrlImageLoader has placed a loaded image in its view.
  */
 public interface LoadListener {
 	public abstract void onImageLoaded();

@@ -9,11 +9,11 @@ import java.lang.ref.WeakReference;
 final class PendingRequest {
 	public String url_;
 	public WeakReference imageRef_;
-	public PendingRequest(ImageLoader2 imageLoader, String url, WeakReference imageRef) {
+	public PendingRequest(UrlImageLoader imageLoader, String url, WeakReference imageRef) {
 		this.loader = imageLoader;
 		this.url_ = url;
 		this.imageRef_ = imageRef;
 	}
 
-	final ImageLoader2 loader;
+	final UrlImageLoader loader;
 }

@@ -13,7 +13,7 @@ import com.go.abclocal.kgo.android.weather.R;
 import java.util.ArrayList;
 
 import unnamed.AtomEntry;
-import unnamed.ImageLoader2;
+import unnamed.UrlImageLoader;
 
 /**
  * Reads entries from the activity's items field rather than its own copy, so the list follows the
@@ -25,7 +25,7 @@ final class JournalistAdapter extends ArrayAdapter {
 	LayoutInflater inflater;
 	int layoutId;
 
-	private final ImageLoader2 imageLoader = new ImageLoader2();
+	private final UrlImageLoader imageLoader = new UrlImageLoader();
 	
 	public JournalistAdapter(WDTCellJournalistActivity activity, Context context, ArrayList items) {
 		super(context, R.layout.listitem_celljournalist, items);

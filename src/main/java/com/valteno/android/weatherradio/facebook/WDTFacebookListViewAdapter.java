@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.FacebookManager;
-import unnamed.ImageLoader2;
+import unnamed.UrlImageLoader;
 
 /**
  * Reads straight from the list the Facebook session holds, so getCount reflects whatever that list
@@ -28,8 +28,8 @@ public final class WDTFacebookListViewAdapter extends ArrayAdapter {
 	private ArrayList posts;
     LayoutInflater inflater;
     private int layoutId = R.layout.listitem_facebook;
-    ImageLoader2 avatarLoader;
-    ImageLoader2 imageLoader;
+    UrlImageLoader avatarLoader;
+    UrlImageLoader imageLoader;
 	
 	public WDTFacebookListViewAdapter(Context context) {
     	super(context, R.layout.listitem_facebook);
@@ -37,10 +37,10 @@ public final class WDTFacebookListViewAdapter extends ArrayAdapter {
     	this.posts = facebookSession.getPosts();
         inflater = (LayoutInflater) context.getSystemService(
         		Context.LAYOUT_INFLATER_SERVICE);
-        this.avatarLoader = new ImageLoader2();
+        this.avatarLoader = new UrlImageLoader();
         // Both loaders round the corners of the images they load.
         this.avatarLoader.roundCorners();
-        this.imageLoader = new ImageLoader2();
+        this.imageLoader = new UrlImageLoader();
         this.imageLoader.roundCorners();
     } 
 	

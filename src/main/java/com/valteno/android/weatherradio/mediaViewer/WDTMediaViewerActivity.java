@@ -14,7 +14,7 @@ import com.valteno.android.weatherradio.core.WDTBaseActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ImageLoader2;
+import unnamed.UrlImageLoader;
 import unnamed.LoadListener;
 import unnamed.Strings;
 
@@ -33,7 +33,7 @@ public abstract class WDTMediaViewerActivity extends WDTBaseActivity implements 
 	ProgressBar spinner;
 	final Handler handler = new Handler();
 	final Runnable slideshowRunnable = new SlideshowRunnable(this);
-	final ImageLoader2 imageLoader = new ImageLoader2();
+	final UrlImageLoader imageLoader = new UrlImageLoader();
 	int position;
 	private TextView captionView;
 

@@ -14,7 +14,7 @@ import com.valteno.android.common.rss.WDTRSSFeedRecord;
 import java.util.ArrayList;
 
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader2;
+import unnamed.UrlImageLoader;
 
 /**
  * Builds list rows for RSS records, each with a title, a description and an optional rounded
@@ -27,7 +27,7 @@ final class RssFeedAdapter extends ArrayAdapter {
 	ImageView thumbnailView;
     final WDTRSSBaseActivity activity;
 
-	private final ImageLoader2 imageLoader;
+	private final UrlImageLoader imageLoader;
 
 	public RssFeedAdapter(WDTRSSBaseActivity activity, Context context, int itemLayout, ArrayList records) {
 		super(context, itemLayout, records);
@@ -39,7 +39,7 @@ final class RssFeedAdapter extends ArrayAdapter {
 		this.records = records;
 		this.itemLayout = itemLayout;
 		
-		imageLoader = new ImageLoader2();
+		imageLoader = new UrlImageLoader();
 	    imageLoader.roundCorners();
 	    
         // Thumbnails are scaled to 100 x 57 dp, which is 200 x 114 px at a density of 2.0.

@@ -15,7 +15,7 @@ import java.util.Date;
 
 import twitter4j.Status;
 
-import unnamed.ImageLoader2;
+import unnamed.UrlImageLoader;
 
 /**
  * Binds each Status to a row. It reads the activity's shared list directly instead of
@@ -30,14 +30,14 @@ public final class TweetAdapter extends ArrayAdapter {
     private TextView screenNameView;
     private TextView durationView;
     private TextView tweetTextView;
-    private final ImageLoader2 imageLoader;
+    private final UrlImageLoader imageLoader;
     LayoutInflater inflater;
 
     public TweetAdapter(Context context, ArrayList statuses) {
         super(context, R.layout.listitem_twitter);
         this.inflater = ( LayoutInflater )context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         this.statuses = statuses;
-        imageLoader = new ImageLoader2();
+        imageLoader = new UrlImageLoader();
         imageLoader.roundCorners();
     }
 

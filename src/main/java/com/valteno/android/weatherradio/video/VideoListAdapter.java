@@ -12,7 +12,7 @@ import com.go.abclocal.kgo.android.weather.R;
 import com.valteno.android.common.rss.WDTRSSFeedRecord;
 
 import unnamed.DisplayUtils;
-import unnamed.ImageLoader2;
+import unnamed.UrlImageLoader;
 
 /**
  * Rows for the activity's video records: title, description and a rounded thumbnail, which is
@@ -23,7 +23,7 @@ final class VideoListAdapter extends ArrayAdapter {
 	final WDTMediaVideoListActivity activity;
 	LayoutInflater inflater;
 
-	private final ImageLoader2 imageLoader;
+	private final UrlImageLoader imageLoader;
 
 	public VideoListAdapter(WDTMediaVideoListActivity activity, Context context) {
 		super(context, R.layout.listitem_rssfeedlist, activity.records);
@@ -31,7 +31,7 @@ final class VideoListAdapter extends ArrayAdapter {
 		inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = activity;
 
-		imageLoader = new ImageLoader2();
+		imageLoader = new UrlImageLoader();
 		imageLoader.roundCorners();
 		imageLoader.setTargetSize((int) DisplayUtils.dpToPixels(100.0F, context),
 				(int) DisplayUtils.dpToPixels(57.0F, context));

@@ -15,9 +15,9 @@ import java.util.ArrayList;
  * Loads images into ImageViews on a background thread, newest request first, with optional rounded
  * corners and fade-in.
  */
-public final class ImageLoader2 {
+public final class UrlImageLoader {
 	// Shows a loaded bitmap in its view, rounding corners and fading in as configured
-	static void showBitmap(ImageLoader2 loader, ImageView imageView, Bitmap bitmap) {
+	static void showBitmap(UrlImageLoader loader, ImageView imageView, Bitmap bitmap) {
 		if (loader.cornerRadius > 0) {
 			imageView.setImageBitmap(ImageUtils.roundCorners(bitmap, loader.cornerRadius));
 		}
@@ -102,7 +102,7 @@ public final class ImageLoader2 {
 	boolean fadeIn;
 	LoadListener loadedCallback;
 	
-	public ImageLoader2() {
+	public UrlImageLoader() {
 		this.loaderTask = new ImageLoaderThread(this, (byte)0);
 		this.cornerRadius = 0;
 		this.fadeIn = true;
