@@ -70,7 +70,7 @@ public final class ImageCache {
 		return f;
 	}
 	
-	private static Runnable cleanupTask = new CacheCleanupTask2();
+	private static Runnable cleanupTask = new ImageCacheCleanupTask();
 	
 	public static boolean isCached(String url) {
 		// The first lookup lazily starts the cleanup timer, which fires every five minutes.

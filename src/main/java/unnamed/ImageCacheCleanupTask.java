@@ -6,7 +6,7 @@ import java.io.File;
  * Deletes cache files older than three minutes and forgets their keys, so isCached reports them as
  * missing.
  */
-final class CacheCleanupTask2 implements Runnable {
+final class ImageCacheCleanupTask implements Runnable {
 
 	@Override
 	public final void run() {
