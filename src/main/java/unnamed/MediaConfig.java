@@ -93,7 +93,7 @@ public class MediaConfig implements ResponseListener, Runnable
         AtomFeedLoader.resetInstance();
         getInstance().forceUpdate();
         DeviceRegistration.getInstance().updateStationId();
-        TwitterManager.getInstance2().clearTweets();
+        TwitterManager.getInstance().clearTweets();
         AppIntents.broadcastString("MEDIA_STATION_ID", station);
     }
 

@@ -78,7 +78,7 @@ public final class TwitterManager extends Observable {
 		editor.commit();
 	}
 	
-	public static synchronized TwitterManager getInstance2() {
+	public static synchronized TwitterManager getInstance() {
 		if (instance == null) {
 			instance = new TwitterManager();
 		}

@@ -143,7 +143,7 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
         emptyText = (TextView)findViewById(R.id.emptyTextView);
         // update() forwards to the UI thread, so registering here is enough for background
         // notifications.
-        twitterManager = TwitterManager.getInstance2();
+        twitterManager = TwitterManager.getInstance();
         twitterManager.addObserver(this);
         // Uses the manager's list itself, so tweets fetched earlier show at once. An empty list
         // keeps the loading state until the first update.
@@ -180,9 +180,9 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
         // A list source needs both the owner's screen name and the list name. Otherwise only the
         // screen name is used, even when it is missing.
         if(Strings.isValid(screenName)  && Strings.isValid(listName)) {
-        	TwitterManager.getInstance2().setListSource(listName, screenName);
+        	TwitterManager.getInstance().setListSource(listName, screenName);
         } else {
-        	TwitterManager.getInstance2().setScreenName(screenName);
+        	TwitterManager.getInstance().setScreenName(screenName);
         }
     }
 

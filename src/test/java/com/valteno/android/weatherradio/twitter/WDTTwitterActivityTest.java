@@ -165,6 +165,6 @@ public class WDTTwitterActivityTest extends AppTest {
 		ActivityController<WDTTwitterActivity> first = controller;
 		open("\"username\":\"wx001weather\"");
 		first.pause().stop().destroy();
-		assertEquals(1, TwitterManager.getInstance2().countObservers());
+		assertEquals(1, TwitterManager.getInstance().countObservers());
 	}
 }
