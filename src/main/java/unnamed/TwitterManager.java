@@ -171,19 +171,16 @@ public final class TwitterManager extends Observable {
 		}
 	}
 	
-	/**
-	 * Despite the names, startRefresh resumes, resumeRefresh pauses and pauseRefresh only starts
-	 * when idle.
-	 */
 	public final void startRefresh() {
 		refresher.resume();
 	}
 	
-	public final void resumeRefresh() {
+	public final void stopRefresh() {
 		refresher.pause();
 	}
 	
-	public final void pauseRefresh() {
+	/** Polls at once, unless a poll is already running. */
+	public final void refreshNow() {
 		refresher.startIfIdle();
 	}
 	

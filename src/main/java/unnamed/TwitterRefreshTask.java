@@ -76,7 +76,7 @@ public final void run() {
 			}
 		} else {
 			// With neither a screen name nor a list set, the refresher pauses itself.
-			TwitterManager.getInstance().resumeRefresh();
+			TwitterManager.getInstance().stopRefresh();
 		}
 	}
 }}

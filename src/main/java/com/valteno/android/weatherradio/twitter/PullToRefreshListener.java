@@ -25,6 +25,6 @@ final class PullToRefreshListener implements PullToRefreshBase.OnRefreshListener
         // Abbreviated date and time of this pull.
         String label = DateUtils.formatDateTime(activity.getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         activity.pullToRefreshList.setLastUpdatedLabel(label);
-        activity.twitterManager.pauseRefresh();
+        activity.twitterManager.refreshNow();
     }
 }

@@ -218,7 +218,7 @@ public class WDTTwitterActivity extends WDTBaseListActivity implements Observer 
 
     @Override
     public void onPause() {
-        twitterManager.resumeRefresh();
+        twitterManager.stopRefresh();
         super.onPause();
     }
 
