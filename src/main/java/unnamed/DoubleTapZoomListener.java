@@ -19,9 +19,7 @@ final class DoubleTapZoomListener extends
 		return true;
 	}
 
-	DoubleTapZoomListener(RadarOverlay radarOverlay, byte marker) { this(radarOverlay); }
-
-	private DoubleTapZoomListener(RadarOverlay radarOverlay) {
+	DoubleTapZoomListener(RadarOverlay radarOverlay) {
 		super();
 		overlay = radarOverlay;
 	}

@@ -35,7 +35,7 @@ public final class FacebookManager {
 	private FacebookManager (String appId, String userId) {
 		session = new FacebookSession(appId);
 		requester = new FacebookRequester(session);
-		listener = new FacebookRequestListener(this, (byte)0);
+		listener = new FacebookRequestListener(this);
 		posts = new ArrayList();
 		this.userId = userId;
 	}
@@ -77,7 +77,7 @@ public final class FacebookManager {
 		// The callback is always the screen now asking, so its posts and errors reach it.
 		this.callback = callback;
 		if (!loggedIn || !session.isSessionValid()) {
-			session.authorize(activity, permissions, new LoginListener(this, (byte) 0));
+			session.authorize(activity, permissions, new LoginListener(this));
 		}
 	}
 	

@@ -15,12 +15,8 @@ import org.json.JSONObject;
 final class FacebookRequestListener implements FacebookRequestCallback {
     final FacebookManager manager;
 
-private FacebookRequestListener(FacebookManager manager) {
+FacebookRequestListener(FacebookManager manager) {
 	this.manager = manager;
-}
-
-FacebookRequestListener(FacebookManager manager, byte ignored) {
-	this(manager);
 }
 
 @Override

@@ -38,9 +38,7 @@ final class FeedFetchTask implements Runnable {
 		}
 	}
 
-	FeedFetchTask(SchoolClosingsManager schoolClosingsManager, byte marker) { this(schoolClosingsManager); }
-
-	private FeedFetchTask(SchoolClosingsManager schoolClosingsManager) {
+	FeedFetchTask(SchoolClosingsManager schoolClosingsManager) {
 		manager = schoolClosingsManager;
 	}
 }

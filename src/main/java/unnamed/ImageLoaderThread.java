@@ -21,12 +21,8 @@ final class ImageLoaderThread implements Runnable {
 	 *
 	 * @param loader the loader
 	 */
-	private ImageLoaderThread(UrlImageLoader loader) {
+	ImageLoaderThread(UrlImageLoader loader) {
 		this.loader = loader;
-	}
-	
-	ImageLoaderThread(UrlImageLoader loader, byte ignored) {
-		this(loader);
 	}
 	
 	/**

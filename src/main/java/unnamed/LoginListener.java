@@ -3,12 +3,8 @@ package unnamed;
 	final class LoginListener implements FacebookLoginListener {
 	    final FacebookManager manager;
 
-		private LoginListener(FacebookManager manager) {
+		LoginListener(FacebookManager manager) {
 			this.manager = manager;
-		}
-
-		LoginListener(FacebookManager manager, byte ignored) {
-			this(manager);
 		}
 
 		@Override

@@ -101,7 +101,7 @@ public final class RadarOverlay extends Overlay implements RadarDataListener {
 		
 		this.paint = new Paint();
 		
-		this.gestureDetector = new GestureDetector(c, new DoubleTapZoomListener(this, (byte)0));
+		this.gestureDetector = new GestureDetector(c, new DoubleTapZoomListener(this));
 		this.context = c;
 		this.currentZoom = this.mapView.getZoomLevel();
 		

@@ -53,7 +53,7 @@ public final class SchoolClosingsManager extends Observable {
 	private SchoolClosingsManager() {
 		long interval = TimeUtils.millisPerMinute * 5;
 
-		listener = new FeedFetchTask(this, (byte) 0);
+		listener = new FeedFetchTask(this);
 		poller = new PeriodicTaskRunner(listener, interval, 10000L);
 
 		poller.resume();

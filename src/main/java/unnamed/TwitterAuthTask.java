@@ -17,12 +17,8 @@ import twitter4j.auth.AccessToken;
 final class TwitterAuthTask extends AsyncTask {
     final TwitterManager manager;
 
-private TwitterAuthTask(TwitterManager manager) {
+TwitterAuthTask(TwitterManager manager) {
 	this.manager = manager;
-}
-
-TwitterAuthTask(TwitterManager manager, byte ignored) {
-	this(manager);
 }
 
 private String runAction(TwitterAction... actions) {

@@ -65,7 +65,7 @@ public final class TwitterManager extends Observable {
 		remainingHits = 0;
 		hourlyLimit = 0;
 		twitter = (new TwitterFactory()).getInstance();
-		refreshTask = new TwitterRefreshTask(this, (byte) 0);
+		refreshTask = new TwitterRefreshTask(this);
 		// The refresher is created paused; it does nothing until resumed.
 		refresher = new PeriodicTaskRunner(refreshTask, refreshInterval, 10000);
 		refresher.pause();
@@ -100,13 +100,13 @@ public final class TwitterManager extends Observable {
 	public final void handleBrowserResponse(Intent intent) {
 		// Complete the authentication with the response returned by the browser
 		browserIntent = intent;
-		(new TwitterAuthTask(this, (byte) 0)).execute(new TwitterAction[] { TwitterAction.HANDLE_RESPONSE_FROM_WDT_BROWSER });
+		(new TwitterAuthTask(this)).execute(new TwitterAction[] { TwitterAction.HANDLE_RESPONSE_FROM_WDT_BROWSER });
 	}
 	
 	public final void requestAuthUrl(Handler hndl) {
 		// Get the auth url which we can then send to a browser
 		handler = hndl;
-		(new TwitterAuthTask(this, (byte) 0)).execute(new TwitterAction[] { TwitterAction.SEND_INTENT_FOR_GETTING_AUTH_URL });
+		(new TwitterAuthTask(this)).execute(new TwitterAction[] { TwitterAction.SEND_INTENT_FOR_GETTING_AUTH_URL });
 	}
 	
 	public final void setScreenName(String screen) {

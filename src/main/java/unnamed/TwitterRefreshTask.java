@@ -14,12 +14,8 @@ import twitter4j.TwitterException;
 final class TwitterRefreshTask implements Runnable {
     final TwitterManager manager;
 
-private TwitterRefreshTask(TwitterManager manager) {
+TwitterRefreshTask(TwitterManager manager) {
 	this.manager = manager;
-}
-
-TwitterRefreshTask(TwitterManager manager, byte ignored) {
-	this(manager);
 }
 
 @Override

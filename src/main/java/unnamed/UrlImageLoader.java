@@ -103,7 +103,7 @@ public final class UrlImageLoader {
 	LoadListener loadedCallback;
 	
 	public UrlImageLoader() {
-		this.loaderTask = new ImageLoaderThread(this, (byte)0);
+		this.loaderTask = new ImageLoaderThread(this);
 		this.cornerRadius = 0;
 		this.fadeIn = true;
 		this.loaderThread = new Thread(this.loaderTask);
