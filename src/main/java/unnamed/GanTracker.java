@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Iterator;
 
-import unnamed.GoogleAnalyticsTracker;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.valteno.android.common.extras.SafeJsonObject;
 
 public final class GanTracker

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppConfig;
 import unnamed.AppIntents;
-import unnamed.GoogleAnalyticsTracker;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 /** What every screen does around its content: ads, analytics and the licence check. */
 @Config(shadows = ShadowServiceBinding.class)

@@ -1,7 +1,6 @@
-// Stands in for the Google Analytics v1 SDK's GoogleAnalyticsTracker
-// (com.google.android.apps.analytics), which is not on Maven; the app names it in package unnamed.
-// Nothing is sent anywhere: every call is recorded, in order, in sent.
-package unnamed;
+// Stands in for the Google Analytics v1 SDK's GoogleAnalyticsTracker, which is not on Maven;
+// GanTracker uses it. Nothing is sent anywhere: every call is recorded, in order, in sent.
+package com.google.android.apps.analytics;
 
 import android.content.Context;
 
