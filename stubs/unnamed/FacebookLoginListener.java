@@ -3,6 +3,8 @@
 // main thread.
 package unnamed;
 
+import com.facebook.android.FacebookError;
+
 public interface FacebookLoginListener {
 	void onLoggedIn();
 

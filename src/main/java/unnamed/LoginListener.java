@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.android.FacebookError;
+
 	final class LoginListener implements FacebookLoginListener {
 	    final FacebookManager manager;
 
