@@ -1,6 +1,6 @@
 // Stands in for the HTTP client helper of the FreeWheel ad SDK (built like Android's
-// AndroidHttpClient), whose decompiled parts (ConfiguredHttpClient, RedirectFixingHandler,
-// ThreadHttpGuard) name it unnamed.HttpClientHelper.
+// AndroidHttpClient), used by the app's ConfiguredHttpClient, RedirectFixingHandler and
+// ThreadHttpGuard.
 package unnamed;
 
 import org.apache.http.HttpRequestInterceptor;

@@ -1,6 +1,5 @@
-// Stands in for the logger of the FreeWheel ad SDK, whose decompiled classes (CookieStoreImpl,
-// DelayedLoader, RedirectFixingHandler) name it unnamed.Logger. Writes to the Android log under the
-// owner's class name.
+// Stands in for the logger of the FreeWheel ad SDK, used by the app's CookieStoreImpl,
+// DelayedLoader and RedirectFixingHandler. Writes to the Android log under the owner's class name.
 package unnamed;
 
 import android.util.Log;

@@ -1,6 +1,6 @@
-// Stands in for the value refresher of the FreeWheel ad SDK, whose decompiled RefresherTimerTask names it
-// unnamed.Refresher. While started, it reads its source's current value on each tick, keeps it as
-// lastValue and then runs its callback.
+// Stands in for the value refresher of the FreeWheel ad SDK, used by the app's RefresherTimerTask.
+// While started, it reads its source's current value on each tick, keeps it as lastValue and then
+// runs its callback.
 package unnamed;
 
 import java.util.Timer;

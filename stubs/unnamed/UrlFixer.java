@@ -1,5 +1,5 @@
-// Stands in for the URL repair helper of the FreeWheel ad SDK, which the app's decompiled
-// RedirectFixingHandler names unnamed.UrlFixer.
+// Stands in for the URL repair helper of the FreeWheel ad SDK, used by the app's
+// RedirectFixingHandler.
 package unnamed;
 
 import java.io.UnsupportedEncodingException;

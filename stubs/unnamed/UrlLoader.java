@@ -1,7 +1,6 @@
-// Stands in for the URL loader of the FreeWheel ad SDK, whose decompiled DelayedLoader names it
-// unnamed.UrlLoader. A load is a plain HTTP GET; its outcome goes to the loader's listener as an
-// event ("URLLoader.Load.Complete" with the url, label, content type and body, or
-// "URLLoader.Load.Error" with a message).
+// Stands in for the URL loader of the FreeWheel ad SDK, used by the app's DelayedLoader. A load is
+// a plain HTTP GET; its outcome goes to the loader's listener as an event ("URLLoader.Load.Complete"
+// with the url, label, content type and body, or "URLLoader.Load.Error" with a message).
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
