@@ -9,6 +9,7 @@ import android.sax.StartElementListener;
 import com.valteno.android.common.networking.WebRequest;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Timer;
@@ -139,7 +140,7 @@ public final class AtomFeedLoader extends Observable
         {
             WebRequest request = new WebRequest(url);
             byte[] response = request.performRequest();
-            if (request.getResponseCode() == 200 && response != null)
+            if (request.getResponseCode() == HttpURLConnection.HTTP_OK && response != null)
             {
                 try
                 {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -29,7 +30,7 @@ public final class DfpAdVendor
           new Object[] { str1, str2 });
       adView = new DfpAdView(activity, AdSize.BANNER, str2);
       adContainer.addView(adView);
-      adContainer.setVisibility(0);
+      adContainer.setVisibility(View.VISIBLE);
       adView.loadAd(new AdRequest());
     }
   }

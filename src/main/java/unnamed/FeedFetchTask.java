@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
 
 import com.valteno.android.common.networking.WebRequest;
 
@@ -21,7 +22,7 @@ final class FeedFetchTask implements Runnable {
 			WebRequest request = new WebRequest(manager.feedUrl);
 			final byte[] response = request.performRequest();
 			
-			boolean success = request.getResponseCode() == 200 && response != null;
+			boolean success = request.getResponseCode() == HttpURLConnection.HTTP_OK && response != null;
 			
 			if (success) {
 				final ByteArrayInputStream is =

@@ -36,7 +36,7 @@ public final class FlurryTracker
       if (reportLocation)
       {
         Criteria criteria = new Criteria();
-        criteria.setAccuracy(2);
+        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
         FlurryAgent.setLocationCriteria(criteria);
         FlurryAgent.setReportLocation(true);
       }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -29,7 +30,7 @@ final class SlotRenderer
     float scale = DisplayUtils.density();
     LinearLayout.LayoutParams adParams = owner.scaleView(adView, scale);
     owner.adContainer.addView(adView, adParams);
-    owner.adContainer.setVisibility(0);
+    owner.adContainer.setVisibility(View.VISIBLE);
     slot.play();
   }
 }
