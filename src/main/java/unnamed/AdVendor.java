@@ -16,8 +16,8 @@ public abstract class AdVendor
   protected ViewGroup adContainer;
   protected boolean active = false;
   
-  public abstract void loadAd(Activity paramActivity,
-                              SafeJsonObject paramSafeJsonObject);
+  public abstract void loadAd(Activity activity,
+                              SafeJsonObject adInfo);
   
   public abstract void destroy();
   
@@ -27,18 +27,18 @@ public abstract class AdVendor
    */
   protected final boolean canShowAd(Activity activity)
   {
-    boolean bool1 = StoreManager.getInstance().isAdsEnabled();
+    boolean adsEnabled = StoreManager.getInstance().isAdsEnabled();
     adContainer = ((ViewGroup)activity.findViewById(R.id.adViewLayout));
-    boolean bool2 = false;
+    boolean hasAd = false;
     if (adContainer != null)
     {
-      int i = adContainer.getChildCount();
-      bool2 = false;
-      if (i > 0) {
-        bool2 = true;
+      int childCount = adContainer.getChildCount();
+      hasAd = false;
+      if (childCount > 0) {
+        hasAd = true;
       }
     }
-    if ((active) && (bool1) && (adContainer != null) && (!bool2)) {
+    if ((active) && (adsEnabled) && (adContainer != null) && (!hasAd)) {
       return true;
     }
     return false;

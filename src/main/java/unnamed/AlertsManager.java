@@ -151,29 +151,29 @@ public final class AlertsManager implements ResponseListener
         WDTBaseApplication.onBrandingReceived();
         String requestId = (String) webrequest.getExtra();
         String stationID = (String) webrequest.getExtra();
-        boolean changedexceptionresponseData = false;
+        boolean changed = false;
         Object messagesData = null;
         int responseCode = webrequest.getResponseCode();
         if ((responseCode == HttpURLConnection.HTTP_OK) && (data != null))
         {
-            changedexceptionresponseData = false;
+            changed = false;
             String responseData = new String(data);
             messagesData = parseMessages(responseData);
             synchronized (alertsByLocation)
             {
                 if ((messagesData != null) && (messagesData.getClass() == ArrayList.class))
                 {
-                    ArrayList pendingRequest = (ArrayList) messagesData;
+                    ArrayList messagesList = (ArrayList) messagesData;
                     ArrayList existingList = getAlertList(stationID);
-                    if ((existingList == null) || (!existingList.equals(pendingRequest)))
-                        changedexceptionresponseData = true;
-                    messagesData = pendingRequest;
+                    if ((existingList == null) || (!existingList.equals(messagesList)))
+                        changed = true;
+                    messagesData = messagesList;
                 }
                 else if ((messagesData != null)
                         && (messagesData instanceof Exception)
                         && (!messagesData.equals(alertsByLocation.get(stationID))))
                 {
-                    changedexceptionresponseData = true;
+                    changed = true;
                 }
             }
         }
@@ -182,12 +182,12 @@ public final class AlertsManager implements ResponseListener
             Exception exception = webrequest.getException();
             if ((exception != null)
                     && (exception.equals(alertsByLocation.get(stationID))))
-                changedexceptionresponseData = false;
+                changed = false;
             else
-                changedexceptionresponseData = true;
+                changed = true;
             messagesData = exception;
         }
-        if (changedexceptionresponseData)
+        if (changed)
         {
             synchronized (alertsByLocation)
             {

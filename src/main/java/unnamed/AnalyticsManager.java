@@ -78,18 +78,18 @@ public final class AnalyticsManager
   /**
    * Tracking is dropped until setConfig supplies the event table.
    */
-  public final void trackPage(String str)
+  public final void trackPage(String eventName)
   {
     if (config != null) {
-      dispatchTrack(str, config, null);
+      dispatchTrack(eventName, config, null);
     }
   }
   
-  public final void trackEvent(String str,
+  public final void trackEvent(String eventName,
                                SafeJsonObject parms)
   {
     if (config != null) {
-      dispatchTrack(str, config, parms);
+      dispatchTrack(eventName, config, parms);
     }
   }
   
@@ -121,7 +121,7 @@ public final class AnalyticsManager
           }
         }
       }
-    catch (JSONException localJSONException) {}
+    catch (JSONException e) {}
   }
   
   public final void stopSession()

@@ -28,8 +28,8 @@ public abstract class AnalyticsTracker
   
   public void onStopSession() {}
   
-  public abstract void track(SafeJsonObject paramSafeJsonObject1,
-                             SafeJsonObject paramSafeJsonObject2);
+  public abstract void track(SafeJsonObject eventConfig,
+                             SafeJsonObject globalParams);
   
   /**
    * Replaces each parameter name found in str with its value; keys are matched as plain

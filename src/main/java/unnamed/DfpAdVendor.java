@@ -24,11 +24,11 @@ public final class DfpAdVendor
     // config.
     if (canShowAd(activity))
     {
-      String str1 = (String)adConfig.get("account");
-      String str2 = adInfo.getString("adKey");
-      str2 = String.format(Locale.getDefault(), "/%s/%s",
-          new Object[] { str1, str2 });
-      adView = new DfpAdView(activity, AdSize.BANNER, str2);
+      String account = (String)adConfig.get("account");
+      String adUnit = adInfo.getString("adKey");
+      adUnit = String.format(Locale.getDefault(), "/%s/%s",
+          new Object[] { account, adUnit });
+      adView = new DfpAdView(activity, AdSize.BANNER, adUnit);
       adContainer.addView(adView);
       adContainer.setVisibility(View.VISIBLE);
       adView.loadAd(new AdRequest());

@@ -20,7 +20,7 @@ final class ImageDisplayTask implements Runnable {
     @Override
     public final void run() {
         // The view is held weakly, so it may already be gone.
-        ImageView imageView = (ImageView) this.req.imageRef_.get();
+        ImageView imageView = (ImageView) this.req.imageRef.get();
 
         // only display if the view still exists
         // and hasn't been replaced by another image
@@ -29,7 +29,7 @@ final class ImageDisplayTask implements Runnable {
 
             // The tag is compared to the request URL because a recycled view may since have been
             // tagged for another image; the tag must be non-null here.
-            if (tag.equals(this.req.url_)) {
+            if (tag.equals(this.req.url)) {
                 UrlImageLoader.showBitmap(this.owner.loader, imageView, this.bitmap);
             }
         }

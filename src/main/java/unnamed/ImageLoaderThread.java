@@ -88,12 +88,12 @@ final class ImageLoaderThread implements Runnable {
 			PendingRequest request;
 			while ((request = loader.nextRequest()) != null) {
 				// Requests without a URL are dropped rather than failing the loop.
-				if (request.url_ == null) {
+				if (request.url == null) {
 					continue;
 				}
 				
 				// if the file exists in cache, decode the file from cache
-				String cacheString = request.url_;
+				String cacheString = request.url;
 				Bitmap bitmap = null;
 				
 				// A cached entry that fails to decode falls through to a fresh download.
@@ -103,7 +103,7 @@ final class ImageLoaderThread implements Runnable {
 				
 				// if the file was not in cache, download it
 				if (bitmap == null) {
-					bitmap = downloadBitmap(request.url_);
+					bitmap = downloadBitmap(request.url);
 				}
 				
 				// if loading was successful, display the bitmap

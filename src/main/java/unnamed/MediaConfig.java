@@ -55,9 +55,9 @@ public class MediaConfig implements ResponseListener, Runnable
                 {
                     obj.config = new JSONObject(cur);
                 }
-                catch (JSONException localJSONException)
+                catch (JSONException e)
                 {
-                    localJSONException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             // config does not exist, load from assets via default json file
@@ -70,9 +70,9 @@ public class MediaConfig implements ResponseListener, Runnable
                     cur = new String(defaultConfig);
                     obj.config = new JSONObject(cur);
                 }
-                catch (JSONException localJSONException)
+                catch (JSONException e)
                 {
-                    localJSONException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }

@@ -7,12 +7,12 @@ import java.lang.ref.WeakReference;
  * request waits.
  */
 final class PendingRequest {
-	public String url_;
-	public WeakReference imageRef_;
+	public String url;
+	public WeakReference imageRef;
 	public PendingRequest(UrlImageLoader imageLoader, String url, WeakReference imageRef) {
 		this.loader = imageLoader;
-		this.url_ = url;
-		this.imageRef_ = imageRef;
+		this.url = url;
+		this.imageRef = imageRef;
 	}
 
 	final UrlImageLoader loader;

@@ -532,13 +532,13 @@ public final class RadarOverlay extends Overlay implements RadarDataListener {
 				this.secondaryPointerId = -1;
 
 				//Recompute the primary pointer if this is the one that lifted
-				int removedConn = (action & MotionEvent.ACTION_POINTER_ID_MASK)
+				int removedPointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK)
 						>> MotionEvent.ACTION_POINTER_ID_SHIFT;
 
-				if (e.getPointerId(removedConn) == this.primaryPointerId) {
+				if (e.getPointerId(removedPointerIndex) == this.primaryPointerId) {
 					// The remaining finger becomes primary; this assumes exactly two pointers were
 					// down.
-					if (removedConn != 0) { primaryPointerIndex = 0; }
+					if (removedPointerIndex != 0) { primaryPointerIndex = 0; }
 						else { primaryPointerIndex = 1; }
 						this.primaryPointerId = e.getPointerId(primaryPointerIndex);
 				}
@@ -644,9 +644,9 @@ public final class RadarOverlay extends Overlay implements RadarDataListener {
 		double lng = p.getLongitudeE6() / 1E6;
 		double lat = p.getLatitudeE6() / 1E6 * Math.PI / 180.0;
 
-		double sin = Math.tan(lat);
-		double lat_exp = Math.cos(lat);
-		double ly = sin + 1.0 / lat_exp;
+		double tan = Math.tan(lat);
+		double cos = Math.cos(lat);
+		double ly = tan + 1.0 / cos;
 		double latY = (1.0 - Math.log(ly) / Math.PI) / 2.0;
 		double longX = lng * Math.PI / 180.0 / Math.PI;
 

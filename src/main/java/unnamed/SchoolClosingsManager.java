@@ -46,15 +46,15 @@ public final class SchoolClosingsManager extends Observable {
 
 	ArrayList closings;
 	PeriodicTaskRunner poller;
-	private FeedFetchTask listener;
+	private FeedFetchTask fetchTask;
 	String feedUrl;
 	String errorMessage;
 
 	private SchoolClosingsManager() {
 		long interval = TimeUtils.millisPerMinute * 5;
 
-		listener = new FeedFetchTask(this);
-		poller = new PeriodicTaskRunner(listener, interval, 10000L);
+		fetchTask = new FeedFetchTask(this);
+		poller = new PeriodicTaskRunner(fetchTask, interval, 10000L);
 
 		poller.resume();
 	}
