@@ -21,7 +21,7 @@ public class FacebookSessionHelper {
 	}
 
 	/** The followed session has closed: follow the active session from now on. */
-	void onSessionReady() {
+	void onSessionClosed() {
 		session = null;
 	}
 }

@@ -20,11 +20,10 @@ final class SessionCallbackWrapper implements Session.StatusCallback {
 		{
 			delegate.call(session, state, exceptioncaught);
 		}
-		// The owner is told the session is ready only for its own session and when the state
-		// reports true.
+		// The owner is told when its own session has closed.
 		if (session == owner.session && state.isClosed())
 		{
-			owner.onSessionReady();
+			owner.onSessionClosed();
 		}
 	}
 	
