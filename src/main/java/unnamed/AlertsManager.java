@@ -82,13 +82,11 @@ public final class AlertsManager implements ResponseListener
                 return;
         }
         request.execute(this);
-        WDTBaseApplication.getInstance();
         WDTBaseApplication.onBrandingRequested();
     }
 
     private void parseAlertsResponse(WebRequest request, byte[] data)
     {
-        WDTBaseApplication.getInstance();
         WDTBaseApplication.onBrandingReceived();
         String requestId = (String) request.getExtra();
         // the part after the dash is the key the alerts are stored under
@@ -147,7 +145,6 @@ public final class AlertsManager implements ResponseListener
 
     private void parseMessagesResponse(WebRequest webrequest, byte[] data)
     {
-        WDTBaseApplication.getInstance();
         WDTBaseApplication.onBrandingReceived();
         String requestId = (String) webrequest.getExtra();
         String stationID = (String) webrequest.getExtra();
@@ -242,10 +239,9 @@ public final class AlertsManager implements ResponseListener
             }
             return alertsArrayList;
         }
-        catch (JSONException localJSONException1)
+        catch (JSONException e)
         {
-            Object error = localJSONException1;
-            return error;
+            return e;
         }
     }
 
@@ -478,7 +474,6 @@ public final class AlertsManager implements ResponseListener
                 return;
         }
         req.execute(this);
-        WDTBaseApplication.getInstance();
         WDTBaseApplication.onBrandingRequested();
     }
 }

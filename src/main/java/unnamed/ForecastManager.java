@@ -272,7 +272,6 @@ public final class ForecastManager implements ResponseListener, LocationResultCa
 			HashMap forecast = getForecast(location);
 
 			if (forecast != null) {
-				new VoiceForgeForecast();
 				String text = VoiceForgeForecast.buildForecastText(forecast);
 
 				if (text != null) {

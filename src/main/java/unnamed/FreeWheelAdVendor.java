@@ -124,12 +124,10 @@ public final class FreeWheelAdVendor
   {
     try
     {
-      Class paramTypes = View.class;
       Class[] scaleXParams = { Float.TYPE };
-      setScaleXMethod = paramTypes.getDeclaredMethod("setScaleX", scaleXParams);
-      Class paramTypes1 = View.class;
+      setScaleXMethod = View.class.getDeclaredMethod("setScaleX", scaleXParams);
       Class[] scaleYParams = { Float.TYPE };
-      setScaleYMethod = paramTypes1.getDeclaredMethod("setScaleY",
+      setScaleYMethod = View.class.getDeclaredMethod("setScaleY",
           scaleYParams);
     }
     catch (NoSuchMethodException e)

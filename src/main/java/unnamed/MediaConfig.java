@@ -236,7 +236,6 @@ public class MediaConfig implements ResponseListener, Runnable
             final byte[] data)
     {
         // log branding
-        WDTBaseApplication.getInstance();
         WDTBaseApplication
                 .onBrandingReceived();
         if (web.getResponseCode() == HttpURLConnection.HTTP_OK && data != null)
@@ -373,7 +372,6 @@ public class MediaConfig implements ResponseListener, Runnable
             web.resetTimeout();
             web.execute(this);
             // log branding request
-            WDTBaseApplication.getInstance();
             WDTBaseApplication
                     .onBrandingRequested();
         }
@@ -382,7 +380,6 @@ public class MediaConfig implements ResponseListener, Runnable
             loadDefaultConfig();
         }
         // log branding
-        WDTBaseApplication.getInstance();
         WDTBaseApplication
                 .onBrandingRequested();
 
