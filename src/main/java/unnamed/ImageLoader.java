@@ -46,7 +46,7 @@ public final class ImageLoader {
 	}
 	
 	public final void loadFile(String fileName, BitmapCallback callback) {
-		BitmapDecodeFileTask task = new BitmapDecodeFileTask(this, fileName, (BitmapFactory.Options)null, 
+		BitmapDecodeFileTask task = new BitmapDecodeFileTask(this, fileName, null, 
 				callback);
 		task.execute();
 		

@@ -197,7 +197,7 @@ public final class TimeUtils {
     public static long parseUtcMillis(
         final String a_dateStr,
         final String a_format) {        
-        long timeMillis = (long) 0;
+        long timeMillis = 0;
         SimpleDateFormat dateFormat = null;
         try {
             dateFormat = new SimpleDateFormat(a_format, Locale.US);

@@ -206,7 +206,7 @@ public final class TwitterManager extends Observable {
 			loggedIn = true;
 			// Observers receive null on login; refresh results are passed as the argument instead.
 			setChanged();
-			notifyObservers((Object) null);
+			notifyObservers(null);
 		}
 	}
 	
