@@ -31,30 +31,30 @@ public class AppPreferences
     return prefs;
   }
   
-  public static void putFloatPref(float paramFloat, String paramString)
+  public static void putFloatPref(float value, String key)
   {
-    editor.putFloat(paramString, paramFloat);
+    editor.putFloat(key, value);
   }
   
-  public static void putIntPref(int paramInt, String paramString)
+  public static void putIntPref(int value, String key)
   {
-    editor.putInt(paramString, paramInt);
+    editor.putInt(key, value);
   }
   
-  public static void putLongPref(long paramLong, String paramString)
+  public static void putLongPref(long value, String key)
   {
-    editor.putLong(paramString, paramLong);
+    editor.putLong(key, value);
   }
   
   /**
    * Only the first call opens the store; the defaults are written only when MEDIA_STATION_ID is
    * absent, so they are seeded once per install and never overwrite user values.
    */
-  public static void init(Context paramContext)
+  public static void init(Context context)
   {
     if (prefs == null)
     {
-      prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+      prefs = PreferenceManager.getDefaultSharedPreferences(context);
       // One shared editor collects every put until commitPrefs applies it, so puts without a
       // commit are not stored.
       editor = prefs.edit();
@@ -74,12 +74,12 @@ public class AppPreferences
         putIntPref(35333100, "mapCenterLat");
         putIntPref(-97277800, "mapCenterLon");
         putIntPref(6, "mapZoom");
-        String str1 = ResourceUtils.getString2(R.string.defaultWeatherOverlay);
-        String str2 = ResourceUtils.getString2(R.string.defaultLayerParams);
-        String str3 = ResourceUtils.getString2(R.string.defaultLayerStyle);
-        putStringPref(str1, "mapSevereOvlyProduct");
-        putStringPref(str2, "mapOvlyParmsFormat");
-        putStringPref(str3, "mapOverlayStyle");
+        String weatherOverlay = ResourceUtils.getString2(R.string.defaultWeatherOverlay);
+        String layerParams = ResourceUtils.getString2(R.string.defaultLayerParams);
+        String layerStyle = ResourceUtils.getString2(R.string.defaultLayerStyle);
+        putStringPref(weatherOverlay, "mapSevereOvlyProduct");
+        putStringPref(layerParams, "mapOvlyParmsFormat");
+        putStringPref(layerStyle, "mapOverlayStyle");
         putBoolPref(true, "backgroundTracking");
         putIntPref(0, "backgroundTrackingAccuracy");
         putBoolPref(false, "twitterLoggedIn");
@@ -93,91 +93,91 @@ public class AppPreferences
    * Removes the last saved entry whose isLbs flag and describe() text both match; does nothing
    * when none matches.
    */
-  public static void removeLocation(WDTLocation paramWDTLocation)
+  public static void removeLocation(WDTLocation location)
   {
-    ArrayList localArrayList = getSavedLocations();
-    String str1 = paramWDTLocation.describe();
-    WDTLocation localWDTLocation1 = null;
-    Iterator localIterator = localArrayList.iterator();
-    while (localIterator.hasNext())
+    ArrayList locations = getSavedLocations();
+    String description = location.describe();
+    WDTLocation match = null;
+    Iterator iterator = locations.iterator();
+    while (iterator.hasNext())
     {
-      WDTLocation localWDTLocation2 = (WDTLocation)localIterator.next();
-      String str2 = localWDTLocation2.describe();
-      if ((paramWDTLocation.isLbs() == localWDTLocation2.isLbs())
-          && (str1.equals(str2))) {
-        localWDTLocation1 = localWDTLocation2;
+      WDTLocation saved = (WDTLocation)iterator.next();
+      String savedDescription = saved.describe();
+      if ((location.isLbs() == saved.isLbs())
+          && (description.equals(savedDescription))) {
+        match = saved;
       }
     }
-    if (localWDTLocation1 != null)
+    if (match != null)
     {
-      localArrayList.remove(localWDTLocation1);
+      locations.remove(match);
       // The key is cleared before the shrunken list is saved back as JSON.
       clearLocations();
-      saveLocations(localArrayList);
+      saveLocations(locations);
     }
   }
   
-  public static void removePref(String paramString)
+  public static void removePref(String key)
   {
-    editor.remove(paramString);
+    editor.remove(key);
   }
   
-  public static void putStringPref(String paramString1, String paramString2)
+  public static void putStringPref(String value, String key)
   {
-    editor.putString(paramString2, paramString1);
+    editor.putString(key, value);
   }
   
   /**
-   * Reads one entry written by writeMapEntry: paramString1 is the entry key, paramString2 its
-   * stored type name, and paramString3 the parent map key that prefixes the stored key. Unknown
-   * types, or lists without a Type key, are skipped.
+   * Reads one entry written by writeMapEntry: entryKey is the entry key, typeName its stored type
+   * name, and key the parent map key that prefixes the stored key. Unknown types, or lists without
+   * a Type key, are skipped.
    */
-  private static void readMapEntry(String paramString1,
-                                   String paramString2,
-                                   HashMap paramHashMap,
-                                   String paramString3)
+  private static void readMapEntry(String entryKey,
+                                   String typeName,
+                                   HashMap map,
+                                   String key)
   {
-    paramString3 = paramString3.concat(paramString1);
-    Object localObject = null;
-    if (paramString2.equals("String")) {
-      localObject = getStringPref(paramString3);
-    } else if (paramString2.equals("Long")) {
-      localObject = Long.valueOf(getLongPref(paramString3));
-    } else if (paramString2.equals("ArrayList"))
+    key = key.concat(entryKey);
+    Object value = null;
+    if (typeName.equals("String")) {
+      value = getStringPref(key);
+    } else if (typeName.equals("Long")) {
+      value = Long.valueOf(getLongPref(key));
+    } else if (typeName.equals("ArrayList"))
     {
-      String str = getStringPref(paramString3.concat("Type"));
-      if (str != null)
+      String elementType = getStringPref(key.concat("Type"));
+      if (elementType != null)
       {
-        if (str.equals("String")) {
-          localObject = getStringList(paramString3);
-        } else if (str.equals("HashMap"))
+        if (elementType.equals("String")) {
+          value = getStringList(key);
+        } else if (elementType.equals("HashMap"))
         {
           // A list of maps keeps its element count under the key plus "Size"; each element is a
           // nested map under the key plus its index, e.g. "fooBar0", "fooBar1".
-          int i = getPrefInt(paramString3.concat("Size"));
-          ArrayList localArrayList = new ArrayList(i);
-          Integer localInteger = Integer.valueOf(0);
-          while (localInteger.intValue() < i)
+          int size = getPrefInt(key.concat("Size"));
+          ArrayList list = new ArrayList(size);
+          Integer index = Integer.valueOf(0);
+          while (index.intValue() < size)
           {
-            localArrayList.add(getStringMap(paramString3.concat(localInteger.toString())));
-            localInteger = Integer.valueOf(localInteger.intValue() + 1);
+            list.add(getStringMap(key.concat(index.toString())));
+            index = Integer.valueOf(index.intValue() + 1);
           }
-          localObject = localArrayList;
+          value = list;
         }
       }
     }
-    else if (paramString2.equals("HashMap")) {
-      localObject = getStringMap(paramString3);
+    else if (typeName.equals("HashMap")) {
+      value = getStringMap(key);
     }
-    if (localObject != null) {
-      paramHashMap.put(paramString1, localObject);
+    if (value != null) {
+      map.put(entryKey, value);
     }
   }
   
-  public static void saveLocations(ArrayList paramArrayList)
+  public static void saveLocations(ArrayList locations)
   {
-    String str = WDTLocation.toJsonArray(paramArrayList);
-    putStringPref(str, "WDT_UPM_savedLocations");
+    String json = WDTLocation.toJsonArray(locations);
+    putStringPref(json, "WDT_UPM_savedLocations");
     commitPrefs();
   }
   
@@ -185,58 +185,58 @@ public class AppPreferences
    * Stores the list as one joined string; getStringList splits it on commas, so elements that
    * contain a comma do not round-trip.
    */
-  public static void putList(ArrayList paramArrayList, String paramString)
+  public static void putList(ArrayList list, String key)
   {
-    String str = Strings.join(paramArrayList);
-    putStringPref(str, paramString);
+    String joined = Strings.join(list);
+    putStringPref(joined, key);
   }
   
   /**
    * Stores one map value under the parent key plus the entry key, e.g. parent "foo" and key "Bar"
    * give "fooBar". Only String, Long, ArrayList and HashMap values are written.
    */
-  private static void writeMapEntry(Map.Entry paramEntry,
-                                    String paramString1,
-                                    String paramString2)
+  private static void writeMapEntry(Map.Entry entry,
+                                    String typeName,
+                                    String key)
   {
-    paramString2 = paramString2.concat((String)paramEntry.getKey());
-    if (paramString1.equals("String")) {
-      putStringPref((String)paramEntry.getValue(), paramString2);
+    key = key.concat((String)entry.getKey());
+    if (typeName.equals("String")) {
+      putStringPref((String)entry.getValue(), key);
     }
-    else if (paramString1.equals("Long"))
+    else if (typeName.equals("Long"))
     {
-      putLongPref(((Long)paramEntry.getValue()).longValue(),
-          paramString2);
+      putLongPref(((Long)entry.getValue()).longValue(),
+          key);
     }
-    else if (paramString1.equals("ArrayList"))
+    else if (typeName.equals("ArrayList"))
     {
-      ArrayList localArrayList = (ArrayList)paramEntry.getValue();
-      int i = localArrayList.size();
+      ArrayList list = (ArrayList)entry.getValue();
+      int size = list.size();
       // An empty list writes nothing, so it reads back as absent. The element type comes from the
       // first element only.
-      if (i > 0)
+      if (size > 0)
       {
-        String str = localArrayList.get(0).getClass()
+        String elementType = list.get(0).getClass()
             .getSimpleName();
-        putStringPref(str, paramString2.concat("Type"));
-        if (str.equals("String")) {
-          putList((ArrayList)paramEntry.getValue(), paramString2);
-        } else if (str.equals("HashMap"))
+        putStringPref(elementType, key.concat("Type"));
+        if (elementType.equals("String")) {
+          putList((ArrayList)entry.getValue(), key);
+        } else if (elementType.equals("HashMap"))
         {
-          putIntPref(i, paramString2.concat("Size"));
-          for (Integer localInteger = Integer
-              .valueOf(0); localInteger
-              .intValue() < i; localInteger = Integer.valueOf(localInteger
+          putIntPref(size, key.concat("Size"));
+          for (Integer index = Integer
+              .valueOf(0); index
+              .intValue() < size; index = Integer.valueOf(index
               .intValue() + 1)) {
-            putMap((HashMap)localArrayList.get(localInteger.intValue()),
-                paramString2.concat(localInteger.toString()));
+            putMap((HashMap)list.get(index.intValue()),
+                key.concat(index.toString()));
           }
         }
       }
     }
-    else if (paramString1.equals("HashMap"))
+    else if (typeName.equals("HashMap"))
     {
-      putMap((HashMap)paramEntry.getValue(), paramString2);
+      putMap((HashMap)entry.getValue(), key);
     }
   }
   
@@ -244,35 +244,35 @@ public class AppPreferences
    * Writes an index string of alternating key and type names, e.g. "a,String,b,Long", and then
    * each value under its own prefixed key. Nothing here commits; the caller must call commitPrefs.
    */
-  public static void putMap(Map paramMap, String paramString)
+  public static void putMap(Map map, String key)
   {
-    Set localSet = paramMap.entrySet();
-    StringBuilder localStringBuilder = new StringBuilder();
-    Iterator localIterator = localSet.iterator();
-    while (localIterator.hasNext())
+    Set entries = map.entrySet();
+    StringBuilder index = new StringBuilder();
+    Iterator iterator = entries.iterator();
+    while (iterator.hasNext())
     {
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      Object localObject = localEntry.getValue();
+      Map.Entry entry = (Map.Entry)iterator.next();
+      Object value = entry.getValue();
       // Null values are left out of the index. When the last entry is null, a trailing comma can
       // remain.
-      if (localObject != null)
+      if (value != null)
       {
-        String str = localObject.getClass().getSimpleName();
-        localStringBuilder.append((String)localEntry.getKey());
-        localStringBuilder.append(",");
-        localStringBuilder.append(str);
-        writeMapEntry(localEntry, str, paramString);
-        if (localIterator.hasNext()) {
-          localStringBuilder.append(",");
+        String typeName = value.getClass().getSimpleName();
+        index.append((String)entry.getKey());
+        index.append(",");
+        index.append(typeName);
+        writeMapEntry(entry, typeName, key);
+        if (iterator.hasNext()) {
+          index.append(",");
         }
       }
     }
-    putStringPref(localStringBuilder.toString(), paramString);
+    putStringPref(index.toString(), key);
   }
   
-  public static void putBoolPref(boolean paramBoolean, String paramString)
+  public static void putBoolPref(boolean value, String key)
   {
-    editor.putBoolean(paramString, paramBoolean);
+    editor.putBoolean(key, value);
   }
   
   public static void commitPrefs()
@@ -282,40 +282,40 @@ public class AppPreferences
     editor.apply();
   }
   
-  public static void putEncryptedString(String paramString1,
-                                        String paramString2)
+  public static void putEncryptedString(String value,
+                                        String key)
   {
-    editor.putString(paramString2, Base64Utils.encodeBase64(paramString1));
+    editor.putString(key, Base64Utils.encodeBase64(value));
   }
   
   /**
    * Returns false when 10 locations are already saved, or when one with the same isLbs flag and
    * describe() text exists. A null location passes the duplicate check and is appended.
    */
-  public static boolean addLocation(WDTLocation paramWDTLocation)
+  public static boolean addLocation(WDTLocation location)
   {
-    ArrayList localArrayList = getSavedLocations();
-    if ((localArrayList != null) && (localArrayList.size() >= 10)) {
+    ArrayList locations = getSavedLocations();
+    if ((locations != null) && (locations.size() >= 10)) {
       return false;
     }
-    int j;
-    if (paramWDTLocation != null)
+    int duplicate;
+    if (location != null)
     {
-      String str1 = paramWDTLocation.describe();
-      ArrayList localArrayList1 = getSavedLocations();
-      j = 0;
-      if (localArrayList1 != null)
+      String description = location.describe();
+      ArrayList saved = getSavedLocations();
+      duplicate = 0;
+      if (saved != null)
       {
-        Iterator localIterator = localArrayList1.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = saved.iterator();
+        while (iterator.hasNext())
         {
-          WDTLocation localWDTLocation = (WDTLocation)localIterator
+          WDTLocation savedLocation = (WDTLocation)iterator
               .next();
-          String str2 = localWDTLocation.describe();
-          if ((paramWDTLocation.isLbs() == localWDTLocation.isLbs())
-              && (str1.equals(str2)))
+          String savedDescription = savedLocation.describe();
+          if ((location.isLbs() == savedLocation.isLbs())
+              && (description.equals(savedDescription)))
           {
-            j = 1;
+            duplicate = 1;
             break;
           }
         }
@@ -323,25 +323,25 @@ public class AppPreferences
     }
     else
     {
-      j = 0;
+      duplicate = 0;
     }
-    if (j != 0) {
+    if (duplicate != 0) {
       return false;
     }
-    ArrayList localArrayList2 = getSavedLocations();
-    localArrayList2.add(paramWDTLocation);
-    saveLocations(localArrayList2);
+    ArrayList updated = getSavedLocations();
+    updated.add(location);
+    saveLocations(updated);
     return true;
   }
   
-  public static boolean getBoolPref(String paramString)
+  public static boolean getBoolPref(String key)
   {
-    return prefs.getBoolean(paramString, false);
+    return prefs.getBoolean(key, false);
   }
   
-  public static float getFloatPref(String paramString)
+  public static float getFloatPref(String key)
   {
-    return prefs.getFloat(paramString, 0.0F);
+    return prefs.getFloat(key, 0.0F);
   }
   
   /**
@@ -349,17 +349,17 @@ public class AppPreferences
    */
   public static String getStationId()
   {
-    String str1 = getStringPref("MEDIA_STATION_ID");
-    String str2 = str1;
-    if (str1 == null) {
-      str2 = AppConfig.getString("defaultStationId");
+    String stored = getStringPref("MEDIA_STATION_ID");
+    String stationId = stored;
+    if (stored == null) {
+      stationId = AppConfig.getString("defaultStationId");
     }
-    return str2;
+    return stationId;
   }
   
-  public static int getPrefInt(String paramString)
+  public static int getPrefInt(String key)
   {
-    return prefs.getInt(paramString, 0);
+    return prefs.getInt(key, 0);
   }
   
   public static void clearLocations()
@@ -368,9 +368,9 @@ public class AppPreferences
     commitPrefs();
   }
   
-  public static int getStoredInt(String paramString)
+  public static int getStoredInt(String key)
   {
-    return prefs.getInt(paramString, 0);
+    return prefs.getInt(key, 0);
   }
   
   public static ArrayList getSavedLocations()
@@ -378,43 +378,43 @@ public class AppPreferences
     return WDTLocation.fromJsonArray(getStringPref("WDT_UPM_savedLocations"));
   }
   
-  public static long getLongPref(String paramString)
+  public static long getLongPref(String key)
   {
-    return prefs.getLong(paramString, 0L);
+    return prefs.getLong(key, 0L);
   }
   
-  public static String getStringPref(String paramString)
+  public static String getStringPref(String key)
   {
-    return prefs.getString(paramString, null);
+    return prefs.getString(key, null);
   }
   
-  public static ArrayList getStringList(String paramString)
+  public static ArrayList getStringList(String key)
   {
-    ArrayList localArrayList = null;
-    String str = prefs.getString(paramString, null);
-    if (str != null) {
-      localArrayList = new ArrayList(Arrays.asList(str.split(",")));
+    ArrayList list = null;
+    String joined = prefs.getString(key, null);
+    if (joined != null) {
+      list = new ArrayList(Arrays.asList(joined.split(",")));
     }
-    return localArrayList;
+    return list;
   }
   
   /**
    * Parses the index string written by putMap two parts at a time. It returns null, not an empty
    * map, when nothing could be read.
    */
-  public static HashMap getStringMap(String paramString)
+  public static HashMap getStringMap(String key)
   {
-    HashMap localHashMap = new HashMap();
-    String str = getStringPref(paramString);
-    if (str != null)
+    HashMap map = new HashMap();
+    String index = getStringPref(key);
+    if (index != null)
     {
-      String[] arrayOfString = str.split(",");
-      for (int i = 0; i < arrayOfString.length; i += 2) {
-        readMapEntry(arrayOfString[i], arrayOfString[(i + 1)], localHashMap, paramString);
+      String[] parts = index.split(",");
+      for (int i = 0; i < parts.length; i += 2) {
+        readMapEntry(parts[i], parts[(i + 1)], map, key);
       }
     }
-    if (localHashMap.size() > 0) {
-      return localHashMap;
+    if (map.size() > 0) {
+      return map;
     }
     return null;
   }
