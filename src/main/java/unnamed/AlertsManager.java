@@ -251,15 +251,15 @@ public final class AlertsManager implements ResponseListener
         try
         {
             ArrayList messagesArrayList = new ArrayList();
-            JSONArray jsonobj = new JSONArray(stringdata);
-            for (int i = 0; i < jsonobj.length(); i++)
+            JSONArray messagesJson = new JSONArray(stringdata);
+            for (int i = 0; i < messagesJson.length(); i++)
             {
-                JSONObject temp = jsonobj.getJSONObject(i);
-                String alertBody = temp.optString("BODY");
-                String alertSubject = temp.optString("SUBJECT");
-                String alertAuthor = temp.optString("AUTHOR");
-                String alertAddedDate = temp.optString("DATE_ADDED");
-                String alertId = temp.optString("ALERT_ID");
+                JSONObject message = messagesJson.getJSONObject(i);
+                String alertBody = message.optString("BODY");
+                String alertSubject = message.optString("SUBJECT");
+                String alertAuthor = message.optString("AUTHOR");
+                String alertAddedDate = message.optString("DATE_ADDED");
+                String alertId = message.optString("ALERT_ID");
                 HashMap messagesMap = new HashMap();
                 if (alertBody != null)
                     messagesMap.put("BODY", alertBody);

@@ -162,14 +162,14 @@ public final class AppIntents {
 			
 	/**
 	 * This routine will broadcast the given action without data.
-	 * @param currentTime Contains the action to broadcast.
+	 * @param action Contains the action to broadcast.
 	 */
-	public static void broadcastAction(String currentTime){
-		// Despite its name, the parameter is the action string; the intent carries no extras.
-		if (!currentTime.startsWith(actionPrefix)){
-			currentTime = actionPrefix + "." + currentTime;
+	public static void broadcastAction(String action){
+		// The intent carries no extras.
+		if (!action.startsWith(actionPrefix)){
+			action = actionPrefix + "." + action;
 		}
-		final Intent updateIntent = new Intent(currentTime);
+		final Intent updateIntent = new Intent(action);
 		LocalBroadcastManager.getInstance(WDTBaseApplication.getInstance().getApplicationContext()).sendBroadcast(updateIntent);
 	}
 }

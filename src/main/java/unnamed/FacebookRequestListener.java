@@ -41,18 +41,17 @@ public final void onComplete(String response, Object state) {
 		// state is the RequestType passed with the request and is compared by identity.
 		if (state == RequestType.POSTS) {
 			JSONArray posts = json.optJSONArray("data");
-			ArrayList tmp = new ArrayList();
+			final ArrayList batch = new ArrayList();
 
 			if ((posts != null) && (posts.length() > 0)) {
 				for (int i = 0; i < posts.length(); i++) {
-					tmp.add(posts.getJSONObject(i));
+					batch.add(posts.getJSONObject(i));
 				}
-				JSONObject post = (JSONObject) tmp.get(0);
+				JSONObject post = (JSONObject) batch.get(0);
 				// The newest post's created_time becomes the since value for the next poll.
 				manager.since = post.getString("created_time");
 			}
 
-			final ArrayList batch = tmp;
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {

@@ -31,18 +31,18 @@ final class RedirectFixingHandler extends DefaultRedirectHandler {
 			
 			// Retry with a repaired form of the malformed redirect location
 			URISyntaxException urisyntaxexception = (URISyntaxException)throwable;
-			String s = UrlFixer.fix(urisyntaxexception.getInput());
+			String fixedLocation = UrlFixer.fix(urisyntaxexception.getInput());
 			// When the location cannot be repaired, the first exception is rethrown.
-			if (s == null)
+			if (fixedLocation == null)
 			{
 				throw e;
 			}
 			else
 			{
-				owner.log.debug((new StringBuilder()).append("Try fixed redirect location ").append(s).toString());
+				owner.log.debug((new StringBuilder()).append("Try fixed redirect location ").append(fixedLocation).toString());
 				// The response header is overwritten so the parent handler parses the repaired
 				// value. A second failure is not caught here.
-				response.setHeader("location", s);
+				response.setHeader("location", fixedLocation);
 				theUri = super.getLocationURI(response, context);
 				return theUri;
 			}

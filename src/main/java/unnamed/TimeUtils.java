@@ -82,8 +82,8 @@ public final class TimeUtils {
 	public static String dayName(final int aDayIndex, final boolean theShortForm) {
 		// Index 7 maps to 0 here and falls into default, giving Saturday; 0 and any unmatched
 		// remainder, including negatives such as -1, also yield Saturday.
-		final int ii = aDayIndex % 7;
-		switch (ii) {
+		final int dayOfWeek = aDayIndex % 7;
+		switch (dayOfWeek) {
 		case 1:
 			return theShortForm ? "Sun" : "Sunday";
 		case 2:

@@ -59,10 +59,10 @@ private String runAction(TwitterAction... actions) {
 				// The token is stored first so restoreSession can read it back from preferences.
 				manager.restoreSession();
 				AppPreferences.putBoolPref(true, "twitterLoggedIn");
-				} catch (Exception f) {
+				} catch (Exception e) {
 					// Any failure in the exchange records twitterLoggedIn as false.
 					AppPreferences.putBoolPref(false, "twitterLoggedIn");
-					f.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 			

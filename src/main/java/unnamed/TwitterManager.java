@@ -160,10 +160,10 @@ public final class TwitterManager extends Observable {
 	
 	public final void resolveListId() {
 		try {
-			for (UserList tmp : (Iterable<UserList>) twitter.getAllUserLists(screenName)) {
+			for (UserList list : (Iterable<UserList>) twitter.getAllUserLists(screenName)) {
 				// If several lists match, the last match wins; with none, listId stays 0.
-				if (tmp.getSlug().equalsIgnoreCase(listSlug)) {
-					listId = tmp.getId();
+				if (list.getSlug().equalsIgnoreCase(listSlug)) {
+					listId = list.getId();
 				}
 			}
 		} catch (TwitterException e) {

@@ -25,23 +25,23 @@ public final void run() {
 		if (manager.screenName != null || manager.listSlug != null) {
 			ResponseList result;
 			try {
-				Paging ex = new Paging(1);
+				Paging paging = new Paging(1);
 				// sinceId 0 means no tweet seen yet, so the full first page is fetched.
 				if (manager.sinceId != 0L) {
-					ex.setSinceId(manager.sinceId);
+					paging.setSinceId(manager.sinceId);
 				}
 
-				ex.setCount(TwitterManager.PAGE_SIZE);
+				paging.setCount(TwitterManager.PAGE_SIZE);
 				if (manager.listSlug != null && !manager.listSlug.equals("")) {
 					// The list id is resolved once and cached; clearTweets resets it to 0.
 					if (manager.listId == 0) {
 						manager.resolveListId();
 					}
 
-					result = manager.twitter.getUserListStatuses(manager.listId, ex);
+					result = manager.twitter.getUserListStatuses(manager.listId, paging);
 					
 				} else {
-					result = manager.twitter.getUserTimeline(manager.screenName, ex);
+					result = manager.twitter.getUserTimeline(manager.screenName, paging);
 					
 				}
 
@@ -63,8 +63,8 @@ public final void run() {
 
 				// Trim after notify so observers see the full batch first.
 				manager.trimTweets();
-			} catch (TwitterException ex1) {
-				ex1.printStackTrace();
+			} catch (TwitterException e) {
+				e.printStackTrace();
 				if (!manager.refresher.isPaused()) {
 					manager.setChanged();
 					manager.notifyObservers(null);

@@ -39,20 +39,20 @@ public final class UrlImageLoader {
 		this.targetSize = new IntPair(w, h);
 	}
 
-	public final void load(String url2, ImageView imageView2) {
-		ImageUtils.recycleDrawable(imageView2);
+	public final void load(String url, ImageView imageView) {
+		ImageUtils.recycleDrawable(imageView);
 		
 		// The view is cleared so the fade-in does not start from the previous image.
-		if (this.fadeIn) { imageView2.setImageBitmap(null); }
+		if (this.fadeIn) { imageView.setImageBitmap(null); }
 
 		// The tag records the latest URL, presumably so an older result can be recognised as
 		// stale.
-		imageView2.setTag(url2);
+		imageView.setTag(url);
 
 		synchronized (this.pendingRequests) {
 			// Inserted at the front, so the most recently requested image is served first.
 			this.pendingRequests.add(0, new PendingRequest(
-					this, url2, new WeakReference(imageView2)));
+					this, url, new WeakReference(imageView)));
 
 			// A loader thread that has found no request left is ending and takes no more, so a new
 			// one is started on the same task (a Thread cannot be restarted).
