@@ -82,13 +82,11 @@ public final class AlertsManager implements ResponseListener
                 return;
         }
         request.execute(this);
-        WDTBaseApplication.getInstance();
         WDTBaseApplication.onBrandingRequested();
     }
 
     private void parseAlertsResponse(WebRequest request, byte[] data)
     {
-        WDTBaseApplication.getInstance();
         WDTBaseApplication.onBrandingReceived();
         String requestId = (String) request.getExtra();
         // the part after the dash is the key the alerts are stored under
@@ -147,33 +145,32 @@ public final class AlertsManager implements ResponseListener
 
     private void parseMessagesResponse(WebRequest webrequest, byte[] data)
     {
-        WDTBaseApplication.getInstance();
         WDTBaseApplication.onBrandingReceived();
         String requestId = (String) webrequest.getExtra();
         String stationID = (String) webrequest.getExtra();
-        boolean changedexceptionresponseData = false;
+        boolean changed = false;
         Object messagesData = null;
         int responseCode = webrequest.getResponseCode();
         if ((responseCode == HttpURLConnection.HTTP_OK) && (data != null))
         {
-            changedexceptionresponseData = false;
+            changed = false;
             String responseData = new String(data);
             messagesData = parseMessages(responseData);
             synchronized (alertsByLocation)
             {
                 if ((messagesData != null) && (messagesData.getClass() == ArrayList.class))
                 {
-                    ArrayList pendingRequest = (ArrayList) messagesData;
+                    ArrayList messagesList = (ArrayList) messagesData;
                     ArrayList existingList = getAlertList(stationID);
-                    if ((existingList == null) || (!existingList.equals(pendingRequest)))
-                        changedexceptionresponseData = true;
-                    messagesData = pendingRequest;
+                    if ((existingList == null) || (!existingList.equals(messagesList)))
+                        changed = true;
+                    messagesData = messagesList;
                 }
                 else if ((messagesData != null)
                         && (messagesData instanceof Exception)
                         && (!messagesData.equals(alertsByLocation.get(stationID))))
                 {
-                    changedexceptionresponseData = true;
+                    changed = true;
                 }
             }
         }
@@ -182,12 +179,12 @@ public final class AlertsManager implements ResponseListener
             Exception exception = webrequest.getException();
             if ((exception != null)
                     && (exception.equals(alertsByLocation.get(stationID))))
-                changedexceptionresponseData = false;
+                changed = false;
             else
-                changedexceptionresponseData = true;
+                changed = true;
             messagesData = exception;
         }
-        if (changedexceptionresponseData)
+        if (changed)
         {
             synchronized (alertsByLocation)
             {
@@ -242,10 +239,9 @@ public final class AlertsManager implements ResponseListener
             }
             return alertsArrayList;
         }
-        catch (JSONException localJSONException1)
+        catch (JSONException e)
         {
-            Object error = localJSONException1;
-            return error;
+            return e;
         }
     }
 
@@ -255,15 +251,15 @@ public final class AlertsManager implements ResponseListener
         try
         {
             ArrayList messagesArrayList = new ArrayList();
-            JSONArray jsonobj = new JSONArray(stringdata);
-            for (int i = 0; i < jsonobj.length(); i++)
+            JSONArray messagesJson = new JSONArray(stringdata);
+            for (int i = 0; i < messagesJson.length(); i++)
             {
-                JSONObject temp = jsonobj.getJSONObject(i);
-                String alertBody = temp.optString("BODY");
-                String alertSubject = temp.optString("SUBJECT");
-                String alertAuthor = temp.optString("AUTHOR");
-                String alertAddedDate = temp.optString("DATE_ADDED");
-                String alertId = temp.optString("ALERT_ID");
+                JSONObject message = messagesJson.getJSONObject(i);
+                String alertBody = message.optString("BODY");
+                String alertSubject = message.optString("SUBJECT");
+                String alertAuthor = message.optString("AUTHOR");
+                String alertAddedDate = message.optString("DATE_ADDED");
+                String alertId = message.optString("ALERT_ID");
                 HashMap messagesMap = new HashMap();
                 if (alertBody != null)
                     messagesMap.put("BODY", alertBody);
@@ -478,7 +474,6 @@ public final class AlertsManager implements ResponseListener
                 return;
         }
         req.execute(this);
-        WDTBaseApplication.getInstance();
         WDTBaseApplication.onBrandingRequested();
     }
 }

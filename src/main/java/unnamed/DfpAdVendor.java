@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -23,13 +24,13 @@ public final class DfpAdVendor
     // config.
     if (canShowAd(activity))
     {
-      String str1 = (String)adConfig.get("account");
-      String str2 = adInfo.getString("adKey");
-      str2 = String.format(Locale.getDefault(), "/%s/%s",
-          new Object[] { str1, str2 });
-      adView = new DfpAdView(activity, AdSize.BANNER, str2);
+      String account = (String)adConfig.get("account");
+      String adUnit = adInfo.getString("adKey");
+      adUnit = String.format(Locale.getDefault(), "/%s/%s",
+          new Object[] { account, adUnit });
+      adView = new DfpAdView(activity, AdSize.BANNER, adUnit);
       adContainer.addView(adView);
-      adContainer.setVisibility(0);
+      adContainer.setVisibility(View.VISIBLE);
       adView.loadAd(new AdRequest());
     }
   }

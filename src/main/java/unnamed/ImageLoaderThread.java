@@ -14,19 +14,15 @@ import java.net.URLConnection;
  */
 final class ImageLoaderThread implements Runnable {
 	
-	final ImageLoader2 loader;
+	final UrlImageLoader loader;
 	
 	/**
 	 * Creates a new image loader thread.
 	 *
 	 * @param loader the loader
 	 */
-	private ImageLoaderThread(ImageLoader2 loader) {
+	ImageLoaderThread(UrlImageLoader loader) {
 		this.loader = loader;
-	}
-	
-	ImageLoaderThread(ImageLoader2 loader, byte ignored) {
-		this(loader);
 	}
 	
 	/**
@@ -92,12 +88,12 @@ final class ImageLoaderThread implements Runnable {
 			PendingRequest request;
 			while ((request = loader.nextRequest()) != null) {
 				// Requests without a URL are dropped rather than failing the loop.
-				if (request.url_ == null) {
+				if (request.url == null) {
 					continue;
 				}
 				
 				// if the file exists in cache, decode the file from cache
-				String cacheString = request.url_;
+				String cacheString = request.url;
 				Bitmap bitmap = null;
 				
 				// A cached entry that fails to decode falls through to a fresh download.
@@ -107,7 +103,7 @@ final class ImageLoaderThread implements Runnable {
 				
 				// if the file was not in cache, download it
 				if (bitmap == null) {
-					bitmap = downloadBitmap(request.url_);
+					bitmap = downloadBitmap(request.url);
 				}
 				
 				// if loading was successful, display the bitmap

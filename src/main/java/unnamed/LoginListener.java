@@ -1,14 +1,12 @@
 package unnamed;
 
+import com.facebook.android.FacebookError;
+
 	final class LoginListener implements FacebookLoginListener {
 	    final FacebookManager manager;
 
-		private LoginListener(FacebookManager manager) {
+		LoginListener(FacebookManager manager) {
 			this.manager = manager;
-		}
-
-		LoginListener(FacebookManager manager, byte ignored) {
-			this(manager);
 		}
 
 		@Override

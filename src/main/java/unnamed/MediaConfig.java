@@ -55,9 +55,9 @@ public class MediaConfig implements ResponseListener, Runnable
                 {
                     obj.config = new JSONObject(cur);
                 }
-                catch (JSONException localJSONException)
+                catch (JSONException e)
                 {
-                    localJSONException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             // config does not exist, load from assets via default json file
@@ -70,9 +70,9 @@ public class MediaConfig implements ResponseListener, Runnable
                     cur = new String(defaultConfig);
                     obj.config = new JSONObject(cur);
                 }
-                catch (JSONException localJSONException)
+                catch (JSONException e)
                 {
-                    localJSONException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -93,7 +93,7 @@ public class MediaConfig implements ResponseListener, Runnable
         AtomFeedLoader.resetInstance();
         getInstance().forceUpdate();
         DeviceRegistration.getInstance().updateStationId();
-        TwitterManager.getInstance2().clearTweets();
+        TwitterManager.getInstance().clearTweets();
         AppIntents.broadcastString("MEDIA_STATION_ID", station);
     }
 
@@ -236,7 +236,6 @@ public class MediaConfig implements ResponseListener, Runnable
             final byte[] data)
     {
         // log branding
-        WDTBaseApplication.getInstance();
         WDTBaseApplication
                 .onBrandingReceived();
         if (web.getResponseCode() == HttpURLConnection.HTTP_OK && data != null)
@@ -373,7 +372,6 @@ public class MediaConfig implements ResponseListener, Runnable
             web.resetTimeout();
             web.execute(this);
             // log branding request
-            WDTBaseApplication.getInstance();
             WDTBaseApplication
                     .onBrandingRequested();
         }
@@ -382,7 +380,6 @@ public class MediaConfig implements ResponseListener, Runnable
             loadDefaultConfig();
         }
         // log branding
-        WDTBaseApplication.getInstance();
         WDTBaseApplication
                 .onBrandingRequested();
 

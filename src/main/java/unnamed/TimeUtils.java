@@ -82,8 +82,8 @@ public final class TimeUtils {
 	public static String dayName(final int aDayIndex, final boolean theShortForm) {
 		// Index 7 maps to 0 here and falls into default, giving Saturday; 0 and any unmatched
 		// remainder, including negatives such as -1, also yield Saturday.
-		final int ii = aDayIndex % 7;
-		switch (ii) {
+		final int dayOfWeek = aDayIndex % 7;
+		switch (dayOfWeek) {
 		case 1:
 			return theShortForm ? "Sun" : "Sunday";
 		case 2:
@@ -197,7 +197,7 @@ public final class TimeUtils {
     public static long parseUtcMillis(
         final String a_dateStr,
         final String a_format) {        
-        long timeMillis = (long) 0;
+        long timeMillis = 0;
         SimpleDateFormat dateFormat = null;
         try {
             dateFormat = new SimpleDateFormat(a_format, Locale.US);

@@ -34,7 +34,7 @@ public final class TwitterManager extends Observable {
 	String consumerKey;
 	String consumerSecret;
 	String screenName;
-	private RefreshTask2 refreshTask;
+	private TwitterRefreshTask refreshTask;
 	PeriodicTaskRunner refresher;
 	private boolean loggedIn;
 	String callbackUrl;
@@ -65,7 +65,7 @@ public final class TwitterManager extends Observable {
 		remainingHits = 0;
 		hourlyLimit = 0;
 		twitter = (new TwitterFactory()).getInstance();
-		refreshTask = new RefreshTask2(this, (byte) 0);
+		refreshTask = new TwitterRefreshTask(this);
 		// The refresher is created paused; it does nothing until resumed.
 		refresher = new PeriodicTaskRunner(refreshTask, refreshInterval, 10000);
 		refresher.pause();
@@ -78,14 +78,14 @@ public final class TwitterManager extends Observable {
 		editor.commit();
 	}
 	
-	public static synchronized TwitterManager getInstance2() {
+	public static synchronized TwitterManager getInstance() {
 		if (instance == null) {
 			instance = new TwitterManager();
 		}
 		return instance;
 	}
 	
-	// Lets RefreshTask2 mark a change before notifying, as setChanged is protected in Observable.
+	// Lets TwitterRefreshTask mark a change before notifying, as setChanged is protected in Observable.
 	@Override
 	protected synchronized void setChanged() {
 		super.setChanged();
@@ -100,13 +100,13 @@ public final class TwitterManager extends Observable {
 	public final void handleBrowserResponse(Intent intent) {
 		// Complete the authentication with the response returned by the browser
 		browserIntent = intent;
-		(new TwitterAuthTask(this, (byte) 0)).execute(new TwitterAction[] { TwitterAction.HANDLE_RESPONSE_FROM_WDT_BROWSER });
+		(new TwitterAuthTask(this)).execute(new TwitterAction[] { TwitterAction.HANDLE_RESPONSE_FROM_WDT_BROWSER });
 	}
 	
 	public final void requestAuthUrl(Handler hndl) {
 		// Get the auth url which we can then send to a browser
 		handler = hndl;
-		(new TwitterAuthTask(this, (byte) 0)).execute(new TwitterAction[] { TwitterAction.SEND_INTENT_FOR_GETTING_AUTH_URL });
+		(new TwitterAuthTask(this)).execute(new TwitterAction[] { TwitterAction.SEND_INTENT_FOR_GETTING_AUTH_URL });
 	}
 	
 	public final void setScreenName(String screen) {
@@ -160,10 +160,10 @@ public final class TwitterManager extends Observable {
 	
 	public final void resolveListId() {
 		try {
-			for (UserList tmp : (Iterable<UserList>) twitter.getAllUserLists(screenName)) {
+			for (UserList list : (Iterable<UserList>) twitter.getAllUserLists(screenName)) {
 				// If several lists match, the last match wins; with none, listId stays 0.
-				if (tmp.getSlug().equalsIgnoreCase(listSlug)) {
-					listId = tmp.getId();
+				if (list.getSlug().equalsIgnoreCase(listSlug)) {
+					listId = list.getId();
 				}
 			}
 		} catch (TwitterException e) {
@@ -171,19 +171,16 @@ public final class TwitterManager extends Observable {
 		}
 	}
 	
-	/**
-	 * Despite the names, startRefresh resumes, resumeRefresh pauses and pauseRefresh only starts
-	 * when idle.
-	 */
 	public final void startRefresh() {
 		refresher.resume();
 	}
 	
-	public final void resumeRefresh() {
+	public final void stopRefresh() {
 		refresher.pause();
 	}
 	
-	public final void pauseRefresh() {
+	/** Polls at once, unless a poll is already running. */
+	public final void refreshNow() {
 		refresher.startIfIdle();
 	}
 	
@@ -209,7 +206,7 @@ public final class TwitterManager extends Observable {
 			loggedIn = true;
 			// Observers receive null on login; refresh results are passed as the argument instead.
 			setChanged();
-			notifyObservers((Object) null);
+			notifyObservers(null);
 		}
 	}
 	

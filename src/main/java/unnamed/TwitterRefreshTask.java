@@ -8,15 +8,14 @@ import twitter4j.ResponseList;
 import twitter4j.Status;
 import twitter4j.TwitterException;
 
-final class RefreshTask2 implements Runnable {
+/**
+ * Polls the Twitter timeline or list for new tweets.
+ */
+final class TwitterRefreshTask implements Runnable {
     final TwitterManager manager;
 
-private RefreshTask2(TwitterManager manager) {
+TwitterRefreshTask(TwitterManager manager) {
 	this.manager = manager;
-}
-
-RefreshTask2(TwitterManager manager, byte ignored) {
-	this(manager);
 }
 
 @Override
@@ -26,23 +25,23 @@ public final void run() {
 		if (manager.screenName != null || manager.listSlug != null) {
 			ResponseList result;
 			try {
-				Paging ex = new Paging(1);
+				Paging paging = new Paging(1);
 				// sinceId 0 means no tweet seen yet, so the full first page is fetched.
 				if (manager.sinceId != 0L) {
-					ex.setSinceId(manager.sinceId);
+					paging.setSinceId(manager.sinceId);
 				}
 
-				ex.setCount(TwitterManager.PAGE_SIZE);
+				paging.setCount(TwitterManager.PAGE_SIZE);
 				if (manager.listSlug != null && !manager.listSlug.equals("")) {
 					// The list id is resolved once and cached; clearTweets resets it to 0.
 					if (manager.listId == 0) {
 						manager.resolveListId();
 					}
 
-					result = manager.twitter.getUserListStatuses(manager.listId, ex);
+					result = manager.twitter.getUserListStatuses(manager.listId, paging);
 					
 				} else {
-					result = manager.twitter.getUserTimeline(manager.screenName, ex);
+					result = manager.twitter.getUserTimeline(manager.screenName, paging);
 					
 				}
 
@@ -64,8 +63,8 @@ public final void run() {
 
 				// Trim after notify so observers see the full batch first.
 				manager.trimTweets();
-			} catch (TwitterException ex1) {
-				ex1.printStackTrace();
+			} catch (TwitterException e) {
+				e.printStackTrace();
 				if (!manager.refresher.isPaused()) {
 					manager.setChanged();
 					manager.notifyObservers(null);
@@ -73,7 +72,7 @@ public final void run() {
 			}
 		} else {
 			// With neither a screen name nor a list set, the refresher pauses itself.
-			TwitterManager.getInstance2().resumeRefresh();
+			TwitterManager.getInstance().stopRefresh();
 		}
 	}
 }}
