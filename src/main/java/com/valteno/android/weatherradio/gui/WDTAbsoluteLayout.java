@@ -1,9 +1,12 @@
 package com.valteno.android.weatherradio.gui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.go.abclocal.kgo.android.weather.R;
 
 /**
  * Places each visible child at a fixed offset from the top-left padding corner; children never
@@ -34,24 +37,24 @@ public class WDTAbsoluteLayout extends ViewGroup
     {
         // Rejecting other params types makes addView convert them through generateLayoutParams, so
         // the casts in onLayout and onMeasure always see this class.
-        return p instanceof WDTAbsoluteLayout$LayoutParams;
+        return p instanceof LayoutParams;
     }
 
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams(){
-        return new WDTAbsoluteLayout$LayoutParams();
+        return new LayoutParams();
     }
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs)
     {
-        return new WDTAbsoluteLayout$LayoutParams(getContext(), attrs);
+        return new LayoutParams(getContext(), attrs);
     }
 	
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p)
     {
-        return new WDTAbsoluteLayout$LayoutParams(p);
+        return new LayoutParams(p);
     }
 
     //must override default implementation
@@ -66,8 +69,8 @@ public class WDTAbsoluteLayout extends ViewGroup
             
             if (child.getVisibility() != View.GONE)
             {
-                final WDTAbsoluteLayout$LayoutParams lp =
-                        (WDTAbsoluteLayout$LayoutParams) child.getLayoutParams();
+                final LayoutParams lp =
+                        (LayoutParams) child.getLayoutParams();
 
                 // Offsets are measured from inside the padding, so padding 10 and xPosition 20
                 // puts the child's left edge at 30.
@@ -97,8 +100,8 @@ public class WDTAbsoluteLayout extends ViewGroup
             final View child = getChildAt(i);
             if (child.getVisibility() != View.GONE)
             {
-                final WDTAbsoluteLayout$LayoutParams lp =
-                        (WDTAbsoluteLayout$LayoutParams) child.getLayoutParams();
+                final LayoutParams lp =
+                        (LayoutParams) child.getLayoutParams();
 
                 // The wanted size is the furthest right and bottom edge of any child; a child at x
                 // 40 with width 100 needs 140 before padding.
@@ -122,5 +125,35 @@ public class WDTAbsoluteLayout extends ViewGroup
         // EXACTLY.
         setMeasuredDimension(resolveSize(maxWidth, widthMeasureSpec),
                 resolveSize(maxHeight, heightMeasureSpec));
+    }
+
+    /**
+     * Params holding a child's pixel offset inside the absolute layout.
+     */
+    public static class LayoutParams
+            extends ViewGroup.LayoutParams {
+        public int xPosition;
+        public int yPosition;
+
+        public LayoutParams() {
+            // Defaults to wrap_content in both directions, placed at the origin.
+            super(WRAP_CONTENT, WRAP_CONTENT);
+            this.xPosition = 0;
+            this.yPosition = 0;
+        }
+
+        public LayoutParams(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WDTAbsoluteLayout_Layout);
+            // A missing attribute gives 0.
+            this.xPosition = array.getDimensionPixelOffset(R.styleable.WDTAbsoluteLayout_Layout_layout_x, 0);
+            this.yPosition = array.getDimensionPixelOffset(R.styleable.WDTAbsoluteLayout_Layout_layout_y, 0);
+            array.recycle();
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams params) {
+            // Copying plain params keeps only width and height, so the offsets start at 0.
+            super(params);
+        }
     }
 }
