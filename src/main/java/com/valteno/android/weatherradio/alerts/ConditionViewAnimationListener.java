@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.alerts;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import unnamed.AnalyticsManager;
@@ -18,8 +19,8 @@ final class ConditionViewAnimationListener implements Animation.AnimationListene
      */
     public final void onAnimationEnd(Animation paramAnimation) {
         if (conditionView.expanded) {
-            conditionView.column1.setVisibility(4);
-            conditionView.column2.setVisibility(4);
+            conditionView.column1.setVisibility(View.INVISIBLE);
+            conditionView.column2.setVisibility(View.INVISIBLE);
         }
         conditionView.setOnClickListener(conditionView.clickListener);
     }
@@ -34,8 +35,8 @@ final class ConditionViewAnimationListener implements Animation.AnimationListene
     public final void onAnimationStart(Animation paramAnimation) {
         conditionView.setOnClickListener(null);
         if (!conditionView.expanded) {
-            conditionView.column1.setVisibility(0);
-            conditionView.column2.setVisibility(0);
+            conditionView.column1.setVisibility(View.VISIBLE);
+            conditionView.column2.setVisibility(View.VISIBLE);
             AnalyticsManager.getInstance().trackPage("forecastDetailTapped");
         }
     }

@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.alerts;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ public final class ForecastListAdapter extends BaseExpandableListAdapter {
 
     public ForecastListAdapter(WDTCurrentConditionsMapActivity paramWDTCurrentConditionsMapActivity) {
         this.activity = paramWDTCurrentConditionsMapActivity;
-        this.inflater = ((LayoutInflater) paramWDTCurrentConditionsMapActivity.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater) paramWDTCurrentConditionsMapActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         this.headerColor1 = paramWDTCurrentConditionsMapActivity.getResources().getColor(R.color.forecast_header_color_1);
         this.headerColor2 = paramWDTCurrentConditionsMapActivity.getResources().getColor(R.color.forecast_header_color_2);
         this.headerColorSelected = paramWDTCurrentConditionsMapActivity.getResources().getColor(R.color.forecast_header_selected);

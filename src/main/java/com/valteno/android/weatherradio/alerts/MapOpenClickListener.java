@@ -24,8 +24,8 @@ final class MapOpenClickListener implements View.OnClickListener {
         intent.putExtra(new StringBuilder(String.valueOf(str)).append(".location").toString(), activity.location);
         intent.putExtra(new StringBuilder(String.valueOf(str)).append(".isCurrentLocation").toString(), activity.isCurrentLocation);
         intent.putExtra(new StringBuilder(String.valueOf(str)).append(".config").toString(), activity.getExtras().toString());
-        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION; the custom fade below is used instead.
-        intent.addFlags(65536);
+        // The custom fade below is used instead.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.activity_alpha_open, R.anim.activity_alpha_close);
         // The alerts activity finishes, so back does not return to it.

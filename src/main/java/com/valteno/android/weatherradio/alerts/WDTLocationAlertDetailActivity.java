@@ -31,6 +31,7 @@ import com.valteno.android.weatherradio.core.WDTBaseMapActivity;
 import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -223,7 +224,7 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 			map = new HashMap();
 		
 		// Only an HTTP 200 with a body is parsed; anything else stores a network error text.
-		boolean didSucceed = (request.getResponseCode() == 200 && responseData != null);
+		boolean didSucceed = (request.getResponseCode() == HttpURLConnection.HTTP_OK && responseData != null);
 		if(didSucceed) {
 			try {
 				JSONObject result = new JSONObject(new String(responseData));

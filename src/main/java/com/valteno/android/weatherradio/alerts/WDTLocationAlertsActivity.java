@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -290,9 +291,9 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 			mainAlertDetailView = (TextView) findViewById(R.id.mainAlertDetail);
 
 			audioTimePlayedView = (TextView) findViewById(R.id.audioTimePlayed);
-			audioTimePlayedView.setGravity(3);
+			audioTimePlayedView.setGravity(Gravity.LEFT);
 			audioTimeRemainingView = (TextView) findViewById(R.id.audioTimeRemaining);
-			audioTimeRemainingView.setGravity(3);
+			audioTimeRemainingView.setGravity(Gravity.LEFT);
 			audioSeekBar = (SeekBar) findViewById(R.id.audioSeekbar);
 			resetSeekBar();
 			audioSeekBar.setOnSeekBarChangeListener(this);

@@ -183,7 +183,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
 	    mediaPlayer.setOnBufferingUpdateListener(this);
 	    mediaPlayer.setOnSeekCompleteListener(this);
 	    mediaPlayer.setOnInfoListener(this);
-	    registerReceiver(headsetPlugReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
+	    registerReceiver(headsetPlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 	}
 	
 	@Override
@@ -196,7 +196,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
 		}
 		dataSource = null;
 		serviceStarted = false;
-		if (phoneStateListener != null) telephonyManager.listen(phoneStateListener, 0);
+		if (phoneStateListener != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		unregisterReceiver(headsetPlugReceiver);
 		if (headsetReceiverRegistered) unregisterReceiver(seekReceiver);
 		playbackHandler.removeCallbacks(progressRunnable);

@@ -15,8 +15,8 @@ final class BackButtonListener implements View.OnClickListener {
         // activity's Back handling.
         if (this.webActivity.webView.canGoBack()) {
             if (this.webActivity.progressBar != null) {
-                // 0 is View.VISIBLE; onPageFinished hides the bar again.
-                this.webActivity.progressBar.setVisibility(0);
+                // onPageFinished hides the bar again.
+                this.webActivity.progressBar.setVisibility(View.VISIBLE);
             }
             this.webActivity.webView.goBack();
             return;

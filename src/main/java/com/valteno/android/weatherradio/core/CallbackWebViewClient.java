@@ -1,7 +1,9 @@
 package com.valteno.android.weatherradio.core;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,8 +19,8 @@ final class CallbackWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         if (this.webActivity.progressBar != null) {
-            // 4 is View.INVISIBLE, which keeps the bar's layout space.
-            this.webActivity.progressBar.setVisibility(4);
+            // INVISIBLE keeps the bar's layout space.
+            this.webActivity.progressBar.setVisibility(View.INVISIBLE);
         }
         super.onPageFinished(view, url);
     }
@@ -27,7 +29,7 @@ final class CallbackWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         // The bar is shown for every navigation, even one that is blocked.
         if (this.webActivity.progressBar != null) {
-            this.webActivity.progressBar.setVisibility(0);
+            this.webActivity.progressBar.setVisibility(View.VISIBLE);
         }
         Uri uri = Uri.parse(url);
         String host = ResourceUtils.getStringByName("twitterCallbackUrlHost");
@@ -38,8 +40,8 @@ final class CallbackWebViewClient extends WebViewClient {
             Intent i = new Intent();
             i.putExtra("oauth_token", oAuthToken);
             i.putExtra("oauth_verifier", oAuthVerifier);
-            // -1 is RESULT_OK; the token or verifier may be null if absent.
-            this.webActivity.setResult(-1, i);
+            // The token or verifier may be null if absent.
+            this.webActivity.setResult(Activity.RESULT_OK, i);
             this.webActivity.finish();
         }
         // Returning true blocks the load when navigationEnabled is false.

@@ -1,5 +1,6 @@
 package com.valteno.android.weatherradio.core;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.text.ClipboardManager;
 
@@ -15,7 +16,7 @@ final class CopyLinkListener implements DialogInterface.OnClickListener {
         String currentUrl = this.owner.webActivity.webView.getUrl();
         // An empty or null URL is not copied.
         if (currentUrl != null && !currentUrl.isEmpty()) {
-            ((ClipboardManager) this.owner.webActivity.getSystemService("clipboard")).setText(currentUrl);
+            ((ClipboardManager) this.owner.webActivity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(currentUrl);
         }
     }
 }

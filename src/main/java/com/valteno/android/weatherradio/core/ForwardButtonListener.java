@@ -13,7 +13,7 @@ final class ForwardButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.webActivity.progressBar != null) {
             // The bar is shown even if there is no forward entry, and then stays visible.
-            this.webActivity.progressBar.setVisibility(0);
+            this.webActivity.progressBar.setVisibility(View.VISIBLE);
         }
         this.webActivity.webView.goForward();
     }

@@ -16,7 +16,7 @@ final class OpenInBrowserListener implements DialogInterface.OnClickListener {
         String currentUrl = this.owner.webActivity.webView.getUrl();
         // Without a URL there is nothing to open, so no intent is sent.
         if (currentUrl != null && !currentUrl.isEmpty()) {
-            this.owner.webActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(currentUrl)));
+            this.owner.webActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl)));
         }
     }
 }

@@ -13,7 +13,7 @@ final class ReloadButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.webActivity.progressBar != null) {
             // Shows the spinner until onPageFinished hides it.
-            this.webActivity.progressBar.setVisibility(0);
+            this.webActivity.progressBar.setVisibility(View.VISIBLE);
         }
         this.webActivity.webView.reload();
     }

@@ -21,8 +21,7 @@ public class WDTBaseWebActivity extends WDTBaseActivity {
     WebView webView;
 
     protected final void hideHeaderView() {
-        // 8 is View.GONE.
-        this.headerView.setVisibility(8);
+        this.headerView.setVisibility(View.GONE);
     }
 
     protected final void setControlViews(View view, View back, View forward, View stop, View reload, View more) {

@@ -55,9 +55,8 @@ public class WDTLocationAlertBadgeButton extends RelativeLayout
 		//Text
 		RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// RelativeLayout treats -1 as the TRUE value for these rules.
-		relativeParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-		relativeParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		relativeParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		relativeParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// Margins are raw pixels, not dp, so the text offset changes with screen density.
 		relativeParams2.setMargins(0, 8, 12, 0);
 		

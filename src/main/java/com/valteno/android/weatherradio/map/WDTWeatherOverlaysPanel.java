@@ -40,8 +40,8 @@ public class WDTWeatherOverlaysPanel extends LinearLayout implements AdapterView
         
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.WDTWeatherOverlaysPanel, 0, 0);
         
-        // The first styled attribute overrides the default duration of 250 ms.
-        this.animationDuration = arr.getInt(0, this.animationDuration);
+        // The animationDuration attribute overrides the default duration of 250 ms.
+        this.animationDuration = arr.getInt(R.styleable.WDTWeatherOverlaysPanel_animationDuration, this.animationDuration);
         
         arr.recycle();
     }

@@ -5,6 +5,8 @@ import com.valteno.android.common.networking.DeviceRegistration;
 import com.valteno.android.common.networking.ResponseListener;
 import com.valteno.android.common.networking.WebRequest;
 
+import java.net.HttpURLConnection;
+
 import unnamed.AppIntents;
 
 /**
@@ -30,7 +32,7 @@ final class PushTokenCallback implements ResponseListener {
 		// The extra is assumed to be a non-null String set by the request builder.
 		if (extra.equals("deregisterDeviceIds")) {
 
-			boolean wasSuccessful = request.getResponseCode() == 200;
+			boolean wasSuccessful = request.getResponseCode() == HttpURLConnection.HTTP_OK;
 			// Success requires both HTTP 200 and a response body.
 			wasSuccessful = wasSuccessful && responseData != null;
 			

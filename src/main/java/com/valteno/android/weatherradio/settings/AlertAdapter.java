@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 final class AlertAdapter extends ArrayAdapter {
 	final WDTAlertSettingsActivity activity;
-	LayoutInflater inflater = ((LayoutInflater) getContext().getSystemService("layout_inflater"));
+	LayoutInflater inflater = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	ArrayList items;
 	int layoutId;
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public final class LocationAdapter extends ArrayAdapter {
 	final WDTLocationSettingsActivity activity;
 	Context context;
-	LayoutInflater inflater = ((LayoutInflater) getContext().getSystemService("layout_inflater"));
+	LayoutInflater inflater = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	ArrayList locations;
 	int layoutId;
 

@@ -48,7 +48,7 @@ public class WDTAlertSettingsActivity extends WDTBaseListActivity implements Ada
         this.customAlertsEnabled = MediaConfig.getInstance().isImapConnectEnabled();
         ListView listView = getListView();
         listView.setItemsCanFocus(false);
-        listView.setChoiceMode(2);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setOnItemClickListener(this);
         listView.setDividerHeight(0);
         CompositeListAdapter sectionAdapter = new CompositeListAdapter(this, this.clickListener);

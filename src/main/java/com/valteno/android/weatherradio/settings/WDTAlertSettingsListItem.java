@@ -81,12 +81,11 @@ public class WDTAlertSettingsListItem extends RelativeLayout implements Checkabl
                 checkedTextView.setChecked(z2);
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.syncProgress);
                 if (pending) {
-                    // 0 is VISIBLE and 4 is INVISIBLE, so the row keeps its layout space either
-                    // way.
-                    progressBar.setVisibility(0);
+                    // INVISIBLE keeps the row's layout space either way.
+                    progressBar.setVisibility(VISIBLE);
                     textView2.setText(WDTBaseApplication.getInstance().getApplicationContext().getString(R.string.preferencePending));
                 } else {
-                    progressBar.setVisibility(4);
+                    progressBar.setVisibility(INVISIBLE);
                     textView2.setText(string);
                 }
             }

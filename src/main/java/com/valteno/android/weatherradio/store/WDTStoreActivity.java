@@ -152,10 +152,10 @@ public class WDTStoreActivity extends WDTBaseFragmentActivity implements ViewPag
             }
         }
 
-        // With no products the right button is hidden (4 is INVISIBLE), though onCreate sets it
-        // visible again after this runs.
+        // With no products the right button is hidden, though onCreate sets it visible again after
+        // this runs.
         if (skus.size() == 0) {
-            (findViewById(R.id.sidebarContentRightButton)).setVisibility(4);
+            (findViewById(R.id.sidebarContentRightButton)).setVisibility(View.INVISIBLE);
         }
 
         JSONArray ar = getExtras().optJSONArray("appList");
@@ -237,7 +237,7 @@ public class WDTStoreActivity extends WDTBaseFragmentActivity implements ViewPag
         // The title bar's right button becomes the restore purchases button.
         restoreButton = (Button) findViewById(R.id.sidebarContentRightButton);
         restoreButton.setText("RESTORE");
-        restoreButton.setVisibility(0);
+        restoreButton.setVisibility(View.VISIBLE);
         restoreButton.setOnClickListener(new RestoreClickListener(this));
 
         ((TextView) (findViewById(R.id.sidebarContentTitle))).setText(this.getResources().getString(R.string.storeTitle));

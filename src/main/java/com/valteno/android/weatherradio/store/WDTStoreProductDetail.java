@@ -1,6 +1,7 @@
 package com.valteno.android.weatherradio.store;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -43,7 +44,7 @@ public class WDTStoreProductDetail extends RelativeLayout {
         badgeImage.setLayoutParams(badgeImageLayoutParams);
         // Clears any background so only the badge image shows.
         badgeImage.setBackgroundResource(0);
-        badgeImage.setBackgroundColor(0);
+        badgeImage.setBackgroundColor(Color.TRANSPARENT);
         badgeImage.setImageResource(R.drawable.alert_badge_yellow);
 
         RelativeLayout.LayoutParams labelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -53,7 +54,7 @@ public class WDTStoreProductDetail extends RelativeLayout {
         labelLayoutParams.setMargins(0, 8, 12, 0);
         label = new TextView(getContext());
         label.setLayoutParams(labelLayoutParams);
-        label.setTextColor(0xFFFFFFFF);
+        label.setTextColor(Color.WHITE);
         label.setTextSize(14.0F);
         label.setGravity(Gravity.RIGHT);
 

@@ -47,8 +47,8 @@ final class LocationPollerThread extends WakeLockHandlerThread {
         this.updateCount = 0;
         this.provider = null;
         // Zero time and distance limits ask for every fix, as the poll is meant to be short.
-        this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this.locationListener);
-        this.locationManager.requestLocationUpdates("network", 0L, 0.0f, this.locationListener);
+        this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this.locationListener);
+        this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, this.locationListener);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.valteno.android.weatherradio.service.location;
 
 import android.content.Intent;
+import android.location.LocationManager;
 
 /**
  * Runs when the poll gets fewer than two fixes in time; it sends an error plus a last known
@@ -16,7 +17,7 @@ final class PollerTimeoutTask implements Runnable {
     @Override
     public final void run() {
         // Falls back to the network provider when no fix has arrived at all.
-        String str = this.poller.provider != null ? this.poller.provider : "network";
+        String str = this.poller.provider != null ? this.poller.provider : LocationManager.NETWORK_PROVIDER;
         Intent intent = new Intent(this.poller.intent);
         intent.putExtra(WDTLocationService.ERROR_EXTRA_KEY, "Timeout!");
         // May put a null location when the provider has none.

@@ -55,9 +55,8 @@ public class WDTLocationService extends Service {
         PowerManager.WakeLock newWakeLock;
         synchronized (WDTLocationService.class) {
             if (wakeLock == null) {
-                // Level 1 is a partial wake lock, which keeps the CPU running while the screen may
-                // be off.
-                newWakeLock = ((PowerManager) context.getApplicationContext().getSystemService("power")).newWakeLock(1, SERVICE_CLASS_NAME);
+                // A partial wake lock keeps the CPU running while the screen may be off.
+                newWakeLock = ((PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, SERVICE_CLASS_NAME);
                 wakeLock = newWakeLock;
                 newWakeLock.setReferenceCounted(true);
             } else {
@@ -87,7 +86,7 @@ public class WDTLocationService extends Service {
 
     @Override
     public void onCreate() {
-        this.locationManager = (LocationManager) getSystemService("location");
+        this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
     }
 
     @Override
@@ -105,8 +104,7 @@ public class WDTLocationService extends Service {
         intent2.setPackage(getPackageName());
         LocationPollerThread locationPollerThread = new LocationPollerThread(this, getWakeLock(this), this.locationManager, intExtra, intent2);
         locationPollerThread.start();
-        // Value 3 is START_REDELIVER_INTENT, so the same intent comes back if the process is
-        // killed.
-        return 3;
+        // The same intent comes back if the process is killed.
+        return START_REDELIVER_INTENT;
     }
 }

@@ -40,7 +40,7 @@ public class WDTLocationServiceOld extends Service {
 
     @Override
     public void onCreate() {
-        this.locationManager = (LocationManager) getSystemService("location");
+        this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
     }
 
     @Override
@@ -83,10 +83,9 @@ public class WDTLocationServiceOld extends Service {
                 intValue2 = 0;
                 break;
         }
-        this.locationManager.requestLocationUpdates("gps", (long) intValue2, (float) intValue, this.locationListener);
-        this.locationManager.requestLocationUpdates("network", (long) intValue2, (float) intValue, this.locationListener);
-        // Value 1 is START_STICKY, so the system restarts the service without the intent after a
-        // kill.
-        return 1;
+        this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long) intValue2, (float) intValue, this.locationListener);
+        this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long) intValue2, (float) intValue, this.locationListener);
+        // The system restarts the service without the intent after a kill.
+        return START_STICKY;
     }
 }
