@@ -27,8 +27,8 @@ final class ForecastAudioReceiver extends BroadcastReceiver {
         String localObject = WDTWeatherRadioApp.getApp().getPackageName();
         // Action names are the app package name plus a suffix, so they must match exactly what the
         // senders build.
-        IntentFilter localIntentFilter = new IntentFilter(new StringBuilder(String.valueOf(localObject)).append(".feedLoaded").toString());
-        localIntentFilter.addAction(new StringBuilder(String.valueOf(localObject)).append(".forecastAudio").toString());
+        IntentFilter localIntentFilter = new IntentFilter(localObject + ".feedLoaded");
+        localIntentFilter.addAction(localObject + ".forecastAudio");
         LocalBroadcastManager.getInstance(paramContext).registerReceiver(this, localIntentFilter);
     }
 
@@ -42,12 +42,12 @@ final class ForecastAudioReceiver extends BroadcastReceiver {
         // ignored.
         String str1 = paramIntent.getAction();
         String str2 = WDTWeatherRadioApp.getApp().getPackageName();
-        if (str1.equals(new StringBuilder(String.valueOf(str2)).append(".feedLoaded").toString())) {
+        if (str1.equals(str2 + ".feedLoaded")) {
             activity.updateAlertText();
             activity.updatePlayButton();
             return;
         }
-        if (str1.equals(new StringBuilder(String.valueOf(str2)).append(".forecastAudio").toString())) {
+        if (str1.equals(str2 + ".forecastAudio")) {
             // A new forecast text source is stored even when nothing plays; loading starts only if
             // the button is already waiting in the processing state.
             activity.audioUrl = ForecastManager.getInstance().getSpeechText(activity.location, false);

@@ -21,9 +21,9 @@ final class MapOpenClickListener implements View.OnClickListener {
     public final void onClick(View paramView) {
         String str = WDTBaseApplication.getInstance().getPackageName();
         Intent intent = new Intent(activity, WDTCurrentConditionsMapActivity.class);
-        intent.putExtra(new StringBuilder(String.valueOf(str)).append(".location").toString(), activity.location);
-        intent.putExtra(new StringBuilder(String.valueOf(str)).append(".isCurrentLocation").toString(), activity.isCurrentLocation);
-        intent.putExtra(new StringBuilder(String.valueOf(str)).append(".config").toString(), activity.getExtras().toString());
+        intent.putExtra(str + ".location", activity.location);
+        intent.putExtra(str + ".isCurrentLocation", activity.isCurrentLocation);
+        intent.putExtra(str + ".config", activity.getExtras().toString());
         // The custom fade below is used instead.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivity(intent);

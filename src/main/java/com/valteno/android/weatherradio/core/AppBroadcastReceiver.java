@@ -33,11 +33,11 @@ final class AppBroadcastReceiver extends BroadcastReceiver {
     public final void register(Context context) {
         String broadcastNamespace = WDTBaseApplication.getInstance().getPackageName();
         // Every action is the package name plus a suffix, so it stays specific to this app.
-        IntentFilter filter = new IntentFilter(new StringBuilder(String.valueOf(broadcastNamespace)).append(".MEDIA_STATION_ID").toString());
-        filter.addAction(new StringBuilder(String.valueOf(broadcastNamespace)).append(".locationAlertsChanged").toString());
-        filter.addAction(new StringBuilder(String.valueOf(broadcastNamespace)).append(".locationDownloadStatus").toString());
-        filter.addAction(new StringBuilder(String.valueOf(broadcastNamespace)).append(".mediaConfigUpdated").toString());
-        filter.addAction(new StringBuilder(String.valueOf(broadcastNamespace)).append(".finishActivity").toString());
+        IntentFilter filter = new IntentFilter(broadcastNamespace + ".MEDIA_STATION_ID");
+        filter.addAction(broadcastNamespace + ".locationAlertsChanged");
+        filter.addAction(broadcastNamespace + ".locationDownloadStatus");
+        filter.addAction(broadcastNamespace + ".mediaConfigUpdated");
+        filter.addAction(broadcastNamespace + ".finishActivity");
         LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
         TargetPhoneLocationManager locationManager = TargetPhoneLocationManager.getInstance();
         // A fetch is started only when no locations are loaded yet.
@@ -54,7 +54,7 @@ final class AppBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         String broadcastNamespace = WDTBaseApplication.getInstance().getPackageName();
-        if (action.equals(new StringBuilder(String.valueOf(broadcastNamespace)).append(".MEDIA_STATION_ID").toString())) {
+        if (action.equals(broadcastNamespace + ".MEDIA_STATION_ID")) {
             String stationId = intent.getStringExtra("data");
             // Clearing these timestamps makes the next media and sidebar fetches run again for the
             // new station.
@@ -66,7 +66,7 @@ final class AppBroadcastReceiver extends BroadcastReceiver {
             DeviceRegistration.getInstance().updateStationId();
             AlertsManager.getInstance().setStationId(stationId);
             AlertsManager.getInstance().fetchStationMessages();
-        } else if (action.equals(new StringBuilder(String.valueOf(broadcastNamespace)).append(".locationAlertsChanged").toString())) {
+        } else if (action.equals(broadcastNamespace + ".locationAlertsChanged")) {
             // The value is read but not used.
             intent.getStringExtra("tileName");
             Activity activity = (Activity) this.activityRef.get();
@@ -76,7 +76,7 @@ final class AppBroadcastReceiver extends BroadcastReceiver {
                     sidebarList.reload();
                 }
             }
-        } else if (action.equals(new StringBuilder(String.valueOf(broadcastNamespace)).append(".locationDownloadStatus").toString())) {
+        } else if (action.equals(broadcastNamespace + ".locationDownloadStatus")) {
             // Only statuses 2 and 4 trigger a sidebar reload; a missing extra reads as 0 and is
             // ignored.
             switch (intent.getIntExtra("data", 0)) {
@@ -94,13 +94,13 @@ final class AppBroadcastReceiver extends BroadcastReceiver {
                 default:
                     break;
             }
-        } else if (action.equals(new StringBuilder(String.valueOf(broadcastNamespace)).append(".mediaConfigUpdated").toString())) {
+        } else if (action.equals(broadcastNamespace + ".mediaConfigUpdated")) {
             // Unlike the other branches, the weak reference is not null-checked here.
             WDTSidebarListView sidebarList = (WDTSidebarListView) ((Activity) this.activityRef.get()).findViewById(R.id.sidebarList);
             if (sidebarList != null) {
                 sidebarList.reload();
             }
-        } else if (action.equals(new StringBuilder(String.valueOf(broadcastNamespace)).append(".finishActivity").toString())) {
+        } else if (action.equals(broadcastNamespace + ".finishActivity")) {
             Activity activity = (Activity) this.activityRef.get();
             // Every activity except WDTLocationAlertsActivity closes on this broadcast.
             if (!activity.getClass().getSimpleName().equals("WDTLocationAlertsActivity")) {

@@ -261,7 +261,7 @@ public class WDTGCMIntentService extends GCMBaseIntentService {
 							if (soundName.equals("222")) {
 								soundName = "a22";
 							}
-							soundUri = Uri.parse(new StringBuilder("android.resource://").append(WDTBaseApplication.getInstance().getPackageName()).append("/raw/").append(soundName).toString());
+							soundUri = Uri.parse("android.resource://" + WDTBaseApplication.getInstance().getPackageName() + "/raw/" + soundName);
 						}
 						// set sound
 						notification.sound = soundUri;

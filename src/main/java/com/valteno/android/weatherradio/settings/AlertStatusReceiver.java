@@ -58,8 +58,8 @@ final class AlertStatusReceiver extends BroadcastReceiver {
 
 	public final void register(Context context) {
 		String packageName = WDTBaseApplication.getInstance().getPackageName();
-		IntentFilter intentFilter = new IntentFilter(new StringBuilder(String.valueOf(packageName)).append(".alertTypes").toString());
-		intentFilter.addAction(new StringBuilder(String.valueOf(packageName)).append(".alertTypeStatus").toString());
+		IntentFilter intentFilter = new IntentFilter(packageName + ".alertTypes");
+		intentFilter.addAction(packageName + ".alertTypeStatus");
 		LocalBroadcastManager.getInstance(context).registerReceiver(this, intentFilter);
 		// The fetch starts only after registering, so its broadcasts aren't missed.
 		AlertTypeFilter.getInstance().fetchPreferences();
@@ -73,9 +73,9 @@ final class AlertStatusReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		String packageName = WDTBaseApplication.getInstance().getPackageName();
-		if (action.equals(new StringBuilder(String.valueOf(packageName)).append(".alertTypes").toString())) {
+		if (action.equals(packageName + ".alertTypes")) {
 			refreshAlerts();
-		} else if (action.equals(new StringBuilder(String.valueOf(packageName)).append(".alertTypeStatus").toString())) {
+		} else if (action.equals(packageName + ".alertTypeStatus")) {
 			// 3 shows progress, while 2 and 4 dismiss it. If 2 or 4 arrives before any 3,
 			// progressDialog is still null.
 			switch (intent.getIntExtra("data", 0)) {

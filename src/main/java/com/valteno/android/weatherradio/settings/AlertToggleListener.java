@@ -28,7 +28,7 @@ final class AlertToggleListener implements View.OnClickListener {
 			String targetString = "";
 			Iterator it = adapter.items.iterator();
 			while (it.hasNext()) {
-				targetString = new StringBuilder(String.valueOf(targetString)).append(",").append(((AlertItem) it.next()).code).toString();
+				targetString = targetString + "," + ((AlertItem) it.next()).code;
 			}
 			if (!targetString.equals("")) {
 				// Drops the leading comma. For example, ",A,B" becomes "A,B".

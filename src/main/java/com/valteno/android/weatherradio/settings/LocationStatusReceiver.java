@@ -41,9 +41,9 @@ final class LocationStatusReceiver extends BroadcastReceiver {
 
 	public final void register(Context context) {
 		String packageName = WDTBaseApplication.getInstance().getPackageName();
-		IntentFilter intentFilter = new IntentFilter(new StringBuilder(String.valueOf(packageName)).append(".locationDownloadStatus").toString());
-		intentFilter.addAction(new StringBuilder(String.valueOf(packageName)).append(".addLocationStatus").toString());
-		intentFilter.addAction(new StringBuilder(String.valueOf(packageName)).append(".removeLocationStatus").toString());
+		IntentFilter intentFilter = new IntentFilter(packageName + ".locationDownloadStatus");
+		intentFilter.addAction(packageName + ".addLocationStatus");
+		intentFilter.addAction(packageName + ".removeLocationStatus");
 		LocalBroadcastManager.getInstance(context).registerReceiver(this, intentFilter);
 		TargetPhoneLocationManager locationsHandler = TargetPhoneLocationManager.getInstance();
 		// A refresh is only requested when locations exist, so an empty list never waits on a
@@ -61,7 +61,7 @@ final class LocationStatusReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		String packageName = WDTBaseApplication.getInstance().getPackageName();
-		if (action.equals(new StringBuilder(String.valueOf(packageName)).append(".locationDownloadStatus").toString())) {
+		if (action.equals(packageName + ".locationDownloadStatus")) {
 			switch (intent.getIntExtra("data", 0)) {
 				case 2:
 					activity.reloadLocations();
@@ -75,14 +75,14 @@ final class LocationStatusReceiver extends BroadcastReceiver {
 					UiUtils.showAlert(activity, "Network Error", TargetPhoneLocationManager.getInstance().getErrorMessage());
 					break;
 			}
-		} else if (action.equals(new StringBuilder(String.valueOf(packageName)).append(".addLocationStatus").toString())) {
+		} else if (action.equals(packageName + ".addLocationStatus")) {
 			// For additions only failure is handled. A successful addition doesn't reload the list
 			// here.
 			if (intent.getIntExtra("data", 0) == 4) {
 				dismissProgress();
 				UiUtils.showAlert(activity, "Network Error", TargetPhoneLocationManager.getInstance().getErrorMessage());
 			}
-		} else if (action.equals(new StringBuilder(String.valueOf(packageName)).append(".removeLocationStatus").toString())) {
+		} else if (action.equals(packageName + ".removeLocationStatus")) {
 			switch (intent.getIntExtra("data", 0)) {
 				case 2:
 					activity.reloadLocations();

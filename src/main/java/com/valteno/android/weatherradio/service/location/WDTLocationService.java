@@ -32,13 +32,13 @@ public class WDTLocationService extends Service {
         wakeLock = null;
         // Extra keys are prefixed with the package name, so they differ per app build that shares
         // this code.
-        INTENT_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_INTENT").toString();
-        ERROR_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_ERROR").toString();
-        LOCATION_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_LOCATION").toString();
-        PROVIDER_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_PROVIDER").toString();
-        CRITERIA_VAL_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_CRITERIAVAL").toString();
-        LAST_KNOWN_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_LASTKNOWN").toString();
-        SERVICE_CLASS_NAME = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.WDTLocationService").toString();
+        INTENT_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_INTENT";
+        ERROR_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_ERROR";
+        LOCATION_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_LOCATION";
+        PROVIDER_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_PROVIDER";
+        CRITERIA_VAL_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_CRITERIAVAL";
+        LAST_KNOWN_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_LASTKNOWN";
+        SERVICE_CLASS_NAME = WDTBaseApplication.getInstance().getPackageName() + ".service.location.WDTLocationService";
         // A poll that gets too few fixes within 30 seconds reports a timeout instead.
         POLLER_TIMEOUT_MS = TimeUtils.millisPerSecond * 30;
     }

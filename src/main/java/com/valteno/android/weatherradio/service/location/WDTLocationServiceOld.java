@@ -24,9 +24,9 @@ public class WDTLocationServiceOld extends Service {
     private LocationListener locationListener;
 
     static {
-        SERVICE_CLASS_NAME = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getApplicationContext().getPackageName())).append(".service.location.WDTLocationService").toString();
-        CRITERIA_VAL_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.extraCriteriaVal").toString();
-        LOCATION_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_LOCATION").toString();
+        SERVICE_CLASS_NAME = WDTBaseApplication.getInstance().getApplicationContext().getPackageName() + ".service.location.WDTLocationService";
+        CRITERIA_VAL_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.extraCriteriaVal";
+        LOCATION_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_LOCATION";
     }
 
     public WDTLocationServiceOld() {
