@@ -23,7 +23,7 @@ final class AlertItemClickListener implements View.OnClickListener {
 		// The forecast row follows the last alert, so its position equals the alert count; any
 		// other index is an alert position.
 		final int forecastIndex = activity.alerts.size();
-		final int index = Integer.valueOf(view.getId());
+		final int index = view.getId();
 		activity.clickedIndex = index;
 
 		Intent intent;

@@ -487,7 +487,7 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		// style outside 1 to 3 keeps the style1 text colour, icon set 1 and the white arrows.
 		iconStyle = iconStyle != null ? iconStyle : "2";
 
-		textColor = getResources().getColor(R.color.forecast_text_color_style1);;
+		textColor = getResources().getColor(R.color.forecast_text_color_style1);
 		iconSetRes = hourlyIconSetRes = 1;
 		disclosureArrowRes = R.drawable.disclosure_arrow_white;
 		disclosureArrowDownRes = R.drawable.disclosure_arrow_white_down;

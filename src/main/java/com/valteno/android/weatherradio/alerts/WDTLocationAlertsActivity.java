@@ -106,7 +106,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 
 	// Starts, resumes or stops playback for the tapped list entry
 	static void togglePlayback(WDTLocationAlertsActivity activity, WDTAudioListPlayButton button) {
-		final int index = Integer.valueOf(button.getId());
+		final int index = button.getId();
 		activity.playingButton = button;
 		if (StoreManager.getInstance().isVoiceAudioEnabled()) {
 			if (NetworkErrors.isNetworkAvailable(activity)) {

@@ -41,7 +41,6 @@ public class WDTBaseActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityHelper helper = this.activityHelper;
     }
 
     @Override

@@ -46,7 +46,6 @@ public abstract class WDTBaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityHelper helper = this.activityHelper;
     }
 
     @Override

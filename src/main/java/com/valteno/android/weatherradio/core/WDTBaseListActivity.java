@@ -46,7 +46,6 @@ public class WDTBaseListActivity extends ListActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityHelper helper = this.activityHelper;
     }
 
     @Override

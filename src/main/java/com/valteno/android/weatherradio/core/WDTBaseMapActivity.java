@@ -80,7 +80,6 @@ public class WDTBaseMapActivity extends MapActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityHelper helper = this.activityHelper;
     }
 
     @Override

@@ -164,7 +164,7 @@ public class WDTGCMIntentService extends GCMBaseIntentService {
 		boolean payloadIsValid = Strings.isValid(payload);
 		if (payloadIsValid) {
 			try {
-				JSONObject payloadObject = new JSONObject(new String(payload));
+				JSONObject payloadObject = new JSONObject(payload);
 				JSONObject aps = payloadObject.optJSONObject("aps");
 				
 				if (aps != null) {
@@ -223,7 +223,7 @@ public class WDTGCMIntentService extends GCMBaseIntentService {
 				try {
 					// Read the JSON message to figure out where to route the app and which sound
 					// the message should play.
-					JSONObject payloadObject = new JSONObject(new String(payload));
+					JSONObject payloadObject = new JSONObject(payload);
 					final JSONObject aps = payloadObject.optJSONObject("aps");
 					JSONObject alert = aps.optJSONObject("alert");
 					
@@ -320,13 +320,12 @@ public class WDTGCMIntentService extends GCMBaseIntentService {
 				String appId = WDTBaseApplication.getInstance().getPackageName();
 				String deviceId = DeviceRegistration.getEncodedDeviceId();
 				ptc.registrationId = registrationId;
-				Object[] astr = { ServiceUrls.masUrl, appId, registrationId, deviceId };
 				// Registration goes through the callback, which finishes device registration only
 				// on a 200 response with a body.
-				String request = String.format("%s/handleRegisterPhoneByAppIdToken?appId=%s&token=%s&uuid=%s", astr); 
+				String request = String.format("%s/handleRegisterPhoneByAppIdToken?appId=%s&token=%s&uuid=%s", ServiceUrls.masUrl, appId, registrationId, deviceId); 
 				WebRequest webRequest = new WebRequest(request);
 				// The extra string tells PushTokenCallback which request the response belongs to.
-				webRequest.setExtra((Object) "deregisterDeviceIds");
+				webRequest.setExtra("deregisterDeviceIds");
 				webRequest.execute(ptc);
 			}
 			else {
@@ -334,10 +333,9 @@ public class WDTGCMIntentService extends GCMBaseIntentService {
 				String deviceId = DeviceRegistration.getEncodedDeviceId();
 				String appId = WDTBaseApplication.getInstance().getPackageName();
 				String gcmDeviceToken = DeviceRegistration.getGcmRegId();
-				Object[] astr = { ServiceUrls.masUrl, deviceId, appId, gcmDeviceToken };
-				String request = String.format("%s/updatePhoneApplicationToken?rpn=%s&app_id=%s&token=%s", astr);
+				String request = String.format("%s/updatePhoneApplicationToken?rpn=%s&app_id=%s&token=%s", ServiceUrls.masUrl, deviceId, appId, gcmDeviceToken);
 				WebRequest webRequest = new WebRequest(request);
-				webRequest.setExtra((Object) "updateToken");
+				webRequest.setExtra("updateToken");
 				webRequest.execute(ptc);
 			}
 		}

@@ -64,7 +64,7 @@ public class WDTPushDialogActivity extends Activity {
 		try {
 			// A missing extra or bad JSON leaves payload unset, and the positive button then
 			// passes null to buildAlertIntent.
-			payload = new JSONObject(new String(pushPayload));
+			payload = new JSONObject(pushPayload);
 			final JSONObject aps = payload.optJSONObject("aps");
 			
 			String sound = aps.optString("sound");

@@ -84,8 +84,7 @@ final class AlertStatusReceiver extends BroadcastReceiver {
 					progressDialog.dismiss();
 					break;
 				case 3:
-					ProgressDialog progressDialog2 = ProgressDialog.show(alertActivity, "", alertActivity.getString(R.string.getAlertPreferences), true);
-					progressDialog = progressDialog2;
+					progressDialog = ProgressDialog.show(alertActivity, "", alertActivity.getString(R.string.getAlertPreferences), true);
 					break;
 			}
 		}

@@ -38,7 +38,7 @@ public final class LocationAdapter extends ArrayAdapter {
 
 	@Override
 	public final Object getItem(int location) {
-		return (LocationSettingsItem) locations.get(location);
+		return locations.get(location);
 	}
 
 	@Override

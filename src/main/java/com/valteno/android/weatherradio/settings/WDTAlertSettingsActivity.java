@@ -68,7 +68,7 @@ public class WDTAlertSettingsActivity extends WDTBaseListActivity implements Ada
                     try {
                         // The "qqq" code gets a label built from the station name; other codes use
                         // the string resource of the same name.
-                        string = str2.equals("qqq") ? String.format("%s Text Alerts", new Object[]{MediaConfig.getInstance().getStationName()}) : ResourceUtils.getStringByName(str2);
+                        string = str2.equals("qqq") ? String.format("%s Text Alerts", MediaConfig.getInstance().getStationName()) : ResourceUtils.getStringByName(str2);
                     } catch (Resources.NotFoundException e) {
                     }
                     // A code with no string resource gets an empty label, not an error.

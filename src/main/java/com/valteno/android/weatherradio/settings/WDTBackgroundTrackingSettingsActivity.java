@@ -71,15 +71,15 @@ public class WDTBackgroundTrackingSettingsActivity extends WDTBaseActivity imple
             switch (i) {
                 case 0:
                     valueOf = (Integer) ResourceUtils.getResource("locationPollingIntervalLong", "integer");
-                    str = String.format(Locale.getDefault(), "Background tracking will request an updated location every %d mins.", new Object[]{valueOf});
+                    str = String.format(Locale.getDefault(), "Background tracking will request an updated location every %d mins.", valueOf);
                     break;
                 case 1:
                     valueOf = (Integer) ResourceUtils.getResource("locationPollingIntervalMedium", "integer");
-                    str = String.format(Locale.getDefault(), "Background tracking will request an updated location every %d mins.", new Object[]{valueOf});
+                    str = String.format(Locale.getDefault(), "Background tracking will request an updated location every %d mins.", valueOf);
                     break;
                 case 2:
                     valueOf = (Integer) ResourceUtils.getResource("locationPollingIntervalShort", "integer");
-                    str = String.format(Locale.getDefault(), "Background tracking will request an updated location every %d mins.", new Object[]{valueOf});
+                    str = String.format(Locale.getDefault(), "Background tracking will request an updated location every %d mins.", valueOf);
                     break;
                 // An unknown level leaves the description empty.
                 default:

@@ -43,7 +43,7 @@ final class LocationPollerThread extends WakeLockHandlerThread {
         // The timeout is posted before updates are requested, so a poll whose providers never
         // answer still ends.
         this.timeoutTask = new PollerTimeoutTask(this);
-        this.handler.postDelayed(this.timeoutTask, (long) WDTLocationService.POLLER_TIMEOUT_MS);
+        this.handler.postDelayed(this.timeoutTask, WDTLocationService.POLLER_TIMEOUT_MS);
         this.updateCount = 0;
         this.provider = null;
         // Zero time and distance limits ask for every fix, as the poll is meant to be short.

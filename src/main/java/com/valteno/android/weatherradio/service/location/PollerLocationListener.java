@@ -22,8 +22,7 @@ final class PollerLocationListener implements LocationListener {
         Intent intent = new Intent(this.poller.intent);
         intent.putExtra(WDTLocationService.LOCATION_EXTRA_KEY, location);
         this.poller.service.sendBroadcast(intent);
-        LocationPollerThread locationPollerThread = this.poller;
-        locationPollerThread.updateCount++;
+        this.poller.updateCount++;
         // The second fix, from either provider, ends the poll; the pending timeout is cancelled so
         // no timeout error follows.
         if (this.poller.updateCount == 2) {

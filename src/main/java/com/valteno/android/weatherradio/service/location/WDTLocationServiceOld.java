@@ -83,8 +83,8 @@ public class WDTLocationServiceOld extends Service {
                 intValue2 = 0;
                 break;
         }
-        this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long) intValue2, (float) intValue, this.locationListener);
-        this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long) intValue2, (float) intValue, this.locationListener);
+        this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, intValue2, intValue, this.locationListener);
+        this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, intValue2, intValue, this.locationListener);
         // The system restarts the service without the intent after a kill.
         return START_STICKY;
     }
