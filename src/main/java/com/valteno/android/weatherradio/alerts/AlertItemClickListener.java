@@ -10,12 +10,8 @@ import unnamed.AppIntents;
 final class AlertItemClickListener implements View.OnClickListener {
 	final WDTLocationAlertsActivity activity;
 
-	private AlertItemClickListener(WDTLocationAlertsActivity activity) {
+	AlertItemClickListener(WDTLocationAlertsActivity activity) {
 		this.activity = activity;
-	}
-
-	AlertItemClickListener(WDTLocationAlertsActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override

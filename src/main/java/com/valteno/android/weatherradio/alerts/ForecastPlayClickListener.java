@@ -10,13 +10,9 @@ import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton
 final class ForecastPlayClickListener implements View.OnClickListener {
 	final WDTForecastDetailActivity activity;
 	
-	private ForecastPlayClickListener(WDTForecastDetailActivity paramWDTForecastDetailActivity) {
+	ForecastPlayClickListener(WDTForecastDetailActivity paramWDTForecastDetailActivity) {
 		this.activity = paramWDTForecastDetailActivity;
     }
-
-	ForecastPlayClickListener(WDTForecastDetailActivity paramWDTForecastDetailActivity, byte unused) {
-		this(paramWDTForecastDetailActivity);
-	}
 
 	@Override
 	final public void onClick(View paramView) {

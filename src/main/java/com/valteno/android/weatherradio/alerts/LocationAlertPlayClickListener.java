@@ -10,13 +10,9 @@ import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton
 final class LocationAlertPlayClickListener implements View.OnClickListener {
 	final WDTLocationAlertDetailActivity activity;
 	
-	private LocationAlertPlayClickListener(WDTLocationAlertDetailActivity paramWDTLocationAlertDetailActivity) {
+	LocationAlertPlayClickListener(WDTLocationAlertDetailActivity paramWDTLocationAlertDetailActivity) {
 		this.activity = paramWDTLocationAlertDetailActivity;
     }
-
-	LocationAlertPlayClickListener(WDTLocationAlertDetailActivity paramWDTLocationAlertDetailActivity, byte unused) {
-		this(paramWDTLocationAlertDetailActivity);
-	}
 
 	@Override
 	final public void onClick(View paramView) {

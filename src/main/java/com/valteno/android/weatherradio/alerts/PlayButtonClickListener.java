@@ -11,15 +11,8 @@ import com.valteno.android.weatherradio.gui.playButton.WDTAudioListPlayButton;
 final class PlayButtonClickListener implements View.OnClickListener {
     final WDTLocationAlertsActivity activity;
 
-    private PlayButtonClickListener(WDTLocationAlertsActivity activity) {
+    PlayButtonClickListener(WDTLocationAlertsActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The unused byte only selects this package-visible constructor.
-     */
-    PlayButtonClickListener(WDTLocationAlertsActivity activity, byte unused) {
-        this(activity);
     }
 
     public final void onClick(View paramView) {

@@ -106,7 +106,7 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
         // service's loaded source.
         audioUrl = ForecastManager.getInstance().getSpeechText(location, false);
         playButton = (WDTAudioDetailsPlayButton) findViewById(R.id.wdtPlayButton);
-        playButton.setOnPlayClickListener(new ForecastPlayClickListener(this, (byte) 0));
+        playButton.setOnPlayClickListener(new ForecastPlayClickListener(this));
         
         // Restores controls only when the service already holds this forecast's audio, as when the
         // screen is reopened during playback.

@@ -123,7 +123,7 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
     	if (AppConfig.getBoolean("blockPaidFeatures")) {
     		playButton.setVisibility(View.GONE);
     	} else {
-        	playButton.setOnPlayClickListener(new LocationAlertPlayClickListener(this, (byte) 0));
+        	playButton.setOnPlayClickListener(new LocationAlertPlayClickListener(this));
     	}
         
 		// Sets up the title on the detail view

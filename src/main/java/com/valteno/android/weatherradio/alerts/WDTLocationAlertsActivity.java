@@ -263,8 +263,8 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 		spinnerOuterRotation.setInterpolator(new LinearInterpolator());
 
 		listItems = new ArrayList<String>();
-		alertAdapter = new LocationAlertAdapter(this, listItems, new PlayButtonClickListener(this, (byte) 0),
-				new AlertItemClickListener(this, (byte) 0));
+		alertAdapter = new LocationAlertAdapter(this, listItems, new PlayButtonClickListener(this),
+				new AlertItemClickListener(this));
 		alertAdapter.setSeparator("~");
 		alertAdapter.setNotifyOnChange(true);
 		setListAdapter(alertAdapter);
