@@ -61,12 +61,8 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 	
 	private ForecastAudioReceiver lifecycleRegistrar;
 	
-	/**
-	 * The names and actions are crossed: bufferingReceiver is registered for SEEK_PROGRESS_ACTION
-	 * and progressReceiver for BUFFER_ACTION in onStart.
-	 */
-	private BroadcastReceiver progressReceiver = new ForecastDetailIntentReceiver(this);
-	private BroadcastReceiver bufferingReceiver = new ForecastDetailUpdateReceiver(this);
+	private BroadcastReceiver bufferingReceiver = new ForecastDetailIntentReceiver(this);
+	private BroadcastReceiver progressReceiver = new ForecastDetailUpdateReceiver(this);
 
 
 	
@@ -164,16 +160,15 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
 		super.onStart();
 		lifecycleRegistrar.register(this);
 		
-        if(!isBufferingReceiverRegistered) {
-		    // This receiver is passed to handleBufferingUpdate in onStop's counterpart, so it must
-		    // receive the buffering state intents.
-		    LocalBroadcastManager.getInstance(this).registerReceiver(bufferingReceiver, new IntentFilter(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION));
-	        isBufferingReceiverRegistered = true;
+        if(!isProgressReceiverRegistered) {
+		    // This receiver passes the seek progress intents to handleProgressUpdate.
+		    LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, new IntentFilter(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION));
+	        isProgressReceiverRegistered = true;
         }
         
-        if(!isProgressReceiverRegistered) {
-	        LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, new IntentFilter(WDTAlertPlaybackService.BUFFER_ACTION));
-	        isProgressReceiverRegistered = true;
+        if(!isBufferingReceiverRegistered) {
+	        LocalBroadcastManager.getInstance(this).registerReceiver(bufferingReceiver, new IntentFilter(WDTAlertPlaybackService.BUFFER_ACTION));
+	        isBufferingReceiverRegistered = true;
         }
         
 		// Runs on every start, so returning to the screen re-centres the map and reloads the radar
@@ -388,13 +383,13 @@ public class WDTForecastDetailActivity extends WDTBaseMapActivity implements See
     	
     	// Any failure while unregistering is shown as a toast instead of crashing the stop.
     	try {
-    		if(isBufferingReceiverRegistered) {
-    	        LocalBroadcastManager.getInstance(this).unregisterReceiver(bufferingReceiver);
-    	        isBufferingReceiverRegistered = false;
-    		}
     		if(isProgressReceiverRegistered) {
     	        LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
     	        isProgressReceiverRegistered = false;
+    		}
+    		if(isBufferingReceiverRegistered) {
+    	        LocalBroadcastManager.getInstance(this).unregisterReceiver(bufferingReceiver);
+    	        isBufferingReceiverRegistered = false;
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
