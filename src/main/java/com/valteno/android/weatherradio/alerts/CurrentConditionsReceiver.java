@@ -60,11 +60,10 @@ final class CurrentConditionsReceiver extends BroadcastReceiver {
 
             // Apply audio change to view
         } else if (action2.equals(packageName + ".forecastAudio")) {
-            // The speech link is stored in alertKey on this activity. A null link is passed to
-            // loadSource if the button is processing.
-            this.activity.alertKey = ForecastManager.getInstance().getSpeechText(this.activity.location, false);
+            // A null link is passed to loadSource if the button is processing.
+            this.activity.speechUrl = ForecastManager.getInstance().getSpeechText(this.activity.location, false);
             if ((this.activity.playButton != null) && (this.activity.playButton.getPlayState() == PlayState.PROCESSING)) {
-                WDTAlertPlaybackService.loadSource(this.activity.alertKey);
+                WDTAlertPlaybackService.loadSource(this.activity.speechUrl);
             }
             // Current location tile was tapped
         } else if (action2.equals(packageName + ".currentLocationTile")) {

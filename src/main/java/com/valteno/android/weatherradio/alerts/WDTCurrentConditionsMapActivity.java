@@ -65,7 +65,7 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 	int iconSetRes, hourlyIconSetRes, disclosureArrowRes, disclosureArrowDownRes, textColor;
 	
 	String iconStyle;
-	String alertKey;
+	String speechUrl;
 
 	private ImageButton navBarButton;
 	
@@ -106,10 +106,10 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		
 		// getSpeechText is called with false here; togglePlayback passes true. The panel is
 		// re-shown only when the service is already playing this same key, ignoring case.
-		alertKey = ForecastManager.getInstance().getSpeechText(location, false);
-		if (alertKey != null) {
+		speechUrl = ForecastManager.getInstance().getSpeechText(location, false);
+		if (speechUrl != null) {
 			String currentlyPlayingKey = WDTAlertPlaybackService.getSource();
-			if (currentlyPlayingKey != null && currentlyPlayingKey.equalsIgnoreCase(alertKey) && WDTAlertPlaybackService.isPlaying()) {
+			if (currentlyPlayingKey != null && currentlyPlayingKey.equalsIgnoreCase(speechUrl) && WDTAlertPlaybackService.isPlaying()) {
 				startAudio();
 			}
 		}
@@ -344,12 +344,12 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 				activity.stopAudio();
 				WDTAlertPlaybackService.pause();
 			} else {
-				activity.alertKey = ForecastManager.getInstance().getSpeechText(activity.location, true);
-				if (activity.alertKey == null) {
+				activity.speechUrl = ForecastManager.getInstance().getSpeechText(activity.location, true);
+				if (activity.speechUrl == null) {
 					activity.pauseAudio();
 				} else {
 					activity.startAudio();
-					WDTAlertPlaybackService.loadSource(activity.alertKey);
+					WDTAlertPlaybackService.loadSource(activity.speechUrl);
 				}
 			}
 		} else {
