@@ -16,9 +16,9 @@ public abstract class WDTBaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Despite the name, this sends an analytics event through the helper.
+     * Sends an analytics event through the helper.
      */
-    protected final void addExtra(String event, SafeJsonObject data) {
+    protected final void trackEvent(String event, SafeJsonObject data) {
         this.activityHelper.trackEvent(event, data);
     }
 

@@ -16,9 +16,9 @@ public class WDTBaseListActivity extends ListActivity {
     }
 
     /**
-     * Sends an analytics event; it stores nothing in the extras.
+     * Sends an analytics event through the helper.
      */
-    protected final void addExtra(String event, SafeJsonObject data) {
+    protected final void trackEvent(String event, SafeJsonObject data) {
         this.activityHelper.trackEvent(event, data);
     }
 

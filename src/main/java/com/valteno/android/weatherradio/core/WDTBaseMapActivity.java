@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 public class WDTBaseMapActivity extends MapActivity {
     ActivityHelper activityHelper;
 
-    public final void addExtra(String event, SafeJsonObject data) {
+    public final void trackEvent(String event, SafeJsonObject data) {
         this.activityHelper.trackEvent(event, data);
     }
 

@@ -26,7 +26,7 @@ final class ProductChangeListener implements SourceListener {
         
         SafeJsonObject extras = new SafeJsonObject();
         extras.put("$mapProductId", id);
-        activity.addExtra("productChanged", extras);
+        activity.trackEvent("productChanged", extras);
         
         activity.productId = id;
         activity.overlayParams = name;

@@ -150,7 +150,7 @@ public class WDTMapActivity extends WDTBaseMapActivity implements DialogInterfac
             
             SafeJsonObject extras = new SafeJsonObject();
             extras.put("wdtBaseMap", baseMap);
-            addExtra("baseMapChanged", extras);
+            trackEvent("baseMapChanged", extras);
             
         } else if (group.getId() == R.id.segmentWeatherLayer) {
             
@@ -175,7 +175,7 @@ public class WDTMapActivity extends WDTBaseMapActivity implements DialogInterfac
             SafeJsonObject extras = new SafeJsonObject();
             extras.put("$weatherLayer", weatherLayer);
             
-            addExtra("weatherLayerChanged", extras);
+            trackEvent("weatherLayerChanged", extras);
             // Reloads the raster with the new layer; nothing changes on screen until this runs.
             refreshOverlay();
             
@@ -201,7 +201,7 @@ public class WDTMapActivity extends WDTBaseMapActivity implements DialogInterfac
             SafeJsonObject extras = new SafeJsonObject();
             extras.put("$alertLegendChanged", (visible == View.VISIBLE ? "show" : "hide"));
             
-            addExtra("alertLegendChanged", extras);
+            trackEvent("alertLegendChanged", extras);
         }
         
     }
@@ -546,6 +546,6 @@ public class WDTMapActivity extends WDTBaseMapActivity implements DialogInterfac
         SafeJsonObject extras = new SafeJsonObject();
         // Logged as a float string, so 128 is sent as "128.0".
         extras.put("$weatherOpacity", Float.toString((opacity)));
-        addExtra("weatherOpacityChanged", extras);
+        trackEvent("weatherOpacityChanged", extras);
     }
 }

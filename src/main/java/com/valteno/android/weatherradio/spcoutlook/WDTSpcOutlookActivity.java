@@ -71,7 +71,7 @@ public class WDTSpcOutlookActivity extends WDTBaseTabActivity {
 		// Records which day was chosen as the "$outlookDay" extra under "outlookDayChanged".
 		SafeJsonObject data = new SafeJsonObject();
 		data.put("$outlookDay", tag );
-		addExtra("outlookDayChanged", data);
+		trackEvent("outlookDayChanged", data);
 
 	}
 	

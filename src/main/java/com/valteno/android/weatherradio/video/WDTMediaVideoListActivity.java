@@ -302,7 +302,7 @@ public class WDTMediaVideoListActivity extends WDTBaseListActivity
 				SafeJsonObject json = new SafeJsonObject();
 				json.put("wdtStationId", AppPreferences.getStringPref("MEDIA_STATION_ID"));
 				
-				this.addExtra("play", json);
+				this.trackEvent("play", json);
 			} else {
 				// Unsupported formats clear the player and bring back the branding.
 				videoLoadingProgress.setVisibility(View.INVISIBLE);
