@@ -225,18 +225,18 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		String videoStyle = "1";
+		String iconStyle = "1";
 		final SafeJsonObject extras = getExtras();
 		// Only styles "1" and "3" can be picked here; the "2" branch stays in case the style is
 		// set another way.
 		if (extras.getBoolean("useColoredConditionsPage")) {
-			videoStyle = "3";
+			iconStyle = "3";
 		}
-		if (videoStyle.equals("1")) {
+		if (iconStyle.equals("1")) {
 			iconSetId = getResources().getInteger(R.integer.forecast_icon_for_navbar_style1_use_iconset);
-		} else if (videoStyle.equals("2")) {
+		} else if (iconStyle.equals("2")) {
 			iconSetId = getResources().getInteger(R.integer.forecast_icon_for_navbar_style2_use_iconset);
-		} else if (videoStyle.equals("3")) {
+		} else if (iconStyle.equals("3")) {
 			iconSetId = getResources().getInteger(R.integer.forecast_icon_for_navbar_style3_use_iconset);
 		}
 		

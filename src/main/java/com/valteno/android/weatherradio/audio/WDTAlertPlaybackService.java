@@ -50,7 +50,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
 	int headsetState;
 	boolean pausedByCall;
 	static Handler playbackHandler;
-	private boolean headsetReceiverRegistered;
+	private boolean seekReceiverRegistered;
 	
 	public static void launch() {
 		// Guards against a second start; onDestroy clears the flag, so a later launch starts the
@@ -175,7 +175,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
 	public void onCreate() {
 		playbackHandler = new Handler();
 		headsetState = 1;
-		headsetReceiverRegistered = false;
+		seekReceiverRegistered = false;
 		pausedByCall = false;
 		mediaPlayer.setOnCompletionListener(this);
 	    mediaPlayer.setOnErrorListener(this);
@@ -198,7 +198,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
 		serviceStarted = false;
 		if (phoneStateListener != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		unregisterReceiver(headsetPlugReceiver);
-		if (headsetReceiverRegistered) unregisterReceiver(seekReceiver);
+		if (seekReceiverRegistered) unregisterReceiver(seekReceiver);
 		playbackHandler.removeCallbacks(progressRunnable);
 	}
 
@@ -251,7 +251,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		//Register receivers.
 		registerReceiver(seekReceiver, new IntentFilter(SEND_SEEKBAR_ACTION));
-		headsetReceiverRegistered = true;
+		seekReceiverRegistered = true;
 		
 	    telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		phoneStateListener = new CallStateListener(this);

@@ -96,10 +96,10 @@ public final class ActivityHelper {
     }
 
     public final void resume() {
-        // "analytics" holds the tracking config for the event, not feed data.
-        SafeJsonObject feeds = this.extras.optObject("analytics");
-        if (feeds != null) {
-            AnalyticsManager.getInstance().dispatchTrack("appear", feeds, null);
+        // "analytics" holds the tracking config for the event.
+        SafeJsonObject analyticsObj = this.extras.optObject("analytics");
+        if (analyticsObj != null) {
+            AnalyticsManager.getInstance().dispatchTrack("appear", analyticsObj, null);
         }
         AnalyticsManager.getInstance();
         if (AppConfig.getExtras("analytics").has("facebook")) {
