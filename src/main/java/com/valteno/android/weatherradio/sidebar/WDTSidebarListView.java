@@ -54,7 +54,7 @@ public class WDTSidebarListView extends ListView implements ViewPositionListener
      * Both listeners are created once and shared by every row that onViewReady sets up.
      */
     View.OnClickListener rowClickListener = new RowClickListener(this);
-    View.OnClickListener badgeClickListener = new SidebarRowClickListener(this);
+    View.OnClickListener badgeClickListener = new SidebarBadgeClickListener(this);
 
     // Row map key and the view it fills, for the SimpleAdapters.
     //

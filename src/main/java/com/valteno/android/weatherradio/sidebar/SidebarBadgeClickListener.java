@@ -9,10 +9,10 @@ import com.valteno.android.weatherradio.gui.WDTLocationAlertBadgeButton;
  * Handles taps on a sidebar row's badge button and opens either the row's own activity or the
  * alerts screen for that row's location.
  */
-final class SidebarRowClickListener implements View.OnClickListener {
+final class SidebarBadgeClickListener implements View.OnClickListener {
     final WDTSidebarListView listView;
 
-    SidebarRowClickListener(WDTSidebarListView view) {
+    SidebarBadgeClickListener(WDTSidebarListView view) {
         listView = view;
     }
 
