@@ -14,9 +14,9 @@ public final class SlideAnimation extends TranslateAnimation implements Animatio
   View view;
   WDTSidebar sidebar;
 
-  private float o1;
-  private float o2;
-  boolean r;
+  private float fromOffset;
+  private float toOffset;
+  boolean reversed;
 
   boolean open;
 
@@ -26,11 +26,11 @@ public final class SlideAnimation extends TranslateAnimation implements Animatio
     view = v;
     setDuration(duration);
 
-    // A negative second offset means the animation plays backward. o2 holds its size, and t is
-    // reversed in applyTransformation.
-    r = offset2 < 0;
-    o1 = offset1;
-    o2 = Math.abs(offset2);
+    // A negative second offset means the animation plays backward. toOffset holds its size, and t
+    // is reversed in applyTransformation.
+    reversed = offset2 < 0;
+    fromOffset = offset1;
+    toOffset = Math.abs(offset2);
 
     this.sidebar = sidebar;
     this.open = open;
@@ -40,14 +40,14 @@ public final class SlideAnimation extends TranslateAnimation implements Animatio
 
   @Override
   protected final void applyTransformation(float t, Transformation trans) {
-    if (r) {
+    if (reversed) {
       t = 1 - t;
     }
 
-    // The view is scrolled directly, so it stays where it ends. For o1 = 0, o2 = 980 and t = 0.5,
-    // the scroll is -490.
-    int offsetX = (int) ((o2 - o1) * t);
-    int scrollx = (int) o1 + offsetX;
+    // The view is scrolled directly, so it stays where it ends. For fromOffset = 0, toOffset = 980
+    // and t = 0.5, the scroll is -490.
+    int offsetX = (int) ((toOffset - fromOffset) * t);
+    int scrollx = (int) fromOffset + offsetX;
 
     view.scrollTo(-scrollx, 0);
   }
