@@ -21,7 +21,7 @@ final class LocationPollerThread extends WakeLockHandlerThread {
     Runnable timeoutTask;
     int updateCount;
 
-    LocationPollerThread(WDTLocationService wDTLocationService, PowerManager.WakeLock wakeLock, LocationManager locationManager, int i, Intent intent) {
+    LocationPollerThread(WDTLocationService service, PowerManager.WakeLock wakeLock, LocationManager locationManager, int criteria, Intent intent) {
         super(wakeLock, "WDTLocationService-PrivatePollerThread");
         this.locationManager = null;
         this.criteria = 0;
@@ -32,10 +32,10 @@ final class LocationPollerThread extends WakeLockHandlerThread {
         this.handler = new Handler();
         this.updateCount = 0;
         this.locationListener = new PollerLocationListener(this);
-        this.service = wDTLocationService;
+        this.service = service;
         this.locationManager = locationManager;
         this.intent = intent;
-        this.criteria = i;
+        this.criteria = criteria;
     }
 
     @Override

@@ -17,11 +17,11 @@ final class PollerTimeoutTask implements Runnable {
     @Override
     public final void run() {
         // Falls back to the network provider when no fix has arrived at all.
-        String str = this.poller.provider != null ? this.poller.provider : LocationManager.NETWORK_PROVIDER;
+        String provider = this.poller.provider != null ? this.poller.provider : LocationManager.NETWORK_PROVIDER;
         Intent intent = new Intent(this.poller.intent);
         intent.putExtra(WDTLocationService.ERROR_EXTRA_KEY, "Timeout!");
         // May put a null location when the provider has none.
-        intent.putExtra(WDTLocationService.LAST_KNOWN_EXTRA_KEY, this.poller.locationManager.getLastKnownLocation(str));
+        intent.putExtra(WDTLocationService.LAST_KNOWN_EXTRA_KEY, this.poller.locationManager.getLastKnownLocation(provider));
         this.poller.service.sendBroadcast(intent);
         this.poller.quit();
     }

@@ -16,22 +16,22 @@ public class WDTLocationReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras();
         // The extras bundle must be present; a broadcast with no extras throws here.
         Location location = (Location) extras.get(WDTLocationService.LOCATION_EXTRA_KEY);
-        String str = "";
-        LocationTracker instance = LocationTracker.getInstance();
+        String error = "";
+        LocationTracker tracker = LocationTracker.getInstance();
         // A fresh fix is passed on to the tracker, and the error hook is then still called, with
         // an empty string.
         if (location != null) {
-            instance.onLocationChanged(location);
+            tracker.onLocationChanged(location);
         } else {
             // The last known location is read but not used; only the error text goes on to the
             // tracker.
             extras.get(WDTLocationService.LAST_KNOWN_EXTRA_KEY);
-            str = (String) extras.get(WDTLocationService.ERROR_EXTRA_KEY);
-            if (str == null) {
-                str = "";
+            error = (String) extras.get(WDTLocationService.ERROR_EXTRA_KEY);
+            if (error == null) {
+                error = "";
             }
         }
         // Called on every broadcast; an empty string means no error was reported.
-        instance.onReceiverError(str);
+        tracker.onReceiverError(error);
     }
 }

@@ -69,8 +69,8 @@ public class WDTLocationService extends Service {
     public static void handleAlarm(Context context, Intent intent) {
         // Only intents that carry the reply intent to broadcast start a poll; others are dropped
         // without taking the lock.
-        Intent intent2 = (Intent) intent.getExtras().get(INTENT_EXTRA_KEY);
-        if (intent2 != null) {
+        Intent replyIntent = (Intent) intent.getExtras().get(INTENT_EXTRA_KEY);
+        if (replyIntent != null) {
             // The lock is taken before the service starts, so the device cannot sleep between the
             // alarm and the poll; the poller thread releases it.
             getWakeLock(context).acquire();
@@ -94,15 +94,15 @@ public class WDTLocationService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Expects the intent forwarded by handleAlarm; a null intent, or one with no reply intent,
         // throws here.
         Bundle extras = intent.getExtras();
-        Intent intent2 = (Intent) extras.get(INTENT_EXTRA_KEY);
-        int intExtra = intent.getIntExtra(CRITERIA_VAL_EXTRA_KEY, 1);
+        Intent replyIntent = (Intent) extras.get(INTENT_EXTRA_KEY);
+        int criteria = intent.getIntExtra(CRITERIA_VAL_EXTRA_KEY, 1);
         // Limiting the reply to this package keeps location broadcasts inside the app.
-        intent2.setPackage(getPackageName());
-        LocationPollerThread locationPollerThread = new LocationPollerThread(this, getWakeLock(this), this.locationManager, intExtra, intent2);
+        replyIntent.setPackage(getPackageName());
+        LocationPollerThread locationPollerThread = new LocationPollerThread(this, getWakeLock(this), this.locationManager, criteria, replyIntent);
         locationPollerThread.start();
         // The same intent comes back if the process is killed.
         return START_REDELIVER_INTENT;

@@ -50,41 +50,41 @@ public class WDTLocationServiceOld extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Levels 0 to 2 come from the background tracking slider; 0 polls least often and needs
         // the most movement.
-        int i3 = AppPreferences.getPrefs().getInt("backgroundTrackingAccuracy", 0);
-        Integer num2 = (Integer) ResourceUtils.getResource("locationPollingIntervalShort", "integer");
-        Integer num3 = (Integer) ResourceUtils.getResource("locationPollingIntervalMedium", "integer");
-        Integer num4 = (Integer) ResourceUtils.getResource("locationPollingIntervalLong", "integer");
-        // intValue: minimum distance between updates in meters, intValue2: minimum time between updates
-        int intValue = 0;
-        int intValue2 = 0;
-        switch (i3) {
+        int accuracy = AppPreferences.getPrefs().getInt("backgroundTrackingAccuracy", 0);
+        Integer shortInterval = (Integer) ResourceUtils.getResource("locationPollingIntervalShort", "integer");
+        Integer mediumInterval = (Integer) ResourceUtils.getResource("locationPollingIntervalMedium", "integer");
+        Integer longInterval = (Integer) ResourceUtils.getResource("locationPollingIntervalLong", "integer");
+        // minDistance is in meters, minTime in milliseconds.
+        int minDistance = 0;
+        int minTime = 0;
+        switch (accuracy) {
             case 0:
                 // For example, a long interval of 60 minutes gives 60 * 60000 = 3,600,000 ms
                 // between updates.
-                intValue2 = TimeUtils.millisPerMinute * num4.intValue();
-                intValue = 3218;
+                minTime = TimeUtils.millisPerMinute * longInterval.intValue();
+                minDistance = 3218;
                 break;
             case 1:
-                intValue2 = TimeUtils.millisPerMinute * num3.intValue();
-                intValue = 800;
+                minTime = TimeUtils.millisPerMinute * mediumInterval.intValue();
+                minDistance = 800;
                 break;
             case 2:
-                intValue2 = TimeUtils.millisPerMinute * num2.intValue();
-                intValue = 10;
+                minTime = TimeUtils.millisPerMinute * shortInterval.intValue();
+                minDistance = 10;
                 break;
             default:
                 // Unknown level: the service stops itself, but the calls below still register with
                 // zero limits until onDestroy removes them.
                 stopSelf();
-                intValue = 0;
-                intValue2 = 0;
+                minDistance = 0;
+                minTime = 0;
                 break;
         }
-        this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, intValue2, intValue, this.locationListener);
-        this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, intValue2, intValue, this.locationListener);
+        this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, this.locationListener);
+        this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, minDistance, this.locationListener);
         // The system restarts the service without the intent after a kill.
         return START_STICKY;
     }

@@ -9,8 +9,8 @@ import android.os.PowerManager;
 public class WakeLockHandlerThread extends HandlerThread {
     private PowerManager.WakeLock wakeLock;
 
-    WakeLockHandlerThread(PowerManager.WakeLock wakeLock, String str) {
-        super(str);
+    WakeLockHandlerThread(PowerManager.WakeLock wakeLock, String name) {
+        super(name);
         this.wakeLock = null;
         this.wakeLock = wakeLock;
     }
