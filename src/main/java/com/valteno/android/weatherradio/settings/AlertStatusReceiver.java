@@ -35,18 +35,18 @@ final class AlertStatusReceiver extends BroadcastReceiver {
 		int count = adapter.headers.getCount();
 		// A section header is checked only when every alert of its section is enabled
 		for (int i = 0; i < count; i++) {
-			HeaderItem holder = (HeaderItem) adapter.headers.getItem(i);
-			AlertAdapter alertSettingsAdapter = (AlertAdapter) adapter.getSectionAdapter(holder.title);
-			boolean bool = true;
-			int niCount = alertSettingsAdapter.getCount();
-			for (int j = 0; j < niCount; j++) {
-				AlertItem alertSetting = alertSettingsAdapter.getAlert(j);
+			HeaderItem header = (HeaderItem) adapter.headers.getItem(i);
+			AlertAdapter sectionAdapter = (AlertAdapter) adapter.getSectionAdapter(header.title);
+			boolean allEnabled = true;
+			int alertCount = sectionAdapter.getCount();
+			for (int j = 0; j < alertCount; j++) {
+				AlertItem alertSetting = sectionAdapter.getAlert(j);
 				// A null enabled list leaves every header checked.
 				if (!(alertActivity.enabledAlerts == null || alertActivity.enabledAlerts.contains(alertSetting.code))) {
-					bool = false;
+					allEnabled = false;
 				}
 			}
-			holder.checked = bool;
+			header.checked = allEnabled;
 		}
 		adapter.notifyDataSetChanged();
 		SafeJsonObject safeJsonObject = new SafeJsonObject();

@@ -43,8 +43,7 @@ public class WDTAlertSettingsActivity extends WDTBaseListActivity implements Ada
         this.alertRegistrar = new AlertStatusReceiver(this);
         ((TextView) findViewById(R.id.sidebarContentTitle)).setText("Alerts");
         // Restricted when push has not been bought or the alert service is not running.
-        boolean z = !StoreManager.getInstance().isPushEnabled() || !WDTBaseApplication.getInstance().isMasRunning();
-        this.alertsRestricted = z;
+        this.alertsRestricted = !StoreManager.getInstance().isPushEnabled() || !WDTBaseApplication.getInstance().isMasRunning();
         this.customAlertsEnabled = MediaConfig.getInstance().isImapConnectEnabled();
         ListView listView = getListView();
         listView.setItemsCanFocus(false);
@@ -52,56 +51,56 @@ public class WDTAlertSettingsActivity extends WDTBaseListActivity implements Ada
         listView.setOnItemClickListener(this);
         listView.setDividerHeight(0);
         CompositeListAdapter sectionAdapter = new CompositeListAdapter(this, this.clickListener);
-        HashMap hashMap = new HashMap<>();
+        HashMap sectionMap = new HashMap<>();
         // The file name ends in .mp3 but is parsed as a property list of groups.
         InputStream openCommonPlist = AssetLoader.openCommonPlist("WDTAlertTypes.mp3");
         ForecastParser forecastParser = new ForecastParser(openCommonPlist);
         for (Object group : (ArrayList) forecastParser.parse().get("alertList")) {
-            ArrayList arrayList = new ArrayList<>();
-            LinkedHashMap hashMap2 = (LinkedHashMap) group;
-            String str = (String) hashMap2.get("group");
-            boolean equals = str.equals("Custom Alerts");
+            ArrayList alertItems = new ArrayList<>();
+            LinkedHashMap groupData = (LinkedHashMap) group;
+            String groupName = (String) groupData.get("group");
+            boolean isCustomGroup = groupName.equals("Custom Alerts");
             // The "Custom Alerts" group is shown only when custom alerts are enabled.
-            if (!equals || (equals && this.customAlertsEnabled)) {
-                for (String str2 : (ArrayList<String>) hashMap2.get("alerts")) {
-                    String string = "";
+            if (!isCustomGroup || (isCustomGroup && this.customAlertsEnabled)) {
+                for (String alertCode : (ArrayList<String>) groupData.get("alerts")) {
+                    String label = "";
                     try {
                         // The "qqq" code gets a label built from the station name; other codes use
                         // the string resource of the same name.
-                        string = str2.equals("qqq") ? String.format("%s Text Alerts", MediaConfig.getInstance().getStationName()) : ResourceUtils.getStringByName(str2);
+                        label = alertCode.equals("qqq") ? String.format("%s Text Alerts", MediaConfig.getInstance().getStationName()) : ResourceUtils.getStringByName(alertCode);
                     } catch (Resources.NotFoundException e) {
                     }
                     // A code with no string resource gets an empty label, not an error.
-                    arrayList.add(new AlertItem(this, string, str2, str2));
+                    alertItems.add(new AlertItem(this, label, alertCode, alertCode));
                 }
-                sectionAdapter.addSection(new HeaderItem(str), new AlertAdapter(this, this, arrayList));
+                sectionAdapter.addSection(new HeaderItem(groupName), new AlertAdapter(this, this, alertItems));
             }
         }
         // The index map is always empty here.
-        sectionAdapter.setSectionMap(hashMap);
+        sectionAdapter.setSectionMap(sectionMap);
         setListAdapter(sectionAdapter);
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         boolean pushDisabled = !StoreManager.getInstance().isPushEnabled();
-        String charSequence = ((TextView) view.findViewById(R.id.alertAbbrev)).getText().toString();
-        boolean equals = charSequence.equals("qqq");
+        String alertCode = ((TextView) view.findViewById(R.id.alertAbbrev)).getText().toString();
+        boolean isStationAlert = alertCode.equals("qqq");
         // Push is off and the row is "qqq": opens the store only if alerts are not restricted or
         // custom alerts are on.
-        if (pushDisabled && equals) {
+        if (pushDisabled && isStationAlert) {
             if (!this.alertsRestricted || this.customAlertsEnabled) {
                 StoreManager.openStore(this, ".prod.pushnotifications");
             }
-        } else if (!pushDisabled || equals) {
+        } else if (!pushDisabled || isStationAlert) {
             // enabledAlerts must be set before any tap, or this throws; the test is a substring
             // check.
-            boolean contains = this.enabledAlerts.contains(charSequence);
-            AlertTypeFilter instance = AlertTypeFilter.getInstance();
-            if (contains) {
-                instance.deleteFilters(charSequence);
+            boolean enabled = this.enabledAlerts.contains(alertCode);
+            AlertTypeFilter filter = AlertTypeFilter.getInstance();
+            if (enabled) {
+                filter.deleteFilters(alertCode);
             } else {
-                instance.saveFilters(charSequence);
+                filter.saveFilters(alertCode);
             }
         } else {
             StoreManager.openStore(this, ".prod.pushnotifications");

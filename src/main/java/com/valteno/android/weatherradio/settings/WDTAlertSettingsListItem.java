@@ -36,57 +36,57 @@ public class WDTAlertSettingsListItem extends RelativeLayout implements Checkabl
     }
 
     @Override
-    public void setChecked(boolean z) {
-        boolean z2;
-        String string;
-        this.checked = z;
-        TextView textView = (TextView) findViewById(R.id.alertAbbrev);
-        if (textView != null) {
-            AlertTypeFilter instance = AlertTypeFilter.getInstance();
-            String alertTypes = instance.getAlertTypes();
+    public void setChecked(boolean checked) {
+        boolean rowChecked;
+        String statusText;
+        this.checked = checked;
+        TextView abbrevView = (TextView) findViewById(R.id.alertAbbrev);
+        if (abbrevView != null) {
+            AlertTypeFilter filter = AlertTypeFilter.getInstance();
+            String alertTypes = filter.getAlertTypes();
             CheckedTextView checkedTextView = (CheckedTextView) findViewById(R.id.alertDesc);
             // With no alert types loaded, only the checked flag changes.
             if (alertTypes != null) {
-                String charSequence = textView.getText().toString();
-                boolean contains = alertTypes.contains(charSequence);
+                String alertCode = abbrevView.getText().toString();
+                boolean enabled = alertTypes.contains(alertCode);
                 // A pending filter change shows a spinner and leaves the row unticked.
-                boolean pending = instance.containsFilter(charSequence);
-                TextView textView2 = (TextView) findViewById(R.id.alertDetail);
-                String status = instance.getStatus(charSequence);
+                boolean pending = filter.containsFilter(alertCode);
+                TextView detailView = (TextView) findViewById(R.id.alertDetail);
+                String status = filter.getStatus(alertCode);
                 if (status != null) {
-                    textView2.setText(status);
-                    string = status;
-                } else if (contains) {
-                    string = "Enabled";
+                    detailView.setText(status);
+                    statusText = status;
+                } else if (enabled) {
+                    statusText = "Enabled";
                 } else {
-                    string = "Disabled";
+                    statusText = "Disabled";
                 }
                 int restricted = (!StoreManager.getInstance().isPushEnabled() || !WDTBaseApplication.getInstance().isMasRunning()) ? 1 : 0;
                 boolean isImapConnectEnabled = MediaConfig.getInstance().isImapConnectEnabled();
                 // Every row except "qqq" is ticked only when push is on and the change is not
                 // pending; with push off it shows Disabled.
-                if (!charSequence.equals("qqq") || StoreManager.getInstance().isPushEnabled()) {
+                if (!alertCode.equals("qqq") || StoreManager.getInstance().isPushEnabled()) {
                     if (StoreManager.getInstance().isPushEnabled()) {
-                        z2 = contains && !pending;
+                        rowChecked = enabled && !pending;
                     } else {
-                        string = "Disabled";
-                        z2 = false;
+                        statusText = "Disabled";
+                        rowChecked = false;
                     }
                 } else if (restricted == 0 || !isImapConnectEnabled) {
-                    string = "Disabled";
-                    z2 = false;
+                    statusText = "Disabled";
+                    rowChecked = false;
                 } else {
-                    z2 = contains;
+                    rowChecked = enabled;
                 }
-                checkedTextView.setChecked(z2);
+                checkedTextView.setChecked(rowChecked);
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.syncProgress);
                 if (pending) {
                     // INVISIBLE keeps the row's layout space either way.
                     progressBar.setVisibility(VISIBLE);
-                    textView2.setText(WDTBaseApplication.getInstance().getApplicationContext().getString(R.string.preferencePending));
+                    detailView.setText(WDTBaseApplication.getInstance().getApplicationContext().getString(R.string.preferencePending));
                 } else {
                     progressBar.setVisibility(INVISIBLE);
-                    textView2.setText(string);
+                    detailView.setText(statusText);
                 }
             }
         }

@@ -39,20 +39,20 @@ public class WDTBackgroundTrackingSettingsActivity extends WDTBaseActivity imple
      * Maps slider progress to a level, rounding to the nearest ten: 14 gives 1, 15 gives 2, 20
      * gives 2.
      */
-    static int scaleProgress(int i) {
-        return (int) Math.round(((double) i) / 10.0d);
+    static int scaleProgress(int progress) {
+        return (int) Math.round(((double) progress) / 10.0d);
     }
 
-    static void onTrackingToggled(WDTBackgroundTrackingSettingsActivity activity, boolean z) {
+    static void onTrackingToggled(WDTBackgroundTrackingSettingsActivity activity, boolean enabled) {
         // Tracking needs push; without it the box is unticked again and the store opens.
         if (!StoreManager.getInstance().isPushEnabled()) {
             activity.trackingCheckBox.setChecked(false);
             StoreManager.openStore(activity, ".prod.pushnotifications");
         } else {
-            AppPreferences.putBoolPref(z, "backgroundTracking");
+            AppPreferences.putBoolPref(enabled, "backgroundTracking");
             AppPreferences.commitPrefs();
-            activity.accuracySeekBar.setEnabled(z);
-            if (!z) {
+            activity.accuracySeekBar.setEnabled(enabled);
+            if (!enabled) {
                 // Turning tracking off clears the stored background location.
                 LocationTracker.getInstance().onLocationChanged((Location) null);
             }
@@ -60,33 +60,33 @@ public class WDTBackgroundTrackingSettingsActivity extends WDTBaseActivity imple
         }
     }
 
-    final void updateDescription(int i) {
-        String str = "";
-        Integer valueOf = Integer.valueOf(0);
+    final void updateDescription(int level) {
+        String description = "";
+        Integer interval = Integer.valueOf(0);
         if (!this.trackingCheckBox.isChecked()) {
-            str = String.format(ResourceUtils.getString2(R.string.backgroundTrackingDisabledText), AppConfig.getString("appDisplayName"));
+            description = String.format(ResourceUtils.getString2(R.string.backgroundTrackingDisabledText), AppConfig.getString("appDisplayName"));
         } else {
             // Level 0 uses the long interval and level 2 the short one, the same order the old
             // tracking service uses.
-            switch (i) {
+            switch (level) {
                 case 0:
-                    valueOf = (Integer) ResourceUtils.getResource("locationPollingIntervalLong", "integer");
-                    str = String.format(Locale.getDefault(), "Background tracking will request an updated location every %d mins.", valueOf);
+                    interval = (Integer) ResourceUtils.getResource("locationPollingIntervalLong", "integer");
+                    description = String.format(Locale.getDefault(), "Background tracking will request an updated location every %d mins.", interval);
                     break;
                 case 1:
-                    valueOf = (Integer) ResourceUtils.getResource("locationPollingIntervalMedium", "integer");
-                    str = String.format(Locale.getDefault(), "Background tracking will request an updated location every %d mins.", valueOf);
+                    interval = (Integer) ResourceUtils.getResource("locationPollingIntervalMedium", "integer");
+                    description = String.format(Locale.getDefault(), "Background tracking will request an updated location every %d mins.", interval);
                     break;
                 case 2:
-                    valueOf = (Integer) ResourceUtils.getResource("locationPollingIntervalShort", "integer");
-                    str = String.format(Locale.getDefault(), "Background tracking will request an updated location every %d mins.", valueOf);
+                    interval = (Integer) ResourceUtils.getResource("locationPollingIntervalShort", "integer");
+                    description = String.format(Locale.getDefault(), "Background tracking will request an updated location every %d mins.", interval);
                     break;
                 // An unknown level leaves the description empty.
                 default:
                     break;
             }
         }
-        this.descriptionText.setText(str);
+        this.descriptionText.setText(description);
     }
 
     @Override
@@ -96,11 +96,11 @@ public class WDTBackgroundTrackingSettingsActivity extends WDTBaseActivity imple
         setContentView(R.layout.activity_settings_background_tracking);
         ((TextView) findViewById(R.id.sidebarContentTitle)).setText("Background Tracking");
         ((TextView) findViewById(R.id.backgroundTrackingTextTop)).setText(String.format(ResourceUtils.getString2(R.string.backgroundTrackingSettingsTopText), AppConfig.getString("appDisplayName")));
-        boolean booleanPref = AppPreferences.getBoolPref("backgroundTracking");
-        boolean isLocationEnabled2 = LocationUtils.isLocationEnabled();
+        boolean trackingPref = AppPreferences.getBoolPref("backgroundTracking");
+        boolean locationOn = LocationUtils.isLocationEnabled();
         int pushDisabled = !StoreManager.getInstance().isPushEnabled() ? 1 : 0;
         // The box is ticked only when the preference is set, location is on and push is enabled.
-        if (!booleanPref || !isLocationEnabled2 || pushDisabled != 0) {
+        if (!trackingPref || !locationOn || pushDisabled != 0) {
             isLocationEnabled = false;
         }
         this.trackingCheckBox = (CheckBox) findViewById(R.id.checkBoxBackgroundTracking);
@@ -108,10 +108,10 @@ public class WDTBackgroundTrackingSettingsActivity extends WDTBaseActivity imple
         this.trackingCheckBox.setOnCheckedChangeListener(new BackgroundTrackingCheckListener(this));
         this.descriptionText = (TextView) findViewById(R.id.seekBarTextDesc);
         // Level 0 is the default, so a new install starts with the slowest polling.
-        int i = AppPreferences.getPrefs().getInt("backgroundTrackingAccuracy", 0);
-        updateDescription(i);
+        int level = AppPreferences.getPrefs().getInt("backgroundTrackingAccuracy", 0);
+        updateDescription(level);
         // Level times ten gives the slider position, for example level 1 is 10.
-        this.initialProgress = i * 10;
+        this.initialProgress = level * 10;
         this.accuracySeekBar = (SeekBar) findViewById(R.id.backgroundTrackingSeekBar);
         this.accuracySeekBar.setMax(20);
         this.accuracySeekBar.setProgress(this.initialProgress);
@@ -120,7 +120,7 @@ public class WDTBackgroundTrackingSettingsActivity extends WDTBaseActivity imple
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override

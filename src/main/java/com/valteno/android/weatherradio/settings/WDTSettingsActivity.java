@@ -26,17 +26,17 @@ import unnamed.Strings;
 public class WDTSettingsActivity extends WDTBaseListActivity implements AdapterView.OnItemClickListener, ViewPositionListener {
 
 	@Override
-	public final void onViewReady(View v, int i) {
-        final ImageView v2 = (ImageView) v.findViewById(R.id.icon);
-        switch (i) {
+	public final void onViewReady(View v, int position) {
+        final ImageView icon = (ImageView) v.findViewById(R.id.icon);
+        switch (position) {
             case 1:
-                v2.setBackgroundResource(R.drawable.settings_locations);
+                icon.setBackgroundResource(R.drawable.settings_locations);
                 break;
             case 2:
-                v2.setBackgroundResource(R.drawable.settings_alerts);
+                icon.setBackgroundResource(R.drawable.settings_alerts);
                 break;
             case 3:
-                v2.setBackgroundResource(R.drawable.settings_background_tracking);
+                icon.setBackgroundResource(R.drawable.settings_background_tracking);
         }
 	}
 
@@ -46,19 +46,19 @@ public class WDTSettingsActivity extends WDTBaseListActivity implements AdapterV
 		setContentView(R.layout.activity_settings);
 		((TextView) findViewById(R.id.sidebarContentTitle)).setText("Settings");
 		
-		ArrayList arrayList;
+		ArrayList items;
 		SectionedListAdapter listAdapter = new SectionedListAdapter(this, this, (byte) 0);
-		String string = AppConfig.getString("backgroundTrackingName");
-        arrayList = new ArrayList();
+		String trackingTitle = AppConfig.getString("backgroundTrackingName");
+        items = new ArrayList();
         // An empty name falls back to "Background", giving the label "Background Tracking".
-        if (Strings.isEmpty(string)) {
-        	string = "Background";
+        if (Strings.isEmpty(trackingTitle)) {
+        	trackingTitle = "Background";
         }
-        string = String.format("%s Tracking", string);
-        arrayList.add(new SettingsItem(this, "Locations", "Manage your loctions"));
-        arrayList.add(new SettingsItem(this, "Notifications", "Set up the notifications you wish to receive"));
-        arrayList.add(new SettingsItem(this, string, "Enable tracking for notifications where you are"));
-        listAdapter.addSection("", new SettingsAdapter(this, this, arrayList), null);
+        trackingTitle = String.format("%s Tracking", trackingTitle);
+        items.add(new SettingsItem(this, "Locations", "Manage your loctions"));
+        items.add(new SettingsItem(this, "Notifications", "Set up the notifications you wish to receive"));
+        items.add(new SettingsItem(this, trackingTitle, "Enable tracking for notifications where you are"));
+        listAdapter.addSection("", new SettingsAdapter(this, this, items), null);
         setListAdapter(listAdapter);
         ListView listView = getListView();
         listView.setDividerHeight(0);
