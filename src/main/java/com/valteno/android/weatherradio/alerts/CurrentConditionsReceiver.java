@@ -45,11 +45,11 @@ final class CurrentConditionsReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String action2 = intent.getAction();
+        String action = intent.getAction();
         String packageName = context.getPackageName();
 
         // Apply feed change to view
-        if (action2.equals(packageName + ".feedLoaded")) {
+        if (action.equals(packageName + ".feedLoaded")) {
             HashMap localHashMap = ForecastManager.getInstance().getForecast(this.activity.location);
             if (localHashMap != null) {
                 // The forecast is cloned so later changes inside ForecastManager do not alter the
@@ -59,14 +59,14 @@ final class CurrentConditionsReceiver extends BroadcastReceiver {
             }
 
             // Apply audio change to view
-        } else if (action2.equals(packageName + ".forecastAudio")) {
+        } else if (action.equals(packageName + ".forecastAudio")) {
             // A null link is passed to loadSource if the button is processing.
             this.activity.speechUrl = ForecastManager.getInstance().getSpeechText(this.activity.location, false);
             if ((this.activity.playButton != null) && (this.activity.playButton.getPlayState() == PlayState.PROCESSING)) {
                 WDTAlertPlaybackService.loadSource(this.activity.speechUrl);
             }
             // Current location tile was tapped
-        } else if (action2.equals(packageName + ".currentLocationTile")) {
+        } else if (action.equals(packageName + ".currentLocationTile")) {
             LocationTracker lt = LocationTracker.getInstance();
             Location lastTrackedLocation = lt.getLastLocation();
 
@@ -86,7 +86,7 @@ final class CurrentConditionsReceiver extends BroadcastReceiver {
             this.activity.refreshLocationView();
 
             // Audio playback buffering events
-        } else if (action2.equals(WDTAlertPlaybackService.BUFFER_ACTION)) {
+        } else if (action.equals(WDTAlertPlaybackService.BUFFER_ACTION)) {
             // Retrieve buffer event integral type
             int eventType = 1;
             if (intent != null) {
@@ -111,7 +111,7 @@ final class CurrentConditionsReceiver extends BroadcastReceiver {
             }
 
             // Process events corresponding to audio playback position updates
-        } else if (action2.equals(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION) && (this.activity.seekBar != null) && (this.activity.seekBar.isEnabled())) {
+        } else if (action.equals(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION) && (this.activity.seekBar != null) && (this.activity.seekBar.isEnabled())) {
             // Update progress bar
             Bundle extras = intent.getBundleExtra("data");
             int progress = extras.getInt("counter");
@@ -120,7 +120,7 @@ final class CurrentConditionsReceiver extends BroadcastReceiver {
             this.activity.seekBar.setProgress(progress);
             this.activity.showPlaybackTime(progress);
 
-        } else if (action2.equals(packageName + ".locationAlertsChanged")) {
+        } else if (action.equals(packageName + ".locationAlertsChanged")) {
             // The tile name is read but not used; any alert change refreshes the badge.
             intent.getStringExtra("tileName");
             this.activity.updateAlertBadge();

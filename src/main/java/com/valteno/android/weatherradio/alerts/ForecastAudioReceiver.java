@@ -24,12 +24,12 @@ final class ForecastAudioReceiver extends BroadcastReceiver {
     }
 
     public final void register(Context paramContext) {
-        String localObject = WDTWeatherRadioApp.getApp().getPackageName();
+        String pkg = WDTWeatherRadioApp.getApp().getPackageName();
         // Action names are the app package name plus a suffix, so they must match exactly what the
         // senders build.
-        IntentFilter localIntentFilter = new IntentFilter(localObject + ".feedLoaded");
-        localIntentFilter.addAction(localObject + ".forecastAudio");
-        LocalBroadcastManager.getInstance(paramContext).registerReceiver(this, localIntentFilter);
+        IntentFilter filter = new IntentFilter(pkg + ".feedLoaded");
+        filter.addAction(pkg + ".forecastAudio");
+        LocalBroadcastManager.getInstance(paramContext).registerReceiver(this, filter);
     }
 
     public final void unregister(Context paramContext) {
@@ -40,14 +40,14 @@ final class ForecastAudioReceiver extends BroadcastReceiver {
     public final void onReceive(Context paramContext, Intent paramIntent) {
         // Registered actions are compared by string; an intent carrying some other action is
         // ignored.
-        String str1 = paramIntent.getAction();
-        String str2 = WDTWeatherRadioApp.getApp().getPackageName();
-        if (str1.equals(str2 + ".feedLoaded")) {
+        String action = paramIntent.getAction();
+        String pkg = WDTWeatherRadioApp.getApp().getPackageName();
+        if (action.equals(pkg + ".feedLoaded")) {
             activity.updateAlertText();
             activity.updatePlayButton();
             return;
         }
-        if (str1.equals(str2 + ".forecastAudio")) {
+        if (action.equals(pkg + ".forecastAudio")) {
             // A new forecast text source is stored even when nothing plays; loading starts only if
             // the button is already waiting in the processing state.
             activity.audioUrl = ForecastManager.getInstance().getSpeechText(activity.location, false);

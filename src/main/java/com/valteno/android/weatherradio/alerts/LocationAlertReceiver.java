@@ -21,9 +21,9 @@ final class LocationAlertReceiver extends BroadcastReceiver {
     }
 
 	public final void register(Context paramContext) {
-		IntentFilter localIntentFilter2 = new IntentFilter(WDTAlertPlaybackService.BUFFER_ACTION);
-		localIntentFilter2.addAction(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION);
-		LocalBroadcastManager.getInstance(paramContext).registerReceiver(this, localIntentFilter2);
+		IntentFilter filter = new IntentFilter(WDTAlertPlaybackService.BUFFER_ACTION);
+		filter.addAction(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION);
+		LocalBroadcastManager.getInstance(paramContext).registerReceiver(this, filter);
 	}
 	
 	public final void unregister(Context paramContext){
@@ -33,8 +33,8 @@ final class LocationAlertReceiver extends BroadcastReceiver {
 	
 	@Override
 	public final void onReceive(Context paramContext, Intent paramIntent) {
-		String str = paramIntent.getAction();
-        if (str.equals(WDTAlertPlaybackService.BUFFER_ACTION)) {
+		String action = paramIntent.getAction();
+        if (action.equals(WDTAlertPlaybackService.BUFFER_ACTION)) {
           // Buffer codes: 0 prepared, 1 loading, 2 completed, 3 error. A missing extra counts as
           // loading.
           switch (paramIntent != null ? paramIntent.getIntExtra("data", 1) : 1) {
@@ -50,18 +50,18 @@ final class LocationAlertReceiver extends BroadcastReceiver {
             break;
           }
         } else {
-        	if (str.equals(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION)){
+        	if (action.equals(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION)){
         		// Progress belongs to whatever source the service holds, so it is applied only
         		// when this screen's audio is the current one.
         		if (this.activity.isCurrentAudio()) {
-        			Bundle localBundle = paramIntent.getBundleExtra("data");
-        			int i = localBundle.getInt("counter");
+        			Bundle data = paramIntent.getBundleExtra("data");
+        			int position = data.getInt("counter");
         			// The maximum is reset on every tick because the duration is known only after
         			// the media is prepared.
-        			this.activity.durationMs = localBundle.getInt("mediamax");
+        			this.activity.durationMs = data.getInt("mediamax");
         			this.activity.seekBar.setMax(this.activity.durationMs);
-        			this.activity.seekBar.setProgress(i);
-        			WDTLocationAlertDetailActivity.handleProgressUpdate(this.activity, i);
+        			this.activity.seekBar.setProgress(position);
+        			WDTLocationAlertDetailActivity.handleProgressUpdate(this.activity, position);
            		}
         	}
         }

@@ -333,12 +333,12 @@ public class WDTCurrentConditionView extends RelativeLayout {
 			String iconCode = item.get("icon_code").toString();
 			// Icon drawable name built from the main icon set and the mapped code; a code missing
 			// from iconmap yields the text "null" in the name.
-			String iconSet1xc = "weathericons_set" + iconSet + "_big_" + iconmap.get(iconCode);
+			String iconName = "weathericons_set" + iconSet + "_big_" + iconmap.get(iconCode);
 
 			// condition icon
 			currentTemp.setText(item.get("temp_F").toString() + '\u00b0');
 			currentText.setText(obWxDesc.toString());
-			currentIcon.setImageResource(ResourceUtils.getResourceId(iconSet1xc, "drawable"));
+			currentIcon.setImageResource(ResourceUtils.getResourceId(iconName, "drawable"));
 
 			if (liveRadarLayout == null) {
 

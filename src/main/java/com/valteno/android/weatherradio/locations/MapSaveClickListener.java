@@ -16,18 +16,18 @@ final class MapSaveClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         TargetPhoneLocationManager locationStorageManager = TargetPhoneLocationManager.getInstance();
 
-        String s1 = activity.location.getLocationName();
-        String s2 = activity.placeNameEdit.getText().toString();
+        String oldName = activity.location.getLocationName();
+        String newName = activity.placeNameEdit.getText().toString();
         // Compared before setLocationName overwrites the stored name, since afterwards they would
         // always match.
-        boolean nameChanged = !s1.equals(s2);
+        boolean nameChanged = !oldName.equals(newName);
         
-        activity.location.setLocationName(s2);
+        activity.location.setLocationName(newName);
 
         if (activity.isNewLocation) {
             locationStorageManager.addLocation(activity.location);
         } else if (nameChanged) {
-            locationStorageManager.setLocationName(activity.location.getPhoneNumber(), s2);
+            locationStorageManager.setLocationName(activity.location.getPhoneNumber(), newName);
         }
     }
 }
