@@ -63,23 +63,23 @@ public final class ForecastListAdapter extends BaseExpandableListAdapter {
         // Hourly rows need the keys icon_code, time_valid, temp_F, pop_pct, wnd_spd_mph and
         // wnd_dir_deg. A missing key throws a NullPointerException.
         HashMap localHashMap = (HashMap) ((ArrayList) this.activity.hourlyGroups.get(groupPosition)).get(childPosition);
-        String str1 = localHashMap.get("icon_code").toString();
+        String iconCode = localHashMap.get("icon_code").toString();
         // Drops ":00" from the time, for example "3:00 PM" becomes "3 PM".
         holder.title.setText(localHashMap.get("time_valid").toString().replace(":00", ""));
         holder.maxTemp.setText(localHashMap.get("temp_F").toString() + WDTCurrentConditionsMapActivity.degreeSymbol);
         holder.pop.setText(localHashMap.get("pop_pct").toString() + "%");
         holder.windSpeed.setText(localHashMap.get("wnd_spd_mph").toString() + " mph");
-        String str2 = ResourceUtils.getStringByName("forecast_hourly_row_winddir_icon_style" + this.activity.iconStyle);
-        int i = ResourceUtils.getResourceId(str2, "drawable");
+        String windIconName = ResourceUtils.getStringByName("forecast_hourly_row_winddir_icon_style" + this.activity.iconStyle);
+        int windIconId = ResourceUtils.getResourceId(windIconName, "drawable");
         // The arrow drawable is rotated by the wind direction in degrees, for example 90 turns it
         // a quarter turn.
-        float f = Float.parseFloat(localHashMap.get("wnd_dir_deg").toString());
-        ImageUtils.rotateImage(holder.windIcon, i, f);
+        float windDegrees = Float.parseFloat(localHashMap.get("wnd_dir_deg").toString());
+        ImageUtils.rotateImage(holder.windIcon, windIconId, windDegrees);
         // The icon name is built from the icon set, "_small_" and the style mapping of icon_code,
         // for example weathericons_set2_small_rain.
-        String str3 = "weathericons_set" + this.activity.hourlyIconSetRes + "_small_" + this.activity.styleIcons.get(str1);
-        int j = ResourceUtils.getResourceId(str3, "drawable");
-        holder.icon.setImageResource(j);
+        String iconName = "weathericons_set" + this.activity.hourlyIconSetRes + "_small_" + this.activity.styleIcons.get(iconCode);
+        int iconId = ResourceUtils.getResourceId(iconName, "drawable");
+        holder.icon.setImageResource(iconId);
         convertView.setBackgroundResource(R.color.hourly_forecast_color);
         return convertView;
     }
@@ -120,14 +120,14 @@ public final class ForecastListAdapter extends BaseExpandableListAdapter {
             holder = (ForecastViewHolder) convertView.getTag();
         }
         HashMap localHashMap = (HashMap) activity.dailyItems.get(groupPosition);
-        String str1 = localHashMap.get("icon_code").toString();
+        String iconCode = localHashMap.get("icon_code").toString();
         holder.title.setText(localHashMap.get("dayOfWeek").toString());
         holder.maxTemp.setText(localHashMap.get("max_temp_F").toString() + WDTCurrentConditionsMapActivity.degreeSymbol);
         holder.minTemp.setText(localHashMap.get("min_temp_F").toString() + WDTCurrentConditionsMapActivity.degreeSymbol);
         holder.pop.setText(localHashMap.get("pop").toString() + "%");
-        String str2 = "weathericons_set" + activity.iconSetRes + "_small_" + activity.styleIcons.get(str1);
-        int k = ResourceUtils.getResourceId(str2, "drawable");
-        holder.icon.setImageResource(k);
+        String iconName = "weathericons_set" + activity.iconSetRes + "_small_" + activity.styleIcons.get(iconCode);
+        int iconId = ResourceUtils.getResourceId(iconName, "drawable");
+        holder.icon.setImageResource(iconId);
         holder.title.setTextColor(activity.textColor);
         holder.maxTemp.setTextColor(activity.textColor);
         holder.minTemp.setTextColor(activity.textColor);
