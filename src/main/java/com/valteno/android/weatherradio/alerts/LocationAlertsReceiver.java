@@ -76,10 +76,10 @@ final class LocationAlertsReceiver extends BroadcastReceiver {
 
             // Alerts have been updated
             } else if (action.equals(packageName + ".locationAlertsChanged")) {
-                String str1 = intent.getStringExtra("data");
+                String tileName = intent.getStringExtra("data");
                 // Only the tile whose name equals this screen's alertKey triggers a reload. If
                 // alertKey is null, this throws.
-                if (this.activity.alertKey.equals(str1)) {
+                if (this.activity.alertKey.equals(tileName)) {
                     AlertsManager localAlertsManager = AlertsManager.getInstance();
                     this.activity.alerts = WDTLocationAlertsActivity.fetchAlerts(this.activity.alertKey);
                     this.activity.alertError = localAlertsManager.getAlertError(this.activity.alertKey);
