@@ -21,10 +21,10 @@ final class AlertAdapter extends ArrayAdapter {
 	ArrayList items;
 	int layoutId;
 
-	public AlertAdapter(WDTAlertSettingsActivity activity2, Context context, ArrayList items2) {
+	public AlertAdapter(WDTAlertSettingsActivity activity, Context context, ArrayList items) {
 		super(context, R.layout.listitem_alertsettings);
-		activity = activity2;
-		items = items2;
+		this.activity = activity;
+		this.items = items;
 		layoutId = R.layout.listitem_alertsettings;
 	}
 

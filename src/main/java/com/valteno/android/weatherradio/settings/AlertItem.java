@@ -9,10 +9,10 @@ final class AlertItem {
 	String description;
 	String detail;
 	
-	public AlertItem(WDTAlertSettingsActivity activity2, String description2, String code2, String detail2) {
-		activity = activity2;
-		description = description2;
-		code = code2;
-		detail = detail2;
+	public AlertItem(WDTAlertSettingsActivity activity, String description, String code, String detail) {
+		this.activity = activity;
+		this.description = description;
+		this.code = code;
+		this.detail = detail;
 	}
 }

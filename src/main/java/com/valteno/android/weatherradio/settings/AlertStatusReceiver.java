@@ -24,8 +24,8 @@ final class AlertStatusReceiver extends BroadcastReceiver {
 	private ProgressDialog progressDialog;
 	final WDTAlertSettingsActivity alertActivity;
 
-	public AlertStatusReceiver(WDTAlertSettingsActivity alertActivity2) {
-		alertActivity = alertActivity2;
+	public AlertStatusReceiver(WDTAlertSettingsActivity alertActivity) {
+		this.alertActivity = alertActivity;
 	}
 
 	private void refreshAlerts() {

@@ -15,8 +15,8 @@ import java.util.Iterator;
 final class AlertToggleListener implements View.OnClickListener {
 	final WDTAlertSettingsActivity alertActivity;
 
-	AlertToggleListener(WDTAlertSettingsActivity alertActivity2) {
-		alertActivity = alertActivity2;
+	AlertToggleListener(WDTAlertSettingsActivity alertActivity) {
+		this.alertActivity = alertActivity;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ final class AlertViewHolder {
 	TextView detailView;
 	TextView descriptionView;
 	
-	AlertViewHolder(AlertAdapter adapter2) {
+	AlertViewHolder(AlertAdapter adapter) {
 		super();
-		adapter = adapter2;
+		this.adapter = adapter;
 	}
 }

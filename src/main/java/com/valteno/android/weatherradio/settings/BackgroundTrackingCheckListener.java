@@ -12,9 +12,9 @@ import unnamed.AnalyticsManager;
 final class BackgroundTrackingCheckListener implements CompoundButton.OnCheckedChangeListener {
 	final WDTBackgroundTrackingSettingsActivity activity;
 	
-	BackgroundTrackingCheckListener(WDTBackgroundTrackingSettingsActivity activity2) {
+	BackgroundTrackingCheckListener(WDTBackgroundTrackingSettingsActivity activity) {
 		super();
-		activity = activity2;
+		this.activity = activity;
 	}
 
 	@Override

@@ -23,11 +23,11 @@ public final class LocationAdapter extends ArrayAdapter {
 	ArrayList locations;
 	int layoutId;
 
-	public LocationAdapter(WDTLocationSettingsActivity activity2, Context context2, ArrayList locations2) {
-		super(context2, R.layout.listitem_locationsettings);
-		activity = activity2;
-		context = context2;
-		locations = locations2;
+	public LocationAdapter(WDTLocationSettingsActivity activity, Context context, ArrayList locations) {
+		super(context, R.layout.listitem_locationsettings);
+		this.activity = activity;
+		this.context = context;
+		this.locations = locations;
 		layoutId = R.layout.listitem_locationsettings;
 	}
 

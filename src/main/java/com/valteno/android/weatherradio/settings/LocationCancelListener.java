@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class LocationCancelListener implements DialogInterface.OnClickListener {
 	final WDTLocationSettingsActivity activity;
 	
-	LocationCancelListener(WDTLocationSettingsActivity activity2) {
+	LocationCancelListener(WDTLocationSettingsActivity activity) {
 		super();
-		activity = activity2;
+		this.activity = activity;
 	}
 
 	@Override

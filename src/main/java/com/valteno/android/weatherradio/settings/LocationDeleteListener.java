@@ -13,9 +13,9 @@ final class LocationDeleteListener implements DialogInterface.OnClickListener {
 	final WDTLocationSettingsActivity activity;
 	private final int position;
 
-	LocationDeleteListener(WDTLocationSettingsActivity activity2, int i) {
-		activity = activity2;
-		position = i;
+	LocationDeleteListener(WDTLocationSettingsActivity activity, int position) {
+		this.activity = activity;
+		this.position = position;
 	}
 
 	@Override

@@ -20,9 +20,9 @@ final class LocationStatusReceiver extends BroadcastReceiver {
 	private ProgressDialog progressDialog;
 	final WDTLocationSettingsActivity activity;
 
-	public LocationStatusReceiver(WDTLocationSettingsActivity activity2) {
+	public LocationStatusReceiver(WDTLocationSettingsActivity activity) {
 		super();
-		activity = activity2;
+		this.activity = activity;
 	}
 
 	private void dismissProgress() {

@@ -11,8 +11,8 @@ final class LocationViewHolder {
 	ImageView icon;
 	TextView label;
 	
-	LocationViewHolder(LocationAdapter adapter2) {
+	LocationViewHolder(LocationAdapter adapter) {
 		super();
-		adapter = adapter2;
+		this.adapter = adapter;
 	}
 }
