@@ -233,34 +233,34 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 
 	private void showAudioPanel() {
 
-		AlphaAnimation anim1;
+		AlphaAnimation fadeAnim;
 		
 		View audioControllerPanel = findViewById(R.id.audioControllerPanel);
 		audioControllerPanel.setVisibility(View.VISIBLE);
-		TranslateAnimation anim = null;
-		anim1 = null;
+		TranslateAnimation slideAnim = null;
+		fadeAnim = null;
 		
 		AnimationSet set = new AnimationSet(true);
 		
 		// The checked state picks the direction. Unchecked slides the panel down by its own height
 		// and fades it out; checked slides it up from below and fades it in.
 		if (!playButton.isChecked()) {
-			anim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+			slideAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 1.0f);
-			anim1 = new AlphaAnimation(1f, 0f);
+			fadeAnim = new AlphaAnimation(1f, 0f);
 
 		} else {
-			anim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+			slideAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-			anim1 = new AlphaAnimation(0f, 1f);
+			fadeAnim = new AlphaAnimation(0f, 1f);
 		}
 
-		set.addAnimation(anim);
-		set.addAnimation(anim1);
+		set.addAnimation(slideAnim);
+		set.addAnimation(fadeAnim);
 		set.setDuration(600);
 		// setFillAfter keeps the final offset and alpha after the 600 ms run. The view stays
 		// VISIBLE even when it has faded out.

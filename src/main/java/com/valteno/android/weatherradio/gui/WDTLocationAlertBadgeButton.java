@@ -43,25 +43,25 @@ public class WDTLocationAlertBadgeButton extends RelativeLayout
 	private void initViews()
 	{
 		//Image
-		RelativeLayout.LayoutParams relativeParams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.badgeImage = new ImageView(this.getContext());
-		this.badgeImage.setLayoutParams(relativeParams1);
+		this.badgeImage.setLayoutParams(imageParams);
 		// Clears any background so only the badge drawable shows.
 		badgeImage.setBackgroundResource(0);
 		badgeImage.setBackgroundColor(Color.TRANSPARENT);
 		badgeImage.setImageResource(R.drawable.alert_badge_yellow);
 		
 		//Text
-		RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		relativeParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		relativeParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		textParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		textParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// Margins are raw pixels, not dp, so the text offset changes with screen density.
-		relativeParams2.setMargins(0, 8, 12, 0);
+		textParams.setMargins(0, 8, 12, 0);
 		
 		this.alertText = new TextView(this.getContext());
-		this.alertText.setLayoutParams(relativeParams2);		
+		this.alertText.setLayoutParams(textParams);		
 		this.alertText.setTextColor(Color.WHITE);
 		this.alertText.setTextSize(14);
 		this.alertText.setGravity(Gravity.RIGHT);
