@@ -10,12 +10,8 @@ import unnamed.AppIntents;
 final class AlertItemClickListener implements View.OnClickListener {
 	final WDTLocationAlertsActivity activity;
 
-	private AlertItemClickListener(WDTLocationAlertsActivity activity) {
+	AlertItemClickListener(WDTLocationAlertsActivity activity) {
 		this.activity = activity;
-	}
-
-	AlertItemClickListener(WDTLocationAlertsActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override
@@ -23,7 +19,7 @@ final class AlertItemClickListener implements View.OnClickListener {
 		// The forecast row follows the last alert, so its position equals the alert count; any
 		// other index is an alert position.
 		final int forecastIndex = activity.alerts.size();
-		final int index = Integer.valueOf(view.getId());
+		final int index = view.getId();
 		activity.clickedIndex = index;
 
 		Intent intent;

@@ -65,7 +65,7 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 	int iconSetRes, hourlyIconSetRes, disclosureArrowRes, disclosureArrowDownRes, textColor;
 	
 	String iconStyle;
-	String alertKey;
+	String speechUrl;
 
 	private ImageButton navBarButton;
 	
@@ -106,10 +106,10 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		
 		// getSpeechText is called with false here; togglePlayback passes true. The panel is
 		// re-shown only when the service is already playing this same key, ignoring case.
-		alertKey = ForecastManager.getInstance().getSpeechText(location, false);
-		if (alertKey != null) {
+		speechUrl = ForecastManager.getInstance().getSpeechText(location, false);
+		if (speechUrl != null) {
 			String currentlyPlayingKey = WDTAlertPlaybackService.getSource();
-			if (currentlyPlayingKey != null && currentlyPlayingKey.equalsIgnoreCase(alertKey) && WDTAlertPlaybackService.isPlaying()) {
+			if (currentlyPlayingKey != null && currentlyPlayingKey.equalsIgnoreCase(speechUrl) && WDTAlertPlaybackService.isPlaying()) {
 				startAudio();
 			}
 		}
@@ -233,34 +233,34 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 
 	private void showAudioPanel() {
 
-		AlphaAnimation anim1;
+		AlphaAnimation fadeAnim;
 		
 		View audioControllerPanel = findViewById(R.id.audioControllerPanel);
 		audioControllerPanel.setVisibility(View.VISIBLE);
-		TranslateAnimation anim = null;
-		anim1 = null;
+		TranslateAnimation slideAnim = null;
+		fadeAnim = null;
 		
 		AnimationSet set = new AnimationSet(true);
 		
 		// The checked state picks the direction. Unchecked slides the panel down by its own height
 		// and fades it out; checked slides it up from below and fades it in.
 		if (!playButton.isChecked()) {
-			anim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+			slideAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 1.0f);
-			anim1 = new AlphaAnimation(1f, 0f);
+			fadeAnim = new AlphaAnimation(1f, 0f);
 
 		} else {
-			anim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+			slideAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-			anim1 = new AlphaAnimation(0f, 1f);
+			fadeAnim = new AlphaAnimation(0f, 1f);
 		}
 
-		set.addAnimation(anim);
-		set.addAnimation(anim1);
+		set.addAnimation(slideAnim);
+		set.addAnimation(fadeAnim);
 		set.setDuration(600);
 		// setFillAfter keeps the final offset and alpha after the 600 ms run. The view stays
 		// VISIBLE even when it has faded out.
@@ -344,12 +344,12 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 				activity.stopAudio();
 				WDTAlertPlaybackService.pause();
 			} else {
-				activity.alertKey = ForecastManager.getInstance().getSpeechText(activity.location, true);
-				if (activity.alertKey == null) {
+				activity.speechUrl = ForecastManager.getInstance().getSpeechText(activity.location, true);
+				if (activity.speechUrl == null) {
 					activity.pauseAudio();
 				} else {
 					activity.startAudio();
-					WDTAlertPlaybackService.loadSource(activity.alertKey);
+					WDTAlertPlaybackService.loadSource(activity.speechUrl);
 				}
 			}
 		} else {
@@ -487,7 +487,7 @@ public class WDTCurrentConditionsMapActivity extends WDTBaseMapActivity implemen
 		// style outside 1 to 3 keeps the style1 text colour, icon set 1 and the white arrows.
 		iconStyle = iconStyle != null ? iconStyle : "2";
 
-		textColor = getResources().getColor(R.color.forecast_text_color_style1);;
+		textColor = getResources().getColor(R.color.forecast_text_color_style1);
 		iconSetRes = hourlyIconSetRes = 1;
 		disclosureArrowRes = R.drawable.disclosure_arrow_white;
 		disclosureArrowDownRes = R.drawable.disclosure_arrow_white_down;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -105,7 +106,7 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 
 	// Starts, resumes or stops playback for the tapped list entry
 	static void togglePlayback(WDTLocationAlertsActivity activity, WDTAudioListPlayButton button) {
-		final int index = Integer.valueOf(button.getId());
+		final int index = button.getId();
 		activity.playingButton = button;
 		if (StoreManager.getInstance().isVoiceAudioEnabled()) {
 			if (NetworkErrors.isNetworkAvailable(activity)) {
@@ -224,18 +225,18 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		String videoStyle = "1";
+		String iconStyle = "1";
 		final SafeJsonObject extras = getExtras();
 		// Only styles "1" and "3" can be picked here; the "2" branch stays in case the style is
 		// set another way.
 		if (extras.getBoolean("useColoredConditionsPage")) {
-			videoStyle = "3";
+			iconStyle = "3";
 		}
-		if (videoStyle.equals("1")) {
+		if (iconStyle.equals("1")) {
 			iconSetId = getResources().getInteger(R.integer.forecast_icon_for_navbar_style1_use_iconset);
-		} else if (videoStyle.equals("2")) {
+		} else if (iconStyle.equals("2")) {
 			iconSetId = getResources().getInteger(R.integer.forecast_icon_for_navbar_style2_use_iconset);
-		} else if (videoStyle.equals("3")) {
+		} else if (iconStyle.equals("3")) {
 			iconSetId = getResources().getInteger(R.integer.forecast_icon_for_navbar_style3_use_iconset);
 		}
 		
@@ -262,8 +263,8 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 		spinnerOuterRotation.setInterpolator(new LinearInterpolator());
 
 		listItems = new ArrayList<String>();
-		alertAdapter = new LocationAlertAdapter(this, listItems, new PlayButtonClickListener(this, (byte) 0),
-				new AlertItemClickListener(this, (byte) 0));
+		alertAdapter = new LocationAlertAdapter(this, listItems, new PlayButtonClickListener(this),
+				new AlertItemClickListener(this));
 		alertAdapter.setSeparator("~");
 		alertAdapter.setNotifyOnChange(true);
 		setListAdapter(alertAdapter);
@@ -290,9 +291,9 @@ public class WDTLocationAlertsActivity extends WDTBaseListActivity implements Se
 			mainAlertDetailView = (TextView) findViewById(R.id.mainAlertDetail);
 
 			audioTimePlayedView = (TextView) findViewById(R.id.audioTimePlayed);
-			audioTimePlayedView.setGravity(3);
+			audioTimePlayedView.setGravity(Gravity.LEFT);
 			audioTimeRemainingView = (TextView) findViewById(R.id.audioTimeRemaining);
-			audioTimeRemainingView.setGravity(3);
+			audioTimeRemainingView.setGravity(Gravity.LEFT);
 			audioSeekBar = (SeekBar) findViewById(R.id.audioSeekbar);
 			resetSeekBar();
 			audioSeekBar.setOnSeekBarChangeListener(this);

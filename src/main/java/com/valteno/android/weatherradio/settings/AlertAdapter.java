@@ -17,14 +17,14 @@ import java.util.ArrayList;
  */
 final class AlertAdapter extends ArrayAdapter {
 	final WDTAlertSettingsActivity activity;
-	LayoutInflater inflater = ((LayoutInflater) getContext().getSystemService("layout_inflater"));
+	LayoutInflater inflater = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	ArrayList items;
 	int layoutId;
 
-	public AlertAdapter(WDTAlertSettingsActivity activity2, Context context, ArrayList items2) {
+	public AlertAdapter(WDTAlertSettingsActivity activity, Context context, ArrayList items) {
 		super(context, R.layout.listitem_alertsettings);
-		activity = activity2;
-		items = items2;
+		this.activity = activity;
+		this.items = items;
 		layoutId = R.layout.listitem_alertsettings;
 	}
 

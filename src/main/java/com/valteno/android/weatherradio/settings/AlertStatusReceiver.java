@@ -24,8 +24,8 @@ final class AlertStatusReceiver extends BroadcastReceiver {
 	private ProgressDialog progressDialog;
 	final WDTAlertSettingsActivity alertActivity;
 
-	public AlertStatusReceiver(WDTAlertSettingsActivity alertActivity2) {
-		alertActivity = alertActivity2;
+	public AlertStatusReceiver(WDTAlertSettingsActivity alertActivity) {
+		this.alertActivity = alertActivity;
 	}
 
 	private void refreshAlerts() {
@@ -35,18 +35,18 @@ final class AlertStatusReceiver extends BroadcastReceiver {
 		int count = adapter.headers.getCount();
 		// A section header is checked only when every alert of its section is enabled
 		for (int i = 0; i < count; i++) {
-			HeaderItem holder = (HeaderItem) adapter.headers.getItem(i);
-			AlertAdapter alertSettingsAdapter = (AlertAdapter) adapter.getSectionAdapter(holder.title);
-			boolean bool = true;
-			int niCount = alertSettingsAdapter.getCount();
-			for (int j = 0; j < niCount; j++) {
-				AlertItem alertSetting = alertSettingsAdapter.getAlert(j);
+			HeaderItem header = (HeaderItem) adapter.headers.getItem(i);
+			AlertAdapter sectionAdapter = (AlertAdapter) adapter.getSectionAdapter(header.title);
+			boolean allEnabled = true;
+			int alertCount = sectionAdapter.getCount();
+			for (int j = 0; j < alertCount; j++) {
+				AlertItem alertSetting = sectionAdapter.getAlert(j);
 				// A null enabled list leaves every header checked.
 				if (!(alertActivity.enabledAlerts == null || alertActivity.enabledAlerts.contains(alertSetting.code))) {
-					bool = false;
+					allEnabled = false;
 				}
 			}
-			holder.checked = bool;
+			header.checked = allEnabled;
 		}
 		adapter.notifyDataSetChanged();
 		SafeJsonObject safeJsonObject = new SafeJsonObject();
@@ -58,8 +58,8 @@ final class AlertStatusReceiver extends BroadcastReceiver {
 
 	public final void register(Context context) {
 		String packageName = WDTBaseApplication.getInstance().getPackageName();
-		IntentFilter intentFilter = new IntentFilter(new StringBuilder(String.valueOf(packageName)).append(".alertTypes").toString());
-		intentFilter.addAction(new StringBuilder(String.valueOf(packageName)).append(".alertTypeStatus").toString());
+		IntentFilter intentFilter = new IntentFilter(packageName + ".alertTypes");
+		intentFilter.addAction(packageName + ".alertTypeStatus");
 		LocalBroadcastManager.getInstance(context).registerReceiver(this, intentFilter);
 		// The fetch starts only after registering, so its broadcasts aren't missed.
 		AlertTypeFilter.getInstance().fetchPreferences();
@@ -73,9 +73,9 @@ final class AlertStatusReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		String packageName = WDTBaseApplication.getInstance().getPackageName();
-		if (action.equals(new StringBuilder(String.valueOf(packageName)).append(".alertTypes").toString())) {
+		if (action.equals(packageName + ".alertTypes")) {
 			refreshAlerts();
-		} else if (action.equals(new StringBuilder(String.valueOf(packageName)).append(".alertTypeStatus").toString())) {
+		} else if (action.equals(packageName + ".alertTypeStatus")) {
 			// 3 shows progress, while 2 and 4 dismiss it. If 2 or 4 arrives before any 3,
 			// progressDialog is still null.
 			switch (intent.getIntExtra("data", 0)) {
@@ -84,8 +84,7 @@ final class AlertStatusReceiver extends BroadcastReceiver {
 					progressDialog.dismiss();
 					break;
 				case 3:
-					ProgressDialog progressDialog2 = ProgressDialog.show(alertActivity, "", alertActivity.getString(R.string.getAlertPreferences), true);
-					progressDialog = progressDialog2;
+					progressDialog = ProgressDialog.show(alertActivity, "", alertActivity.getString(R.string.getAlertPreferences), true);
 					break;
 			}
 		}

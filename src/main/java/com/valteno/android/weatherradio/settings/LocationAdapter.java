@@ -19,15 +19,15 @@ import java.util.ArrayList;
 public final class LocationAdapter extends ArrayAdapter {
 	final WDTLocationSettingsActivity activity;
 	Context context;
-	LayoutInflater inflater = ((LayoutInflater) getContext().getSystemService("layout_inflater"));
+	LayoutInflater inflater = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	ArrayList locations;
 	int layoutId;
 
-	public LocationAdapter(WDTLocationSettingsActivity activity2, Context context2, ArrayList locations2) {
-		super(context2, R.layout.listitem_locationsettings);
-		activity = activity2;
-		context = context2;
-		locations = locations2;
+	public LocationAdapter(WDTLocationSettingsActivity activity, Context context, ArrayList locations) {
+		super(context, R.layout.listitem_locationsettings);
+		this.activity = activity;
+		this.context = context;
+		this.locations = locations;
 		layoutId = R.layout.listitem_locationsettings;
 	}
 
@@ -38,7 +38,7 @@ public final class LocationAdapter extends ArrayAdapter {
 
 	@Override
 	public final Object getItem(int location) {
-		return (LocationSettingsItem) locations.get(location);
+		return locations.get(location);
 	}
 
 	@Override

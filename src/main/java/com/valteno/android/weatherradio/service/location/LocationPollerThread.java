@@ -21,7 +21,7 @@ final class LocationPollerThread extends WakeLockHandlerThread {
     Runnable timeoutTask;
     int updateCount;
 
-    LocationPollerThread(WDTLocationService wDTLocationService, PowerManager.WakeLock wakeLock, LocationManager locationManager, int i, Intent intent) {
+    LocationPollerThread(WDTLocationService service, PowerManager.WakeLock wakeLock, LocationManager locationManager, int criteria, Intent intent) {
         super(wakeLock, "WDTLocationService-PrivatePollerThread");
         this.locationManager = null;
         this.criteria = 0;
@@ -32,10 +32,10 @@ final class LocationPollerThread extends WakeLockHandlerThread {
         this.handler = new Handler();
         this.updateCount = 0;
         this.locationListener = new PollerLocationListener(this);
-        this.service = wDTLocationService;
+        this.service = service;
         this.locationManager = locationManager;
         this.intent = intent;
-        this.criteria = i;
+        this.criteria = criteria;
     }
 
     @Override
@@ -43,12 +43,12 @@ final class LocationPollerThread extends WakeLockHandlerThread {
         // The timeout is posted before updates are requested, so a poll whose providers never
         // answer still ends.
         this.timeoutTask = new PollerTimeoutTask(this);
-        this.handler.postDelayed(this.timeoutTask, (long) WDTLocationService.POLLER_TIMEOUT_MS);
+        this.handler.postDelayed(this.timeoutTask, WDTLocationService.POLLER_TIMEOUT_MS);
         this.updateCount = 0;
         this.provider = null;
         // Zero time and distance limits ask for every fix, as the poll is meant to be short.
-        this.locationManager.requestLocationUpdates("gps", 0L, 0.0f, this.locationListener);
-        this.locationManager.requestLocationUpdates("network", 0L, 0.0f, this.locationListener);
+        this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this.locationListener);
+        this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, this.locationListener);
     }
 
     @Override

@@ -32,13 +32,13 @@ public class WDTLocationService extends Service {
         wakeLock = null;
         // Extra keys are prefixed with the package name, so they differ per app build that shares
         // this code.
-        INTENT_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_INTENT").toString();
-        ERROR_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_ERROR").toString();
-        LOCATION_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_LOCATION").toString();
-        PROVIDER_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_PROVIDER").toString();
-        CRITERIA_VAL_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_CRITERIAVAL").toString();
-        LAST_KNOWN_EXTRA_KEY = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.EXTRA_LASTKNOWN").toString();
-        SERVICE_CLASS_NAME = new StringBuilder(String.valueOf(WDTBaseApplication.getInstance().getPackageName())).append(".service.location.WDTLocationService").toString();
+        INTENT_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_INTENT";
+        ERROR_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_ERROR";
+        LOCATION_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_LOCATION";
+        PROVIDER_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_PROVIDER";
+        CRITERIA_VAL_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_CRITERIAVAL";
+        LAST_KNOWN_EXTRA_KEY = WDTBaseApplication.getInstance().getPackageName() + ".service.location.EXTRA_LASTKNOWN";
+        SERVICE_CLASS_NAME = WDTBaseApplication.getInstance().getPackageName() + ".service.location.WDTLocationService";
         // A poll that gets too few fixes within 30 seconds reports a timeout instead.
         POLLER_TIMEOUT_MS = TimeUtils.millisPerSecond * 30;
     }
@@ -55,9 +55,8 @@ public class WDTLocationService extends Service {
         PowerManager.WakeLock newWakeLock;
         synchronized (WDTLocationService.class) {
             if (wakeLock == null) {
-                // Level 1 is a partial wake lock, which keeps the CPU running while the screen may
-                // be off.
-                newWakeLock = ((PowerManager) context.getApplicationContext().getSystemService("power")).newWakeLock(1, SERVICE_CLASS_NAME);
+                // A partial wake lock keeps the CPU running while the screen may be off.
+                newWakeLock = ((PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, SERVICE_CLASS_NAME);
                 wakeLock = newWakeLock;
                 newWakeLock.setReferenceCounted(true);
             } else {
@@ -70,8 +69,8 @@ public class WDTLocationService extends Service {
     public static void handleAlarm(Context context, Intent intent) {
         // Only intents that carry the reply intent to broadcast start a poll; others are dropped
         // without taking the lock.
-        Intent intent2 = (Intent) intent.getExtras().get(INTENT_EXTRA_KEY);
-        if (intent2 != null) {
+        Intent replyIntent = (Intent) intent.getExtras().get(INTENT_EXTRA_KEY);
+        if (replyIntent != null) {
             // The lock is taken before the service starts, so the device cannot sleep between the
             // alarm and the poll; the poller thread releases it.
             getWakeLock(context).acquire();
@@ -87,7 +86,7 @@ public class WDTLocationService extends Service {
 
     @Override
     public void onCreate() {
-        this.locationManager = (LocationManager) getSystemService("location");
+        this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
     }
 
     @Override
@@ -95,18 +94,17 @@ public class WDTLocationService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Expects the intent forwarded by handleAlarm; a null intent, or one with no reply intent,
         // throws here.
         Bundle extras = intent.getExtras();
-        Intent intent2 = (Intent) extras.get(INTENT_EXTRA_KEY);
-        int intExtra = intent.getIntExtra(CRITERIA_VAL_EXTRA_KEY, 1);
+        Intent replyIntent = (Intent) extras.get(INTENT_EXTRA_KEY);
+        int criteria = intent.getIntExtra(CRITERIA_VAL_EXTRA_KEY, 1);
         // Limiting the reply to this package keeps location broadcasts inside the app.
-        intent2.setPackage(getPackageName());
-        LocationPollerThread locationPollerThread = new LocationPollerThread(this, getWakeLock(this), this.locationManager, intExtra, intent2);
+        replyIntent.setPackage(getPackageName());
+        LocationPollerThread locationPollerThread = new LocationPollerThread(this, getWakeLock(this), this.locationManager, criteria, replyIntent);
         locationPollerThread.start();
-        // Value 3 is START_REDELIVER_INTENT, so the same intent comes back if the process is
-        // killed.
-        return 3;
+        // The same intent comes back if the process is killed.
+        return START_REDELIVER_INTENT;
     }
 }
