@@ -82,12 +82,12 @@ public final class AlertsManager implements ResponseListener
                 return;
         }
         request.execute(this);
-        WDTBaseApplication.onBrandingRequested();
+        WDTBaseApplication.onWebRequestStarted();
     }
 
     private void parseAlertsResponse(WebRequest request, byte[] data)
     {
-        WDTBaseApplication.onBrandingReceived();
+        WDTBaseApplication.onWebRequestHandled();
         String requestId = (String) request.getExtra();
         // the part after the dash is the key the alerts are stored under
         String tileId = requestId.substring(1 + requestId.indexOf('-'));
@@ -145,7 +145,7 @@ public final class AlertsManager implements ResponseListener
 
     private void parseMessagesResponse(WebRequest webrequest, byte[] data)
     {
-        WDTBaseApplication.onBrandingReceived();
+        WDTBaseApplication.onWebRequestHandled();
         String requestId = (String) webrequest.getExtra();
         String stationID = (String) webrequest.getExtra();
         boolean changed = false;
@@ -474,6 +474,6 @@ public final class AlertsManager implements ResponseListener
                 return;
         }
         req.execute(this);
-        WDTBaseApplication.onBrandingRequested();
+        WDTBaseApplication.onWebRequestStarted();
     }
 }

@@ -235,9 +235,9 @@ public class MediaConfig implements ResponseListener, Runnable
     public final void onResponseReceived(final WebRequest web,
             final byte[] data)
     {
-        // log branding
+        // log the response
         WDTBaseApplication
-                .onBrandingReceived();
+                .onWebRequestHandled();
         if (web.getResponseCode() == HttpURLConnection.HTTP_OK && data != null)
         {
             parseConfig(data);
@@ -371,17 +371,17 @@ public class MediaConfig implements ResponseListener, Runnable
             WebRequest web = new WebRequest(url);
             web.resetTimeout();
             web.execute(this);
-            // log branding request
+            // log the request
             WDTBaseApplication
-                    .onBrandingRequested();
+                    .onWebRequestStarted();
         }
         else
         {
             loadDefaultConfig();
         }
-        // log branding
+        // log the request
         WDTBaseApplication
-                .onBrandingRequested();
+                .onWebRequestStarted();
 
 
         DeviceRegistration.getInstance().updateStationId();

@@ -79,15 +79,15 @@ public class WDTBaseApplication extends Application implements AppStateListener 
     }
 
     /**
-     * Callback for when branding is first requested.
+     * Callback for when a web request is sent.
      */
-    public static void onBrandingRequested() {
+    public static void onWebRequestStarted() {
     }
 
     /**
-     * Callback for when a branding response is handled.
+     * Callback for when the response to a web request is handled.
      */
-    public static void onBrandingReceived() {
+    public static void onWebRequestHandled() {
     }
     
     /**

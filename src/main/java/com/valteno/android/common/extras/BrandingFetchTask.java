@@ -39,7 +39,7 @@ final class BrandingFetchTask implements ResponseListener, Runnable {
 	}
 
 	private void handleResponse(WebRequest request, byte[] response) {
-		WDTBaseApplication.onBrandingReceived();
+		WDTBaseApplication.onWebRequestHandled();
 		// A success needs both a 200 code and a body; onRequestComplete passes no body, so it
 		// never writes the cache.
 		final boolean gotResp = request.getResponseCode() == HttpURLConnection.HTTP_OK &&
@@ -101,6 +101,6 @@ final class BrandingFetchTask implements ResponseListener, Runnable {
 		request.execute(this);
 
 		// Reported after execute, which may return before the response arrives.
-		WDTBaseApplication.onBrandingRequested();
+		WDTBaseApplication.onWebRequestStarted();
 	}
 }

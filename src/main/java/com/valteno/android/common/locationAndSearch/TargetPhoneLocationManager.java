@@ -142,8 +142,8 @@ public final class TargetPhoneLocationManager implements ResponseListener {
 
                 break;
             case 7:
-                WDTBaseApplication.getInstance().onBrandingReceived();
-                // Only the branding counter has an effect here; the status value is read but not
+                WDTBaseApplication.onWebRequestHandled();
+                // Only the response hook has an effect here; the status value is read but not
                 // kept.
                 if (request.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     boolean valid = (request.getResponseCode() == HttpURLConnection.HTTP_OK) && (responseData != null);
@@ -193,9 +193,9 @@ public final class TargetPhoneLocationManager implements ResponseListener {
     }
 
     public final void reportLocation(Location location) {
-        // onBrandingRequested is paired with onBrandingReceived in the type 7 response branch.
+        // onWebRequestStarted is paired with onWebRequestHandled in the type 7 response branch.
         if (WDTBaseApplication.getInstance().isMasRunning()) {
-            WDTBaseApplication.getInstance().onBrandingRequested();
+            WDTBaseApplication.onWebRequestStarted();
 
             String url;
             // Without background tracking or a fix the position is sent as 0.0,0.0 rather than
@@ -251,13 +251,13 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             // before then overwrites it.
             pendingLocation = location;
 
-            WDTBaseApplication.getInstance().onBrandingRequested();
+            WDTBaseApplication.onWebRequestStarted();
             AppIntents.broadcastInt("addLocationStatus", 3);
         }
     }
 
     private void handleRegisterResponse(WebRequest request, byte[] responseData) {
-        WDTBaseApplication.getInstance().onBrandingReceived();
+        WDTBaseApplication.onWebRequestHandled();
 
         try {
             int targetPhoneIdx = 0;
@@ -309,7 +309,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
                 request.setRequestType(4);
                 request.execute(this);
 
-                WDTBaseApplication.getInstance().onBrandingRequested();
+                WDTBaseApplication.onWebRequestStarted();
             }
             else {
                 errorMessage = ResourceUtils.getString2(R.string.addLocationFailed);
@@ -323,7 +323,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
     }
 
     private void handleAddLocationResponse(WebRequest request) {
-        WDTBaseApplication.getInstance().onBrandingReceived();
+        WDTBaseApplication.onWebRequestHandled();
 
         // Success needs only an OK code here; the response body is not checked.
         boolean valid = (request.getResponseCode() == HttpURLConnection.HTTP_OK);
@@ -339,7 +339,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             request.setRequestType(5);
             request.execute(this);
 
-            WDTBaseApplication.getInstance().onBrandingRequested();
+            WDTBaseApplication.onWebRequestStarted();
 
             AppIntents.broadcastInt("setLocationNameStatus", 3);
 
@@ -390,13 +390,13 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             request.setRequestType(5);
             request.execute(this);
 
-            WDTBaseApplication.getInstance().onBrandingRequested();
+            WDTBaseApplication.onWebRequestStarted();
             AppIntents.broadcastInt("setLocationNameStatus", 3);
         }
     }
 
     private void handleSetNameResponse(WebRequest request) {
-        WDTBaseApplication.getInstance().onBrandingReceived();
+        WDTBaseApplication.onWebRequestHandled();
 
         boolean valid = (request.getResponseCode() == HttpURLConnection.HTTP_OK);
         if (valid) {
@@ -442,7 +442,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             removeRequest.setRequestType(6);
             removeRequest.execute(this);
 
-            WDTBaseApplication.getInstance().onBrandingRequested();
+            WDTBaseApplication.onWebRequestStarted();
         }
     }
 
@@ -451,7 +451,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
     }
 
     private void handleRemoveResponse() {
-        WDTBaseApplication.getInstance().onBrandingReceived();
+        WDTBaseApplication.onWebRequestHandled();
         // Runs for every type 6 response, even one that is not OK, and starts a fresh list
         // download in server mode.
         refreshLocations();
@@ -540,13 +540,13 @@ public final class TargetPhoneLocationManager implements ResponseListener {
             request.execute(this);
             AppIntents.broadcastInt("locationDownloadStatus", 3);
 
-            WDTBaseApplication.getInstance().onBrandingRequested();
+            WDTBaseApplication.onWebRequestStarted();
         }
     }
 
     private void handleLocationListResponse(WebRequest request, byte[] responseData) {
         int downloadStatus;
-        WDTBaseApplication.getInstance().onBrandingReceived();
+        WDTBaseApplication.onWebRequestHandled();
 
         errorMessage = null;
         int locationCount = 0;
@@ -584,7 +584,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
                             // find nothing to remove and the list could fail to be saved.
                             pendingRequests.add(request);
 
-                            WDTBaseApplication.getInstance().onBrandingRequested();
+                            WDTBaseApplication.onWebRequestStarted();
 
                             newList.add(location);
                             ++locationCount;
@@ -622,7 +622,7 @@ public final class TargetPhoneLocationManager implements ResponseListener {
     }
 
     private void handleLocationNameResponse(WebRequest request, byte[] responseData) {
-        WDTBaseApplication.getInstance().onBrandingReceived();
+        WDTBaseApplication.onWebRequestHandled();
         boolean valid = (request.getResponseCode() == HttpURLConnection.HTTP_OK) && (responseData != null);
         String newLocationName = null;
         if (valid) {

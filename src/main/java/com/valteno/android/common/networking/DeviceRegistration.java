@@ -368,7 +368,7 @@ public final class DeviceRegistration implements ResponseListener {
      * @param data The response data from the server
      */
     private static void handleMarkRegisteredResponse(WebRequest req, byte[] data) {
-        WDTBaseApplication.onBrandingReceived();
+        WDTBaseApplication.onWebRequestHandled();
 
         if (req.getResponseCode() == 200 && data != null) {
             try {
@@ -415,7 +415,7 @@ public final class DeviceRegistration implements ResponseListener {
      * Applies the branded alert settings and location name.
      */
     private void applyAlertSettings() {
-        WDTBaseApplication.onBrandingReceived();
+        WDTBaseApplication.onWebRequestHandled();
 
         if (alertsPending) {
             // Cleared first so a second callback for the same request does not apply the defaults
@@ -526,7 +526,7 @@ public final class DeviceRegistration implements ResponseListener {
         request.setRequestType(2);
         request.execute(this);
 
-        WDTBaseApplication.onBrandingRequested();
+        WDTBaseApplication.onWebRequestStarted();
     }
 
     /**
@@ -583,7 +583,7 @@ public final class DeviceRegistration implements ResponseListener {
         request.setExtra(Boolean.valueOf(on));
         request.execute(this);
 
-        WDTBaseApplication.onBrandingRequested();
+        WDTBaseApplication.onWebRequestStarted();
     }
 
     /**

@@ -58,7 +58,7 @@ public final class AlertTypeFilter implements ResponseListener {
 	private String alertTypesString;
 
 	private void handleSetResponse(final WebRequest request) {
-		WDTBaseApplication.getInstance().onBrandingReceived();
+		WDTBaseApplication.onWebRequestHandled();
 
 		final String url = request.getUrl();
 		final int start = url.indexOf("alertTypes");
@@ -84,7 +84,7 @@ public final class AlertTypeFilter implements ResponseListener {
 	}
 
 	private void handleGetResponse(final WebRequest request, final byte[] response) {
-		WDTBaseApplication.getInstance().onBrandingReceived();
+		WDTBaseApplication.onWebRequestHandled();
 
 		boolean valid = request.getResponseCode() == HttpURLConnection.HTTP_OK && response != null;
 		if (valid) {
@@ -108,7 +108,7 @@ public final class AlertTypeFilter implements ResponseListener {
 	}
 
 	private void handleRemoveResponse(final WebRequest request) {
-		WDTBaseApplication.getInstance().onBrandingReceived();
+		WDTBaseApplication.onWebRequestHandled();
 
 		final String url = request.getUrl();
 		// The types are read from the URL after "alertTypes=", as in handleSetResponse; the whole
@@ -223,7 +223,7 @@ public final class AlertTypeFilter implements ResponseListener {
 		request.execute(this);
 
 		AppIntents.broadcastInt("alertTypeStatus", 3);
-		WDTBaseApplication.getInstance().onBrandingRequested();
+		WDTBaseApplication.onWebRequestStarted();
 	}
 
 	public void saveFilters(final String filters) {
@@ -238,7 +238,7 @@ public final class AlertTypeFilter implements ResponseListener {
 				deviceId, appId, filters);
 		WebRequest request = new WebRequest(url);
 		request.execute(this);
-		WDTBaseApplication.getInstance().onBrandingRequested();
+		WDTBaseApplication.onWebRequestStarted();
 	}
 
 	public void refreshFilters() {
@@ -276,6 +276,6 @@ public final class AlertTypeFilter implements ResponseListener {
 				deviceId, appId, filters);
 		WebRequest request = new WebRequest(url);
 		request.execute(this);
-		WDTBaseApplication.getInstance().onBrandingRequested();
+		WDTBaseApplication.onWebRequestStarted();
 	}
 }

@@ -162,7 +162,7 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 		WebRequest requester = new WebRequest(url);
 		requester.execute(this);
 		
-		WDTBaseApplication.getInstance().onBrandingRequested();
+		WDTBaseApplication.onWebRequestStarted();
 		
 		updateAlertText();
 		
@@ -212,7 +212,7 @@ public class WDTLocationAlertDetailActivity extends WDTBaseMapActivity implement
 	@Override
 	public final void onResponseReceived(WebRequest request, byte[] responseData) {
 		
-		WDTBaseApplication.getInstance().onBrandingReceived();
+		WDTBaseApplication.onWebRequestHandled();
 		
 		// Copy over the old alertInfo
 		HashMap map;

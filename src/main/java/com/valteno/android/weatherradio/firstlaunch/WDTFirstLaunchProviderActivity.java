@@ -77,7 +77,7 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 			// Status 1 marks that a search has started; the response later broadcasts 2 and the
 			// completed request broadcasts 3.
 			AppIntents.broadcastInt("mediaStatus",1);
-			WDTBaseApplication.getInstance().onBrandingRequested();
+			WDTBaseApplication.onWebRequestStarted();
 			activity.lastSearch = text;
 		} else if (activity.sponsorMode) {
 			activity.feedbackText.setText(activity.getString(R.string.invalidSponsorCode));
@@ -205,7 +205,7 @@ public class WDTFirstLaunchProviderActivity extends Activity implements AdapterV
 	@Override
 	public final void onResponseReceived(WebRequest request, byte[] response) {
 
-		WDTBaseApplication.getInstance().onBrandingReceived();
+		WDTBaseApplication.onWebRequestHandled();
 		
 		// parse the response if we got it
 		boolean responseOk = (request.getResponseCode() == 200)&&(response!=null);
