@@ -40,7 +40,7 @@ public final class CookieStoreImpl implements CookieStore {
 	{
 		cookies.put(key, value);
 		// Every stored cookie value is logged at debug level.
-		log.debug((new StringBuilder()).append("got cookie: ").append(value).append(", for url: ").append(key).toString());
+		log.debug("got cookie: " + value + ", for url: " + key);
 	}
 
 private final Logger log;

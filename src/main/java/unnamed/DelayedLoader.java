@@ -23,8 +23,8 @@ final class DelayedLoader extends Thread {
 		{
 			// Any failure, even an interrupted sleep, is reported as an error event and is never
 			// rethrown.
-			loader.dispatchEvent(new AdEvent("URLLoader.Load.Error", (new StringBuilder()).append("RuntimeError: ").append(throwable.toString()).toString()));
-			loader.log.error((new StringBuilder()).append("load failed on url: ").append(request.url).toString());
+			loader.dispatchEvent(new AdEvent("URLLoader.Load.Error", "RuntimeError: " + throwable));
+			loader.log.error("load failed on url: " + request.url);
 			throwable.printStackTrace();
 		}
 	}

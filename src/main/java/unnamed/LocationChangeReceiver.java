@@ -53,13 +53,9 @@ final class LocationChangeReceiver extends BroadcastReceiver
     public final void register(Context context)
     {
         String packageName = WDTBaseApplication.getInstance().getPackageName();
-        IntentFilter filter = new IntentFilter((new StringBuilder(String
-                .valueOf(packageName))).append(".locationDownloadStatus")
-                .toString());
-        filter.addAction((new StringBuilder(String.valueOf(packageName)))
-                .append(".currentLocationTile").toString());
-        filter.addAction((new StringBuilder(String.valueOf(packageName)))
-                .append(".lastError").toString());
+        IntentFilter filter = new IntentFilter(packageName + ".locationDownloadStatus");
+        filter.addAction(packageName + ".currentLocationTile");
+        filter.addAction(packageName + ".lastError");
         LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
     }
 
@@ -69,20 +65,17 @@ final class LocationChangeReceiver extends BroadcastReceiver
         String action = intent.getAction();
         String pkgName = WDTBaseApplication.getInstance()
                 .getPackageName();
-        if (action.equals((new StringBuilder(String.valueOf(pkgName)))
-                .append(".locationDownloadStatus").toString()))
+        if (action.equals(pkgName + ".locationDownloadStatus"))
         {
             handleLocationStatus(intent.getIntExtra("data", 0));
         }
-        else if (action.equals((new StringBuilder(String.valueOf(pkgName)))
-                .append(".currentLocationTile").toString()))
+        else if (action.equals(pkgName + ".currentLocationTile"))
         {
             String tileId = LocationTracker.getInstance().getTileId();
             if (tileId != null)
                 manager.fetchAlerts(tileId, "currentLocationTile");
         }
-        else if (action.equals((new StringBuilder(String.valueOf(pkgName)))
-                .append(".lastError").toString()))
+        else if (action.equals(pkgName + ".lastError"))
         {
             synchronized (manager.alertsByLocation)
             {

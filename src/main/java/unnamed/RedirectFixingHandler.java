@@ -39,7 +39,7 @@ final class RedirectFixingHandler extends DefaultRedirectHandler {
 			}
 			else
 			{
-				owner.log.debug((new StringBuilder()).append("Try fixed redirect location ").append(fixedLocation).toString());
+				owner.log.debug("Try fixed redirect location " + fixedLocation);
 				// The response header is overwritten so the parent handler parses the repaired
 				// value. A second failure is not caught here.
 				response.setHeader("location", fixedLocation);
