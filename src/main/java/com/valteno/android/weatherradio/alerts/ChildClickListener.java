@@ -6,14 +6,14 @@ import android.widget.ExpandableListView;
 final class ChildClickListener implements ExpandableListView.OnChildClickListener {
     final WDTCurrentConditionsMapActivity activity;
 
-    ChildClickListener(WDTCurrentConditionsMapActivity paramWDTCurrentConditionsMapActivity) {
-        this.activity = paramWDTCurrentConditionsMapActivity;
+    ChildClickListener(WDTCurrentConditionsMapActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Child taps run the same action as group taps and the toggle button, and count as handled.
      */
-    public final boolean onChildClick(ExpandableListView paramExpandableListView, View paramView, int paramInt1, int paramInt2, long paramLong) {
+    public final boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
         WDTCurrentConditionsMapActivity.toggleForecastDetails(this.activity);
         return true;
     }

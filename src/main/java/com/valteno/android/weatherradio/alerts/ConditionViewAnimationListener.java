@@ -9,15 +9,15 @@ import unnamed.AnalyticsManager;
 final class ConditionViewAnimationListener implements Animation.AnimationListener {
     final WDTCurrentConditionView conditionView;
 
-    ConditionViewAnimationListener(WDTCurrentConditionView paramWDTCurrentConditionView) {
-        this.conditionView = paramWDTCurrentConditionView;
+    ConditionViewAnimationListener(WDTCurrentConditionView conditionView) {
+        this.conditionView = conditionView;
     }
 
     /**
      * After collapsing from the expanded state, both columns are hidden, and clicks are accepted
      * again.
      */
-    public final void onAnimationEnd(Animation paramAnimation) {
+    public final void onAnimationEnd(Animation animation) {
         if (conditionView.expanded) {
             conditionView.column1.setVisibility(View.INVISIBLE);
             conditionView.column2.setVisibility(View.INVISIBLE);
@@ -25,14 +25,14 @@ final class ConditionViewAnimationListener implements Animation.AnimationListene
         conditionView.setOnClickListener(conditionView.clickListener);
     }
 
-    public final void onAnimationRepeat(Animation paramAnimation) {
+    public final void onAnimationRepeat(Animation animation) {
     }
 
     /**
      * Clicks are disabled during the animation so a second tap cannot start an overlapping
      * transition. When expanding, the columns are shown first and the tap is tracked.
      */
-    public final void onAnimationStart(Animation paramAnimation) {
+    public final void onAnimationStart(Animation animation) {
         conditionView.setOnClickListener(null);
         if (!conditionView.expanded) {
             conditionView.column1.setVisibility(View.VISIBLE);

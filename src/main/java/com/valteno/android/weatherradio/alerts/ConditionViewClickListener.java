@@ -7,8 +7,8 @@ final class ConditionViewClickListener implements View.OnClickListener {
 
     final WDTCurrentConditionView view;
 
-    ConditionViewClickListener(WDTCurrentConditionView paramWDTCurrentConditionView) {
-        this.view = paramWDTCurrentConditionView;
+    ConditionViewClickListener(WDTCurrentConditionView view) {
+        this.view = view;
     }
 
     /**

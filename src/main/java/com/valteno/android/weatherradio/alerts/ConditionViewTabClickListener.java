@@ -5,14 +5,14 @@ import android.view.View;
 final class ConditionViewTabClickListener implements View.OnClickListener {
     final WDTCurrentConditionView conditionView;
 
-    ConditionViewTabClickListener(WDTCurrentConditionView paramWDTCurrentConditionView) {
-        this.conditionView = paramWDTCurrentConditionView;
+    ConditionViewTabClickListener(WDTCurrentConditionView conditionView) {
+        this.conditionView = conditionView;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Clicks on tabs are dropped when no callback is set.
         if (conditionView.callback != null) {
-            conditionView.callback.OnTabClick(paramView);
+            conditionView.callback.OnTabClick(view);
         }
     }
 }

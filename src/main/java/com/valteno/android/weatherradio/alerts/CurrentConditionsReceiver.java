@@ -24,23 +24,23 @@ import unnamed.ForecastManager;
 final class CurrentConditionsReceiver extends BroadcastReceiver {
     final WDTCurrentConditionsMapActivity activity;
 
-    public CurrentConditionsReceiver(WDTCurrentConditionsMapActivity paramWDTCurrentConditionsMapActivity) {
-        this.activity = paramWDTCurrentConditionsMapActivity;
+    public CurrentConditionsReceiver(WDTCurrentConditionsMapActivity activity) {
+        this.activity = activity;
     }
 
-    public final void register(Context paramContext) {
-        String pkg = paramContext.getPackageName();
+    public final void register(Context context) {
+        String pkg = context.getPackageName();
         IntentFilter filter = new IntentFilter(pkg + ".feedLoaded");
         filter.addAction(pkg + ".forecastAudio");
         filter.addAction(pkg + ".currentLocationTile");
         filter.addAction(WDTAlertPlaybackService.BUFFER_ACTION);
         filter.addAction(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION);
         filter.addAction(pkg + ".locationAlertsChanged");
-        LocalBroadcastManager.getInstance(paramContext).registerReceiver(this, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
     }
 
-    public final void unregister(Context paramContext) {
-        LocalBroadcastManager.getInstance(paramContext).unregisterReceiver(this);
+    public final void unregister(Context context) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 
     @Override
@@ -50,11 +50,11 @@ final class CurrentConditionsReceiver extends BroadcastReceiver {
 
         // Apply feed change to view
         if (action.equals(packageName + ".feedLoaded")) {
-            HashMap localHashMap = ForecastManager.getInstance().getForecast(this.activity.location);
-            if (localHashMap != null) {
+            HashMap forecast = ForecastManager.getInstance().getForecast(this.activity.location);
+            if (forecast != null) {
                 // The forecast is cloned so later changes inside ForecastManager do not alter the
                 // displayed data.
-                this.activity.weatherData = ((HashMap) localHashMap.clone());
+                this.activity.weatherData = ((HashMap) forecast.clone());
                 this.activity.loadForecastData();
             }
 

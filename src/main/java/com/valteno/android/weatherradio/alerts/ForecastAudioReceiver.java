@@ -19,28 +19,28 @@ import unnamed.ForecastManager;
 final class ForecastAudioReceiver extends BroadcastReceiver {
 	final WDTForecastDetailActivity activity;
 
-    public ForecastAudioReceiver(WDTForecastDetailActivity paramWDTForecastDetailActivity) {
-        this.activity = paramWDTForecastDetailActivity;
+    public ForecastAudioReceiver(WDTForecastDetailActivity activity) {
+        this.activity = activity;
     }
 
-    public final void register(Context paramContext) {
+    public final void register(Context context) {
         String pkg = WDTWeatherRadioApp.getApp().getPackageName();
         // Action names are the app package name plus a suffix, so they must match exactly what the
         // senders build.
         IntentFilter filter = new IntentFilter(pkg + ".feedLoaded");
         filter.addAction(pkg + ".forecastAudio");
-        LocalBroadcastManager.getInstance(paramContext).registerReceiver(this, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
     }
 
-    public final void unregister(Context paramContext) {
-        LocalBroadcastManager.getInstance(paramContext).unregisterReceiver(this);
+    public final void unregister(Context context) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         // Registered actions are compared by string; an intent carrying some other action is
         // ignored.
-        String action = paramIntent.getAction();
+        String action = intent.getAction();
         String pkg = WDTWeatherRadioApp.getApp().getPackageName();
         if (action.equals(pkg + ".feedLoaded")) {
             activity.updateAlertText();

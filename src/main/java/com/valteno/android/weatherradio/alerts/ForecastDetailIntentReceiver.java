@@ -7,14 +7,14 @@ import android.content.Intent;
 final class ForecastDetailIntentReceiver extends BroadcastReceiver {
     final WDTForecastDetailActivity activity;
 
-    ForecastDetailIntentReceiver(WDTForecastDetailActivity paramWDTForecastDetailActivity) {
-        this.activity = paramWDTForecastDetailActivity;
+    ForecastDetailIntentReceiver(WDTForecastDetailActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * All broadcasts are handed to the activity, whatever their action.
      */
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-        WDTForecastDetailActivity.handleBufferingUpdate(this.activity, paramIntent);
+    public final void onReceive(Context context, Intent intent) {
+        WDTForecastDetailActivity.handleBufferingUpdate(this.activity, intent);
     }
 }

@@ -7,14 +7,14 @@ import android.content.Intent;
 final class ForecastDetailUpdateReceiver extends BroadcastReceiver {
     final WDTForecastDetailActivity activity;
 
-    ForecastDetailUpdateReceiver(WDTForecastDetailActivity paramWDTForecastDetailActivity) {
-        this.activity = paramWDTForecastDetailActivity;
+    ForecastDetailUpdateReceiver(WDTForecastDetailActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Hands every broadcast to the activity, whatever its action.
      */
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-        WDTForecastDetailActivity.handleProgressUpdate(this.activity, paramIntent);
+    public final void onReceive(Context context, Intent intent) {
+        WDTForecastDetailActivity.handleProgressUpdate(this.activity, intent);
     }
 }

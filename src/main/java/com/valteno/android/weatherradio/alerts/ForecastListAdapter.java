@@ -26,19 +26,19 @@ public final class ForecastListAdapter extends BaseExpandableListAdapter {
     int headerColorSelected = 0;
     final WDTCurrentConditionsMapActivity activity;
 
-    public ForecastListAdapter(WDTCurrentConditionsMapActivity paramWDTCurrentConditionsMapActivity) {
-        this.activity = paramWDTCurrentConditionsMapActivity;
-        this.inflater = ((LayoutInflater) paramWDTCurrentConditionsMapActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        this.headerColor1 = paramWDTCurrentConditionsMapActivity.getResources().getColor(R.color.forecast_header_color_1);
-        this.headerColor2 = paramWDTCurrentConditionsMapActivity.getResources().getColor(R.color.forecast_header_color_2);
-        this.headerColorSelected = paramWDTCurrentConditionsMapActivity.getResources().getColor(R.color.forecast_header_selected);
+    public ForecastListAdapter(WDTCurrentConditionsMapActivity activity) {
+        this.activity = activity;
+        this.inflater = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        this.headerColor1 = activity.getResources().getColor(R.color.forecast_header_color_1);
+        this.headerColor2 = activity.getResources().getColor(R.color.forecast_header_color_2);
+        this.headerColorSelected = activity.getResources().getColor(R.color.forecast_header_selected);
     }
 
     public final Object getChild(int groupPosition, int childPosition) {
         // Assumes hourlyGroups has an entry for this group. Only getChildrenCount guards against a
         // shorter list.
-        ArrayList localArrayList = (ArrayList) this.activity.hourlyGroups.get(groupPosition);
-        return localArrayList.get(childPosition);
+        ArrayList hourlyItems = (ArrayList) this.activity.hourlyGroups.get(groupPosition);
+        return hourlyItems.get(childPosition);
     }
 
     public final long getChildId(int groupPosition, int childPosition) {
@@ -62,18 +62,18 @@ public final class ForecastListAdapter extends BaseExpandableListAdapter {
         }
         // Hourly rows need the keys icon_code, time_valid, temp_F, pop_pct, wnd_spd_mph and
         // wnd_dir_deg. A missing key throws a NullPointerException.
-        HashMap localHashMap = (HashMap) ((ArrayList) this.activity.hourlyGroups.get(groupPosition)).get(childPosition);
-        String iconCode = localHashMap.get("icon_code").toString();
+        HashMap hourlyItem = (HashMap) ((ArrayList) this.activity.hourlyGroups.get(groupPosition)).get(childPosition);
+        String iconCode = hourlyItem.get("icon_code").toString();
         // Drops ":00" from the time, for example "3:00 PM" becomes "3 PM".
-        holder.title.setText(localHashMap.get("time_valid").toString().replace(":00", ""));
-        holder.maxTemp.setText(localHashMap.get("temp_F").toString() + WDTCurrentConditionsMapActivity.degreeSymbol);
-        holder.pop.setText(localHashMap.get("pop_pct").toString() + "%");
-        holder.windSpeed.setText(localHashMap.get("wnd_spd_mph").toString() + " mph");
+        holder.title.setText(hourlyItem.get("time_valid").toString().replace(":00", ""));
+        holder.maxTemp.setText(hourlyItem.get("temp_F").toString() + WDTCurrentConditionsMapActivity.degreeSymbol);
+        holder.pop.setText(hourlyItem.get("pop_pct").toString() + "%");
+        holder.windSpeed.setText(hourlyItem.get("wnd_spd_mph").toString() + " mph");
         String windIconName = ResourceUtils.getStringByName("forecast_hourly_row_winddir_icon_style" + this.activity.iconStyle);
         int windIconId = ResourceUtils.getResourceId(windIconName, "drawable");
         // The arrow drawable is rotated by the wind direction in degrees, for example 90 turns it
         // a quarter turn.
-        float windDegrees = Float.parseFloat(localHashMap.get("wnd_dir_deg").toString());
+        float windDegrees = Float.parseFloat(hourlyItem.get("wnd_dir_deg").toString());
         ImageUtils.rotateImage(holder.windIcon, windIconId, windDegrees);
         // The icon name is built from the icon set, "_small_" and the style mapping of icon_code,
         // for example weathericons_set2_small_rain.
@@ -119,12 +119,12 @@ public final class ForecastListAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ForecastViewHolder) convertView.getTag();
         }
-        HashMap localHashMap = (HashMap) activity.dailyItems.get(groupPosition);
-        String iconCode = localHashMap.get("icon_code").toString();
-        holder.title.setText(localHashMap.get("dayOfWeek").toString());
-        holder.maxTemp.setText(localHashMap.get("max_temp_F").toString() + WDTCurrentConditionsMapActivity.degreeSymbol);
-        holder.minTemp.setText(localHashMap.get("min_temp_F").toString() + WDTCurrentConditionsMapActivity.degreeSymbol);
-        holder.pop.setText(localHashMap.get("pop").toString() + "%");
+        HashMap dailyItem = (HashMap) activity.dailyItems.get(groupPosition);
+        String iconCode = dailyItem.get("icon_code").toString();
+        holder.title.setText(dailyItem.get("dayOfWeek").toString());
+        holder.maxTemp.setText(dailyItem.get("max_temp_F").toString() + WDTCurrentConditionsMapActivity.degreeSymbol);
+        holder.minTemp.setText(dailyItem.get("min_temp_F").toString() + WDTCurrentConditionsMapActivity.degreeSymbol);
+        holder.pop.setText(dailyItem.get("pop").toString() + "%");
         String iconName = "weathericons_set" + activity.iconSetRes + "_small_" + activity.styleIcons.get(iconCode);
         int iconId = ResourceUtils.getResourceId(iconName, "drawable");
         holder.icon.setImageResource(iconId);

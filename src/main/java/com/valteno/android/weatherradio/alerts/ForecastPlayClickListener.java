@@ -10,14 +10,14 @@ import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton
 final class ForecastPlayClickListener implements View.OnClickListener {
 	final WDTForecastDetailActivity activity;
 	
-	ForecastPlayClickListener(WDTForecastDetailActivity paramWDTForecastDetailActivity) {
-		this.activity = paramWDTForecastDetailActivity;
+	ForecastPlayClickListener(WDTForecastDetailActivity activity) {
+		this.activity = activity;
     }
 
 	@Override
-	final public void onClick(View paramView) {
+	final public void onClick(View view) {
 		// The tapped view must sit two levels inside a WDTAudioDetailsPlayButton, or the cast
 		// throws.
-		WDTForecastDetailActivity.onPlayButtonClicked(this.activity, (WDTAudioDetailsPlayButton) paramView.getParent().getParent());
+		WDTForecastDetailActivity.onPlayButtonClicked(this.activity, (WDTAudioDetailsPlayButton) view.getParent().getParent());
     }
 }

@@ -12,8 +12,8 @@ final class ForecastViewHolder {
     final ForecastListAdapter adapter;
 
 
-    ForecastViewHolder(ForecastListAdapter paramForecastListAdapter) {
-        this.adapter = paramForecastListAdapter;
+    ForecastViewHolder(ForecastListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     TextView title;

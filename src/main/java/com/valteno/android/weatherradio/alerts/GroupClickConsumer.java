@@ -6,14 +6,14 @@ import android.widget.ExpandableListView;
 final class GroupClickConsumer implements ExpandableListView.OnGroupClickListener {
     final WDTCurrentConditionsMapActivity activity;
 
-    GroupClickConsumer(WDTCurrentConditionsMapActivity paramWDTCurrentConditionsMapActivity) {
-        this.activity = paramWDTCurrentConditionsMapActivity;
+    GroupClickConsumer(WDTCurrentConditionsMapActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Returning true consumes group clicks, so groups never expand or collapse by tapping.
      */
-    public final boolean onGroupClick(ExpandableListView paramExpandableListView, View paramView, int paramInt, long paramLong) {
+    public final boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
         return true;
     }
 }

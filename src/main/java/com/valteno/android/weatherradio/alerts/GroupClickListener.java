@@ -6,15 +6,15 @@ import android.widget.ExpandableListView;
 final class GroupClickListener implements ExpandableListView.OnGroupClickListener {
     final WDTCurrentConditionsMapActivity activity;
 
-    GroupClickListener(WDTCurrentConditionsMapActivity paramWDTCurrentConditionsMapActivity) {
-        this.activity = paramWDTCurrentConditionsMapActivity;
+    GroupClickListener(WDTCurrentConditionsMapActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Any group tap runs the same activity action as the toggle button. Returning true stops the
      * default expand or collapse.
      */
-    public final boolean onGroupClick(ExpandableListView paramExpandableListView, View paramView, int paramInt, long paramLong) {
+    public final boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
         WDTCurrentConditionsMapActivity.toggleForecastDetails(this.activity);
         return true;
     }

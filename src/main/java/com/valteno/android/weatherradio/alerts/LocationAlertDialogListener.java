@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class LocationAlertDialogListener implements DialogInterface.OnClickListener {
 	final WDTLocationAlertDetailActivity activity;
 	
-	LocationAlertDialogListener(WDTLocationAlertDetailActivity paramWDTLocationAlertDetailActivity) {
-		this.activity = paramWDTLocationAlertDetailActivity;
+	LocationAlertDialogListener(WDTLocationAlertDetailActivity activity) {
+		this.activity = activity;
     }
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
     }
 }

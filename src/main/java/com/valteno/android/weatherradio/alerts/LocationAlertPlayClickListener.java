@@ -10,13 +10,13 @@ import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton
 final class LocationAlertPlayClickListener implements View.OnClickListener {
 	final WDTLocationAlertDetailActivity activity;
 	
-	LocationAlertPlayClickListener(WDTLocationAlertDetailActivity paramWDTLocationAlertDetailActivity) {
-		this.activity = paramWDTLocationAlertDetailActivity;
+	LocationAlertPlayClickListener(WDTLocationAlertDetailActivity activity) {
+		this.activity = activity;
     }
 
 	@Override
-	final public void onClick(View paramView) {
+	final public void onClick(View view) {
 		// The view's grandparent must be a WDTAudioDetailsPlayButton, or the cast throws.
-		WDTLocationAlertDetailActivity.onPlayButtonClicked(this.activity, (WDTAudioDetailsPlayButton) paramView.getParent().getParent());
+		WDTLocationAlertDetailActivity.onPlayButtonClicked(this.activity, (WDTAudioDetailsPlayButton) view.getParent().getParent());
     }
 }

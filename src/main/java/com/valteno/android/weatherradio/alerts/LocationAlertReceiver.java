@@ -16,28 +16,28 @@ import com.valteno.android.weatherradio.audio.WDTAlertPlaybackService;
 final class LocationAlertReceiver extends BroadcastReceiver {
 	final WDTLocationAlertDetailActivity activity;
 	
-	public LocationAlertReceiver(WDTLocationAlertDetailActivity paramWDTLocationAlertDetailActivity) {
-		this.activity = paramWDTLocationAlertDetailActivity;
+	public LocationAlertReceiver(WDTLocationAlertDetailActivity activity) {
+		this.activity = activity;
     }
 
-	public final void register(Context paramContext) {
+	public final void register(Context context) {
 		IntentFilter filter = new IntentFilter(WDTAlertPlaybackService.BUFFER_ACTION);
 		filter.addAction(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION);
-		LocalBroadcastManager.getInstance(paramContext).registerReceiver(this, filter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
 	}
 	
-	public final void unregister(Context paramContext){
-		LocalBroadcastManager.getInstance(paramContext).unregisterReceiver(this);
+	public final void unregister(Context context){
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 	
 	
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
-		String action = paramIntent.getAction();
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
         if (action.equals(WDTAlertPlaybackService.BUFFER_ACTION)) {
           // Buffer codes: 0 prepared, 1 loading, 2 completed, 3 error. A missing extra counts as
           // loading.
-          switch (paramIntent != null ? paramIntent.getIntExtra("data", 1) : 1) {
+          switch (intent != null ? intent.getIntExtra("data", 1) : 1) {
           case 0:
           	WDTLocationAlertDetailActivity.handlePlaybackStarted(this.activity);
           	break;
@@ -54,7 +54,7 @@ final class LocationAlertReceiver extends BroadcastReceiver {
         		// Progress belongs to whatever source the service holds, so it is applied only
         		// when this screen's audio is the current one.
         		if (this.activity.isCurrentAudio()) {
-        			Bundle data = paramIntent.getBundleExtra("data");
+        			Bundle data = intent.getBundleExtra("data");
         			int position = data.getInt("counter");
         			// The maximum is reset on every tick because the duration is known only after
         			// the media is prepared.

@@ -38,7 +38,7 @@ final class LocationAlertsReceiver extends BroadcastReceiver {
      * The action names are built from the application package name, so senders must use the same
      * prefix or this receiver never matches them.
      */
-    public final void register(Context paramContext) {
+    public final void register(Context context) {
         String pkg = WDTBaseApplication.getInstance().getPackageName();
         IntentFilter filter = new IntentFilter(pkg + ".currentLocationTile");
         filter.addAction(pkg + ".locationAlertsChanged");
@@ -46,11 +46,11 @@ final class LocationAlertsReceiver extends BroadcastReceiver {
         filter.addAction(pkg + ".feedLoaded");
         filter.addAction(WDTAlertPlaybackService.BUFFER_ACTION);
         filter.addAction(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION);
-        LocalBroadcastManager.getInstance(paramContext).registerReceiver(this, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
     }
 
-    public final void unregister(Context paramContext) {
-        LocalBroadcastManager.getInstance(paramContext).unregisterReceiver(this);
+    public final void unregister(Context context) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 
     @Override
@@ -62,15 +62,15 @@ final class LocationAlertsReceiver extends BroadcastReceiver {
             if (action.equals(packageName + ".currentLocationTile")) {
                 // getLastLocation is dereferenced without a null check here, unlike
                 // CurrentConditionsReceiver, which falls back to 0,0.
-                LocationTracker localLocationTracker = LocationTracker.getInstance();
-                Location localLocation = localLocationTracker.getLastLocation();
-                WDTLocation localWDTLocation = new WDTLocation();
-                localWDTLocation.setLatitude((float) localLocation.getLatitude());
-                localWDTLocation.setLongitude((float) localLocation.getLongitude());
+                LocationTracker locationTracker = LocationTracker.getInstance();
+                Location lastLocation = locationTracker.getLastLocation();
+                WDTLocation newLocation = new WDTLocation();
+                newLocation.setLatitude((float) lastLocation.getLatitude());
+                newLocation.setLongitude((float) lastLocation.getLongitude());
                 // The display name is copied from the old location before it is replaced, so the
                 // screen title survives a move.
-                localWDTLocation.setLocationName(this.activity.location.getLocationName());
-                this.activity.location = localWDTLocation;
+                newLocation.setLocationName(this.activity.location.getLocationName());
+                this.activity.location = newLocation;
                 this.activity.alerts = WDTLocationAlertsActivity.fetchAlerts(this.activity.alertKey);
                 this.activity.refreshList();
 
@@ -80,9 +80,9 @@ final class LocationAlertsReceiver extends BroadcastReceiver {
                 // Only the tile whose name equals this screen's alertKey triggers a reload. If
                 // alertKey is null, this throws.
                 if (this.activity.alertKey.equals(tileName)) {
-                    AlertsManager localAlertsManager = AlertsManager.getInstance();
+                    AlertsManager alertsManager = AlertsManager.getInstance();
                     this.activity.alerts = WDTLocationAlertsActivity.fetchAlerts(this.activity.alertKey);
-                    this.activity.alertError = localAlertsManager.getAlertError(this.activity.alertKey);
+                    this.activity.alertError = alertsManager.getAlertError(this.activity.alertKey);
                     this.activity.refreshList();
                 }
 
@@ -103,11 +103,11 @@ final class LocationAlertsReceiver extends BroadcastReceiver {
 
             // Weather feed has been updated
             } else if (action.equals(packageName + ".feedLoaded")) {
-                HashMap localHashMap = ForecastManager.getInstance().getForecast(this.activity.location);
-                if (localHashMap != null) {
+                HashMap forecast = ForecastManager.getInstance().getForecast(this.activity.location);
+                if (forecast != null) {
                     // The forecast map is cloned so later changes inside ForecastManager do not
                     // change what the icon was drawn from.
-                    this.activity.currentConditions = (HashMap) localHashMap.clone();
+                    this.activity.currentConditions = (HashMap) forecast.clone();
                     this.activity.updateIcon();
                 }
 
@@ -115,17 +115,17 @@ final class LocationAlertsReceiver extends BroadcastReceiver {
             } else if (action.equals(WDTAlertPlaybackService.BUFFER_ACTION)) {
                 // A missing "data" extra is treated as event 1, which shows the button as
                 // processing.
-                int i = 1; // default event type
+                int eventType = 1; // default event type
                 if (intent != null) {
-                    i = intent.getIntExtra("data", 1);
+                    eventType = intent.getIntExtra("data", 1);
                 }
 
-                switch (i) {
+                switch (eventType) {
                     case 0:
                     case 1:
                         // Events 0 and 1 share the case only to pick between resume (0) and
                         // processing (1).
-                        if (i == 1) {
+                        if (eventType == 1) {
                             this.activity.setButtonProcessing();
                         } else {
                             this.activity.resumeButton();
@@ -137,7 +137,7 @@ final class LocationAlertsReceiver extends BroadcastReceiver {
                         WDTLocationAlertsActivity.stopPlayback(this.activity);
                         // Event 2 runs only the first step. Event 3 runs both steps, in that
                         // order.
-                        if (i != 3) {
+                        if (eventType != 3) {
                             break;
                         }
                         WDTLocationAlertsActivity.clearPlayingIndex(this.activity);

@@ -13,17 +13,17 @@ import com.valteno.android.common.application.WDTBaseApplication;
 final class MapOpenClickListener implements View.OnClickListener {
 	final WDTLocationAlertsActivity activity;
 	
-	MapOpenClickListener(WDTLocationAlertsActivity paramLocationAlertsActivity) {
-		this.activity = paramLocationAlertsActivity;
+	MapOpenClickListener(WDTLocationAlertsActivity activity) {
+		this.activity = activity;
     }
 
     @Override
-    public final void onClick(View paramView) {
-        String str = WDTBaseApplication.getInstance().getPackageName();
+    public final void onClick(View view) {
+        String packageName = WDTBaseApplication.getInstance().getPackageName();
         Intent intent = new Intent(activity, WDTCurrentConditionsMapActivity.class);
-        intent.putExtra(str + ".location", activity.location);
-        intent.putExtra(str + ".isCurrentLocation", activity.isCurrentLocation);
-        intent.putExtra(str + ".config", activity.getExtras().toString());
+        intent.putExtra(packageName + ".location", activity.location);
+        intent.putExtra(packageName + ".isCurrentLocation", activity.isCurrentLocation);
+        intent.putExtra(packageName + ".config", activity.getExtras().toString());
         // The custom fade below is used instead.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         activity.startActivity(intent);

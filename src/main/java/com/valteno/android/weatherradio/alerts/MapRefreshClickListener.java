@@ -6,14 +6,14 @@ final class MapRefreshClickListener implements View.OnClickListener {
 
     final WDTCurrentConditionsMapActivity activity;
 
-    MapRefreshClickListener(WDTCurrentConditionsMapActivity paramWDTCurrentConditionsMapActivity) {
-        this.activity = paramWDTCurrentConditionsMapActivity;
+    MapRefreshClickListener(WDTCurrentConditionsMapActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Does the same as MapSecondaryClickListener.
      */
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         WDTCurrentConditionsMapActivity.togglePlayback(this.activity);
     }
 }

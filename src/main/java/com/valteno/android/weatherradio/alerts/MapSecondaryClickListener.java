@@ -5,14 +5,14 @@ import android.view.View;
 final class MapSecondaryClickListener implements View.OnClickListener {
     final WDTCurrentConditionsMapActivity activity;
 
-    MapSecondaryClickListener(WDTCurrentConditionsMapActivity paramWDTCurrentConditionsMapActivity) {
-        this.activity = paramWDTCurrentConditionsMapActivity;
+    MapSecondaryClickListener(WDTCurrentConditionsMapActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Does the same as MapRefreshClickListener.
      */
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         WDTCurrentConditionsMapActivity.togglePlayback(this.activity);
     }
 }

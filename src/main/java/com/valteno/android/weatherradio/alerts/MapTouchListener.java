@@ -14,8 +14,8 @@ import com.valteno.android.weatherradio.map.WDTMapActivity;
 final class MapTouchListener implements View.OnTouchListener {
     final WDTCurrentConditionsMapActivity mapActivity;
 
-    MapTouchListener(WDTCurrentConditionsMapActivity paramWDTCurrenConditionsMapActivity) {
-        this.mapActivity = paramWDTCurrenConditionsMapActivity;
+    MapTouchListener(WDTCurrentConditionsMapActivity mapActivity) {
+        this.mapActivity = mapActivity;
     }
 
     public final boolean onTouch(View view, MotionEvent event) {

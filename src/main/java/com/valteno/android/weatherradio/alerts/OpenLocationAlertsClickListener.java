@@ -9,8 +9,8 @@ final class OpenLocationAlertsClickListener implements View.OnClickListener {
 
     final WDTCurrentConditionsMapActivity activity;
 
-    OpenLocationAlertsClickListener(WDTCurrentConditionsMapActivity paramWDTCurrentConditionsMapActivity) {
-        this.activity = paramWDTCurrentConditionsMapActivity;
+    OpenLocationAlertsClickListener(WDTCurrentConditionsMapActivity activity) {
+        this.activity = activity;
     }
 
     /**

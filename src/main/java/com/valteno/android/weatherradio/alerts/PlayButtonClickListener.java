@@ -15,11 +15,11 @@ final class PlayButtonClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         WDTLocationAlertsActivity activity = this.activity;
         // Assumes the clicked view's grandparent is a WDTAudioListPlayButton. A layout change here
         // fails with a ClassCastException.
-        WDTAudioListPlayButton btn = (WDTAudioListPlayButton) paramView.getParent().getParent();
+        WDTAudioListPlayButton btn = (WDTAudioListPlayButton) view.getParent().getParent();
         WDTLocationAlertsActivity.togglePlayback(activity, btn);
     }
 }

@@ -7,5 +7,5 @@ public interface TabClickListener {
     /**
      * Receives the view of the tab that was tapped.
      */
-    void OnTabClick(View paramView);
+    void OnTabClick(View view);
 }

@@ -12,12 +12,12 @@ import com.valteno.android.weatherradio.gui.playButton.WDTAudioDetailsPlayButton
 final class VoiceAudioClickListener implements View.OnClickListener {
 	final WDTLocationAlertsActivity activity;
 	
-	VoiceAudioClickListener(WDTLocationAlertsActivity paramLocationAlertsActivity) {
-		this.activity = paramLocationAlertsActivity;
+	VoiceAudioClickListener(WDTLocationAlertsActivity activity) {
+		this.activity = activity;
     }
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
         ((WDTAudioDetailsPlayButton)this.activity.findViewById(R.id.wdtPlayButton)).setChecked(false);
         StoreManager.openStore(this.activity, ".prod.voiceaudio");
     }
