@@ -9,13 +9,13 @@ import android.telephony.TelephonyManager;
 final class CallStateListener extends PhoneStateListener {
 	final WDTAlertPlaybackService service;
 	
-	CallStateListener(WDTAlertPlaybackService paramWDTAlertPlaybackService) {
-		this.service = paramWDTAlertPlaybackService;
+	CallStateListener(WDTAlertPlaybackService service) {
+		this.service = service;
 	}
 	
 	@Override
-	final public void onCallStateChanged(int paramInt, String paramString) {
-      switch (paramInt) {
+	final public void onCallStateChanged(int state, String phoneNumber) {
+      switch (state) {
       case TelephonyManager.CALL_STATE_IDLE:
     	  // Resumes only playback this listener paused, not playback the user paused.
     	  if ((WDTAlertPlaybackService.mediaPlayer != null) && (this.service.pausedByCall)){

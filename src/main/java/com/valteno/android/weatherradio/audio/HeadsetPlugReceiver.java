@@ -11,20 +11,20 @@ final class HeadsetPlugReceiver extends BroadcastReceiver {
   private boolean plugged = false;
   final WDTAlertPlaybackService service;
 
-  HeadsetPlugReceiver(WDTAlertPlaybackService paramWDTAlertPlaybackService)
+  HeadsetPlugReceiver(WDTAlertPlaybackService service)
   {
-    this.service = paramWDTAlertPlaybackService;
+    this.service = service;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent) {
-    if (paramIntent.hasExtra("state")) {
+  public final void onReceive(Context context, Intent intent) {
+    if (intent.hasExtra("state")) {
       // Only real transitions change the state, so repeated same-state broadcasts do nothing.
-      if ((this.plugged) && (paramIntent.getIntExtra("state", 0) == 0)) {
+      if ((this.plugged) && (intent.getIntExtra("state", 0) == 0)) {
         this.plugged = false;
         this.service.headsetState = 0;
       }
-      else if ((!this.plugged) && (paramIntent.getIntExtra("state", 0) == 1)) {
+      else if ((!this.plugged) && (intent.getIntExtra("state", 0) == 1)) {
         this.plugged = true;
         this.service.headsetState = 1;
       }

@@ -9,5 +9,5 @@ import unnamed.VoiceForgeForecast;
  */
 public abstract interface LocationResultCallback
 {
-  public abstract void onLocationResult(VoiceForgeForecast paramVoiceForgeForecast, WDTLocation paramWDTLocation);
+  public abstract void onLocationResult(VoiceForgeForecast forecast, WDTLocation location);
 }

@@ -15,10 +15,10 @@ final class PlaybackProgressRunnable implements Runnable {
         	WDTAlertPlaybackService.seekPosition = WDTAlertPlaybackService.mediaPlayer.getCurrentPosition();
         	WDTAlertPlaybackService.mediaDuration = WDTAlertPlaybackService.mediaPlayer.getDuration();
         	
-        	Bundle localBundle = new Bundle();
-            localBundle.putInt("counter", WDTAlertPlaybackService.seekPosition);
-            localBundle.putInt("mediamax", WDTAlertPlaybackService.mediaDuration);
-            AppIntents.broadcastParcelable(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION, localBundle);
+        	Bundle progress = new Bundle();
+            progress.putInt("counter", WDTAlertPlaybackService.seekPosition);
+            progress.putInt("mediamax", WDTAlertPlaybackService.mediaDuration);
+            AppIntents.broadcastParcelable(WDTAlertPlaybackService.SEEK_PROGRESS_ACTION, progress);
         }
         // The next tick is posted even when paused, so the loop ends only through removeCallbacks.
         WDTAlertPlaybackService.playbackHandler.postDelayed(this, 1000L);

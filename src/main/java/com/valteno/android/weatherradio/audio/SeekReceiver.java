@@ -10,12 +10,12 @@ import android.content.Intent;
 final class SeekReceiver extends BroadcastReceiver {
 	final WDTAlertPlaybackService service;
 	
-	SeekReceiver(WDTAlertPlaybackService paramWDTAlertPlaybackService) {
-		this.service = paramWDTAlertPlaybackService;
+	SeekReceiver(WDTAlertPlaybackService service) {
+		this.service = service;
 	}
 	
 	@Override
-	final public void onReceive(Context paramContext, Intent paramIntent) {
-		WDTAlertPlaybackService.seekTo(paramIntent);
+	final public void onReceive(Context context, Intent intent) {
+		WDTAlertPlaybackService.seekTo(intent);
 	}
 }

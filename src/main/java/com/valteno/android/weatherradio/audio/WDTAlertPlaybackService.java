@@ -63,8 +63,8 @@ implements MediaPlayer.OnBufferingUpdateListener,
         }
 	}
 	
-	public static void seekTo(Intent paramIntent) {
-		seekPosition = paramIntent.getIntExtra("seekpos", 0);
+	public static void seekTo(Intent intent) {
+		seekPosition = intent.getIntExtra("seekpos", 0);
 		// A seek is applied right away only while playing; otherwise the position is just stored.
 		if (mediaPlayer.isPlaying()) 
 			mediaPlayer.seekTo(seekPosition);
@@ -86,21 +86,21 @@ implements MediaPlayer.OnBufferingUpdateListener,
 			// preparation cancels auto-start.
 			playerState = PlaybackState.PREPARING;
 		}
-		catch (IllegalArgumentException localIllegalArgumentException)
+		catch (IllegalArgumentException e)
 		{
-			WDTBaseApplication.logDebugWithTag("WDTAlertPlaybackService", "IllegalArgumentException: " + localIllegalArgumentException.getMessage());
+			WDTBaseApplication.logDebugWithTag("WDTAlertPlaybackService", "IllegalArgumentException: " + e.getMessage());
 		}
-		catch (IllegalStateException localIllegalStateException)
+		catch (IllegalStateException e)
 		{
-			WDTBaseApplication.logDebugWithTag("WDTAlertPlaybackService", "IllegalStateException: " + localIllegalStateException.getMessage());
+			WDTBaseApplication.logDebugWithTag("WDTAlertPlaybackService", "IllegalStateException: " + e.getMessage());
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			WDTBaseApplication.logDebugWithTag("WDTAlertPlaybackService", "IOException: " + localIOException.getMessage());
+			WDTBaseApplication.logDebugWithTag("WDTAlertPlaybackService", "IOException: " + e.getMessage());
 		}
-		catch (SecurityException localSecurityException)
+		catch (SecurityException e)
 		{
-			WDTBaseApplication.logDebugWithTag("WDTAlertPlaybackService", "SecurityException: " + localSecurityException.getMessage());
+			WDTBaseApplication.logDebugWithTag("WDTAlertPlaybackService", "SecurityException: " + e.getMessage());
 		}
 	}
 	
@@ -156,7 +156,7 @@ implements MediaPlayer.OnBufferingUpdateListener,
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
