@@ -34,9 +34,9 @@ public final class GanTracker
       Iterator customPairKeysIter = customPairs.keySet().iterator();
       while (customPairKeysIter.hasNext())
       {
-        String paramName = (String)customPairKeysIter.next();
-        String paramValue = customPairs.getString(paramName);
-        tracker.setCustomVar(varCount++, paramName, paramValue);
+        String name = (String)customPairKeysIter.next();
+        String value = customPairs.getString(name);
+        tracker.setCustomVar(varCount++, name, value);
       }
     }
     return enabled;
