@@ -43,10 +43,10 @@ public class WDTBaseApplication extends Application implements AppStateListener 
     private boolean masRunning = false;
 	
 	/* Logging Methods */
-    private static void log(LogLevel logLevel, String str) {
+    private static void log(LogLevel logLevel, String message) {
     	// Each line carries a running count, so the order of entries can be seen even when their
     	// tags differ.
-    	final String output = "ACME " + ++logCount + "] " + str;
+    	final String output = "ACME " + ++logCount + "] " + message;
     	
     	// A level outside these three cases is not logged.
     	switch (logLevel) {
@@ -62,20 +62,20 @@ public class WDTBaseApplication extends Application implements AppStateListener 
     	}
     }
     
-    public static void logDebug(String str) {
-    	log(LogLevel.DEBUG, str);
+    public static void logDebug(String message) {
+    	log(LogLevel.DEBUG, message);
     }
     
-    public static void logDebugWithTag(String tag, String str) {
-    	logDebug(tag + ": " + str);
+    public static void logDebugWithTag(String tag, String message) {
+    	logDebug(tag + ": " + message);
     }
     
-    public static void logInfo(String tag, String str) {
-    	log(LogLevel.INFO, tag + ": " + str);
+    public static void logInfo(String tag, String message) {
+    	log(LogLevel.INFO, tag + ": " + message);
     }
     
-    public static void logError(String tag, String str) {
-    	log(LogLevel.ERROR, tag + ": " + str);
+    public static void logError(String tag, String message) {
+    	log(LogLevel.ERROR, tag + ": " + message);
     }
 
     /**

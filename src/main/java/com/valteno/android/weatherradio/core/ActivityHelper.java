@@ -66,9 +66,9 @@ public final class ActivityHelper {
     public final void loadConfig(Intent intent) {
         try {
             // Invalid JSON is ignored and the extras fall back to an empty object.
-            String str = intent.getStringExtra(AppIntents.qualify("config"));
-            if (str != null) {
-                this.extras = new SafeJsonObject(str);
+            String config = intent.getStringExtra(AppIntents.qualify("config"));
+            if (config != null) {
+                this.extras = new SafeJsonObject(config);
             }
         } catch (JSONException e) {
         }
