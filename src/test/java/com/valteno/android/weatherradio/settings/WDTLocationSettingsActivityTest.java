@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import standin.StandInServer;
 
@@ -139,8 +140,11 @@ public class WDTLocationSettingsActivityTest extends AppTest {
 		Robolectric.buildActivity(WDTLocationSettingsActivity.class).setup();
 		AppTestState.settle();
 		// The list arrives, then the server goes out of reach before the name is asked for.
+		// The request's own status broadcast is queued at once; the list's reply is the next message.
 		TargetPhoneLocationManager.getInstance().refreshLocations();
-		for (int i = 0; i < 600 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+		ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+		int queued = queue.internalGetSize();
+		for (int i = 0; i < 600 && queue.internalGetSize() == queued; i++) {
 			Thread.sleep(50);
 		}
 		System.setProperty("http.proxyPort", "1");
